@@ -1,0 +1,42 @@
+package com.evtator.smartcampus.bean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ClassCourseExamsDataBean {
+	public int total;
+	public int groupId;
+	public int sort; // 班级排名
+	public String school;
+	public String beginTime; // 考试时间
+	public String className;
+	public String endTime;
+	public List<ClassCourseExamBean> classExams = new ArrayList<ClassCourseExamBean>();
+	public String courseName;
+
+	/**
+	 * json must be non-null, and "classExams" must be present, otherwise jsonArray is null and the
+	 * loop throws.
+	 */
+	public ClassCourseExamsDataBean(JSONObject json) {
+		this.total = json.optInt("total");
+		this.groupId = json.optInt("groupId");
+		this.sort = json.optInt("sort");
+		this.school = json.optString("school");
+		this.beginTime = json.optString("beginTime");
+		this.className = json.optString("className");
+		this.endTime = json.optString("endTime");
+		this.courseName = json.optString("courseName");
+		JSONArray jsonArray = json.optJSONArray("classExams");
+
+		for (int i = 0; i < jsonArray.length(); i++) {
+			JSONObject jsonObj = jsonArray.optJSONObject(i);
+			ClassCourseExamBean obj = new ClassCourseExamBean(jsonObj);
+			classExams.add(obj);
+		}
+
+	}
+}

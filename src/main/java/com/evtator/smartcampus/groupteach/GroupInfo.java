@@ -1,0 +1,7 @@
+package com.evtator.smartcampus.groupteach;
+
+/**
+ * Holds no fields or methods.
+ */
+public class GroupInfo {
+}
