@@ -1,4 +1,4 @@
-package com.evtator.remotecontrol.service;
+package com.evtator.remotecontrol;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -16,8 +16,8 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.evtator.remotecontrol.BluetoothSendRecv;
-import com.evtator.remotecontrol.ChatServiceIface;
+import com.evtator.remotecontrol.service.BluetoothService;
+import com.evtator.remotecontrol.service.IBtService;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.UUID;
  * Client-side proxy that forwards commands through a bound IBtService and relays results to a UI
  * handler. It is one shared instance.
  */
-public class BluetoothChatServiceClient implements ChatServiceIface {
+public class BluetoothChatService implements ChatServiceIface {
 
 	public int send_keys(int combined_key) {
 		write(BluetoothSendRecv.combineData(combined_key));
@@ -52,6 +52,11 @@ public class BluetoothChatServiceClient implements ChatServiceIface {
 	public int terminal_info_req(Bundle info) {
 		// The built data is never written, so this request is not sent.
 		BluetoothSendRecv.combineData(info);
+		return 0;
+	}
+
+	public int terminal_id_req(Bundle id) {
+		write(BluetoothSendRecv.combineData(id));
 		return 0;
 	}
 
@@ -148,7 +153,7 @@ public class BluetoothChatServiceClient implements ChatServiceIface {
     private static final UUID MY_UUID_INSECURE =
         UUID.fromString("8ce255c0-200a-11e0-ac64-0800200c9a66");
     
-    private static BluetoothChatServiceClient instance = new BluetoothChatServiceClient();
+    private static BluetoothChatService instance = new BluetoothChatService();
     
 
     // Member fields
@@ -259,7 +264,7 @@ public class BluetoothChatServiceClient implements ChatServiceIface {
     /**
      * Constructor. Prepares a new BluetoothChat session.
      */
-    private BluetoothChatServiceClient() {
+    private BluetoothChatService() {
         mAdapter = BluetoothAdapter.getDefaultAdapter();
         mState = STATE_NONE;
     }
@@ -267,7 +272,7 @@ public class BluetoothChatServiceClient implements ChatServiceIface {
     
     /**
      * Return the shared client instance. */
-    public static BluetoothChatServiceClient getInstance() {
+    public static BluetoothChatService getInstance() {
         return instance;
     }
 
@@ -327,7 +332,7 @@ public class BluetoothChatServiceClient implements ChatServiceIface {
             	// failed and lost connections.
             	Message msg = mHandler.obtainMessage(5);
             	Bundle bundle = new Bundle();
-            	bundle.putString(BluetoothChatServiceClient.DEVICE_ADDRESS, blueMac);
+            	bundle.putString(BluetoothChatService.DEVICE_ADDRESS, blueMac);
             	msg.setData(bundle);
             	mHandler.sendMessage(msg);
     		}
@@ -343,7 +348,7 @@ public class BluetoothChatServiceClient implements ChatServiceIface {
             if (mHandler != null) {
             	Message msg = mHandler.obtainMessage(5);
             	Bundle bundle = new Bundle();
-            	bundle.putString(BluetoothChatServiceClient.DEVICE_ADDRESS, blueMac);
+            	bundle.putString(BluetoothChatService.DEVICE_ADDRESS, blueMac);
             	msg.setData(bundle);
             	mHandler.sendMessage(msg);
     		}
