@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.evtator.inforelease.ble.DataUtil;
+
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -13,6 +15,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The rules of the shared helpers that screens rest on: server time texts, surname pinyin for
@@ -79,5 +82,21 @@ public class UtilRulesTest {
         // A phone number, with a 0 put before its 11 digits, packs two digits a byte.
         assertEquals("013812345678", HexUtil.formatHexString(HexUtil.DigitStringToBytes("013812345678")));
         assertTrue(HexUtil.getRandomValue(4).matches("[0-9a-f]{4}"));
+    }
+
+    @Test
+    public void bluetoothFramesCarryTheirCrcAndOrder() {
+        // The standard check value of this CRC-8 over "123456789".
+        assertEquals((byte) 0xa1, DataUtil.CRC_Table("123456789".getBytes()));
+        assertEquals(0, DataUtil.CRC_Table(new byte[0]));
+        byte[] frame = DataUtil.setSendData((byte) 0x7f, (byte) 2, (byte) 1, new byte[]{9, 8});
+        assertArrayEquals(new byte[]{0x7f, 2, 1, 9, 8}, frame);
+        // The receiver takes the part back out after the 3-byte header.
+        assertArrayEquals(new byte[]{9, 8}, DataUtil.getInfo(frame, frame.length - 3, 3));
+        Map<String, String> info = DataUtil.parseData2Map("ap_name=gate&ap_key=&port=8081", "&", "=");
+        assertEquals("gate", info.get("ap_name"));
+        assertEquals("", info.get("ap_key"));
+        assertEquals("8081", info.get("port"));
+        assertTrue(DataUtil.parseData2Map(null, "&", "=").isEmpty());
     }
 }
