@@ -47,7 +47,7 @@ class CachedStringRequest(
     }
 
     private fun saveCookieBy(response: NetworkResponse) {
-        var setCookie = response.headers["Set-Cookie"]
+        var setCookie = response.headers?.get("Set-Cookie")
         LogHelper.d("setCookie:$setCookie")
         HttpClientDownloader.getInstance().setCookie(setCookie)
     }
@@ -93,7 +93,7 @@ class CachedStringRequest(
 
                 // Only responses tagged with a non-empty version header are cached; others are
                 // returned without updating the store.
-                val digestVersion = response.headers.get("jl_data_ver")
+                val digestVersion = response.headers?.get("jl_data_ver")
                 if (digestVersion != null && digestVersion.isNotEmpty()) {
                     cacheObj.save(digest, digestVersion, parsed)
                 }
