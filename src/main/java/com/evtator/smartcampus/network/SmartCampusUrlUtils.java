@@ -264,8 +264,13 @@ public class SmartCampusUrlUtils extends UrlUtils {
 		return makeUrl("/check/commodity.htm", params("type", type, "sid", sid));
 	}
 
-	public static String getClassInspectionRecordUrl(String lessonDay, int sid, String date, int month, int schoolId) {
-		return makeUrl("/class/inspection/record.htm", params("lessonDay", lessonDay, "sid", sid, "date", date, "month", month, "schoolId", schoolId));
+	public static String getClassInspectionRecordUrl(String uid, int classId, String date, int page, int schoolId) {
+		return makeUrl("/class/inspection/record.htm", params("uid", uid, "classId", classId, "date", date, "page", page, "schoolId", schoolId));
+	}
+
+	/** 巡课员某天（month不为null时为该月）的巡课记录 */
+	public static String getClassInspectionRecordUrl(String date, int sid, String schoolId, String month, int type) {
+		return makeUrl("/class/inspection/record.htm", params("date", date, "sid", sid, "schoolId", schoolId, "month", month, "type", type));
 	}
 
 	public static String getClassStayAfterQueryUrl(String classId) {
@@ -668,7 +673,11 @@ public class SmartCampusUrlUtils extends UrlUtils {
 		return makeUrl("/school/notify/confirm.htm", params("id", id, "sids", sids, "uid", uid));
 	}
 
-	public static String getSchoolNotifyParentList(String sids, int flagId) {
+	public static String getSchoolNotifyParentList(String sids, int notifyId) {
+		return makeUrl("/school/notify/parent/list.htm", params("sids", sids, "notifyId", notifyId));
+	}
+
+	public static String getSchoolNotifyParentList(String sids, String flagId) {
 		return makeUrl("/school/notify/parent/list.htm", params("sids", sids, "flagId", flagId));
 	}
 
