@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 
 import com.evtator.edurelease.R;
 import com.evtator.inforelease.util.ToastUtils;
-import com.evtator.smartcampus.attendance.MyGridView;
+import com.evtator.smartcampus.groupteach.MyGridView;
 import com.evtator.smartcampus.prizeMana.guideview.GuideView;
 import com.evtator.smartcampus.prizeMana.guideview.GuideViewHelper;
 import com.evtator.smartcampus.prizeMana.guideview.LightType;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.evtator.inforelease.util.ToastUtils;
 import com.evtator.smartband.R;
 import com.evtator.smartcampus.MenuType;
-import com.evtator.smartcampus.attendance.MyGridView;
+import com.evtator.smartcampus.groupteach.MyGridView;
 import com.evtator.smartcampus.bean.StudentBean;
 import com.evtator.smartcampus.communicine.GlobalMessageData;
 import com.evtator.smartcampus.flower.Badge;
