@@ -1,7 +1,9 @@
 package com.evtator.inforelease.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.evtator.inforelease.HttpClientDownloader;
 import com.evtator.inforelease.InfoReleaseApplication;
@@ -19,8 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetTest {
@@ -89,5 +98,42 @@ public class NetTest {
 		assertEquals("2", login.param("loginMode"));
 		assertEquals(AES.toJsonEncrypt_aes("teacher1", "pw1", 1), login.param("userex"));
 		assertNull(login.cookie);
+	}
+
+	@Test
+	public void uploadSendsFieldsAndFilesAsFormParts() throws IOException {
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		out.write("JPEGBYTES".getBytes(StandardCharsets.UTF_8));
+		out.close();
+		Map<String, File> files = new HashMap<String, File>();
+		files.put("photo", photo);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("sid", "5");
+		server.put("/student/photo/update.htm", "{\"code\":0}");
+		final String[] answer = new String[1];
+
+		NetWorkRequest.UploadFiles(RuntimeEnvironment.getApplication(), UrlUtils.getUpdatePhotoUrl(), files, params,
+				response -> answer[0] = response, null, null);
+		SchoolServer.Request request = server.await("/student/photo/update.htm");
+		SchoolServer.idleUntil(() -> answer[0] != null);
+
+		assertTrue(request.body, request.body.matches("(?s).*name=\"sid\"\r\n.*\r\n5\r\n.*"));
+		assertTrue(request.body, request.body.contains("name=\"photo\"; filename=\"face.jpg\""));
+		assertTrue(request.body.contains("JPEGBYTES"));
+		assertEquals("{\"code\":0}", answer[0]);
+	}
+
+	@Test
+	public void downloadWritesTheWholeFileAtItsPath() throws IOException {
+		File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.png");
+		server.put("/staff/image.htm", "PNGBYTES");
+
+		Net.instance().downloadFile(UrlUtils.makeUrl("/staff/image.htm", null), target.getPath(), listener);
+		SchoolServer.idleUntil(() -> success[0] != null);
+
+		assertEquals(target.getPath(), success[0].optString("path"));
+		assertEquals("PNGBYTES", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+		assertFalse(new File(target.getPath() + ".tmp").exists());
 	}
 }
