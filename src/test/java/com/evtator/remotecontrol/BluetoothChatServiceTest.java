@@ -49,12 +49,24 @@ public class BluetoothChatServiceTest {
     BluetoothSocket socket;
 
     /** The system's part: binding gives the client the service's binder. */
+    static ServiceController<BluetoothService> serviceForBinding() {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<BluetoothService> service = Robolectric.buildService(BluetoothService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BluetoothService.class), service.get().onBind(null));
+        return service;
+    }
+
+    /** The client is one instance for the whole run: it forgets the service of the test before. */
+    static void unbind(ServiceController<BluetoothService> service) {
+        service.destroy();
+        BluetoothChatService.getInstance().servupdateServiceConnection.onServiceDisconnected(null);
+    }
+
     @Before
     public void bindService() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(BluetoothService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BluetoothService.class), service.get().onBind(null));
+        service = serviceForBinding();
         socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)
                 .createRfcommSocketToServiceRecord(UUID.randomUUID());
         chat.init(app, ui);
@@ -63,8 +75,7 @@ public class BluetoothChatServiceTest {
 
     @After
     public void unbind() {
-        service.destroy();
-        chat.servupdateServiceConnection.onServiceDisconnected(null);
+        unbind(service);
     }
 
     static Message await(List<Message> messages, int what) throws InterruptedException {
@@ -78,6 +89,14 @@ public class BluetoothChatServiceTest {
             Thread.sleep(10);
         }
         throw new AssertionError("no message " + what + " in " + messages);
+    }
+
+    static void awaitConnected() throws InterruptedException {
+        for (int i = 0; i < 500 && BluetoothChatService.getInstance().getConnectedAddress() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static byte[] read(InputStream in, int n) throws IOException {

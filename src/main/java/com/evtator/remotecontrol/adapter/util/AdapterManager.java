@@ -359,16 +359,16 @@ public class AdapterManager {
 
     	if (filterType == FILTER_TYPE_CI) {
 			for (String filterName : mFilterArray) {
-				if (device.mDevice != null && device.mDevice.getName() != null) {
-					if (device.mDevice.getName().startsWith(filterName) || device.mDevice.getName().endsWith(filterName))
+				if (device.getName() != null) {
+					if (device.getName().startsWith(filterName) || device.getName().endsWith(filterName))
 						return true;
 				}
 			}
 
 			if (!mBrcRemoteList.isEmpty()) {
 				for (String filterName : mBrcRemoteList) {
-					if (device.mDevice != null && device.mDevice.getName() != null) {
-						if (device.mDevice.getName().startsWith(filterName) || device.mDevice.getName().endsWith(filterName))
+					if (device.getName() != null) {
+						if (device.getName().startsWith(filterName) || device.getName().endsWith(filterName))
 							return true;
 					}
 				}
