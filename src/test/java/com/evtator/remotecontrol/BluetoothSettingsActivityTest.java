@@ -15,9 +15,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evtator.remotecontrol.adapter.util.AdapterManager;
 import com.evtator.remotecontrol.service.BluetoothService;
+import com.evtator.stub.SchoolServer;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +34,8 @@ import java.util.Arrays;
 /** Bluetooth settings: the search lists the remotes it finds, a tap pairs one and connects it. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothSettingsActivityTest {
+    @Rule
+    public SchoolServer server = new SchoolServer();
     ServiceController<BluetoothService> service = BluetoothChatServiceTest.serviceForBinding();
 
     @After
@@ -56,10 +61,12 @@ public class BluetoothSettingsActivityTest {
     public void searchListsTheRemotesAndATapPairsAndConnects() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        // The remote models the platform listed earlier (a cached list is not asked for again).
-        BluetoothApplication.getInstance().setmBrcRemoteList(new ArrayList<>(Arrays.asList("RC200")));
+        // The platform (here the stand-in) names the remote models besides the built-in names.
+        AdapterManager.PlatFormUrl = "localhost:" + SchoolServer.port() + "/edu";
+        server.put("/terminalmode/query/list.htm", "{\"code\":0,\"datas\":[{\"brc\":1,\"terModeName\":\"RC200\"}]}");
         BluetoothSettingsActivity screen = Robolectric.buildActivity(BluetoothSettingsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", server.await("/terminalmode/query/list.htm").param("brc"));
+        SchoolServer.idleUntil(() -> !BluetoothApplication.getInstance().getmBrcRemoteList().isEmpty());
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         assertEquals(View.VISIBLE, screen.mProgressBar.getVisibility());
 
