@@ -28,10 +28,11 @@ public class InfoReleaseApplication extends BluetoothApplication {
     public static final String EXTRA_AUTO_LOGIN = "InfoReleaseApplication.AUTO_LOGIN";
 
     private static final String USER_INFO = "user_info";
-    private static final String KEY_NAME = "name";
-    private static final String KEY_PWD = "pwd";
-    private static final String KEY_PARENT_NAME = "parent_name";
-    private static final String KEY_PARENT_PWD = "parent_pwd";
+    // The same settings as smartcampus.user.UserInfoData, which reads and writes them too.
+    private static final String KEY_NAME = "teacher_name";
+    private static final String KEY_PWD = "teacher_pwd";
+    private static final String KEY_PARENT_NAME = "parent_phone";
+    private static final String KEY_PARENT_PWD = "parent_verify_num";
 
     private static Context mAppContext = null;
 
