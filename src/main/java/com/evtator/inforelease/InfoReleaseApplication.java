@@ -13,7 +13,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.evtator.edurelease.R;
+import com.evtator.inforelease.json.AuthenobjBean;
 import com.evtator.remotecontrol.BluetoothApplication;
+import com.evtator.utils.BaiscUrlUtils;
 import com.evtator.widgets.Toast;
 
 /**
@@ -36,6 +38,11 @@ public class InfoReleaseApplication extends BluetoothApplication {
 
     private static Context mAppContext = null;
 
+    /**
+     * The signed-in user, set by the sign-in screen; null when no one is signed in.
+     */
+    public static AuthenobjBean authenobjData = null;
+
     public static RequestQueue requestQueue = null;
     public static ImageLoader mImageLoader = null;
     /**
@@ -48,6 +55,7 @@ public class InfoReleaseApplication extends BluetoothApplication {
     public void onCreate() {
         super.onCreate();
         mAppContext = getApplicationContext();
+        BaiscUrlUtils.readServerAddress(this);
         requestQueue = Volley.newRequestQueue(this);
         mImageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
             private final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(20);
@@ -137,6 +145,7 @@ public class InfoReleaseApplication extends BluetoothApplication {
      * screen sign in again by itself (EXTRA_AUTO_LOGIN).
      */
     public static void returnToLogin(Activity activity, boolean showTip, boolean autoLogin) {
+        authenobjData = null;
         if (activity == null) {
             return;
         }

@@ -3,8 +3,11 @@ package com.evtator.smartcampus;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.evtator.inforelease.InfoReleaseApplication;
+import com.evtator.smartcampus.bean.StudentBean;
+import com.evtator.smartcampus.user.UserInfoData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +18,12 @@ import java.util.List;
  */
 public class SmartCampusApplication extends InfoReleaseApplication {
     private static final List<Activity> mActivitys = new ArrayList<Activity>();
+
+    /**
+     * The signed-in parent's children (or the students of the signed-in teacher's screens), set
+     * when they are loaded; null before.
+     */
+    public static ArrayList<StudentBean> mStudentDatas = null;
 
     /**
      * Whether the phone numbers of contacts are hidden in the chat screens.
@@ -55,6 +64,41 @@ public class SmartCampusApplication extends InfoReleaseApplication {
                 mActivitys.remove(activity);
             }
         });
+    }
+
+    /**
+     * Forgets the signed-in user and the students, when the main screen goes.
+     */
+    public static void resetStaticDatas() {
+        authenobjData = null;
+        mStudentDatas = null;
+    }
+
+    /**
+     * The classes of the children, each once: "12,15" (the parent's push channels).
+     */
+    public static String getParentGroups() {
+        List<String> groups = new ArrayList<String>();
+        if (mStudentDatas != null) {
+            for (StudentBean bean : mStudentDatas) {
+                String ids = bean.groupIds != null ? bean.groupIds : String.valueOf(bean.groupId);
+                for (String id : ids.split(",")) {
+                    id = id.trim();
+                    if (id.length() > 0 && !groups.contains(id)) {
+                        groups.add(id);
+                    }
+                }
+            }
+        }
+        return TextUtils.join(",", groups);
+    }
+
+    /**
+     * The child shown first on the parent's main screen: the first one, as no choice is kept
+     * between starts.
+     */
+    public static int getSelIndex(UserInfoData userInfoData) {
+        return 0;
     }
 
     public static List<Activity> getActivitys() {
