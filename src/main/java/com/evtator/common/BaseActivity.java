@@ -8,14 +8,12 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.os.Build;
-import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 
 import com.evtator.edurelease.R;
@@ -47,16 +45,6 @@ public class BaseActivity extends FragmentActivity implements ProgressDialogOpIn
     private boolean mMoveBackTracking = false;
     private float mDownX;
     private float mDownY;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        // Screens draw their own title bar; a CustomTitleActivity has asked for the window's
-        // custom title before this runs, and the two can't be combined.
-        if (!getWindow().hasFeature(Window.FEATURE_CUSTOM_TITLE)) {
-            requestWindowFeature(Window.FEATURE_NO_TITLE);
-        }
-        super.onCreate(savedInstanceState);
-    }
 
     @Override
     protected void onDestroy() {
