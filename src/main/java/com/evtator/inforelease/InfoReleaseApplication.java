@@ -13,7 +13,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.evtator.edurelease.R;
+import com.evtator.inforelease.json.AuthenobjBean;
 import com.evtator.remotecontrol.BluetoothApplication;
+import com.evtator.utils.BaiscUrlUtils;
 import com.evtator.widgets.Toast;
 
 /**
@@ -28,12 +30,18 @@ public class InfoReleaseApplication extends BluetoothApplication {
     public static final String EXTRA_AUTO_LOGIN = "InfoReleaseApplication.AUTO_LOGIN";
 
     private static final String USER_INFO = "user_info";
-    private static final String KEY_NAME = "name";
-    private static final String KEY_PWD = "pwd";
-    private static final String KEY_PARENT_NAME = "parent_name";
-    private static final String KEY_PARENT_PWD = "parent_pwd";
+    // The same settings as smartcampus.user.UserInfoData, which reads and writes them too.
+    private static final String KEY_NAME = "teacher_name";
+    private static final String KEY_PWD = "teacher_pwd";
+    private static final String KEY_PARENT_NAME = "parent_phone";
+    private static final String KEY_PARENT_PWD = "parent_verify_num";
 
     private static Context mAppContext = null;
+
+    /**
+     * The signed-in user, set by the sign-in screen; null when no one is signed in.
+     */
+    public static AuthenobjBean authenobjData = null;
 
     public static RequestQueue requestQueue = null;
     public static ImageLoader mImageLoader = null;
@@ -47,6 +55,7 @@ public class InfoReleaseApplication extends BluetoothApplication {
     public void onCreate() {
         super.onCreate();
         mAppContext = getApplicationContext();
+        BaiscUrlUtils.readServerAddress(this);
         requestQueue = Volley.newRequestQueue(this);
         mImageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
             private final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(20);
@@ -136,6 +145,7 @@ public class InfoReleaseApplication extends BluetoothApplication {
      * screen sign in again by itself (EXTRA_AUTO_LOGIN).
      */
     public static void returnToLogin(Activity activity, boolean showTip, boolean autoLogin) {
+        authenobjData = null;
         if (activity == null) {
             return;
         }
