@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import com.evtator.smartcampus.bean.StudentBean;
 import com.evtator.smartcampus.communicine.PinyinComparator;
 import com.evtator.smartcampus.communicine.json.SortModel;
+import com.evtator.smartcampus.flower.BadgeInfo;
+import com.evtator.smartcampus.flower.BadgeInfoUtil;
+import com.evtator.smartcampus.flower.BadgeRemarkBean;
 import com.evtator.smartcampus.flower.UploadFileBean;
 import com.evtator.smartcampus.user.HonorListBean;
 
@@ -14,6 +17,7 @@ import java.util.List;
 
 import android.database.MatrixCursor;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,5 +91,27 @@ public class CampusBeansTest {
         assertEquals("小星星", MenuType.MENU_FLOWER_TITLE);
         MenuType.setMenuInitData();
         assertEquals("小红花", MenuType.MENU_FLOWER_TITLE);
+    }
+
+    @Test
+    public void savedCommonRemarksReadBackAsRemarks() throws Exception {
+        BadgeInfo remark = new BadgeInfo();
+        remark.badgeId = 4;
+        remark.badgeTitleId = 41;
+        remark.badgeTitle = "认真";
+        remark.badgeRemark = "上课认真听讲";
+        remark.bonuspoint = 2;
+        remark.maxBonuspoint = 5;
+        BadgeInfoUtil.getCustomFlowers().clear();
+        BadgeInfoUtil.addCustomFlower(remark);
+
+        BadgeRemarkBean back = new BadgeRemarkBean(new JSONArray(BadgeInfoUtil.badgeDatasToString()).getJSONObject(0));
+        assertEquals(4, back.badgeId);
+        assertEquals(41, back.badgeTitleId);
+        assertEquals("认真", back.badgeTitle);
+        assertEquals("上课认真听讲", back.badgeRemark);
+        assertEquals(2, back.bonuspoint);
+        assertEquals(5, back.maxBonuspoint);
+        assertEquals(BadgeInfo.NO_LIMIT, back.minBonuspoint);
     }
 }
