@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TextView;
@@ -230,13 +231,21 @@ public class AccountDetailActivity extends FamilyBaseActivity{
 			}
 		});
 		mListView.setAdapter(mAdapter);
-		mListView.setOnLoadingMoreLinstener(new StickyListHeadersListView.OnLoadingMoreLinstener() {
+		// The served list has no loading-more listener: the end is reached when the list comes to
+		// rest with its last row shown.
+		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
-			public void OnLoadingMore() {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if(scrollState != SCROLL_STATE_IDLE || view.getLastVisiblePosition() < view.getCount() - 1)
+					return;
 				// Paging only applies to the rolling recent view, not to a single picked month.
 				if(mSelectMonth != null)
 					return;
 				getMoreData();
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
 		mListView.setBackgroundColor(Color.parseColor("#f2f2f2"));
