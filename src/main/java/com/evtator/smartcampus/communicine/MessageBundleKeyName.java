@@ -25,7 +25,8 @@ public class MessageBundleKeyName {
 	public static final String AGORA_ACCESS_TOKEN = "agora_access_token";
 	public static final String AGORA_APP_ID = "agora_app_id";
 	public static final String BEHIND = "behind";
-	public static final String BROADCAST_MSG = "broadcast_msg";
+	// a message from the message service, which the chat screen receives as ACTION_MESSAGE_DATA
+	public static final String BROADCAST_MSG = ACTION_MESSAGE_DATA;
 	public static final String CALL_BEAN = "call_bean";
 	public static final String END_VIDEO_CALL2 = "end_video_call2";
 	public static final String END_VIDEO_CALL3 = "end_video_call3";
