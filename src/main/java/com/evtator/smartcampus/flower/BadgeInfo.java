@@ -39,4 +39,12 @@ public class BadgeInfo implements Serializable {
 
 	public BadgeInfo() {
 	}
+
+	/**
+	 * 积分上下限，NO_LIMIT为不限
+	 */
+	public void setMinAndMax(int min, int max) {
+		minBonuspoint = min;
+		maxBonuspoint = max;
+	}
 }

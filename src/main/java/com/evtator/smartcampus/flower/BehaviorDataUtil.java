@@ -144,7 +144,7 @@ public class BehaviorDataUtil {
 			public void onSuccess(JSONObject jsonRoot) {
 				// A missing "datas" array still reports success with an empty list, never null.
 				JSONArray array = jsonRoot.optJSONArray("datas");
-				List<StudentBadge> badges = new ArrayList<StudentBadge>();
+				ArrayList<StudentBadge> badges = new ArrayList<StudentBadge>();
 				if(array != null)
 				{
 					int size = array.length();

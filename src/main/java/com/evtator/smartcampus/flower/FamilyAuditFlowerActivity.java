@@ -1408,7 +1408,7 @@ public class FamilyAuditFlowerActivity extends CustomTitleActivity implements On
                                     videos_prev.add(itemBeans.get(i).videoImgUrl);
                                 }
                             } else {
-                                oldFileIds.add(itemBeans.get(i).fileId);
+                                oldFileIds.add(Integer.valueOf(itemBeans.get(i).fileId));
                                 oldFileParams.add(itemBeans.get(i).fileId + "" + "_" + itemBeans.get(i).params);
                             }
                         }
