@@ -1134,7 +1134,7 @@ public class FamilyAuditFlowerActivity extends CustomTitleActivity implements On
 
         // The layout id comes from com.evtator.smartband.R, not from the R imported for this
         // activity.
-        takePhotoPopWin.showAtLocation(findViewById(com.evtator.smartband.R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        takePhotoPopWin.showAtLocation((View) findViewById(com.evtator.smartband.R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popLayoutParams = getWindow().getAttributes();
         // The window is dimmed to 0.7 while the popup is open, and onDismiss sets it back to 1.
         popLayoutParams.alpha = 0.7f;

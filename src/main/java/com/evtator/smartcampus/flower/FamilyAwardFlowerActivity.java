@@ -166,7 +166,7 @@ public class FamilyAwardFlowerActivity extends CustomTitleActivity implements Sp
 		final int tagBonuspoint = mBadgeInfo.bonuspoint;
 
 		takePhotoPopWin = new NewBadgeEditPopWin(this, mBadgeInfo, popOnClickListener, "颁发",null,mBadgeInfo.badgeRemark,true);
-		takePhotoPopWin.showAtLocation(findViewById(com.evtator.smartband.R.id.main),
+		takePhotoPopWin.showAtLocation((View) findViewById(com.evtator.smartband.R.id.main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		// Dims the activity while the popup is open. The dismiss listener sets alpha back to 1.
 		popLayoutParams = getWindow().getAttributes();
