@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.text.format.DateFormat;
 import android.widget.TextView;
 
 import com.evtator.edurelease.R;
 import com.evtator.smartcampus.MenuType;
 import com.evtator.stub.SchoolServer;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +49,33 @@ public class MedalContentionTest {
 		assertEquals("在【阅读之星】有效期内，获得 “爱读书”、“勤思考” " + MenuType.MENU_FLOWER_TITLE + "总积分达到 50，且在班级排名前 3 的学生，即可得到获章的资格（最终获章学生名单由学校确定）。",
 				text(screen, R.id.content_tv));
 		assertTrue(text(screen, R.id.content_tv2).startsWith("李明 同学当前已获得" + MenuType.MENU_FLOWER_TITLE + "积分 42 分，任务积分 40 分，班级排名第 2 。"));
+	}
+
+	private static String day(int offset) {
+		return DateFormat.format("yyyy-MM-dd", System.currentTimeMillis() + offset * 86400000L).toString();
+	}
+
+	private static int state(String start, String end, String beginTime, String endTime, String limit, int done, int medal) throws Exception {
+		JSONObject json = new JSONObject().put("taskId", "7").put("startDate", start).put("endDate", end)
+				.put("beginTime", beginTime).put("endTime", endTime).put("maxAnswerTime", limit)
+				.put("questionnum", "3").put("donenum", "" + done).put("isgetmedal", medal);
+		return new ContentionTaskBean(json).getState();
+	}
+
+	@Test
+	public void taskStateFollowsItsDatesItsDailyHoursAndTheAnswers() throws Exception {
+		assertEquals(ContentionTaskBean.STATE_OVER_END, state(day(-5), day(-1), "", "", "", 0, 0));
+		assertEquals(ContentionTaskBean.STATE_NOT_BEGIN, state(day(1), day(5), "", "", "", 0, 0));
+		// within the dates and the day's hours (a missing time means the whole day)
+		assertEquals(ContentionTaskBean.STATE_TO_ANSWER, state(day(-1), day(1), "", "", "null", 0, 0));
+		assertEquals(ContentionTaskBean.STATE_ANSWERED_PART, state(day(-1), day(1), "", "", "", 1, 0));
+		assertEquals(ContentionTaskBean.STATE_ANSWERED, state(day(-1), day(1), "", "", "", 3, 0));
+		// a timed task answered once is handed in; a medal already given closes the answering
+		assertEquals(ContentionTaskBean.STATE_FINISH, state(day(-1), day(1), "", "", "30", 1, 0));
+		assertEquals(ContentionTaskBean.STATE_ANSWERED_FINISH_2, state(day(-1), day(1), "", "", "", 3, 1));
+		assertEquals(ContentionTaskBean.STATE_ANSWERED_FINISH_3, state(day(-1), day(1), "", "", "", 0, 1));
+		// outside the day's hours
+		assertEquals(ContentionTaskBean.STATE_TO_ANSWER_NOT, state(day(-1), day(1), "00:00:00", "00:00:01", "", 0, 0));
+		assertEquals(ContentionTaskBean.STATE_ANSWERED_PART_NOT, state(day(-1), day(1), "00:00:00", "00:00:01", "", 2, 0));
 	}
 }
