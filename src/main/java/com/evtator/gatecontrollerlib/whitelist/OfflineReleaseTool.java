@@ -130,8 +130,14 @@ public class OfflineReleaseTool {
 	private WifiConfiguration mHostWifiConfig = null;
 	private String mHostApName = "";
 	private String mHostApPwd = "";
-	private String mServerIp = "192.168.43.1";
-	private int mServerPort = 8080;
+	/**
+	 * The gate's own hotspot address (the gate serves on 192.168.43.1:8080); this setting points
+	 * it at this machine.
+	 */
+	public static String HOTSPOT_IP = "localhost";
+	public static int HOTSPOT_PORT = 8080;
+	private String mServerIp = HOTSPOT_IP;
+	private int mServerPort = HOTSPOT_PORT;
 	private WeakReference<BaseActivity> mActivityPref = null;
 	private WifiReceiver mWifiStateReceiver = new WifiReceiver();
 	/**
@@ -475,7 +481,7 @@ public class OfflineReleaseTool {
 	 */
 	public void uploadUpgradeFile(final String uploadFilePath,
 			final String uploadFileName) {
-		String url = "https://192.168.43.1:8080/offline?action=updateapp&fname=" + uploadFileName;
+		String url = "https://" + HOTSPOT_IP + ":" + HOTSPOT_PORT + "/offline?action=updateapp&fname=" + uploadFileName;
 		uploadFile(url, "appfile", uploadFilePath, new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException exception) {
@@ -527,7 +533,7 @@ public class OfflineReleaseTool {
 	 * "whiteupload_code:0" appearing anywhere in the response body.
 	 */
 	public void uploadZipFile(final String uploadFilePath) {
-		String url = "https://192.168.43.1:8080/offline?action=upload";
+		String url = "https://" + HOTSPOT_IP + ":" + HOTSPOT_PORT + "/offline?action=upload";
 		uploadFile(url, "filename", uploadFilePath, new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException exception) {
@@ -1048,8 +1054,8 @@ public class OfflineReleaseTool {
 		mHostWifiConfig = null;
 		mHostApName = "";
 		mHostApPwd = "";
-		mServerIp = "192.168.43.1";
-		mServerPort = 8080;
+		mServerIp = HOTSPOT_IP;
+		mServerPort = HOTSPOT_PORT;
 		mActivityPref = new WeakReference<BaseActivity>(activity);
 
 		mDeviceData = deviceData;

@@ -1,0 +1,29 @@
+package com.evtator.smartcampus.swtchCtrl.treeAdapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * Pages of the slider, one fragment each.
+ */
+public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
+    private final List<Fragment> mFragments;
+
+    public MyFragmentPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
+        super(fm);
+        mFragments = fragments;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return mFragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return mFragments.size();
+    }
+}
