@@ -17,7 +17,8 @@ public class TerminalListSwtchBean implements Parcelable {
     public double pwrThreshold;
 
     /**
-     * Missing keys read as 0.
+     * Missing keys read as 0; a missing limit reads NaN, which the switch's screen shows as not
+     * set.
      */
     public static TerminalListSwtchBean parseTerminalListSwtchBean(JSONObject jsonObject) {
         if (jsonObject == null)
@@ -28,8 +29,8 @@ public class TerminalListSwtchBean implements Parcelable {
         bean.status = jsonObject.optInt("status");
         bean.autoCutOffKwh = jsonObject.optInt("autoCutOffKwh");
         bean.autoCutOffPwr = jsonObject.optInt("autoCutOffPwr");
-        bean.kwhThreshold = jsonObject.optDouble("kwhThreshold", 0);
-        bean.pwrThreshold = jsonObject.optDouble("pwrThreshold", 0);
+        bean.kwhThreshold = jsonObject.optDouble("kwhThreshold");
+        bean.pwrThreshold = jsonObject.optDouble("pwrThreshold");
         return bean;
     }
 

@@ -57,7 +57,7 @@ public class SwtchCtrlDataRequest {
     /** The energy used each day of the month (yyyy-MM). */
     public static void getKwhQueryDayUrl(String terminalId, int swtch, String month, final PwrStaticsDataListener listener) {
         Map<String, String> map = params(terminalId, swtch);
-        map.put("month", month);
+        BaiscUrlUtils.addParam(map, "month", month);
         get(BaiscUrlUtils.makeCmdUrl("/swtch/kwh/day.htm", map), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -74,11 +74,11 @@ public class SwtchCtrlDataRequest {
                                       float pwrThreshold, int autoCutOffKwh, int autoCutOffPwr,
                                       final PwrStaticsDataListener listener) {
         Map<String, String> map = params(terminalId, swtch);
-        map.put("all", allSwtchs ? "1" : "0");
-        map.put("kwhThreshold", String.valueOf(kwhThreshold));
-        map.put("pwrThreshold", String.valueOf(pwrThreshold));
-        map.put("autoCutOffKwh", String.valueOf(autoCutOffKwh));
-        map.put("autoCutOffPwr", String.valueOf(autoCutOffPwr));
+        BaiscUrlUtils.addParam(map, "all", allSwtchs ? "1" : "0");
+        BaiscUrlUtils.addParam(map, "kwhThreshold", String.valueOf(kwhThreshold));
+        BaiscUrlUtils.addParam(map, "pwrThreshold", String.valueOf(pwrThreshold));
+        BaiscUrlUtils.addParam(map, "autoCutOffKwh", String.valueOf(autoCutOffKwh));
+        BaiscUrlUtils.addParam(map, "autoCutOffPwr", String.valueOf(autoCutOffPwr));
         get(BaiscUrlUtils.makeCmdUrl("/swtch/kwh/param.htm", map), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -89,8 +89,8 @@ public class SwtchCtrlDataRequest {
 
     private static Map<String, String> params(String terminalId, int swtch) {
         Map<String, String> map = new HashMap<>();
-        map.put("terminalId", terminalId);
-        map.put("swtch", String.valueOf(swtch));
+        BaiscUrlUtils.addParam(map, "terminalId", terminalId);
+        BaiscUrlUtils.addParam(map, "swtch", String.valueOf(swtch));
         return map;
     }
 
