@@ -1601,12 +1601,7 @@ public class FamilyMainActivity extends BaseMainActivity{
 			}
 			if ((studentId1 == studentId) && noTips){
 				if (bean.statusmsg != null && !bean.statusmsg.isEmpty() && !bean.statusmsg.equals("null")) {
-					mAlarmDialog = SmartPhoneAlarmViewModel.showCallAlertDialog(this, bean, new SmartPhoneAlarmViewModel.SmartPhoneAlarmDialogListener() {
-						@Override
-						public void dismiss() {
-							noMsg(studentId1, bean);
-						}
-					});
+					mAlarmDialog = SmartPhoneAlarmViewModel.showCallAlertDialog(this, bean, new RechargeAlertListener(this, studentId1, bean, studentId1));
 					if (mAlarmDialog != null) {
 						mAlarmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override

@@ -22,7 +22,6 @@ import com.evtator.smartcampus.groupteach.StudentAndGroupManageActivity;
 import com.evtator.smartcampus.networkconfig.BlueToothListActivity;
 import com.evtator.smartcampus.networkconfig.RegisterTools;
 import com.evtator.smartcampus.user.GlobalData;
-import com.evtator.smartcampus.user.ScreenGroupChangeActivity;
 import com.evtator.smartcampus.user.ScreenGroupSelectActivity;
 import com.evtator.smartcampus.user.TeacherUserAdminActivity;
 import com.evtator.smartcampus.utils.MyBundleName;
@@ -219,7 +218,7 @@ public class TeacherSettingsActivity extends BaseSettingActivity{
 
 	public void startCameraActivity() {
 		Intent intent = new Intent(TeacherSettingsActivity.this,
-				ScreenGroupChangeActivity.class);
+				ScanCodeActivity.class);
 		// Request code 0 links this launch to the check in onActivityResult.
 		startActivityForResult(intent, 0);
 	}

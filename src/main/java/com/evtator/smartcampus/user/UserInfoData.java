@@ -18,6 +18,7 @@ public class UserInfoData {
 	private static final String AWARD_MEDAL_HELP = "award_medal_help";
 	private static final String NOTIFICATION_PERMISSION = "notification_permission";
 	private static final String PHONE_TRIAL = "phone_trial";
+	private static final String AUTO_CHECK = "auto_check";
 
 	private final SharedPreferences mPreferences;
 
@@ -99,5 +100,14 @@ public class UserInfoData {
 	public void setPhoneTrial(String sid) {
 		String old = getPhoneTrial();
 		mPreferences.edit().putString(PHONE_TRIAL, old == null || old.isEmpty() ? sid : old + "," + sid).apply();
+	}
+
+	/** true: 登录界面用保存的账号密码自动登录(退出登录时关掉) */
+	public boolean getAutoCheck() {
+		return mPreferences.getBoolean(AUTO_CHECK, false);
+	}
+
+	public void setAutoCheck(boolean autoCheck) {
+		mPreferences.edit().putBoolean(AUTO_CHECK, autoCheck).apply();
 	}
 }
