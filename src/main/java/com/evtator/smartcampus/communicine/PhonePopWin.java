@@ -17,12 +17,14 @@ import com.evtator.smartcampus.communicine.json.FriendBean;
 import java.util.ArrayList;
 
 /**
- * 电话选择弹窗：列出学生家长的电话，点中一个即回调其位置并关闭
+ * 电话选择弹窗：列出学生家长的电话，点中一个即回调其位置并关闭；取消也回调
  */
 public class PhonePopWin extends PopupWindow {
 
     public interface OnPhoneClickListener {
         void onItemClickListener(int position);
+
+        void onCancelListener();
     }
 
     public PhonePopWin(Context context, final OnPhoneClickListener listener, ArrayList<FriendBean> friendBeans, String studentName) {
@@ -52,6 +54,9 @@ public class PhonePopWin extends PopupWindow {
             @Override
             public void onClick(View v) {
                 dismiss();
+                if (listener != null) {
+                    listener.onCancelListener();
+                }
             }
         });
     }

@@ -591,7 +591,7 @@ public class FamilyAffectionAddActivity extends FamilyBaseActivity implements Vi
             }
         });
         commonBottomMenuPopWin = new CommonBottomMenuPopWin(this,menuView);
-        commonBottomMenuPopWin.showAtLocation(findViewById(com.evtator.smartband.R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        commonBottomMenuPopWin.showAtLocation((View) findViewById(com.evtator.smartband.R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // The window is dimmed to 0.7 while the menu is showing, and the dismiss listener restores
         // it to 1.
         params = getWindow().getAttributes();
