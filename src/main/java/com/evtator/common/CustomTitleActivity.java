@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evtator.edurelease.R;
+import com.evtator.inforelease.widget.EvtatorSpinner;
 
 /**
  * Screen with the app's title bar in the window's custom title: back on the left, the title in
@@ -19,6 +20,12 @@ import com.evtator.edurelease.R;
  * one, else finishes the screen.
  */
 public class CustomTitleActivity extends BaseActivity {
+    /**
+     * The class choosers of the bar: beside the title, and at its right end. Both are hidden
+     * until setTitleClassSpinnerVisible / setTitleClassSpinnerRightVisible.
+     */
+    protected EvtatorSpinner evtatorSpinner;
+    protected EvtatorSpinner rightEvtatorSpinner;
     private View mTitleBar = null;
     private TextView mTitleText;
     private TextView mBackBtn;
@@ -52,6 +59,8 @@ public class CustomTitleActivity extends BaseActivity {
         mNextImageBtn = (ImageView) findViewById(R.id.custom_title_next_img_btn);
         mRightImageBtn1 = (ImageView) findViewById(R.id.custom_title_right_img_btn1);
         mNextRl = (FrameLayout) findViewById(R.id.custom_title_next_rl);
+        evtatorSpinner = (EvtatorSpinner) findViewById(R.id.custom_title_spinner);
+        rightEvtatorSpinner = (EvtatorSpinner) findViewById(R.id.custom_title_right_spinner);
         mBackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,5 +172,15 @@ public class CustomTitleActivity extends BaseActivity {
         ensureTitleBar();
         mQueryBtn.setOnClickListener(listener);
         mQueryBtn.setVisibility(View.VISIBLE);
+    }
+
+    public void setTitleClassSpinnerVisible(String title) {
+        initTitleBar(title);
+        evtatorSpinner.setVisibility(View.VISIBLE);
+    }
+
+    public void setTitleClassSpinnerRightVisible(String title) {
+        initTitleBar(title);
+        rightEvtatorSpinner.setVisibility(View.VISIBLE);
     }
 }

@@ -6,8 +6,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.evtator.inforelease.InfoReleaseApplication;
+import com.evtator.inforelease.util.TimeUtils;
 import com.evtator.smartcampus.bean.StudentBean;
 import com.evtator.smartcampus.user.UserInfoData;
+import com.evtator.smartcampus.utils.StudentHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +101,16 @@ public class SmartCampusApplication extends InfoReleaseApplication {
      */
     public static int getSelIndex(UserInfoData userInfoData) {
         return 0;
+    }
+
+    /**
+     * Where the student's photo is kept: its name carries the image time, so a new time (a new
+     * photo) gives a new file.
+     */
+    public static void resetImageSavePath(StudentBean bean) {
+        String time = TimeUtils.convertDate(bean.imageLastUpdateTime == null ? "" : bean.imageLastUpdateTime,
+                TimeUtils.FORMAT_yyyy_MM_dd_HH_mm_ss, "yyyyMMddHHmmss");
+        bean.imgSavePath = StudentHelper.getImageFilePath(String.valueOf(bean.sid), time, bean.groupIds, "");
     }
 
     public static List<Activity> getActivitys() {
