@@ -3,6 +3,14 @@ package com.evtator.gatecontrollerlib;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
@@ -15,9 +23,12 @@ import android.os.Looper;
 
 import com.evtator.inforelease.ble.DataUtil;
 import com.evtator.remotecontrol.BluetoothSendRecv;
+import com.evtator.stub.SchoolServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -46,7 +57,8 @@ public class FakeGate extends BluetoothGattCallback {
 
     public FakeGate() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE);
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE,
+                Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).setGattConnectionInterceptor(this::accept);
     }
@@ -115,5 +127,36 @@ public class FakeGate extends BluetoothGattCallback {
             characteristic.setValue(frame);
             app.onCharacteristicChanged(gatt, characteristic);
         }
+    }
+
+    /** The phone joins the gate's hotspot once the app has added it (turning Wi-Fi on first). */
+    public void joinHotspot() {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        SchoolServer.idleUntil(() -> {
+            if (!wifi.isWifiEnabled()) {
+                return false;
+            }
+            for (WifiConfiguration config : wifi.getConfiguredNetworks()) {
+                if ("\"GATE01\"".equals(config.SSID)) {
+                    return true;
+                }
+            }
+            app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                    .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+            return false;
+        });
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"GATE01\"");
+        shadowOf(wifi).setConnectionInfo(info);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED)));
+    }
+
+    /** The first request of this action to the gate's address. */
+    public static SchoolServer.Request awaitOffline(SchoolServer server, String action) {
+        SchoolServer.idleUntil(() -> server.requests("/offline").stream().anyMatch(r -> action.equals(r.param("action"))));
+        return server.requests("/offline").stream().filter(r -> action.equals(r.param("action"))).findFirst().get();
     }
 }

@@ -946,7 +946,7 @@ public class BlueToothUtils {
         addGateRecord(index, state, bian);
         Message msg = Message.obtain();
         msg.what = MSG_SET_GATESTATE;
-        msg.obj = mac;
+        msg.obj = bian;
         // Broadcasts are spaced at least 1 s apart; with the last one 300 ms ago this waits 700
         // ms.
         if(timeStamp - lastAdvTime < 1000) {
