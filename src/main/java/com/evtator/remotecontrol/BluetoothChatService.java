@@ -50,8 +50,7 @@ public class BluetoothChatService implements ChatServiceIface {
 	}
 	
 	public int terminal_info_req(Bundle info) {
-		// The built data is never written, so this request is not sent.
-		BluetoothSendRecv.combineData(info);
+		write(BluetoothSendRecv.combineData(info));
 		return 0;
 	}
 
