@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -289,6 +290,20 @@ public class GateTest {
         ((EditText) shadowOf(dialog).getView()).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aGateWithoutAHotspotIsSwitchedToOneAndAKeyLongerThan8IsRefused() {
+        gate.answer("terminal_info_req", "terminal_info_ack", "ap_name=&ap_key=");
+        gate.answer("cfg_net_req", "cfg_net_ack", "result=success&hostap_ap=GATE01&hostap_pw=123456789&hostap_ip=localhost");
+        MainActivity screen = openGateList();
+        gateReports(DeviceData.GATE_MODE_ALWAYS_OPEN);
+        menu(screen, R.id.authen_record);
+        String refused = screen.getString(R.string.not_support_offline_publish);
+        SchoolServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && refused.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertTrue(gate.requests.contains("cfg_net_req"));
+        assertTrue(server.requests("/offline").isEmpty());
     }
 
     @Test
