@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Context;
@@ -23,11 +25,13 @@ import android.widget.TextView;
 
 import com.evtator.edurelease.R;
 import com.evtator.remotecontrol.BluetoothChatService;
+import com.evtator.remotecontrol.adapter.util.AdapterManager;
 import com.evtator.remotecontrol.service.BluetoothService;
 import com.evtator.stub.SchoolServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +53,8 @@ import java.util.UUID;
 /** A device's network set over Bluetooth; the device is Robolectric's Bluetooth socket shadow. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkConfigTest {
+    @Rule
+    public SchoolServer server = new SchoolServer();
     static final String MAC = "22:22:A7:F5:CA:64";
     final Application app = RuntimeEnvironment.getApplication();
     final ByteArrayOutputStream sent = new ByteArrayOutputStream();
@@ -157,6 +163,30 @@ public class NetworkConfigTest {
         assertEquals("设备联网方式：无线网络", ((TextView) done.findViewById(R.id.network_info)).getText().toString());
         assertEquals("已连接无线网络：school，IP：192.0.2.8", ((TextView) done.findViewById(R.id.network_ap_ip)).getText().toString());
         awaitSent("terminal_reg_end");
+    }
+
+    @Test
+    public void aDeviceOfTheListIsRememberedAndItsWifiListOpens() {
+        AdapterManager.PlatFormUrl = "localhost:" + SchoolServer.port() + "/edu";
+        server.put("/terminalmode/query/list.htm", "{\"code\":0,\"datas\":[]}");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        BlueToothListActivity screen = Robolectric.buildActivity(BlueToothListActivity.class).setup().get();
+        BluetoothDevice phone = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("22:22:A7:F5:CA:65");
+        shadowOf(phone).setName("Phone");
+        BluetoothDevice terminal = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        shadowOf(terminal).setName("S1701-hall");
+        for (BluetoothDevice found : new BluetoothDevice[] {phone, terminal}) {
+            shadowOf(found).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+            screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found)
+                    .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -60));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, screen.mDeviceListView.getAdapter().getCount());
+
+        screen.mDeviceListView.performItemClick(null, 0, 0);
+        assertEquals(0, started(screen, ApListActivity.class).getIntExtra("network_mode", -1));
+        assertEquals(MAC, RegisterTools.getInstance().getTerminalBtMac());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
