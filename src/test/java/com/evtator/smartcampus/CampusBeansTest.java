@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import com.evtator.smartcampus.bean.StudentBean;
 import com.evtator.smartcampus.communicine.PinyinComparator;
 import com.evtator.smartcampus.communicine.json.SortModel;
+import com.evtator.edurelease.R;
+import com.evtator.smartcampus.deviceRepair.adapter.RepairDevicePicAdapter;
+import com.evtator.smartcampus.deviceRepair.json.RepairFileBean;
 import com.evtator.smartcampus.flower.BadgeInfo;
 import com.evtator.smartcampus.flower.BadgeInfoUtil;
 import com.evtator.smartcampus.flower.BadgeRemarkBean;
@@ -16,12 +19,15 @@ import java.util.Collections;
 import java.util.List;
 
 import android.database.MatrixCursor;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CampusBeansTest {
@@ -113,5 +119,22 @@ public class CampusBeansTest {
         assertEquals(2, back.bonuspoint);
         assertEquals(5, back.maxBonuspoint);
         assertEquals(BadgeInfo.NO_LIMIT, back.minBonuspoint);
+    }
+
+    @Test
+    public void editablePictureGridEndsWithTheAddTileWithoutDeleteButton() {
+        List<RepairFileBean> pictures = new ArrayList<>();
+        RepairDevicePicAdapter adapter = new RepairDevicePicAdapter(RuntimeEnvironment.getApplication(), pictures, "");
+        RepairFileBean picked = new RepairFileBean();
+        picked.url = "/sdcard/p.jpg";
+        // the repair form inserts what the picker returns before the tile
+        pictures.add(pictures.size() - 1, picked);
+
+        assertEquals(2, adapter.getCount());
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        assertEquals(View.VISIBLE, adapter.getView(0, null, parent).findViewById(R.id.pic_del).getVisibility());
+        assertEquals(View.GONE, adapter.getView(1, null, parent).findViewById(R.id.pic_del).getVisibility());
+        assertEquals(View.GONE, new RepairDevicePicAdapter(RuntimeEnvironment.getApplication(), pictures)
+                .getView(0, null, parent).findViewById(R.id.pic_del).getVisibility());
     }
 }

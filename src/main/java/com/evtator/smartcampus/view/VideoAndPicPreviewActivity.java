@@ -577,7 +577,12 @@ public class VideoAndPicPreviewActivity extends CustomTitleActivity {
         } catch (Exception ex) {
             Log.e("TAG", "MediaMetadataRetriever exception " + ex);
         }finally {
-            mediaMetadataRetriever.release();
+            // release() declares IOException on the newer SDKs
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return videoSizeLis;

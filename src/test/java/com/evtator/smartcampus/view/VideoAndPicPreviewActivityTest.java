@@ -1,0 +1,56 @@
+package com.evtator.smartcampus.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.evtator.edurelease.R;
+import com.evtator.smartcampus.flower.CommonFileBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoAndPicPreviewActivityTest {
+
+    @Test
+    public void deletingInEditModeReturnsTheRemovedFilesAndClosesWhenNoneIsLeft() {
+        ArrayList<CommonFileBean> files = new ArrayList<>();
+        for (String url : new String[]{"/sdcard/a.jpg", "/sdcard/b.jpg"}) {
+            CommonFileBean bean = new CommonFileBean();
+            bean.fType = 1;
+            bean.fileUrl = url;
+            files.add(bean);
+        }
+        // as the letter and award screens open it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoAndPicPreviewActivity.class);
+        intent.putExtra("CommonFileBeans", (java.io.Serializable) files);
+        intent.putExtra("mPosition", 1);
+        intent.putExtra("is_edit", "edit");
+        ActivityController<VideoAndPicPreviewActivity> controller =
+                Robolectric.buildActivity(VideoAndPicPreviewActivity.class, intent).setup();
+        Activity activity = controller.get();
+        TextView delete = activity.findViewById(R.id.custom_title_next_btn2);
+
+        delete.performClick();
+        delete.performClick();
+
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals(Arrays.asList("/sdcard/b.jpg", "/sdcard/a.jpg"), shadow.getResultIntent().getSerializableExtra("remove_list"));
+        assertTrue(shadow.getResultIntent().getBooleanExtra("empty_list", false));
+    }
+}
