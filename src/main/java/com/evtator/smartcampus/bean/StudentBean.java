@@ -2,6 +2,7 @@ package com.evtator.smartcampus.bean;
 
 import com.evtator.smartcampus.evaluation.EvaluateInviteBean;
 import com.evtator.smartcampus.evaluation.EvaluateInvitedBean;
+import com.evtator.smartcampus.utils.StudentHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -85,6 +86,10 @@ public class StudentBean implements Serializable {
 				macs.add(macArray.optString(i).toLowerCase());
 			}
 		}
+		// 头像在本机的保存位置，文件名带上头像的更新时间
+		imgSavePath = StudentHelper.getImageFilePath(String.valueOf(sid),
+				com.evtator.inforelease.util.TimeUtils.getTime(imageLastUpdateTime == null ? "" : imageLastUpdateTime, "yyyyMMddHHmmss"),
+				String.valueOf(groupId), "");
 	}
 
 	// optString gives the text "null" for a JSON null
