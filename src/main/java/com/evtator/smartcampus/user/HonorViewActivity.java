@@ -24,8 +24,6 @@ import org.json.JSONObject;
  */
 public class HonorViewActivity extends CustomTitleActivity {
     static final int REQUEST_EDIT = 1;
-    /** The editor, opened by name: it joins the build with the upload helper it uses. */
-    static final String HONOR_EDIT = "com.evtator.smartcampus.user.HonorEditActivity";
     /**
      * The list shown here and edited by HonorEditActivity; null until the server answers.
      */
@@ -53,7 +51,7 @@ public class HonorViewActivity extends CustomTitleActivity {
             if (hlb == null) {
                 return;
             }
-            Intent intent = new Intent().setClassName(this, HONOR_EDIT);
+            Intent intent = new Intent(this, HonorEditActivity.class);
             intent.putExtra("honor_type", honor_type);
             intent.putExtra("honor", honor);
             intent.putExtra("teacher_sid", teacher_sid);

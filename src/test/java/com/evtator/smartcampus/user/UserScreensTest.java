@@ -64,7 +64,7 @@ public class UserScreensTest {
 
         activity.findViewById(R.id.custom_title_next_btn).performClick();
         Intent edit = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.evtator.smartcampus.user.HonorEditActivity", edit.getComponent().getClassName());
+        assertEquals(HonorEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("班级荣誉", edit.getStringExtra("honor"));
         assertEquals("7", edit.getStringExtra("teacher_sid"));
         assertEquals(2, edit.getIntExtra("honor_type", 0));
