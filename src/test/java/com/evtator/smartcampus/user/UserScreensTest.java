@@ -5,59 +5,70 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtator.edurelease.R;
 import com.evtator.inforelease.InfoReleaseApplication;
-import com.evtator.inforelease.UserAdminActivity;
 import com.evtator.inforelease.json.AuthenobjBean;
 import com.evtator.stub.SchoolServer;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The teacher's own account screen and the honor lists it opens.
+ * The teacher's own account screen, the honor lists it opens and the honor editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserScreensTest {
     @Rule
     public SchoolServer server = new SchoolServer();
 
-    @Test
-    public void accountScreenShowsTheSignedInUser() throws Exception {
+    @Before
+    public void signedInTeacher() throws Exception {
+        InfoReleaseApplication.mFamilyVersion = false;
         InfoReleaseApplication.authenobjData = new AuthenobjBean(new JSONObject(
-                "{\"userId\":11,\"userName\":\"t1\",\"realName\":\"王老师\",\"phoneNum\":\"13900000000\"}"));
-        UserAdminActivity activity = Robolectric.buildActivity(UserAdminActivity.class).setup().get();
-        assertEquals("王老师", ((TextView) activity.findViewById(R.id.real_name_item).findViewById(R.id.info)).getText().toString());
-        assertEquals("13900000000", ((TextView) activity.findViewById(R.id.phone_item).findViewById(R.id.info)).getText().toString());
+                "{\"userId\":11,\"userName\":\"t1\",\"realName\":\"王老师\",\"phoneNum\":\"13900000000\",\"hireDate\":\"2010-09-01\"}"));
     }
 
-    private HonorViewActivity openHonors(int type) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HonorViewActivity.class);
-        intent.putExtra("honor_type", type);
-        intent.putExtra("teacher_sid", "7");
+    private static String info(View activityView, int id) {
+        return ((TextView) activityView.findViewById(id).findViewById(R.id.info)).getText().toString();
+    }
+
+    /** Opens the class honors from the account screen, once the server has told the teacher's id. */
+    private HonorViewActivity openClassHonors() {
+        server.put("/staff/info.htm", "{\"code\":0,\"datas\":{\"sid\":7}}");
+        TeacherUserAdminActivity admin = Robolectric.buildActivity(TeacherUserAdminActivity.class).setup().get();
+        View root = admin.getWindow().getDecorView();
+        assertEquals("王老师", info(root, R.id.real_name_item));
+        assertEquals("2010-09-01", info(root, R.id.ruaivijw_item));
+        SchoolServer.idleUntil(() -> admin.teacherId != null);
+
+        admin.findViewById(R.id.bjjirsyu_item).performClick();
+        Intent intent = shadowOf(admin).getNextStartedActivity();
+        assertEquals(HonorViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("7", intent.getStringExtra("teacher_sid"));
         return Robolectric.buildActivity(HonorViewActivity.class, intent).setup().get();
     }
 
     @Test
-    public void honorListShowsWhatTheServerHoldsAndOpensTheEditor() {
+    public void accountScreenOpensTheHonorsTheServerHoldsAndTheirEditor() {
         server.put("/honor/list.htm", "{\"code\":0,\"datas\":[{\"name\":\"优秀班集体\",\"level\":5,\"date\":\"2021-06-01 00:00:00\","
                 + "\"fileId\":\"f1\",\"imgUrl\":\"\"}]}");
-        HonorViewActivity activity = openHonors(2);
+        HonorViewActivity activity = openClassHonors();
         SchoolServer.Request request = server.await("/honor/list.htm");
         assertEquals("7", request.param("sid"));
         assertEquals("2", request.param("type"));
         ListView list = activity.findViewById(R.id.lv_honor_view);
         SchoolServer.idleUntil(() -> list.getAdapter() != null);
-        android.view.View row = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(0, null, list);
         assertEquals("优秀班集体", ((TextView) row.findViewById(R.id.tv_honor_name)).getText().toString());
         assertEquals("市级", ((TextView) row.findViewById(R.id.tv_honor_grade)).getText().toString());
         assertEquals("2021-06-01", ((TextView) row.findViewById(R.id.tv_honor_date)).getText().toString());
@@ -73,10 +84,31 @@ public class UserScreensTest {
     @Test
     public void refusedHonorListShowsTheMessageAndLetsNothingBeEdited() {
         server.put("/honor/list.htm", "{\"code\":1,\"msg\":\"无权限\"}");
-        HonorViewActivity activity = openHonors(1);
-        SchoolServer.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("无权限"));
+        HonorViewActivity activity = openClassHonors();
+        SchoolServer.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("无权限"));
         activity.findViewById(R.id.custom_title_next_btn).performClick();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void addedHonorIsSavedOnlyWhenComplete() throws Exception {
+        HonorViewActivity.hlb = new HonorListBean(new JSONObject("{\"datas\":[{\"name\":\"优秀教师\",\"level\":2,\"date\":\"2020-05-01 00:00:00\",\"fileId\":\"f1\"}]}"));
+        Intent intent = new Intent().putExtra("honor_type", 1).putExtra("honor", "个人荣誉").putExtra("teacher_sid", "7");
+        HonorEditActivity edit = Robolectric.buildActivity(HonorEditActivity.class, intent).setup().get();
+        edit.findViewById(R.id.ib_honor_add).performClick();
+        assertEquals(2, ((ListView) edit.findViewById(R.id.lv_honor_edit)).getAdapter().getCount());
+        edit.findViewById(R.id.custom_title_next_btn).performClick();
+        assertEquals("名称，级别，时间不能为空！请检查输入项。", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests("/honor/save.htm").isEmpty());
+
+        edit.setNameText(0, "师德标兵");
+        edit.setDateText(0, "2022-09-10");
+        edit.setGradeText(0, 6);
+        server.put("/honor/save.htm", "{\"code\":0}");
+        edit.findViewById(R.id.custom_title_next_btn).performClick();
+        SchoolServer.Request save = server.await("/honor/save.htm");
+        assertTrue(save.body, save.body.startsWith("name=%E5%B8%88%E5%BE%B7%E6%A0%87%E5%85%B5&level=6&fileId=&date=2022-09-10&name="));
+        assertTrue(save.body, save.body.endsWith("&date=2020-05-01&type=1&sid=7"));
+        SchoolServer.idleUntil(edit::isFinishing);
     }
 }
