@@ -229,7 +229,7 @@ class TeacherMainViewModel(val context: BaseActivity) {
                 // selection dialog.
                 var url = SmartCampusUrlUtils.getSchoolClassOut(classBeans[0].classId, isPrepareAfterSchool);
                 context.showCountProgressDialog()
-                NetKtx.getRequest(url, null, listener = StringListener {
+                NetKtx.getRequest(url, null, stringListener = StringListener {
                     ToastUtils.showShortToast(R.string.after_school_success)
                     context.hideCountProgressDialog()
                 }, errorListener = ErrorListener {
@@ -369,7 +369,7 @@ class TeacherMainViewModel(val context: BaseActivity) {
                 showDismissClassDialogSimple(idArray.size, context) {
                     val qd: Pair<String, List<NameValuePair>> = SmartCampusUrlUtils.postSchoolClassOut(idStr, isPrepareAfterSchool)
                     context.showCountProgressDialog()
-                    NetKtx.getRequest(qd, isPost = false, listener = StringListener { response ->
+                    NetKtx.getRequest(qd, stringListener = StringListener { response ->
                         getClassOutData()
 
                         dialog.clearSelected()
@@ -389,7 +389,7 @@ class TeacherMainViewModel(val context: BaseActivity) {
             } else if (idStr.length > 0) {
                 val qd: Pair<String, List<NameValuePair>> = SmartCampusUrlUtils.postSchoolClassOut(idStr, isPrepareAfterSchool)
                 context.showCountProgressDialog()
-                NetKtx.getRequest(qd, isPost = false, listener = StringListener { response ->
+                NetKtx.getRequest(qd, stringListener = StringListener { response ->
                     getClassOutData()
 
                     dialog.clearSelected()

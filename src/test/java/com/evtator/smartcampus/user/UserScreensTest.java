@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtator.edurelease.R;
 import com.evtator.inforelease.InfoReleaseApplication;
 import com.evtator.inforelease.json.AuthenobjBean;
+import com.evtator.scanner.CaptureResultListener;
 import com.evtator.stub.SchoolServer;
 
 import org.json.JSONObject;
@@ -21,10 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
- * The teacher's own account screen, the honor lists it opens and the honor editor.
+ * The teacher's own account screen, the honor lists it opens and the honor editor; the school
+ * search, the authorization of a sign-in by scanning, and the camera preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserScreensTest {
@@ -110,5 +119,53 @@ public class UserScreensTest {
         assertTrue(save.body, save.body.startsWith("name=%E5%B8%88%E5%BE%B7%E6%A0%87%E5%85%B5&level=6&fileId=&date=2022-09-10&name="));
         assertTrue(save.body, save.body.endsWith("&date=2020-05-01&type=1&sid=7"));
         SchoolServer.idleUntil(edit::isFinishing);
+    }
+
+    @Test
+    public void schoolSearchNeedsTwoCharactersAndReturnsThePickedSchool() {
+        server.put("/school/group.htm", "{\"code\":0,\"datas\":[{\"groupId\":100,\"name\":\"实验小学\"},"
+                + "{\"groupId\":200,\"name\":\"第二中学\"},{\"groupId\":0,\"name\":\"实验幼儿园\"}]}");
+        SelectSchoolActivity activity = Robolectric.buildActivity(SelectSchoolActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.school_edittext)).setText("实");
+        activity.findViewById(R.id.confirmBtn).performClick();
+        assertEquals("请至少输入两个字", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests("/school/group.htm").isEmpty());
+
+        ((EditText) activity.findViewById(R.id.school_edittext)).setText("实验");
+        ListView list = activity.findViewById(R.id.listview);
+        SchoolServer.idleUntil(() -> list.getCount() > 0);
+        assertEquals(1, list.getCount());
+        shadowOf(list).performItemClick(0);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("实验小学", shadowOf(activity).getResultIntent().getStringExtra(SelectSchoolActivity.EXTAR_SCHOOL_NAME_STR));
+        assertEquals(100, shadowOf(activity).getResultIntent().getIntExtra(SelectSchoolActivity.EXTAR_SCHOOL_ID_INT, 0));
+    }
+
+    @Test
+    public void scannedCodeAuthorizesTheSignInOfTheManagementSystem() {
+        server.put("/app/authen.htm", "{\"code\":0}");
+        AppAuthenActivity activity = Robolectric.buildActivity(AppAuthenActivity.class).setup().get();
+        CaptureResultListener listener = ReflectionHelpers.getField(activity, "captureResultListener");
+        listener.onCapture("K42");
+        SchoolServer.Request request = server.await("/app/authen.htm");
+        assertEquals("K42", request.param("key"));
+        assertEquals("t1", request.param("userName"));
+        SchoolServer.idleUntil(() -> "授权登录管理系统成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void cameraPreviewKeepsThePictureOrDeletesIt() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpg");
+        new FileOutputStream(picture).close();
+        Intent intent = new Intent().putExtra("Path", picture.getPath());
+        CameraPreviewActivity keep = Robolectric.buildActivity(CameraPreviewActivity.class, intent).setup().get();
+        keep.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(picture.getPath(), shadowOf(keep).getResultIntent().getStringExtra("filePath"));
+        assertTrue(picture.exists());
+
+        CameraPreviewActivity discard = Robolectric.buildActivity(CameraPreviewActivity.class, intent).setup().get();
+        discard.findViewById(R.id.back_btn).performClick();
+        assertTrue(discard.isFinishing());
+        assertTrue(!picture.exists());
     }
 }
