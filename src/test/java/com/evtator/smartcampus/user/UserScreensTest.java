@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 import com.evtator.edurelease.R;
 import com.evtator.inforelease.InfoReleaseApplication;
 import com.evtator.inforelease.json.AuthenobjBean;
+import com.evtator.inforelease.plan.create.GroupInfo;
 import com.evtator.scanner.CaptureResultListener;
 import com.evtator.stub.SchoolServer;
 
@@ -25,15 +29,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The teacher's own account screen, the honor lists it opens and the honor editor; the school
- * search, the authorization of a sign-in by scanning, and the camera preview.
+ * search, the authorization of a sign-in by scanning, the camera preview and the smart screen's class.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserScreensTest {
@@ -167,5 +174,28 @@ public class UserScreensTest {
         discard.findViewById(R.id.back_btn).performClick();
         assertTrue(discard.isFinishing());
         assertTrue(!picture.exists());
+    }
+
+    @Test
+    public void smartScreenIsSwitchedToThePickedClass() {
+        List<GroupInfo> groups = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            GroupInfo group = new GroupInfo();
+            group.setId(100 + i);
+            group.setName("一(" + i + ")班");
+            groups.add(group);
+        }
+        GlobalData.instance().setGroupInfos(groups);
+        server.put("/screen/group/change.htm", "{\"code\":0}");
+        // the screen's id as TeacherSettingsActivity passes it on from the scan
+        Intent intent = new Intent().putExtra("tid", "T9");
+        ScreenGroupSelectActivity activity = Robolectric.buildActivity(ScreenGroupSelectActivity.class, intent).setup().get();
+        ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(list).performItemClick(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SchoolServer.Request request = server.await("/screen/group/change.htm");
+        assertEquals("T9", request.param("terminalId"));
+        assertEquals("102", request.param("groupId"));
+        SchoolServer.idleUntil(activity::isFinishing);
     }
 }
