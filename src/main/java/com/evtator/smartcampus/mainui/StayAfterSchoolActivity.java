@@ -221,7 +221,7 @@ public class StayAfterSchoolActivity extends CustomTitleActivity implements Side
             if(classBeans != null){
                 for(int i=0; i<classBeans.size(); i++){
                     mClassList.add(classBeans.get(i).className);
-                    mClassGroupIdList.add(classBeans.get(i).classId);
+                    mClassGroupIdList.add(Integer.valueOf(classBeans.get(i).classId));
                 }
             }
 
