@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: sign-in through the stand-in school server as a teacher and as a parent, the checks
- * of the sign-in screen, and the change of role that signs out.
+ * of the sign-in screen, and the change of role that signs out. Run alone it prints who signed in
+ * and the main screen that opens (mvn -B test -Dtest=StartTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -42,7 +43,11 @@ public class StartTest {
 
     private LoginActivity signIn(boolean parent, String name, String pwd) {
         UserHelper.setFamilyVersion(RuntimeEnvironment.getApplication(), parent);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // the app's launcher entry, as the phone starts it
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals("com.evtator.smartcampus.MyLoginActivity", launcher.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
         ((EditText) login.findViewById(R.id.et_name)).setText(name);
         ((EditText) login.findViewById(R.id.et_pwd)).setText(pwd);
         login.findViewById(R.id.btn_login).performClick();
@@ -60,6 +65,8 @@ public class StartTest {
         assertEquals("王老师", InfoReleaseApplication.authenobjData.realName);
         assertEquals("t1", InfoReleaseApplication.getLoginName());
         assertTrue(login.isFinishing());
+        System.out.println("teacher " + InfoReleaseApplication.getLoginName() + " (" + InfoReleaseApplication.authenobjData.realName
+                + ", " + InfoReleaseApplication.authenobjData.schools[0] + ") signed in; opens " + next.getComponent().getClassName());
     }
 
     @Test
@@ -72,6 +79,9 @@ public class StartTest {
         assertEquals(LoginActivity.FAMILY_MAIN, next.getComponent().getClassName());
         assertEquals("小明", SmartCampusApplication.mStudentDatas.get(0).empName);
         assertEquals("小明", GlobalData.instance().getStudentDatas().get(0).empName);
+        System.out.println("parent " + InfoReleaseApplication.getLoginName() + " signed in with the child "
+                + SmartCampusApplication.mStudentDatas.get(0).empName + " (" + SmartCampusApplication.mStudentDatas.get(0).school
+                + " " + SmartCampusApplication.mStudentDatas.get(0).getClassName() + "); opens " + next.getComponent().getClassName());
     }
 
     @Test
