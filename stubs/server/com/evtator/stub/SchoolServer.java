@@ -2,6 +2,7 @@ package com.evtator.stub;
 
 import android.os.Looper;
 
+import com.evtator.inforelease.net.Net;
 import com.evtator.utils.BaiscUrlUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -96,6 +97,8 @@ public class SchoolServer extends ExternalResource {
 
 	@Override
 	protected void before() {
+		// a request of an earlier test still under way must not answer into this one
+		Net.getInstance().cancelAll();
 		answers().clear();
 		records().clear();
 		BaiscUrlUtils.readServerAddress(RuntimeEnvironment.getApplication());

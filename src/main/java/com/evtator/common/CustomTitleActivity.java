@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evtator.edurelease.R;
+import com.evtator.inforelease.widget.EvtatorSpinner;
 
 /**
  * Screen with the app's title bar in the window's custom title: back on the left, the title in
@@ -28,6 +29,8 @@ public class CustomTitleActivity extends BaseActivity {
     private ImageView mNextImageBtn;
     private ImageView mRightImageBtn1;
     private FrameLayout mNextRl;
+    /** 标题栏右边的下拉选择，setTitleClassSpinnerRightVisible之后可用 */
+    protected EvtatorSpinner rightEvtatorSpinner;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -157,6 +160,15 @@ public class CustomTitleActivity extends BaseActivity {
         }
         mNextRl.addView(view);
         mNextRl.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Title with a spinner on the right of the bar (rightEvtatorSpinner), filled by the screen.
+     */
+    public void setTitleClassSpinnerRightVisible(String title) {
+        initTitleBar(title);
+        rightEvtatorSpinner = new EvtatorSpinner(this);
+        setTitleNextImageRlLayout(rightEvtatorSpinner);
     }
 
     public void setTitleRightQueryBtnVisible(View.OnClickListener listener) {

@@ -1,5 +1,7 @@
 package com.evtator.smartcampus.flower;
 
+import com.evtator.smartcampus.gradetrack.StudentGrade;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,6 +24,9 @@ public class BadgeInfoUtil {
 
 	private static ArrayList<Badge> flowerList = null;
 	private static ArrayList<BadgeInfo> customFlowers = new ArrayList<BadgeInfo>();
+	/** 多节点折线图的数据：学生的各次成绩和各条折线(科目)的名称 */
+	private static ArrayList<StudentGrade> studentAllGrades = new ArrayList<StudentGrade>();
+	private static ArrayList<String> allZigzagFlowers = new ArrayList<String>();
 
 	/**
 	 * 小红花库；切换学校时置空
@@ -32,6 +37,14 @@ public class BadgeInfoUtil {
 
 	public static void setFlowerList(ArrayList<Badge> list) {
 		flowerList = list;
+	}
+
+	public static ArrayList<StudentGrade> getStudentAllGrades() {
+		return studentAllGrades;
+	}
+
+	public static ArrayList<String> getAllZigzagFlowers() {
+		return allZigzagFlowers;
 	}
 
 	public static ArrayList<BadgeInfo> getCustomFlowers() {

@@ -111,7 +111,11 @@ public class VideoPreviewActivity extends BaseActivity {
 			Log.e("TAG", "MediaMetadataRetriever exception " + e);
 		} finally {
 			// Released in finally so the native retriever is freed even when reading fails.
-			mmr.release();
+			try {
+				mmr.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return list;
 	}
