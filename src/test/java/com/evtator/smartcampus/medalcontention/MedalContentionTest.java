@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.format.DateFormat;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtator.edurelease.R;
+import com.evtator.inforelease.widget.CommonSpinnerView;
+import com.evtator.inforelease.widget.EvtatorTitleBar;
 import com.evtator.smartcampus.MenuType;
 import com.evtator.stub.SchoolServer;
 
@@ -26,6 +30,26 @@ public class MedalContentionTest {
 
 	private static String text(android.app.Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String text(android.view.View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static android.view.View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Opens the spinner's list and taps an entry, as the user does. */
+	static void pick(CommonSpinnerView spinner, int index) {
+		spinner.performClick();
+		ListView items = (ListView) org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(com.evtator.inforelease.R.id.listview);
+		items.performItemClick(null, index, index);
+	}
+
+	private static Intent open(Class<?> screen) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen);
 	}
 
 	@Test
@@ -77,5 +101,45 @@ public class MedalContentionTest {
 		// outside the day's hours
 		assertEquals(ContentionTaskBean.STATE_TO_ANSWER_NOT, state(day(-1), day(1), "00:00:00", "00:00:01", "", 0, 0));
 		assertEquals(ContentionTaskBean.STATE_ANSWERED_PART_NOT, state(day(-1), day(1), "00:00:00", "00:00:01", "", 2, 0));
+	}
+
+	@Test
+	public void taskScoreRankingShowsTheFirstMedalsRankingAndFollowsTheSpinner() {
+		server.put("/eyas/badge/list.htm", "{\"code\":0,\"datas\":[{\"medalId\":5,\"name\":\"阅读之星\"},{\"medalId\":6,\"name\":\"计算小能手\"}]}");
+		server.put("/task/score/ranking.htm", "{\"code\":0,\"datas\":[{\"sid\":502,\"rank\":1,\"score\":95,\"graderank\":2},"
+				+ "{\"sid\":501,\"rank\":2,\"score\":90,\"graderank\":5}]}");
+		// the way the task list's menu opens it
+		Intent intent = open(TaskScoreRankingActivity.class).putExtra("groupId", 11).putExtra("studentId", 501);
+		TaskScoreRankingActivity screen = Robolectric.buildActivity(TaskScoreRankingActivity.class, intent).setup().get();
+		ListView list = screen.findViewById(R.id.score_ranking_lv);
+		SchoolServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+		assertEquals("11", server.await("/eyas/badge/list.htm").param("groupId"));
+		assertEquals("5", server.await("/task/score/ranking.htm").param("badgeId"));
+		TextView own = row(list, 1).findViewById(R.id.task_score_ranking_item2_tv);
+		assertEquals("2 / 5", own.getText().toString());
+		assertEquals(Color.parseColor("#ff7800"), own.getCurrentTextColor());
+		assertEquals(Color.BLACK, ((TextView) row(list, 0).findViewById(R.id.task_score_ranking_item2_tv)).getCurrentTextColor());
+
+		pick(((EvtatorTitleBar) screen.findViewById(R.id.score_ranking_title)).getSpinner(), 1);
+		SchoolServer.idleUntil(() -> server.requests("/task/score/ranking.htm").size() == 2);
+		assertEquals("6", server.requests("/task/score/ranking.htm").get(1).param("badgeId"));
+	}
+
+	@Test
+	public void medalHistoryListsTheMedalsGotFirstAndCountsThem() {
+		server.put("/history/medal/list.htm", "{\"code\":0,\"datas\":[{\"medalname\":\"计算小能手\",\"isgetmedal\":0,\"score\":20},"
+				+ "{\"medalname\":\"阅读之星\",\"isgetmedal\":1,\"score\":30,\"awardTime\":\"2026-10-01\"}]}");
+		Intent intent = open(MedalHistoryActivity.class).putExtra("gradeLevel", 3).putExtra("studentId", 501);
+		MedalHistoryActivity screen = Robolectric.buildActivity(MedalHistoryActivity.class, intent).setup().get();
+		ListView list = screen.findViewById(R.id.medal_lv);
+		SchoolServer.idleUntil(() -> list.getAdapter().getCount() == 2);
+
+		SchoolServer.Request request = server.await("/history/medal/list.htm");
+		assertEquals("501", request.param("studentId"));
+		assertEquals("3", request.param("gradeId"));
+		assertEquals("三年级共获奖章1枚，总积分30分", text(screen, R.id.top_tv));
+		assertEquals("任务名称 : 阅读之星", text(row(list, 0), R.id.name_tv));
+		assertEquals("任务名称 : 计算小能手", text(row(list, 1), R.id.name_tv));
 	}
 }
