@@ -20,6 +20,12 @@ import com.evtator.inforelease.widget.EvtatorSpinner;
  * one, else finishes the screen.
  */
 public class CustomTitleActivity extends BaseActivity {
+    /**
+     * The class choosers of the bar: beside the title, and at its right end. Both are hidden
+     * until setTitleClassSpinnerVisible / setTitleClassSpinnerRightVisible.
+     */
+    protected EvtatorSpinner evtatorSpinner;
+    protected EvtatorSpinner rightEvtatorSpinner;
     private View mTitleBar = null;
     private TextView mTitleText;
     private TextView mBackBtn;
@@ -29,8 +35,6 @@ public class CustomTitleActivity extends BaseActivity {
     private ImageView mNextImageBtn;
     private ImageView mRightImageBtn1;
     private FrameLayout mNextRl;
-    /** 标题栏右边的下拉选择，setTitleClassSpinnerRightVisible之后可用 */
-    protected EvtatorSpinner rightEvtatorSpinner;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +59,8 @@ public class CustomTitleActivity extends BaseActivity {
         mNextImageBtn = (ImageView) findViewById(R.id.custom_title_next_img_btn);
         mRightImageBtn1 = (ImageView) findViewById(R.id.custom_title_right_img_btn1);
         mNextRl = (FrameLayout) findViewById(R.id.custom_title_next_rl);
+        evtatorSpinner = (EvtatorSpinner) findViewById(R.id.custom_title_spinner);
+        rightEvtatorSpinner = (EvtatorSpinner) findViewById(R.id.custom_title_right_spinner);
         mBackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,18 +168,19 @@ public class CustomTitleActivity extends BaseActivity {
         mNextRl.setVisibility(View.VISIBLE);
     }
 
-    /**
-     * Title with a spinner on the right of the bar (rightEvtatorSpinner), filled by the screen.
-     */
-    public void setTitleClassSpinnerRightVisible(String title) {
-        initTitleBar(title);
-        rightEvtatorSpinner = new EvtatorSpinner(this);
-        setTitleNextImageRlLayout(rightEvtatorSpinner);
-    }
-
     public void setTitleRightQueryBtnVisible(View.OnClickListener listener) {
         ensureTitleBar();
         mQueryBtn.setOnClickListener(listener);
         mQueryBtn.setVisibility(View.VISIBLE);
+    }
+
+    public void setTitleClassSpinnerVisible(String title) {
+        initTitleBar(title);
+        evtatorSpinner.setVisibility(View.VISIBLE);
+    }
+
+    public void setTitleClassSpinnerRightVisible(String title) {
+        initTitleBar(title);
+        rightEvtatorSpinner.setVisibility(View.VISIBLE);
     }
 }
