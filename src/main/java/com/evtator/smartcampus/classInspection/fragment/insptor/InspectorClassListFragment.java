@@ -46,6 +46,7 @@ public class InspectorClassListFragment extends BaseFragment implements View.OnC
 	private SchoolTime.Lesson mLesson;
 	private int mSId;
 	private String mGroupId;
+	private View.OnClickListener mBackListener = this;
 	
 	@SuppressLint("ValidFragment")
 	public InspectorClassListFragment(Calendar c, String groupId, SchoolTime.Lesson lesson) {
@@ -74,7 +75,7 @@ public class InspectorClassListFragment extends BaseFragment implements View.OnC
 		titlebar.setCenterTitle(mLesson.name);
 		titlebar.hideSpinnerView();
 		titlebar.setRightRl(0);
-		titlebar.findViewById(com.evtator.smartband.R.id.backTitleView).setOnClickListener(this);
+		titlebar.findViewById(com.evtator.smartband.R.id.backTitleView).setOnClickListener(mBackListener);
 		
 		TextView calendarTitle = (TextView) root.findViewById(R.id.calendar_title);
 		String[] dayOfWeek = new String[]{
@@ -117,6 +118,14 @@ public class InspectorClassListFragment extends BaseFragment implements View.OnC
 				getActivity().startActivityForResult(intent, RESULT_FOR_EVALUATEACTIVITY);
 			}
 		});
+	}
+
+	/**
+	 * The title bar's back button runs this listener instead of onClick; set before the view is
+	 * made.
+	 */
+	public void setTitleBackBtnClickListener(View.OnClickListener listener) {
+		mBackListener = listener;
 	}
 
 	@Override

@@ -352,8 +352,8 @@ public class InspectorLessonSelectorFragment extends LessonSelectFragment {
         UserInfoData userInfoData = new UserInfoData(getContext());
         String phoneNum = userInfoData.getTeacherName();
         String pwd = userInfoData.getTeacherPwd();
-        String ssoId = InfoReleaseApplication.authenobjData.sid;
-        Long schoolId = GlobalData.instance().getSchoolId();
+        int ssoId = InfoReleaseApplication.authenobjData.sid;
+        String schoolId = GlobalData.instance().getSchoolId();
         String token = InfoReleaseApplication.authenobjData.token;
         String url = SmartCampusUrlUtils.getInspectorLessonH5Url(phoneNum, pwd, ssoId, schoolId,token, type);
 
