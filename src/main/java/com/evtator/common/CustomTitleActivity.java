@@ -112,6 +112,11 @@ public class CustomTitleActivity extends BaseActivity {
         mNextBtn.setVisibility(View.VISIBLE);
     }
 
+    public void setTitleNextBtnClickListener(String text, View.OnClickListener listener, boolean show) {
+        setTitleNextBtnClickListener(text, listener);
+        mNextBtn.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
     /**
      * Two text buttons on the right: text1 is the outer one.
      */

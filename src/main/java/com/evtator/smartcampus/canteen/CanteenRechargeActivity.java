@@ -185,9 +185,7 @@ public class CanteenRechargeActivity extends PayBaseActivity implements View.OnC
 	}
 	
 	void getRechargeRequest(double amount, int pay) {
-		// The amount is not put into the request; only the student id and the payment code are
-		// sent.
-		String reqUrl = SmartCampusUrlUtils.getRechargeUrl(String.valueOf(mStudentId),pay,String.valueOf(pay));
+		String reqUrl = SmartCampusUrlUtils.getRechargeUrl(String.valueOf(mStudentId),pay,String.valueOf(amount));
 		
 		getPayOrder(reqUrl,new PayBaseActivity.Callback(){
 			@Override
