@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -97,8 +98,16 @@ public class SchoolServer extends ExternalResource {
 
 	@Override
 	protected void before() {
-		// a request of an earlier test still under way must not answer into this one
+		// a request of an earlier test still under way must not answer into this one, nor be recorded in it
 		Net.getInstance().cancelAll();
+		long deadline = System.currentTimeMillis() + 3000;
+		while (System.currentTimeMillis() - lastArrival().get() < 300 && System.currentTimeMillis() < deadline) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
 		answers().clear();
 		records().clear();
 		BaiscUrlUtils.readServerAddress(RuntimeEnvironment.getApplication());
@@ -185,6 +194,10 @@ public class SchoolServer extends ExternalResource {
 		return (List<String[]>) state()[1];
 	}
 
+	private static AtomicLong lastArrival() {
+		return (AtomicLong) state()[3];
+	}
+
 	public static int port() {
 		return ((HttpsServer) state()[2]).getAddress().getPort();
 	}
@@ -195,14 +208,16 @@ public class SchoolServer extends ExternalResource {
 			if (state == null) {
 				Map<String, String[]> answers = new ConcurrentHashMap<String, String[]>();
 				List<String[]> records = new CopyOnWriteArrayList<String[]>();
-				state = new Object[] {answers, records, start(answers, records)};
+				AtomicLong lastArrival = new AtomicLong();
+				state = new Object[] {answers, records, start(answers, records, lastArrival), lastArrival};
 				System.getProperties().put(STATE, state);
 			}
 			return state;
 		}
 	}
 
-	private static HttpsServer start(final Map<String, String[]> answers, final List<String[]> records) {
+	private static HttpsServer start(final Map<String, String[]> answers, final List<String[]> records,
+			final AtomicLong lastArrival) {
 		try {
 			KeyStore keyStore = KeyStore.getInstance("JKS");
 			InputStream in = new FileInputStream(KEYSTORE);
@@ -224,6 +239,7 @@ public class SchoolServer extends ExternalResource {
 			server.createContext("/", new HttpHandler() {
 				@Override
 				public void handle(HttpExchange exchange) throws IOException {
+					lastArrival.set(System.currentTimeMillis());
 					String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
 					String path = exchange.getRequestURI().getPath();
 					String[] answer;
