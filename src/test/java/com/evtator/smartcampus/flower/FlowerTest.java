@@ -2,17 +2,23 @@ package com.evtator.smartcampus.flower;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evtator.edurelease.R;
 import com.evtator.inforelease.util.GlobalUtil;
 import com.evtator.smartcampus.gradetrack.StudentGrade;
 import com.evtator.smartcampus.utils.MyBundleName;
 import com.evtator.stub.SchoolServer;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -21,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -100,5 +108,99 @@ public class FlowerTest {
 		assertArrayEquals(new String[] {"10.01", "09.01"}, (String[]) ReflectionHelpers.getField(chart, "dateList"));
 		assertArrayEquals(new double[] {5, 3}, lines.get(0), 0);
 		assertArrayEquals(new double[] {2, 0}, lines.get(1), 0);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void awardingARemarkIssuesItToTheStudent() {
+		server.put("/family/badge/list.htm", "{\"code\":0,\"datas\":[{\"id\":4,\"name\":\"爱劳动\",\"prop\":0,\"remarkList\":["
+				+ "{\"id\":31,\"badgeId\":4,\"title\":\"扫地\",\"remark\":\"认真扫地\",\"bonuspoint\":2}]}]}");
+		server.put("/baduge/issue.htm", "{\"code\":0}");
+		Intent intent = open(FamilyAwardFlowerActivity.class).putExtra("group_id", "21").putExtra("student_id", "601");
+		FamilyAwardFlowerActivity screen = Robolectric.buildActivity(FamilyAwardFlowerActivity.class, intent).setup().get();
+		ListView list = screen.findViewById(R.id.flower_lv);
+		SchoolServer.idleUntil(() -> list.getAdapter() != null);
+		assertEquals("21", server.await("/family/badge/list.htm").param("groupId"));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("扫地", text(row, R.id.title));
+		assertEquals("+2", text(row, R.id.bonuspoint));
+
+		list.performItemClick(row, 0, 0);
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		popup.findViewById(R.id.remark_award_text).performClick();
+		SchoolServer.Request issue = server.await("/baduge/issue.htm");
+		assertEquals("601", issue.param("studentIds"));
+		assertEquals("4", issue.param("badgeId"));
+		assertEquals("31", issue.param("resId"));
+		assertEquals("认真扫地", issue.param("remark"));
+		assertEquals("2", issue.param("bonuspoint"));
+		SchoolServer.idleUntil(screen::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+	}
+
+	@Test
+	public void parentsAwardsAreApprovedOneByOneOrRejectedWithAReason() {
+		server.put("/parentissue/detail/list.htm", "{\"code\":0,\"datas\":["
+				+ "{\"id\":901,\"status\":3,\"studentId\":601,\"studentName\":\"王芳\",\"title\":\"扫地\",\"remark\":\"认真扫地\",\"bonuspoint\":2},"
+				+ "{\"id\":902,\"status\":3,\"studentId\":602,\"studentName\":\"赵强\",\"title\":\"擦窗\",\"remark\":\"窗明几净\",\"bonuspoint\":1}]}");
+		server.put("/parentissue/audit.htm", "{\"code\":0}");
+		Intent intent = open(FamilyAuditFlowerActivity.class).putExtra("auditGroupIds", "11,12");
+		FamilyAuditFlowerActivity screen = Robolectric.buildActivity(FamilyAuditFlowerActivity.class, intent).setup().get();
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
+		SchoolServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		SchoolServer.Request load = server.requests("/parentissue/detail/list.htm").get(0);
+		assertEquals("11,12", load.param("auditGroupIds"));
+		assertEquals("3", load.param("status"));
+		assertEquals("王芳", text(list.getAdapter().getView(1, null, list), R.id.student_name));
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.audit_btn).performClick();
+		SchoolServer.Request approve = server.await("/parentissue/audit.htm");
+		assertEquals("901", approve.param("issueId"));
+		assertEquals("0", approve.param("status"));
+		// an approved award leaves the list of those waiting
+		SchoolServer.idleUntil(() -> list.getAdapter().getCount() == 3);
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.reject_btn).performClick();
+		Dialog reason = ShadowDialog.getLatestDialog();
+		((EditText) reason.findViewById(R.id.content_et)).setText("没有照片");
+		reason.findViewById(R.id.right_btn).performClick();
+		SchoolServer.idleUntil(() -> server.requests("/parentissue/audit.htm").size() == 2);
+		SchoolServer.Request reject = server.requests("/parentissue/audit.htm").get(1);
+		assertEquals("902", reject.param("issueId"));
+		assertEquals("4", reject.param("status"));
+		assertEquals("没有照片", reject.param("reason"));
+		SchoolServer.idleUntil(() -> list.getAdapter().getCount() == 2);
+		assertTrue(screen.findViewById(R.id.multi_select_rl).getVisibility() != View.VISIBLE);
+	}
+
+	@Test
+	public void awardedPointsStayWithinTheRemarksBounds() {
+		server.put("/family/badge/list.htm", "{\"code\":0,\"datas\":[{\"id\":4,\"name\":\"爱劳动\",\"prop\":0,\"remarkList\":["
+				+ "{\"id\":31,\"badgeId\":4,\"title\":\"扫地\",\"remark\":\"认真扫地\",\"bonuspoint\":2,\"minBonuspoint\":1,\"maxBonuspoint\":3}]}]}");
+		Intent intent = open(FamilyAwardFlowerActivity.class).putExtra("group_id", "21").putExtra("student_id", "601");
+		FamilyAwardFlowerActivity screen = Robolectric.buildActivity(FamilyAwardFlowerActivity.class, intent).setup().get();
+		ListView list = screen.findViewById(R.id.flower_lv);
+		SchoolServer.idleUntil(() -> list.getAdapter() != null);
+		list.performItemClick(null, 0, 0);
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		EditText points = popup.findViewById(R.id.bonuspoint_text2);
+
+		popup.findViewById(R.id.add_btn2).performClick();
+		assertEquals("3", points.getText().toString());
+		popup.findViewById(R.id.add_btn2).performClick();
+		assertEquals("3", points.getText().toString());
+		assertEquals("已到积分上限", ShadowToast.getTextOfLatestToast());
+
+		points.setText("5");
+		popup.findViewById(R.id.remark_award_text).performClick();
+		assertEquals("当前小红花积分上限为3，请重新调整积分", ShadowToast.getTextOfLatestToast());
+		points.setText("0");
+		popup.findViewById(R.id.remark_award_text).performClick();
+		assertEquals("当前小红花积分下限为1，请重新调整积分", ShadowToast.getTextOfLatestToast());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(server.requests("/baduge/issue.htm").isEmpty());
 	}
 }

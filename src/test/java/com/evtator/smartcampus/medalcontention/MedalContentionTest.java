@@ -2,10 +2,13 @@ package com.evtator.smartcampus.medalcontention;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.format.DateFormat;
+import android.app.Activity;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +16,9 @@ import com.evtator.edurelease.R;
 import com.evtator.inforelease.widget.CommonSpinnerView;
 import com.evtator.inforelease.widget.EvtatorTitleBar;
 import com.evtator.smartcampus.MenuType;
+import com.evtator.smartcampus.bean.StudentBean;
+import com.evtator.smartcampus.communicine.GlobalMessageData;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.evtator.stub.SchoolServer;
 
 import org.json.JSONObject;
@@ -141,5 +147,152 @@ public class MedalContentionTest {
 		assertEquals("三年级共获奖章1枚，总积分30分", text(screen, R.id.top_tv));
 		assertEquals("任务名称 : 阅读之星", text(row(list, 0), R.id.name_tv));
 		assertEquals("任务名称 : 计算小能手", text(row(list, 1), R.id.name_tv));
+	}
+
+	@Test
+	public void familyTaskListShowsTheTasksAndOpensTheirScreens() {
+		StudentBean student = new StudentBean();
+		student.sid = 501;
+		student.empName = "李明";
+		GlobalMessageData.instance().setStudentBean(student);
+		server.put("/task/info.htm", "{\"code\":0,\"datas\":["
+				+ "{\"taskId\":\"31\",\"name\":\"口算\",\"startDate\":\"" + day(-1) + "\",\"endDate\":\"" + day(1) + "\",\"questionnum\":\"5\",\"totalScore\":\"50\",\"donenum\":\"0\",\"way\":1},"
+				+ "{\"taskId\":\"32\",\"name\":\"阅读之星\",\"startDate\":\"" + day(-1) + "\",\"endDate\":\"" + day(1) + "\",\"totalScore\":\"30\",\"way\":2,\"medalname\":\"阅读之星\"}]}");
+		// the way the family main screen opens it
+		Intent intent = open(ContentionTaskListActivity.class).putExtra("contentionFromParent", true)
+				.putExtra("gradeLevel", 3).putExtra("groupId", 11).putExtra("studentId", 501);
+		ContentionTaskListActivity screen = Robolectric.buildActivity(ContentionTaskListActivity.class, intent).setup().get();
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
+		SchoolServer.idleUntil(() -> list.getAdapter().getCount() == 4);
+		assertEquals("501", server.await("/task/info.htm").param("sclassId"));
+
+		// the pull rows come first and last
+		assertEquals("口算(5题共50分)", text(row(list, 1), R.id.mainTextView));
+		assertEquals("去答题", text(row(list, 1), R.id.rightBtn));
+		assertEquals("阅读之星(30分)", text(row(list, 2), R.id.mainTextView));
+		assertEquals("查看", text(row(list, 2), R.id.rightBtn));
+
+		list.performItemClick(null, 1, 1);
+		Intent detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals(TaskDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(31, detail.getIntExtra("taskId", 0));
+		assertEquals(501, detail.getIntExtra("studentId", 0));
+		assertTrue(detail.getBooleanExtra("taskModifyAnswer", false));
+		assertEquals(ContentionTaskBean.STATE_TO_ANSWER, detail.getIntExtra(ContentionTaskBean.STATE_TYPE, -1));
+
+		list.performItemClick(null, 2, 2);
+		Intent rule = shadowOf(screen).getNextStartedActivity();
+		assertEquals(AutotaskDetailsActivity.class.getName(), rule.getComponent().getClassName());
+		assertEquals("32", rule.getStringExtra("taskId"));
+		assertEquals("李明", rule.getStringExtra("studentName"));
+	}
+
+	@Test
+	public void answeringATaskSendsTheChosenOptionWhenFinished() {
+		server.put("/subtask/task/list.htm", "{\"code\":0,\"datas\":[{\"subtaskid\":71,\"type\":1,\"score\":10,\"content\":\"1+1=?\","
+				+ "\"answerdatas\":[{\"answerType\":1,\"options\":\"1,2,3\"}]}]}");
+		server.put("/submit/subtask/result.htm", "{\"code\":0}");
+		// the extras the task list puts for a task to answer
+		Intent intent = open(TaskDetailActivity.class).putExtra("taskOnlyBrowse", false).putExtra("taskModifyAnswer", true)
+				.putExtra("taskModifyScore", false).putExtra("taskShowAnswer", false)
+				.putExtra(ContentionTaskBean.STATE_TYPE, ContentionTaskBean.STATE_TO_ANSWER)
+				.putExtra("taskId", 31).putExtra("studentId", 501).putExtra("taskName", "口算").putExtra("contentionFromParent", true);
+		TaskDetailActivity screen = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup().get();
+		SchoolServer.Request load = server.await("/subtask/task/list.htm");
+		assertEquals("31", load.param("taskId"));
+		CheckBox second = screen.findViewById(R.id.tesk_b_img);
+		SchoolServer.idleUntil(() -> "2".contentEquals(second.getText()));
+		assertEquals("1/1", text(screen, R.id.task_count_tv));
+
+		((CheckBox) screen.findViewById(R.id.tesk_a_img)).performClick();
+		second.performClick();
+		screen.findViewById(R.id.task_next_btn).performClick();
+		SchoolServer.Request submit = server.await("/submit/subtask/result.htm");
+		assertEquals("501", submit.param("studentId"));
+		assertEquals("71", submit.param("subTaskIds"));
+		assertEquals("2", submit.param("answers"));
+		SchoolServer.idleUntil(screen::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+	}
+
+	@Test
+	public void classListLeadsToTheRankingWhereAMedalIsAwarded() {
+		server.put("/medal/group/tree/list.htm", "{\"code\":0,\"msg\":\"\",\"data\":[{\"id\":1,\"name\":\"三年级\",\"showName\":\"\",\"pid\":0,\"eduCatalog\":13,\"children\":["
+				+ "{\"id\":11,\"name\":\"三(1)班\",\"showName\":\"\",\"pid\":1,\"eduCatalog\":13,\"youngPioneerCount\":40,\"gradeLevel\":3,\"children\":[]},"
+				+ "{\"id\":12,\"name\":\"三(2)班\",\"showName\":\"\",\"pid\":1,\"eduCatalog\":13,\"youngPioneerCount\":0,\"gradeLevel\":3,\"children\":[]}]}]}");
+		ContentionClassListActivity classes = Robolectric.buildActivity(ContentionClassListActivity.class, open(ContentionClassListActivity.class)).setup().get();
+		ListView grades = classes.findViewById(com.evtator.smartband.R.id.list_view);
+		SchoolServer.idleUntil(() -> grades.getAdapter().getCount() == 1);
+		ListView inGrade = row(grades, 0).findViewById(R.id.class_compare_listview);
+		// a class without young pioneers is left out
+		assertEquals(1, inGrade.getAdapter().getCount());
+		assertEquals("40人", text(row(inGrade, 0), R.id.rightTextView));
+		inGrade.performItemClick(null, 0, 0);
+		Intent opened = shadowOf(classes).getNextStartedActivity();
+		assertEquals(11, opened.getIntExtra(ContentionConst.GROUP_ID_INT_TAG, 0));
+
+		server.put("/medal/list.htm", "{\"code\":0,\"datas\":[{\"medalId\":\"5\",\"name\":\"阅读之星\",\"inuse\":1,\"way\":1}]}");
+		server.put("/grade/medal/rank.htm", "{\"code\":0,\"datas\":[{\"sid\":\"601\",\"studentname\":\"王芳\",\"score\":\"88\",\"rank\":1,\"graderank\":3,\"isgetmedal\":0}]}");
+		server.put("/medal/award.htm", "{\"code\":0}");
+		ClassRankingStaticsActivity ranking = Robolectric.buildActivity(ClassRankingStaticsActivity.class, opened).setup().get();
+		ListView list = ranking.findViewById(R.id.listview);
+		SchoolServer.idleUntil(() -> list.getAdapter().getCount() == 1);
+		assertEquals("5", server.await("/grade/medal/rank.htm").param("gradeId"));
+		android.view.View student = row(list, 0);
+		assertEquals("1/3", text(student, R.id.stat_tv1));
+		assertEquals("王芳", text(student, R.id.stat_tv3));
+		assertEquals("颁章", text(student, R.id.button));
+		student.findViewById(R.id.button).performClick();
+		SchoolServer.Request award = server.await("/medal/award.htm");
+		assertEquals("5", award.param("medalid"));
+		assertEquals("601", award.param("sid"));
+		SchoolServer.idleUntil(() -> server.requests("/grade/medal/rank.htm").size() == 2);
+	}
+
+	@Test
+	public void integralRankingFollowsTheGradeAndOpensAStudentsMedals() {
+		server.put("/student/past/grade/medal/rank.htm", "{\"code\":0,\"datas\":[{\"sid\":\"601\",\"studentname\":\"王芳\",\"rank\":1,\"totalScore\":\"120\",\"medalnums\":2}]}");
+		// the way the class ranking's statistics button opens it
+		Intent intent = open(IntegralStatisticsActivity.class).putExtra("groupId", 11).putExtra("className", "三(1)班")
+				.putExtra("contentionId", "5").putExtra("gradeLevel", 3);
+		IntegralStatisticsActivity screen = Robolectric.buildActivity(IntegralStatisticsActivity.class, intent).setup().get();
+		ListView list = screen.findViewById(R.id.listview);
+		SchoolServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals("3", server.await("/student/past/grade/medal/rank.htm").param("gradeIds"));
+		assertEquals("2", text(row(list, 0), R.id.num));
+
+		list.performItemClick(null, 0, 0);
+		Intent details = shadowOf(screen).getNextStartedActivity();
+		assertEquals("601", details.getStringExtra("studentId"));
+		server.put("/student/past/grade/medal/detail.htm", "{\"code\":0,\"datas\":[{\"gradename\":\"三年级\",\"totalscored\":120,\"totalmedalnums\":1,"
+				+ "\"details\":[{\"sid\":601,\"medalname\":\"阅读之星\",\"sourcename\":\"任务\",\"totalScore\":60,\"classrank\":1,\"graderank\":3,\"isSubmit\":1}]}]}");
+		StudentMedalStatisticsDetailsActivity medals = Robolectric.buildActivity(StudentMedalStatisticsDetailsActivity.class, details).setup().get();
+		ListView rows = medals.findViewById(R.id.listview);
+		SchoolServer.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		assertEquals("3", server.await("/student/past/grade/medal/detail.htm").param("gradeIds"));
+		assertEquals("阅读之星", text(row(rows, 1), R.id.medal_name_tv));
+		assertEquals("班级排名: 1", text(row(rows, 1), R.id.class_rank_tv));
+	}
+
+	@Test
+	public void batchAwardGivesTheMedalToTheStudentsWithinTheRankAndAboveTheScore() {
+		server.put("/medal/list.htm", "{\"code\":0,\"datas\":[{\"medalId\":\"5\",\"name\":\"阅读之星\",\"inuse\":1,\"way\":1}]}");
+		server.put("/grade/medal/rank.htm", "{\"code\":0,\"datas\":["
+				+ "{\"sid\":\"601\",\"score\":\"95\",\"rank\":1,\"isgetmedal\":0},{\"sid\":\"602\",\"score\":\"90\",\"rank\":2,\"isgetmedal\":1},"
+				+ "{\"sid\":\"603\",\"score\":\"70\",\"rank\":3,\"isgetmedal\":0},{\"sid\":\"604\",\"score\":\"85\",\"rank\":4,\"isgetmedal\":0}]}");
+		server.put("/medal/award.htm", "{\"code\":0}");
+		Intent intent = open(ClassRankingStaticsActivity.class).putExtra("groupId", 11).putExtra("className", "三(1)班").putExtra("gradeLevel", 3);
+		ClassRankingStaticsActivity screen = Robolectric.buildActivity(ClassRankingStaticsActivity.class, intent).setup().get();
+		ListView list = screen.findViewById(R.id.listview);
+		SchoolServer.idleUntil(() -> list.getAdapter().getCount() == 4);
+
+		screen.findViewById(R.id.auto_award_btn).performClick();
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.EditText) dialog.findViewById(R.id.scoreMultiEditText).findViewById(com.evtator.smartband.R.id.editText)).setText("80");
+		((android.widget.EditText) dialog.findViewById(R.id.rankingMultiEditText).findViewById(com.evtator.smartband.R.id.editText)).setText("3");
+		dialog.findViewById(R.id.confirmBtn).performClick();
+		// 602 has the medal already, 603 is under the score, 604 is past the rank
+		SchoolServer.Request award = server.await("/medal/award.htm");
+		assertEquals("medalid=5&sid=601", award.query);
 	}
 }
