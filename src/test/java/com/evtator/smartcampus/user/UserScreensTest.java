@@ -19,6 +19,7 @@ import com.evtator.inforelease.InfoReleaseApplication;
 import com.evtator.inforelease.json.AuthenobjBean;
 import com.evtator.inforelease.plan.create.GroupInfo;
 import com.evtator.scanner.CaptureResultListener;
+import com.evtator.smartcampus.utils.MyBundleName;
 import com.evtator.stub.SchoolServer;
 
 import org.json.JSONObject;
@@ -40,7 +41,8 @@ import java.util.List;
 
 /**
  * The teacher's own account screen, the honor lists it opens and the honor editor; the school
- * search, the authorization of a sign-in by scanning, the camera preview and the smart screen's class.
+ * search, the authorization of a sign-in by scanning, the camera preview, the smart screen's class
+ * and adding a child.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserScreensTest {
@@ -197,5 +199,32 @@ public class UserScreensTest {
         assertEquals("T9", request.param("terminalId"));
         assertEquals("102", request.param("groupId"));
         SchoolServer.idleUntil(activity::isFinishing);
+    }
+
+    @Test
+    public void childIsAddedOnlyWithItsSchoolAndName() {
+        server.put("/parent/student/add.htm", "{\"code\":0}");
+        // as RelationshipActivity opens it when a child is added
+        Intent intent = new Intent().putExtra(MyBundleName.RELATIONSHIP, "妈妈").putExtra(MyBundleName.TYPE, 1);
+        ParentRegisterActivity activity = Robolectric.buildActivity(ParentRegisterActivity.class, intent).setup().get();
+        activity.findViewById(R.id.btn_reg_submit).performClick();
+        assertEquals("请选择学校", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.tv_reg_school).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SelectSchoolActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent()
+                .putExtra(SelectSchoolActivity.EXTAR_SCHOOL_NAME_STR, "实验小学").putExtra(SelectSchoolActivity.EXTAR_SCHOOL_ID_INT, 100));
+        activity.findViewById(R.id.btn_reg_submit).performClick();
+        assertEquals("请填写宝娃姓名", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) activity.findViewById(R.id.et_reg_student_name)).setText("小红");
+        activity.findViewById(R.id.btn_reg_submit).performClick();
+        SchoolServer.Request request = server.await("/parent/student/add.htm");
+        assertEquals("100", request.param("schoolId"));
+        assertEquals("小红", request.param("studentName"));
+        assertEquals("妈妈", request.param("relation"));
+        SchoolServer.idleUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 }
