@@ -100,4 +100,24 @@ public class WXPayEntryActivityTest {
 		result.findViewById(R.id.return_btn).performClick();
 		assertTrue(result.isFinishing());
 	}
+
+	@Test
+	public void shareSheetSendsTheInvitationToWeChatAndClosesWithIt() {
+		// as the parent's settings share the app
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class);
+		intent.putExtra("share_classname", "三年二班");
+		intent.putExtra("share_groupId", "12");
+		intent.putExtra("share_schoolname", "实验小学");
+		WXEntryActivity share = Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
+		android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(sheet.isShowing());
+
+		sheet.findViewById(R.id.tv_weixin).performClick();
+		Intent sent = shadowOf(share).getNextStartedActivity();
+		assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+		assertEquals("邀请您使用智慧校园家长端：实验小学三年二班（班级号12）", sent.getStringExtra(Intent.EXTRA_TEXT));
+		sheet.findViewById(R.id.tv_cancel).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(share.isFinishing());
+	}
 }
