@@ -288,7 +288,7 @@ public class RepairDetailsActivity extends NewBaseActivity {
             }
         });
 
-        morePopWin.showAtLocation(findViewById(com.evtator.smartband.R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);// 显示弹窗
+        morePopWin.showAtLocation((View) findViewById(com.evtator.smartband.R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);// 显示弹窗
         //设置背景覆盖层
         params = getWindow().getAttributes();
         params.alpha = 0.7f;// 设置半透明

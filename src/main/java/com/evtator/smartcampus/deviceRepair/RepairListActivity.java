@@ -497,7 +497,7 @@ public class RepairListActivity extends NewBaseActivity implements SwipeRefreshL
                 }
             }
         });
-        morePopWin.showAtLocation(findViewById(com.evtator.smartband.R.id.main),
+        morePopWin.showAtLocation((View) findViewById(com.evtator.smartband.R.id.main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // 设置背景颜色变暗
         params = getWindow().getAttributes();

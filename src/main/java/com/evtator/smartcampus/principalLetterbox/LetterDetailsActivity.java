@@ -296,7 +296,7 @@ public class LetterDetailsActivity extends CustomTitleActivity {
 		});
 
 		// The anchor view comes from another package's R class.
-		morePopWin.showAtLocation(findViewById(com.evtator.smartband.R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		morePopWin.showAtLocation((View) findViewById(com.evtator.smartband.R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		// The window is dimmed while the menu shows, and the dismiss listener restores full
 		// opacity.
 		params = getWindow().getAttributes();

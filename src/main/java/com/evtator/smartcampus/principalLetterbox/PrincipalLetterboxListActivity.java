@@ -424,7 +424,7 @@ public class PrincipalLetterboxListActivity extends CustomTitleActivity implemen
 
         // The window is dimmed to 70% alpha while the menu is open. The dismiss listener sets
         // alpha back to 1, so every way of closing the menu must go through dismiss.
-        morePopWin.showAtLocation(findViewById(com.evtator.smartband.R.id.main),
+        morePopWin.showAtLocation((View) findViewById(com.evtator.smartband.R.id.main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         //显示窗口时，设置屏幕透明度

@@ -276,7 +276,7 @@ public class ReplyLetterDetailsActivity extends CustomTitleActivity {
 
         // The popup is anchored to the view with id main, looked up through the R class of
         // com.evtator.smartband; that id must exist in this layout or findViewById returns null.
-        morePopWin.showAtLocation(findViewById(com.evtator.smartband.R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        morePopWin.showAtLocation((View) findViewById(com.evtator.smartband.R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         // The window is dimmed to 0.7 alpha while the menu is open, and the dismiss listener
         // brings it back to 1, so every way of closing the menu must go through dismiss.
