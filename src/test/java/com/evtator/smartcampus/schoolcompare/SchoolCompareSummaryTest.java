@@ -16,6 +16,7 @@ import com.evtator.edurelease.R;
 import com.evtator.smartcampus.flower.RemarkImagePreviewActivity;
 import com.evtator.smartcampus.schoolcompare.summary.CompareSummaryBean;
 import com.evtator.smartcampus.schoolcompare.summary.CompareSummaryDetailsActivity;
+import com.evtator.smartcampus.schoolcompare.summary.CompareSummaryEditActivity;
 import com.evtator.smartcampus.schoolcompare.summary.ProjectRemarksActivity;
 import com.evtator.smartcampus.schoolcompare.summary.ProjectRemarksBean;
 import com.evtator.smartcampus.schoolcompare.summary.ProjectRemarksDetailsActivity;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The summary screens of the school comparison. Their opener, SchoolCompareActivity (the message
@@ -133,5 +135,48 @@ public class SchoolCompareSummaryTest {
 		assertEquals(RemarkImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
 		assertEquals(1, preview.getIntExtra("badge_remark_pic_position", -1));
 		assertFalse(preview.getStringArrayListExtra("badge_remark_pic_list").isEmpty());
+	}
+
+	@Test
+	public void anEditedSummaryIsSentWithItsFilesAndTheChosenRemarks() {
+		server.put("/summary/detail.htm", "{\"code\":0,\"summaryDetail\":{\"id\":4,\"content\":\"本周纪律良好\","
+				+ "\"summaryResList\":[{\"fileId\":11,\"type\":204,\"url\":\"https://x/a.jpg\"}],"
+				+ "\"relatedRemarkList\":[{\"id\":2,\"remark\":\"地面干净\"}]}}");
+		server.put("/submit/summary.htm", "{\"code\":0}");
+		CompareSummaryEditActivity screen = Robolectric.buildActivity(CompareSummaryEditActivity.class,
+				summaryIntent(CompareSummaryEditActivity.class)).setup().get();
+		server.await("/summary/detail.htm");
+		TextView describe = screen.findViewById(R.id.describe);
+		SchoolServer.idleUntil(() -> describe.length() > 0);
+		assertEquals("本周纪律良好", describe.getText().toString());
+		// the picture and the add tile
+		assertEquals(2, ((GridView) screen.findViewById(R.id.pic_gv)).getAdapter().getCount());
+
+		// a summary that exists needs its text
+		describe.setText("  ");
+		screen.findViewById(R.id.custom_title_next_btn).performClick();
+		assertEquals("总评内容不能为空", ShadowToast.getTextOfLatestToast());
+
+		screen.findViewById(R.id.add_remark).performClick();
+		Intent choose = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ProjectRemarksActivity.class.getName(), choose.getComponent().getClassName());
+		assertEquals(4, ((CompareSummaryBean) choose.getSerializableExtra("CompareSummaryBean")).id);
+		ProjectRemarksBean other = new ProjectRemarksBean();
+		other.id = 3;
+		ArrayList<ProjectRemarksBean> chosen = new ArrayList<>();
+		chosen.add(other);
+		shadowOf(screen).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("RemarksBeant_list", chosen));
+		assertEquals(1, ((RecyclerView) screen.findViewById(R.id.remark_rv)).getAdapter().getItemCount());
+
+		describe.setText("本周纪律良好，卫生有进步");
+		screen.findViewById(R.id.custom_title_next_btn).performClick();
+		SchoolServer.Request submit = server.await("/submit/summary.htm");
+		assertEquals("9", submit.param("ratingId"));
+		assertEquals("本周纪律良好，卫生有进步", submit.param("content"));
+		assertEquals("11", submit.param("fileId"));
+		assertEquals("204", submit.param("fileType"));
+		assertEquals("3", submit.param("relatedRemarkIds"));
+		SchoolServer.idleUntil(screen::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 	}
 }
