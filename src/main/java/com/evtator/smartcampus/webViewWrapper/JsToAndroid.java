@@ -1,10 +1,12 @@
 package com.evtator.smartcampus.webViewWrapper;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
 /**
  * 网页调用原生的接口：android_native.callback(msg, currentLevel)，
- * android_pay.callback(funcName, funcData, obj)
+ * android_pay.callback(funcName, funcData, obj)。网页在自己的线程上调用，回调交给主线程
  */
 public class JsToAndroid {
 
@@ -16,6 +18,7 @@ public class JsToAndroid {
         void callback(String funcName, String funcData, String obj);
     }
 
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private ControllCallBack mCallBack;
     private ControllCallBack2 mCallBack2;
 
@@ -28,16 +31,26 @@ public class JsToAndroid {
     }
 
     @JavascriptInterface
-    public void callback(String msg, String currentLevel) {
+    public void callback(final String msg, final String currentLevel) {
         if (mCallBack != null) {
-            mCallBack.callback(msg, currentLevel);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mCallBack.callback(msg, currentLevel);
+                }
+            });
         }
     }
 
     @JavascriptInterface
-    public void callback(String funcName, String funcData, String obj) {
+    public void callback(final String funcName, final String funcData, final String obj) {
         if (mCallBack2 != null) {
-            mCallBack2.callback(funcName, funcData, obj);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mCallBack2.callback(funcName, funcData, obj);
+                }
+            });
         }
     }
 }
