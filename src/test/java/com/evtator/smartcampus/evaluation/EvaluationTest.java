@@ -272,7 +272,7 @@ public class EvaluationTest {
         screen.findViewById(R.id.group_rl).performClick();
         ListView statuses = screen.findViewById(R.id.dropdown_listview_type);
         statuses.performItemClick(null, 2, 2);
-        idle();
+        SchoolServer.idleUntil(() -> server.requests("/audit/honour/rank/list.htm").size() > 1);
         SchoolServer.Request filtered = server.requests("/audit/honour/rank/list.htm").get(1);
         assertEquals("1,2", filtered.param("honourStatus"));
     }

@@ -83,7 +83,7 @@ public class SchoolCompareSummaryTest {
 		intent.putExtra("dateParam", "2026-10-12");
 		CompareSummaryDetailsActivity screen = Robolectric.buildActivity(CompareSummaryDetailsActivity.class, intent).setup().get();
 
-		SchoolServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+		SchoolServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.left_btn) != null);
 		Dialog hint = ShadowDialog.getLatestDialog();
 		assertEquals(" ", text(screen, R.id.show_date));
 		assertTrue(hint.isShowing());
