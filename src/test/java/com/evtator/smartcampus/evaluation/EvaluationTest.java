@@ -94,6 +94,46 @@ public class EvaluationTest {
     }
 
     @Test
+    public void theComprehensiveReportOpensTheRemarkScreensWithTheirWindowsAndRemarks() {
+        server.put("/student/overall/remark/list.htm", "{\"code\":0,\"selfRemarkBeginTime\":\"2026-01-01\",\"selfRemarkEndTime\":\"2026-12-31\","
+                + "\"evaluate_invited_not_remark_cnt\":2,\"remarkList\":[{\"type\":1,\"content\":\"认真\"},"
+                + "{\"type\":2,\"content\":\"另一位家长的\",\"evaluatorUserId\":6},{\"type\":2,\"content\":\"很好\",\"evaluatorUserId\":5}]}");
+        // as the family main screen's menu opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FamilyComprehensiveActivity.class);
+        intent.putExtra(MyBundleName.STUDENT_BEAN, student);
+        FamilyComprehensiveActivity screen = Robolectric.buildActivity(FamilyComprehensiveActivity.class, intent).setup().get();
+        assertEquals("31", server.await("/student/overall/remark/list.htm").param("sid"));
+        TextView waiting = screen.popView.findViewById(R.id.tv_stu_eval_count);
+        SchoolServer.idleUntil(() -> "2".equals(waiting.getText().toString()));
+
+        // the title bar's menu
+        screen.findViewById(R.id.custom_title_next_img_btn).performClick();
+        screen.popView.findViewById(R.id.rl_self_evaluate).performClick();
+        Intent self = shadowOf(screen).getNextStartedActivity();
+        assertEquals(EvaluateSelfActivity.class.getName(), self.getComponent().getClassName());
+        assertEquals("认真", self.getStringExtra(MyBundleName.SELF_REMARK));
+        assertEquals("2026-12-31", self.getStringExtra(MyBundleName.END_TIME));
+        screen.findViewById(R.id.custom_title_next_img_btn).performClick();
+        screen.popView.findViewById(R.id.rl_parent_evaluate).performClick();
+        assertEquals("很好", shadowOf(screen).getNextStartedActivity().getStringExtra(MyBundleName.PARENT_REMARK));
+    }
+
+    @Test
+    public void theParentRemarkIsSaved() {
+        server.put("/honor/list.htm", "{\"code\":0,\"datas\":[]}");
+        EvaluateByParentActivity screen = open(EvaluateByParentActivity.class, day(-1), day(1), MyBundleName.PARENT_REMARK, "很好");
+        View save = screen.findViewById(R.id.custom_title_next_btn);
+        assertEquals(View.GONE, save.getVisibility());
+        ((EditText) screen.findViewById(R.id.et_evaluation)).setText("很好，会做家务");
+        server.put("/student/overall/remark/parent/save.htm", "{\"code\":0}");
+        save.performClick();
+        SchoolServer.Request request = server.await("/student/overall/remark/parent/save.htm");
+        assertEquals("31", request.param("sid"));
+        assertEquals("很好，会做家务", request.param("content"));
+        SchoolServer.idleUntil(screen::isFinishing);
+    }
+
+    @Test
     public void outsideTheRemarkWindowTheTextCannotBeEdited() {
         EvaluateSelfActivity closed = open(EvaluateSelfActivity.class, day(-9), day(-1), null, null);
         assertFalse(closed.findViewById(R.id.et_evaluation).isEnabled());
