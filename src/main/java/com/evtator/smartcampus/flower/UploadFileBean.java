@@ -1,5 +1,7 @@
 package com.evtator.smartcampus.flower;
 
+import com.evtator.smartcampus.schoolcompare.SubprojectRemarkBean;
+
 import java.io.Serializable;
 
 import org.json.JSONObject;
@@ -73,5 +75,15 @@ public class UploadFileBean implements Serializable {
 			fileType = 1;
 			type = TYPE_PICTURE;
 		}
+	}
+
+	/**
+	 * 评比子项目备注的图片
+	 */
+	public UploadFileBean(SubprojectRemarkBean bean) {
+		fileId = String.valueOf(bean.fileId);
+		fileUrl = bean.url;
+		fileType = 1;
+		type = TYPE_PICTURE;
 	}
 }

@@ -256,6 +256,16 @@ public class SmartCampusUrlUtils extends UrlUtils {
 		return makeUrl("/change/score.htm", params("testResultId", testResultId, "score", score));
 	}
 
+	/** 评比项目下班级的子项目得分和备注 */
+	public static String getClassMarkListUrl(int ratingId, String groupId, String date) {
+		return makeUrl("/class/mark/list.htm", params("ratingId", ratingId, "groupId", groupId, "date", date));
+	}
+
+	/** 提交打分，得分和备注在表单的marks里 */
+	public static String getClassMarkSubmitUrl(int ratingId, String date) {
+		return makeUrl("/class/mark/submit.htm", params("ratingId", ratingId, "date", date));
+	}
+
 	public static String getCheckActualPayResultUrl(String jl_trade_no) {
 		return makeUrl("/check/actual/pay/result.htm", params("jl_trade_no", jl_trade_no));
 	}
