@@ -44,7 +44,9 @@ public class StayAfterSchoolTest {
         assertEquals("102", server.await("/class/student/list.htm").param("groupId"));
         server.await("/class/stay/after/query.htm");
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        SchoolServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        // the waiting dialog closes when the query of those already kept has been read
+        SchoolServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2
+                && !ShadowDialog.getLatestDialog().isShowing());
 
         activity.findViewById(R.id.custom_title_next_btn).performClick();
         assertEquals("请先选中要留堂的学生", ShadowToast.getTextOfLatestToast());
