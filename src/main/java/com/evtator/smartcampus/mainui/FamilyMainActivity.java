@@ -1084,7 +1084,7 @@ public class FamilyMainActivity extends BaseMainActivity{
 		}
 		WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
 		req.userName = GlobalWXData.WX_SMARTPHONE_APPLET_ID; // 填小程序原始id
-		req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 0-正式版，1-开发版，2-体验版
+		req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 0-正式版，1-开发版，2-体验版
 		api.sendReq(req);
 	}
 
@@ -1872,6 +1872,34 @@ public class FamilyMainActivity extends BaseMainActivity{
 		m_psa2.notifyDataSetChanged();
 	}
 
+	/**
+	 * The unread chat messages of the selected child: a count above 0 marks the chat menu (117).
+	 */
+	void getUnreadMsgNumber() {
+		if (SmartCampusApplication.mStudentDatas == null || mSelIndex < 0 || mSelIndex >= SmartCampusApplication.mStudentDatas.size()) {
+			return;
+		}
+		int sid = SmartCampusApplication.mStudentDatas.get(mSelIndex).sid;
+		Net.instance().getJson(SmartCampusUrlUtils.getFriendUnreadMsgUrl(0, sid), new Net.JsonListener() {
+			@Override
+			public void onSuccess(JSONObject response) {
+				if (checkActivityFinish()) {
+					return;
+				}
+				int unreadMessageTotal = response.optInt("unreadMessageTotal");
+				if (unreadMessageTotal > 0) {
+					showRedDotForMenu(117, unreadMessageTotal);
+				} else {
+					hideRedDotForMenu(117);
+				}
+			}
+
+			@Override
+			public void onError(String message) {
+			}
+		});
+	}
+
 	public void showRedDotForMenu(int code,int unreadFriendNumber) {
 		MainMenuBean menuItem = findMenuByCode(code);
 		menuItem.red_dot = 1;
@@ -2076,7 +2104,7 @@ public class FamilyMainActivity extends BaseMainActivity{
 		String mUserId = bean.sid + "";
 		String mUserName = bean.empName;
 		String mUserGroup = bean.groupId + "";
-		String gradesRank =  userInfoData.getGradesRank();
+		String gradesRank =  String.valueOf(userInfoData.getGradesRank());
 		String url = SmartCampusUrlUtils.getFamilySubjectExamH5Url(userPhone, userPwd, InfoReleaseApplication.authenobjData.token, mUserId, mUserName, mUserGroup, gradesRank);
 		Intent intent = new Intent(getContext(), CommonWebViewActivity.class);
 		intent.putExtra("CommonWebViewActivity.URL", url);
@@ -2144,7 +2172,7 @@ public class FamilyMainActivity extends BaseMainActivity{
 		WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
 		req.userName = userName; // 填小程序原始id
 		req.path = urlPath;
-		req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 0-正式版，1-开发版，2-体验版
+		req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 0-正式版，1-开发版，2-体验版
 		api.sendReq(req);
 	}
 

@@ -19,6 +19,7 @@ public class UserInfoData {
 	private static final String NOTIFICATION_PERMISSION = "notification_permission";
 	private static final String PHONE_TRIAL = "phone_trial";
 	private static final String AUTO_CHECK = "auto_check";
+	private static final String PARENT_PORTRAIT = "parent_portrait";
 
 	private final SharedPreferences mPreferences;
 
@@ -109,5 +110,10 @@ public class UserInfoData {
 
 	public void setAutoCheck(boolean autoCheck) {
 		mPreferences.edit().putBoolean(AUTO_CHECK, autoCheck).apply();
+	}
+
+	/** 家长头像所属的学生(sid) */
+	public void setParentPortrait(String sid) {
+		mPreferences.edit().putString(PARENT_PORTRAIT, sid).apply();
 	}
 }
