@@ -16,6 +16,7 @@ import com.evtator.smartcampus.SmartCampusApplication;
 import com.evtator.stub.SchoolServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,13 @@ public class StartTest {
     static final String PARENT = "{\"code\":0,\"obj\":{\"userId\":21,\"userName\":\"13800000000\",\"phoneNum\":\"13800000000\","
             + "\"students\":[{\"sid\":31,\"empName\":\"小明\",\"school\":\"实验小学\",\"schoolId\":100,\"groupId\":102,"
             + "\"groupIds\":\"102\",\"className\":\"一(1)班\",\"relation\":\"爸爸\"}]}}";
+
+    /** The role and the user are static: the next tests start signed out, as a teacher. */
+    @After
+    public void signOut() {
+        InfoReleaseApplication.mFamilyVersion = false;
+        SmartCampusApplication.resetStaticDatas();
+    }
 
     private LoginActivity signIn(boolean parent, String name, String pwd) {
         UserHelper.setFamilyVersion(RuntimeEnvironment.getApplication(), parent);
