@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evtator.edurelease.R;
 import com.evtator.stub.SchoolServer;
@@ -31,6 +32,12 @@ public class StayAfterSchoolTest {
     @Rule
     public SchoolServer server = new SchoolServer();
 
+    private static String remark(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().onBindViewHolder(holder, position);
+        return ((TextView) holder.itemView.findViewById(R.id.tv_remark)).getText().toString();
+    }
+
     @Test
     public void pickedStudentsAreKeptWithTheRemarkAndThoseAlreadyKeptAreLeftOut() {
         server.put("/class/student/list.htm", "{\"code\":0,\"students\":[{\"sid\":31,\"empName\":\"张三\"},{\"sid\":32,\"empName\":\"李四\"}]}");
@@ -42,9 +49,10 @@ public class StayAfterSchoolTest {
         Intent intent = new Intent().putExtra("classBeans", (Serializable) classes);
         StayAfterSchoolActivity activity = Robolectric.buildActivity(StayAfterSchoolActivity.class, intent).setup().get();
         assertEquals("102", server.await("/class/student/list.htm").param("groupId"));
-        server.await("/class/stay/after/query.htm");
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        SchoolServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        // 李四 comes first by the letter of the name, shown as kept with the remark
+        SchoolServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2
+                && remark(list, 0).contains("家长接送"));
 
         activity.findViewById(R.id.custom_title_next_btn).performClick();
         assertEquals("请先选中要留堂的学生", ShadowToast.getTextOfLatestToast());
