@@ -17,6 +17,7 @@ import com.evtator.inforelease.json.AuthenobjBean;
 import com.evtator.remotecontrol.BluetoothApplication;
 import com.evtator.utils.BaiscUrlUtils;
 import com.evtator.widgets.Toast;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * The session and the shared network objects of the app. At start it reads the server setting
@@ -56,6 +57,8 @@ public class InfoReleaseApplication extends BluetoothApplication {
         super.onCreate();
         mAppContext = getApplicationContext();
         BaiscUrlUtils.readServerAddress(this);
+        // the picture grids of homework, tasks and remarks show their pictures with Universal Image Loader
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         requestQueue = Volley.newRequestQueue(this);
         mImageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
             private final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(20);
