@@ -739,8 +739,9 @@ public class SmartCampusUrlUtils extends UrlUtils {
 		return makeUrl("/staffconfig/set.htm", params("sid", sid, "isEnableSmartPhone", isEnableSmartPhone, "isEnableDialPhone", isEnableDialPhone, "isEnableVideoCall", isEnableVideoCall));
 	}
 
+	/** Its caller appends each id as "&sids=…", so the address ends with its query begun. */
 	public static String getStayAfterDeleteUrl() {
-		return makeUrl("/stay/after/delete.htm", null);
+		return makeUrl("/stay/after/delete.htm", null) + "?";
 	}
 
 	public static String getStayAfterQueryUrl() {
