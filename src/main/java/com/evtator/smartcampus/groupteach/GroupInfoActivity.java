@@ -23,6 +23,7 @@ import com.evtator.inforelease.InfoReleaseApplication;
 import com.evtator.inforelease.plan.create.velloyExpand.CookieJsonRequest;
 import com.evtator.inforelease.util.GlobalUtil;
 import com.evtator.inforelease.util.HexUtil;
+import com.evtator.inforelease.util.PinyinUtils;
 import com.evtator.smartcampus.bean.StudentBean;
 import com.evtator.smartcampus.ble.BleBroadcastManager;
 import com.evtator.smartcampus.ble.BleDevice;
@@ -332,7 +333,7 @@ public class GroupInfoActivity extends BaseActivity implements BleScanCallback {
                 GroupManageMemberBean delGroupMemberBean = mGroupInfoBean.memberBeans.get(position);
                 mGroupInfoBean.memberBeans.remove(position);
 
-                delGroupMemberBean.firstNameLetter = GetFirstLetter.getInitial(delGroupMemberBean.studentName);
+                delGroupMemberBean.firstNameLetter = PinyinUtils.getSurnameFirstLetter(delGroupMemberBean.studentName);
                 delGroupMemberBean.role = 0;
                 mSelectStudentDataList.add(delGroupMemberBean);
                 Collections.sort(mSelectStudentDataList,new SortByName());
@@ -362,7 +363,7 @@ public class GroupInfoActivity extends BaseActivity implements BleScanCallback {
 
         memberAddListView = (ListView)findViewById(R.id.addgroupmemberview);
         for(int i = 0;i<mSelectStudentDataList.size();i++) {
-            String first = GetFirstLetter.getInitial(mSelectStudentDataList.get(i).studentName);
+            String first = PinyinUtils.getSurnameFirstLetter(mSelectStudentDataList.get(i).studentName);
             mSelectStudentDataList.get(i).firstNameLetter = first;
             int pos = 0;
             if(first!=null) {
