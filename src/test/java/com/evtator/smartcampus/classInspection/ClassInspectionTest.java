@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,12 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Class inspection: the inspector evaluates a class; the teacher reads the result. */
+/** Class inspection: the inspector picks a lesson and a class and evaluates it; the teacher reads the result. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class ClassInspectionTest {
     @Rule
     public SchoolServer server = new SchoolServer();
+    private static final String TODAY = DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()).toString();
 
     @Before
     public void signedInTeacher() {
@@ -43,8 +45,64 @@ public class ClassInspectionTest {
         GlobalData.instance().setSchoolId("2");
     }
 
+    private static RecyclerView list(View root) {
+        if (root instanceof RecyclerView) {
+            return (RecyclerView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                RecyclerView found = list(((ViewGroup) root).getChildAt(i));
+                if (found != null && found.getVisibility() == View.VISIBLE) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theInspectorPicksTodaysLessonAndAClass() {
+        server.put("/inspectclass/checkgroup.htm", "{\"code\":0,\"datas\":[{\"id\":3,\"name\":\"一年级\","
+                + "\"clilden\":[{\"groupId\":11,\"className\":\"一年级1班\"},{\"groupId\":12,\"className\":\"一年级2班\"}]}]}");
+        StringBuilder weeks = new StringBuilder();
+        for (int week = 1; week <= 7; week++) {
+            weeks.append(week == 1 ? "" : ",").append("{\"week\":").append(week).append(",\"lessons\":[{\"lesson\":1,"
+                    + "\"lessonDesc\":\"第一节\",\"startTime\":\"00:00:00\",\"endTime\":\"00:40:00\"}]}");
+        }
+        server.put("/school/attence.htm", "{\"code\":0,\"result\":{\"termStartDay\":\"2020-02-01\",\"termEndDay\":\"2099-07-01\",\"datas\":[" + weeks + "]}}");
+        server.put("/class/inspection/record.htm", "{\"code\":0,\"inspectdaylist\":[],\"datas\":[{\"id\":40,\"lesson\":1,"
+                + "\"classId\":12,\"subjectname\":\"语文\",\"techername\":\"王老师\",\"evaluationlevel\":\"A\",\"totalscores\":95}]}");
+        // the main screen's inspection menu opens it with no extras
+        Activity screen = Robolectric.buildActivity(ClassInspectionActivity.class).setup().get();
+        assertEquals("77", server.await("/inspectclass/checkgroup.htm").param("gradeId"));
+        SchoolServer.idleUntil(() -> list(screen.findViewById(R.id.content_layout)) != null
+                && list(screen.findViewById(R.id.content_layout)).getChildCount() == 1);
+        View lesson = list(screen.findViewById(R.id.content_layout)).getChildAt(0);
+        assertEquals("第一节", text(lesson, R.id.title));
+        assertEquals(View.VISIBLE, lesson.findViewById(R.id.inspector_tag).getVisibility());
+
+        lesson.findViewById(R.id.item_layout).performClick();
+        // the lesson's classes, by grade, over the calendar
+        SchoolServer.idleUntil(() -> screen.findViewById(R.id.recyclerview) != null
+                && ((RecyclerView) screen.findViewById(R.id.recyclerview)).getChildCount() == 1);
+        RecyclerView classes = screen.findViewById(R.id.recyclerview);
+        assertEquals("一年级", text(classes.getChildAt(0), R.id.title));
+        classes.getChildAt(0).findViewById(R.id.item_layout).performClick();
+        SchoolServer.idleUntil(() -> classes.getChildCount() == 3);
+        assertTrue(text(classes.getChildAt(2), R.id.info).startsWith("语文 - 王老师"));
+        classes.getChildAt(2).findViewById(R.id.item_layout).performClick();
+
+        Intent evaluate = shadowOf(screen).getNextStartedActivity();
+        assertEquals(InspectClassEvaluateActivity.class.getName(), evaluate.getComponent().getClassName());
+        assertEquals(1, evaluate.getIntExtra(InspectClassEvaluateActivity.UESR_TYPE, 0));
+        assertEquals(40, evaluate.getIntExtra(InspectClassEvaluateActivity.INSPECT_RECORD_ID, 0));
+        assertEquals(12, evaluate.getIntExtra(InspectClassEvaluateActivity.CLASS_ID, 0));
+        assertEquals(1, evaluate.getIntExtra(InspectClassEvaluateActivity.LESSON, 0));
+        assertEquals(TODAY, evaluate.getStringExtra(InspectClassEvaluateActivity.LESSON_DATE));
     }
 
     /** As the inspector's class list opens it for a class with no record yet. */
@@ -113,11 +171,15 @@ public class ClassInspectionTest {
 
     @Test
     public void theTeacherReadsTheInspectionOfTheirLesson() {
-        // as the teacher's record list opens a record (TeacherLessonSelectorFragment)
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InspectClassEvaluateActivity.class);
-        intent.putExtra(InspectClassEvaluateActivity.UESR_TYPE, 2);
-        intent.putExtra(InspectClassEvaluateActivity.INSPECT_RECORD_ID, 40);
-        intent.putExtra(InspectClassEvaluateActivity.CLASS_NAME, "一年级2班");
+        server.put("/teacher/inspection/record.htm", "{\"code\":0,\"datas\":[{\"id\":40,\"lesson\":1,\"lessonname\":\"第一节\","
+                + "\"classId\":12,\"teachingteacher\":77,\"classname\":\"一年级2班\",\"subjectname\":\"语文\",\"evaluationlevel\":\"A\",\"totalscores\":95}]}");
+        Activity records = Robolectric.buildActivity(TeacherInspectorRecordActivity.class).setup().get();
+        assertEquals("77", server.await("/teacher/inspection/record.htm").param("page"));
+        SchoolServer.idleUntil(() -> list(records.findViewById(R.id.content_layout)).getChildCount() == 1);
+        list(records.findViewById(R.id.content_layout)).getChildAt(0).findViewById(R.id.item_layout).performClick();
+        Intent intent = shadowOf(records).getNextStartedActivity();
+        assertEquals(2, intent.getIntExtra(InspectClassEvaluateActivity.UESR_TYPE, 0));
+
         server.put("/inspect/class/info.htm", "{\"code\":0,\"datas\":{\"id\":40,\"teachingteachername\":\"王老师\",\"subjectname\":\"语文\","
                 + "\"evaluationlevel\":\"A\",\"totalscores\":95,\"lessonday\":\"2026-05-04\",\"lessonname\":\"第一节\",\"recorditemlist\":"
                 + "[{\"name\":\"课堂纪律\",\"type\":1,\"initScore\":10,\"score\":8,\"remark\":\"有学生讲话\"}]}}");
