@@ -46,6 +46,7 @@ public class CanteenTest {
 	@After
 	public void unpaid() {
 		PayTask.setAnswer("6001", "未支付");
+		SmartCampusApplication.mStudentDatas = null;
 	}
 
 	// as the parent's settings open the canteen

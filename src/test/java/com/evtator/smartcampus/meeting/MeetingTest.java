@@ -47,8 +47,9 @@ public class MeetingTest {
 	}
 
 	@After
-	public void clock() {
+	public void signedOut() {
 		GlobalUtil.instance().setMistiming(0);
+		InfoReleaseApplication.authenobjData = null;
 	}
 
 	private static View row(ListView list, int position) {
