@@ -97,7 +97,10 @@ public class WXPayEntryActivityTest {
 		WXPayEntryActivity result = Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get();
 		assertEquals("充值成功", ((TextView) result.findViewById(R.id.result_tv)).getText().toString());
 		assertEquals(R.drawable.icon_pay_select_success, shadowOf(((android.widget.ImageView) result.findViewById(R.id.result_iv)).getDrawable()).getCreatedFromResId());
-		result.findViewById(R.id.return_btn).performClick();
+		// back leads to the card screen
+		result.getWindow().getDecorView().findViewById(R.id.custom_title_back_btn).performClick();
+		assertEquals(com.evtator.smartcampus.studentcard.CardManageActivity.class.getName(),
+				shadowOf(result).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(result.isFinishing());
 	}
 
