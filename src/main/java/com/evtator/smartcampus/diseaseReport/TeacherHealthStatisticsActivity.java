@@ -327,7 +327,7 @@ public class TeacherHealthStatisticsActivity extends CustomTitleActivity impleme
 
     private void showSharePanel(View view) {
 
-        mShareWindow.showAtLocation(this.findViewById(com.evtator.smartband.R.id.main),
+        mShareWindow.showAtLocation((View) this.findViewById(com.evtator.smartband.R.id.main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         // Dimming must come after showAtLocation, because the popup's root view has window layout

@@ -541,8 +541,9 @@ public class SmartCampusUrlUtils extends UrlUtils {
 		return makeUrl("/new/school/publish/parse/page.htm", params("url", url));
 	}
 
+	/** 以"?"结尾：调用者在后面接"&groupId=…" */
 	public static String getNewStudentListUrl() {
-		return makeUrl("/new/student/list.htm", null);
+		return makeUrl("/new/student/list.htm", null) + "?";
 	}
 
 	public static String getNormalRangeUrl(String schoolId) {
