@@ -207,6 +207,44 @@ public class HealthReportTest {
         assertEquals(2, ((GridView) screen.findViewById(R.id.grid_view)).getAdapter().getCount());
     }
 
+    private static String picture(String name) throws Exception {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file.getPath();
+    }
+
+    /** Taps the add slot of a picture grid and hands back the picture picker's choice. */
+    private static void addPicture(TeacherHealthActivity screen, int grid, String path) {
+        GridView view = screen.findViewById(grid);
+        view.performItemClick(null, view.getAdapter().getCount() - 1, 0);
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.evtator.inforelease.plan.create.pictureAdd.PictureAddActivity.class.getName(), picker.getComponent().getClassName());
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(path);
+        shadowOf(screen).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putStringArrayListExtra("img_data", chosen));
+    }
+
+    @Test
+    public void newPicturesGoUpFirstAndTheirIdsGoWithTheirOwnSection() throws Exception {
+        com.evtator.inforelease.HttpClientDownloader.getInstance().setCookie("JSESSIONID=s1; Path=/");
+        TeacherHealthActivity screen = openOwnReport(new Intent(RuntimeEnvironment.getApplication(), TeacherHealthActivity.class),
+                "{\"sid\":7,\"checkType\":1,\"symptom\":\"咳嗽\",\"files\":[{\"fileId\":9,\"fileUrl\":\"https://x/s.png\"}]}");
+        addPicture(screen, R.id.grid_view, picture("s2.png"));
+        addPicture(screen, R.id.grid_view2, picture("h.png"));
+        server.put("/resource/upload.htm", "{\"code\":0,\"obj\":[{\"formFileKey\":\"file1\",\"fileId\":51},{\"formFileKey\":\"file2\",\"fileId\":52}]}");
+        server.put("/parent/healthcheck.htm", "{\"code\":0}");
+        screen.findViewById(R.id.commot_btn).performClick();
+        // the upload starts 300 ms after the waiting dialog
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        SchoolServer.Request sent = server.await("/parent/healthcheck.htm");
+        assertEquals("9,51", sent.param("fids"));
+        assertEquals("52", sent.param("hids"));
+        assertEquals("", sent.param("tids"));
+        assertEquals(1, server.requests("/resource/upload.htm").size());
+    }
+
     private static String report(int sid, String name, int checkType, double temp, String symptom) {
         return "{\"sid\":" + sid + ",\"name\":\"" + name + "\",\"checkType\":" + checkType + ",\"selfReportTemp\":" + temp
                 + ",\"tempType\":1,\"symptom\":\"" + symptom + "\"}";
