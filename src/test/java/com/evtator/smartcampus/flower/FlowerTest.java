@@ -21,12 +21,14 @@ import com.evtator.stub.SchoolServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,6 +39,22 @@ import java.util.ArrayList;
 public class FlowerTest {
 	@Rule
 	public SchoolServer server = new SchoolServer();
+
+	private final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<>();
+
+	/** Starts a screen the way the system does; it is closed after the test, so none goes on in the next one. */
+	private <T extends Activity> T start(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		screens.add(controller);
+		return controller.get();
+	}
+
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> controller : screens) {
+			controller.pause().stop().destroy();
+		}
+	}
 
 	private static Intent open(Class<?> screen) {
 		return new Intent(RuntimeEnvironment.getApplication(), screen);
@@ -61,7 +79,7 @@ public class FlowerTest {
 		sweeping.bonuspoint = 2;
 		own.add(sweeping);
 		Intent intent = open(ImportTemplateActivity.class).putExtra(MyBundleName.BADGE_INFO_LIST, own);
-		ImportTemplateActivity screen = Robolectric.buildActivity(ImportTemplateActivity.class, intent).setup().get();
+		ImportTemplateActivity screen = start(ImportTemplateActivity.class, intent);
 		ListView list = screen.findViewById(R.id.template_lv);
 		SchoolServer.idleUntil(() -> list.getAdapter() != null);
 		assertEquals("9", server.await("/flower/template.htm").param("schoolId"));
@@ -100,7 +118,7 @@ public class FlowerTest {
 		times.add("2026-10-01");
 		Intent intent = open(BadgeZigzagRevealActivity.class).putExtra("picTitle", "小红花").putExtra("examType", 1)
 				.putExtra("examTimes", times).putExtra("is_badge", false);
-		BadgeZigzagRevealActivity screen = Robolectric.buildActivity(BadgeZigzagRevealActivity.class, intent).setup().get();
+		BadgeZigzagRevealActivity screen = start(BadgeZigzagRevealActivity.class, intent);
 
 		Object chart = screen.findViewById(R.id.zigzagline_view);
 		ArrayList<double[]> lines = ReflectionHelpers.getField(chart, "achievementList");
@@ -120,7 +138,7 @@ public class FlowerTest {
 				+ "{\"id\":31,\"badgeId\":4,\"title\":\"扫地\",\"remark\":\"认真扫地\",\"bonuspoint\":2}]}]}");
 		server.put("/baduge/issue.htm", "{\"code\":0}");
 		Intent intent = open(FamilyAwardFlowerActivity.class).putExtra("group_id", "21").putExtra("student_id", "601");
-		FamilyAwardFlowerActivity screen = Robolectric.buildActivity(FamilyAwardFlowerActivity.class, intent).setup().get();
+		FamilyAwardFlowerActivity screen = start(FamilyAwardFlowerActivity.class, intent);
 		ListView list = screen.findViewById(R.id.flower_lv);
 		SchoolServer.idleUntil(() -> list.getAdapter() != null);
 		assertEquals("21", server.await("/family/badge/list.htm").param("groupId"));
@@ -148,7 +166,7 @@ public class FlowerTest {
 				+ "{\"id\":902,\"status\":3,\"studentId\":602,\"studentName\":\"赵强\",\"title\":\"擦窗\",\"remark\":\"窗明几净\",\"bonuspoint\":1}]}");
 		server.put("/parentissue/audit.htm", "{\"code\":0}");
 		Intent intent = open(FamilyAuditFlowerActivity.class).putExtra("auditGroupIds", "11,12");
-		FamilyAuditFlowerActivity screen = Robolectric.buildActivity(FamilyAuditFlowerActivity.class, intent).setup().get();
+		FamilyAuditFlowerActivity screen = start(FamilyAuditFlowerActivity.class, intent);
 		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
 		SchoolServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 		SchoolServer.Request load = server.requests("/parentissue/detail/list.htm").get(0);
@@ -181,7 +199,7 @@ public class FlowerTest {
 		server.put("/family/badge/list.htm", "{\"code\":0,\"datas\":[{\"id\":4,\"name\":\"爱劳动\",\"prop\":0,\"remarkList\":["
 				+ "{\"id\":31,\"badgeId\":4,\"title\":\"扫地\",\"remark\":\"认真扫地\",\"bonuspoint\":2,\"minBonuspoint\":1,\"maxBonuspoint\":3}]}]}");
 		Intent intent = open(FamilyAwardFlowerActivity.class).putExtra("group_id", "21").putExtra("student_id", "601");
-		FamilyAwardFlowerActivity screen = Robolectric.buildActivity(FamilyAwardFlowerActivity.class, intent).setup().get();
+		FamilyAwardFlowerActivity screen = start(FamilyAwardFlowerActivity.class, intent);
 		ListView list = screen.findViewById(R.id.flower_lv);
 		SchoolServer.idleUntil(() -> list.getAdapter() != null);
 		list.performItemClick(null, 0, 0);

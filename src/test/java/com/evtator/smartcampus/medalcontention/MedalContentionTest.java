@@ -22,17 +22,35 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.evtator.stub.SchoolServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedalContentionTest {
 	@Rule
 	public SchoolServer server = new SchoolServer();
+
+	private final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<>();
+
+	/** Starts a screen the way the system does; it is closed after the test, so none goes on in the next one. */
+	private <T extends Activity> T start(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		screens.add(controller);
+		return controller.get();
+	}
+
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> controller : screens) {
+			controller.pause().stop().destroy();
+		}
+	}
 
 	private static String text(android.app.Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
@@ -69,7 +87,7 @@ public class MedalContentionTest {
 		intent.putExtra("studentName", "李明");
 		intent.putExtra("medalName", "阅读之星");
 		intent.putExtra("sId", 501);
-		AutotaskDetailsActivity screen = Robolectric.buildActivity(AutotaskDetailsActivity.class, intent).setup().get();
+		AutotaskDetailsActivity screen = start(AutotaskDetailsActivity.class, intent);
 
 		SchoolServer.Request request = server.await("/autotask/info.htm");
 		assertEquals("501", request.param("sid"));
@@ -116,7 +134,7 @@ public class MedalContentionTest {
 				+ "{\"sid\":501,\"rank\":2,\"score\":90,\"graderank\":5}]}");
 		// the way the task list's menu opens it
 		Intent intent = open(TaskScoreRankingActivity.class).putExtra("groupId", 11).putExtra("studentId", 501);
-		TaskScoreRankingActivity screen = Robolectric.buildActivity(TaskScoreRankingActivity.class, intent).setup().get();
+		TaskScoreRankingActivity screen = start(TaskScoreRankingActivity.class, intent);
 		ListView list = screen.findViewById(R.id.score_ranking_lv);
 		SchoolServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
@@ -137,7 +155,7 @@ public class MedalContentionTest {
 		server.put("/history/medal/list.htm", "{\"code\":0,\"datas\":[{\"medalname\":\"计算小能手\",\"isgetmedal\":0,\"score\":20},"
 				+ "{\"medalname\":\"阅读之星\",\"isgetmedal\":1,\"score\":30,\"awardTime\":\"2026-10-01\"}]}");
 		Intent intent = open(MedalHistoryActivity.class).putExtra("gradeLevel", 3).putExtra("studentId", 501);
-		MedalHistoryActivity screen = Robolectric.buildActivity(MedalHistoryActivity.class, intent).setup().get();
+		MedalHistoryActivity screen = start(MedalHistoryActivity.class, intent);
 		ListView list = screen.findViewById(R.id.medal_lv);
 		SchoolServer.idleUntil(() -> list.getAdapter().getCount() == 2);
 
@@ -161,7 +179,7 @@ public class MedalContentionTest {
 		// the way the family main screen opens it
 		Intent intent = open(ContentionTaskListActivity.class).putExtra("contentionFromParent", true)
 				.putExtra("gradeLevel", 3).putExtra("groupId", 11).putExtra("studentId", 501);
-		ContentionTaskListActivity screen = Robolectric.buildActivity(ContentionTaskListActivity.class, intent).setup().get();
+		ContentionTaskListActivity screen = start(ContentionTaskListActivity.class, intent);
 		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
 		SchoolServer.idleUntil(() -> list.getAdapter().getCount() == 4);
 		assertEquals("501", server.await("/task/info.htm").param("sclassId"));
@@ -197,7 +215,7 @@ public class MedalContentionTest {
 				.putExtra("taskModifyScore", false).putExtra("taskShowAnswer", false)
 				.putExtra(ContentionTaskBean.STATE_TYPE, ContentionTaskBean.STATE_TO_ANSWER)
 				.putExtra("taskId", 31).putExtra("studentId", 501).putExtra("taskName", "口算").putExtra("contentionFromParent", true);
-		TaskDetailActivity screen = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup().get();
+		TaskDetailActivity screen = start(TaskDetailActivity.class, intent);
 		SchoolServer.Request load = server.await("/subtask/task/list.htm");
 		assertEquals("31", load.param("taskId"));
 		CheckBox second = screen.findViewById(R.id.tesk_b_img);
@@ -220,7 +238,7 @@ public class MedalContentionTest {
 		server.put("/medal/group/tree/list.htm", "{\"code\":0,\"msg\":\"\",\"data\":[{\"id\":1,\"name\":\"三年级\",\"showName\":\"\",\"pid\":0,\"eduCatalog\":13,\"children\":["
 				+ "{\"id\":11,\"name\":\"三(1)班\",\"showName\":\"\",\"pid\":1,\"eduCatalog\":13,\"youngPioneerCount\":40,\"gradeLevel\":3,\"children\":[]},"
 				+ "{\"id\":12,\"name\":\"三(2)班\",\"showName\":\"\",\"pid\":1,\"eduCatalog\":13,\"youngPioneerCount\":0,\"gradeLevel\":3,\"children\":[]}]}]}");
-		ContentionClassListActivity classes = Robolectric.buildActivity(ContentionClassListActivity.class, open(ContentionClassListActivity.class)).setup().get();
+		ContentionClassListActivity classes = start(ContentionClassListActivity.class, open(ContentionClassListActivity.class));
 		ListView grades = classes.findViewById(com.evtator.smartband.R.id.list_view);
 		SchoolServer.idleUntil(() -> grades.getAdapter().getCount() == 1);
 		ListView inGrade = row(grades, 0).findViewById(R.id.class_compare_listview);
@@ -234,7 +252,7 @@ public class MedalContentionTest {
 		server.put("/medal/list.htm", "{\"code\":0,\"datas\":[{\"medalId\":\"5\",\"name\":\"阅读之星\",\"inuse\":1,\"way\":1}]}");
 		server.put("/grade/medal/rank.htm", "{\"code\":0,\"datas\":[{\"sid\":\"601\",\"studentname\":\"王芳\",\"score\":\"88\",\"rank\":1,\"graderank\":3,\"isgetmedal\":0}]}");
 		server.put("/medal/award.htm", "{\"code\":0}");
-		ClassRankingStaticsActivity ranking = Robolectric.buildActivity(ClassRankingStaticsActivity.class, opened).setup().get();
+		ClassRankingStaticsActivity ranking = start(ClassRankingStaticsActivity.class, opened);
 		ListView list = ranking.findViewById(R.id.listview);
 		SchoolServer.idleUntil(() -> list.getAdapter().getCount() == 1);
 		assertEquals("5", server.await("/grade/medal/rank.htm").param("gradeId"));
@@ -255,7 +273,7 @@ public class MedalContentionTest {
 		// the way the class ranking's statistics button opens it
 		Intent intent = open(IntegralStatisticsActivity.class).putExtra("groupId", 11).putExtra("className", "三(1)班")
 				.putExtra("contentionId", "5").putExtra("gradeLevel", 3);
-		IntegralStatisticsActivity screen = Robolectric.buildActivity(IntegralStatisticsActivity.class, intent).setup().get();
+		IntegralStatisticsActivity screen = start(IntegralStatisticsActivity.class, intent);
 		ListView list = screen.findViewById(R.id.listview);
 		SchoolServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals("3", server.await("/student/past/grade/medal/rank.htm").param("gradeIds"));
@@ -266,7 +284,7 @@ public class MedalContentionTest {
 		assertEquals("601", details.getStringExtra("studentId"));
 		server.put("/student/past/grade/medal/detail.htm", "{\"code\":0,\"datas\":[{\"gradename\":\"三年级\",\"totalscored\":120,\"totalmedalnums\":1,"
 				+ "\"details\":[{\"sid\":601,\"medalname\":\"阅读之星\",\"sourcename\":\"任务\",\"totalScore\":60,\"classrank\":1,\"graderank\":3,\"isSubmit\":1}]}]}");
-		StudentMedalStatisticsDetailsActivity medals = Robolectric.buildActivity(StudentMedalStatisticsDetailsActivity.class, details).setup().get();
+		StudentMedalStatisticsDetailsActivity medals = start(StudentMedalStatisticsDetailsActivity.class, details);
 		ListView rows = medals.findViewById(R.id.listview);
 		SchoolServer.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
 		assertEquals("3", server.await("/student/past/grade/medal/detail.htm").param("gradeIds"));
@@ -282,7 +300,7 @@ public class MedalContentionTest {
 				+ "{\"sid\":\"603\",\"score\":\"70\",\"rank\":3,\"isgetmedal\":0},{\"sid\":\"604\",\"score\":\"85\",\"rank\":4,\"isgetmedal\":0}]}");
 		server.put("/medal/award.htm", "{\"code\":0}");
 		Intent intent = open(ClassRankingStaticsActivity.class).putExtra("groupId", 11).putExtra("className", "三(1)班").putExtra("gradeLevel", 3);
-		ClassRankingStaticsActivity screen = Robolectric.buildActivity(ClassRankingStaticsActivity.class, intent).setup().get();
+		ClassRankingStaticsActivity screen = start(ClassRankingStaticsActivity.class, intent);
 		ListView list = screen.findViewById(R.id.listview);
 		SchoolServer.idleUntil(() -> list.getAdapter().getCount() == 4);
 
