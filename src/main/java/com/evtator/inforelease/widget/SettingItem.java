@@ -1,6 +1,7 @@
 package com.evtator.inforelease.widget;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.evtator.inforelease.R;
  */
 public class SettingItem extends RelativeLayout {
 
+    private ImageView mNameImg = null;
     private TextView mTvName = null;
     private TextView mTvInfo = null;
     private ImageView mMoreIv = null;
@@ -39,6 +41,7 @@ public class SettingItem extends RelativeLayout {
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.setting_item, this);
+        mNameImg = (ImageView) findViewById(R.id.nameImg);
         mTvName = (TextView) findViewById(R.id.name);
         mTvInfo = (TextView) findViewById(R.id.info);
         mMoreIv = (ImageView) findViewById(R.id.more);
@@ -50,12 +53,39 @@ public class SettingItem extends RelativeLayout {
         mTvName.setText(name);
     }
 
+    /**
+     * Shows the icon before the name.
+     */
+    public void setNameImg(int resId) {
+        mNameImg.setImageResource(resId);
+        mNameImg.setVisibility(VISIBLE);
+    }
+
+    /**
+     * Sizes the icon before the name, in pixels.
+     */
+    public void resizeNameImage(int width, int height) {
+        LayoutParams params = (LayoutParams) mNameImg.getLayoutParams();
+        params.width = width;
+        params.height = height;
+        mNameImg.setLayoutParams(params);
+    }
+
     public void setInfo(String info) {
         mTvInfo.setText(info);
     }
 
     public String getInfo() {
         return mTvInfo.getText().toString();
+    }
+
+    /**
+     * Caps the info text at maxWidth pixels on one line, cut off with "..." at the end.
+     */
+    public void setInfoMaxWidth(int maxWidth) {
+        mTvInfo.setMaxWidth(maxWidth);
+        mTvInfo.setSingleLine(true);
+        mTvInfo.setEllipsize(TextUtils.TruncateAt.END);
     }
 
     /**

@@ -347,6 +347,20 @@ public class SmartCampusUrlUtils extends UrlUtils {
 		return makeUrl("/family/badge/list.htm", params("groupId", groupId, "type", type));
 	}
 
+	/** 学生的亲情号 */
+	public static String getFamilyaffectionListUrl(int sid) {
+		return makeUrl("/familyaffection/list.htm", params("sid", sid));
+	}
+
+	public static String getFamilyaffectionDelUrl(int id) {
+		return makeUrl("/familyaffection/del.htm", params("id", id));
+	}
+
+	/** 亲情号对老师是否可见：ids与teacherVisibles一一对应 */
+	public static String getFamilyaffectionVisibleUrl(int[] ids, int[] teacherVisibles) {
+		return makeUrl("/familyaffection/visible.htm", params("ids", ids, "teacherVisibles", teacherVisibles));
+	}
+
 	public static String getFlowerTemplateDetailsUrl(int id) {
 		return makeUrl("/flower/template/details.htm", params("id", id));
 	}
@@ -566,6 +580,24 @@ public class SmartCampusUrlUtils extends UrlUtils {
 
 	public static String getParentHealthcheckUrl(int sid, String temperature, String symptom, int userType, String fids, String hids, String tids) {
 		return makeUrl("/parent/healthcheck.htm", params("sid", sid, "temperature", temperature, "symptom", symptom, "userType", userType, "fids", fids, "hids", hids, "tids", tids));
+	}
+
+	/** 学生的监护人 */
+	public static String getParentRelationListUrl(int sid) {
+		return makeUrl("/parent/relation/list.htm", params("sid", sid));
+	}
+
+	/** 新增监护人：verCode为发到该手机号的验证码，portrait为上传的头像 */
+	public static String getParentRelationAddUrl(int sid, String phone, String portrait, String verCode, int type, String relation) {
+		return makeUrl("/parent/relation/add.htm", params("sid", sid, "phone", phone, "portrait", portrait, "verCode", verCode, "type", type, "relation", relation));
+	}
+
+	public static String getParentRelationModifyUrl(int sid, String phone, String portrait, String relation) {
+		return makeUrl("/parent/relation/modify.htm", params("sid", sid, "phone", phone, "portrait", portrait, "relation", relation));
+	}
+
+	public static String getParentRelationDelUrl(int sid, String phone) {
+		return makeUrl("/parent/relation/del.htm", params("sid", sid, "phone", phone));
 	}
 
 	public static String getParentQueryTemperatureUrl(int sid) {

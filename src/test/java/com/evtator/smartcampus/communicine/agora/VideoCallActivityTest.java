@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.HashMap;
@@ -39,6 +40,7 @@ public class VideoCallActivityTest {
 	@Rule
 	public SchoolServer server = new SchoolServer();
 	private MessageServer messages;
+	private ActivityController<VideoCallActivity> call;
 
 	@Before
 	public void connected() throws Exception {
@@ -57,6 +59,9 @@ public class VideoCallActivityTest {
 
 	@After
 	public void close() throws Exception {
+		// an answered call sends its heart-beat every 3 s until the screen is destroyed; left alive,
+		// it would go on sending through the next test's STOMP client
+		call.pause().stop().destroy();
 		messages.close();
 	}
 
@@ -75,7 +80,8 @@ public class VideoCallActivityTest {
 		intent.putExtra(MessageBundleKeyName.IS_VIDEO, false);
 		intent.putExtra(MessageBundleKeyName.AGORA_APP_ID, "app");
 		intent.putExtra(MessageBundleKeyName.MESSAGE_BEAN, invite);
-		return Robolectric.buildActivity(VideoCallActivity.class, intent).setup().get();
+		call = Robolectric.buildActivity(VideoCallActivity.class, intent).setup();
+		return call.get();
 	}
 
 	private JSONObject nextCommand() throws Exception {

@@ -1,0 +1,156 @@
+package com.evtator.smartcampus.communicine.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.evtator.edurelease.R;
+import com.evtator.inforelease.widget.SwitchSettingItem;
+import com.evtator.smartcampus.SmartCampusApplication;
+import com.evtator.smartcampus.bean.StudentBean;
+import com.evtator.smartcampus.mainui.RelationshipActivity;
+import com.evtator.stub.SchoolServer;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class FamilyAffectionTest {
+	@Rule
+	public SchoolServer server = new SchoolServer();
+
+	@Before
+	public void signedInParent() {
+		StudentBean student = new StudentBean();
+		student.sid = 42;
+		student.empName = "小明";
+		SmartCampusApplication.mStudentDatas = new ArrayList<StudentBean>();
+		SmartCampusApplication.mStudentDatas.add(student);
+	}
+
+	/** 爸爸用着app，对老师可见；奶奶不可见 */
+	private FamilyAffectionActivity openList() {
+		server.put("/familyaffection/list.htm", "{\"code\":0,\"datas\":["
+				+ "{\"id\":1,\"userId\":9,\"relation\":\"爸爸\",\"phone\":\"13800000001\",\"teacher_visible\":1},"
+				+ "{\"id\":2,\"userId\":0,\"relation\":\"奶奶\",\"phone\":\"13800000002\",\"teacher_visible\":0}]}");
+		server.put("/familyaffection/visible.htm", "{\"code\":0}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FamilyAffectionActivity.class);
+		intent.putExtra("student_id", 42);
+		FamilyAffectionActivity activity = Robolectric.buildActivity(FamilyAffectionActivity.class, intent).setup().get();
+		assertEquals("42", server.await("/familyaffection/list.htm").param("sid"));
+		return activity;
+	}
+
+	private static TextView info(Activity activity) {
+		return (TextView) activity.findViewById(R.id.familyPhoneItem).findViewById(R.id.info);
+	}
+
+	@Test
+	public void partlyVisibleNumbersAreChosenOnTheSetScreenAndSaved() {
+		FamilyAffectionActivity activity = openList();
+		SchoolServer.idleUntil(() -> "爸爸".equals(info(activity).getText().toString()));
+		activity.findViewById(R.id.familyPhoneItem).performClick();
+		Intent set = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(FamilyAffectionSetActivity.class.getName(), set.getComponent().getClassName());
+
+		FamilyAffectionSetActivity screen = Robolectric.buildActivity(FamilyAffectionSetActivity.class, set).setup().get();
+		ListView list = screen.findViewById(R.id.listview);
+		list.performItemClick(null, 0, 0);
+		assertEquals("使用app的家长的亲情号不可修改", ShadowToast.getTextOfLatestToast());
+		list.performItemClick(null, 1, 1);
+		screen.findViewById(R.id.custom_title_next_btn).performClick();
+		SchoolServer.Request saved = server.await("/familyaffection/visible.htm");
+		assertEquals("1,2", saved.param("ids"));
+		assertEquals("1,1", saved.param("teacherVisibles"));
+		SchoolServer.idleUntil(screen::isFinishing);
+		ArrayList<FamilyAffectionBean> result = shadowOf(screen).getResultIntent().getParcelableArrayListExtra("FamilyAffectionBeans");
+		assertEquals(1, result.get(1).teacher_visible);
+	}
+
+	@Test
+	public void allVisibleSwitchSendsEveryNumberAndKeepsTheSwitchOnAnswer() {
+		FamilyAffectionActivity activity = openList();
+		SchoolServer.idleUntil(() -> "爸爸".equals(info(activity).getText().toString()));
+		SwitchSettingItem all = activity.findViewById(R.id.allVisibleItem);
+		assertFalse(all.getSwitchState());
+
+		all.findViewById(R.id.switchBtn).performClick();
+		SchoolServer.Request sent = server.await("/familyaffection/visible.htm");
+		assertEquals("1,2", sent.param("ids"));
+		assertEquals("1,1", sent.param("teacherVisibles"));
+		SchoolServer.idleUntil(all::getSwitchState);
+		assertEquals("", info(activity).getText().toString());
+	}
+
+	@Test
+	public void guardianIsAddedWithRelationPhoneAndVerifyCode() {
+		server.put("/parent/relation/add.htm", "{\"code\":0,\"datas\":{\"userId\":77}}");
+		FamilyAffectionBean bean = new FamilyAffectionBean();
+		bean.teacher_visible = 1;
+		ArrayList<String> phones = new ArrayList<String>();
+		phones.add("13800000001");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FamilyAffectionAddActivity.class);
+		intent.putExtra("student_id", 42);
+		intent.putExtra("is_relation", true);
+		intent.putExtra("FamilyAffectionAddBean", bean);
+		intent.putExtra(RelationshipActivity.SEL_INDEX_EXTRA, 0);
+		intent.putStringArrayListExtra("phoneList", phones);
+		FamilyAffectionAddActivity activity = Robolectric.buildActivity(FamilyAffectionAddActivity.class, intent).setup().get();
+
+		activity.findViewById(R.id.custom_title_next_btn).performClick();
+		assertEquals("请选择监护人角色", ShadowToast.getTextOfLatestToast());
+
+		// a number the student already has is refused and the dialog stays
+		activity.findViewById(R.id.phoneItem).performClick();
+		Dialog edit = ShadowDialog.getLatestDialog();
+		EditText phone = (EditText) ((ViewGroup) edit.findViewById(R.id.content_group)).getChildAt(0);
+		phone.setText("13800000001");
+		edit.findViewById(R.id.confirm_btn).performClick();
+		assertEquals("当前号码已绑定", ShadowToast.getTextOfLatestToast());
+		assertTrue(edit.isShowing());
+		phone.setText("13900000002");
+		edit.findViewById(R.id.confirm_btn).performClick();
+		assertFalse(edit.isShowing());
+		assertEquals("13900000002", ((TextView) activity.findViewById(R.id.phoneItem).findViewById(R.id.info)).getText().toString());
+
+		activity.findViewById(R.id.relationItem).performClick();
+		Dialog relations = ShadowDialog.getLatestDialog();
+		((ViewGroup) ((ViewGroup) relations.findViewById(R.id.content_group)).getChildAt(0)).getChildAt(1).performClick();
+		relations.findViewById(R.id.confirm_btn).performClick();
+		assertEquals("妈妈", ((TextView) activity.findViewById(R.id.relationItem).findViewById(R.id.info)).getText().toString());
+
+		activity.findViewById(R.id.custom_title_next_btn).performClick();
+		Dialog verify = ShadowDialog.getLatestDialog();
+		((EditText) verify.findViewById(R.id.et_vertify)).setText("2468");
+		verify.findViewById(R.id.btn_confirm).performClick();
+		SchoolServer.Request added = server.await("/parent/relation/add.htm");
+		assertEquals("42", added.param("sid"));
+		assertEquals("13900000002", added.param("phone"));
+		assertEquals("2468", added.param("verCode"));
+		assertEquals("妈妈", added.param("relation"));
+		// once added, the registration photo menu opens
+		SchoolServer.idleUntil(() -> !verify.isShowing());
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		assertTrue(menu.getContentView().findViewById(R.id.photograph_btn) != null);
+	}
+}
