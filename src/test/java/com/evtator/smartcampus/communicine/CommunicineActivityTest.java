@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evtator.edurelease.R;
+import com.evtator.inforelease.plan.create.GroupInfo;
 import com.evtator.smartcampus.SmartCampusApplication;
 import com.evtator.smartcampus.bean.StudentBean;
 import com.evtator.smartcampus.communicine.setting.AccountRechargeActivity;
 import com.evtator.smartcampus.communicine.setting.PhoneAccountActivity;
 import com.evtator.smartcampus.communicine.setting.TradeRateHelper;
+import com.evtator.smartcampus.user.GlobalData;
 import com.evtator.smartcampus.utils.MyBundleName;
 import com.evtator.stub.SchoolServer;
 
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunicineActivityTest {
@@ -98,5 +104,57 @@ public class CommunicineActivityTest {
 		Intent settings = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PhoneAccountActivity.class.getName(), settings.getComponent().getClassName());
 		assertEquals(42, settings.getIntExtra("student_id", 0));
+	}
+
+	private static View row(RecyclerView list, String name) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView text = find(list.getChildAt(i), R.id.name);
+			if (text != null && name.equals(text.getText().toString())) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void teacherSeesTheClassContactsWithOnlyTheNumbersParentsShowAndSearchesThem() {
+		SmartCampusApplication.mFamilyVersion = false;
+		GlobalMessageData.instance().setUserType(false);
+		GroupInfo group = new GroupInfo();
+		group.setId(11);
+		group.setName("三年级一班");
+		List<GroupInfo> groups = new ArrayList<GroupInfo>();
+		groups.add(group);
+		GlobalData.instance().setTeachGroupInfos(groups);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		server.put("/friend/unread/msg.htm", "{\"code\":0,\"unreadMessageTotal\":0,\"friends\":[]}");
+		server.put("/class/student/list.htm", "{\"code\":0,\"students\":[{\"sid\":81,\"name\":\"王小明\",\"familyAffections\":["
+				+ "{\"userId\":601,\"relation\":\"爸爸\",\"phone\":\"13800000001\",\"teacherVisible\":1},"
+				+ "{\"userId\":602,\"relation\":\"妈妈\",\"phone\":\"13800000002\",\"teacherVisible\":0}]},"
+				+ "{\"sid\":82,\"name\":\"李四\",\"familyAffections\":[]}]}");
+		CommunicineActivity activity = Robolectric.buildActivity(CommunicineActivity.class).setup().get();
+		assertTrue(activity.findViewById(R.id.btn_select_message).isSelected());
+
+		activity.findViewById(R.id.btn_select_notice).performClick();
+		assertEquals("11", server.await("/class/student/list.htm").param("groupId"));
+		RecyclerView list = activity.findViewById(R.id.recycler_view);
+		SchoolServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+		assertEquals(View.INVISIBLE, row(list, "李四").findViewById(R.id.phone_btn).getVisibility());
+		// the mother keeps her number from teachers, so the father's is dialled at once
+		row(list, "王小明").findViewById(R.id.phone_btn).performClick();
+		Intent call = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13800000001", call.getDataString());
+
+		activity.findViewById(R.id.msg_title_next_img_btn).performClick();
+		Intent search = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ContactSearchActivity.class.getName(), search.getComponent().getClassName());
+		ContactSearchActivity searchScreen = Robolectric.buildActivity(ContactSearchActivity.class, search).setup().get();
+		((EditText) searchScreen.findViewById(R.id.search_et)).setText("王");
+		RecyclerView found = searchScreen.findViewById(R.id.recycler_view);
+		assertEquals(1, found.getAdapter().getItemCount());
+		assertTrue(row(found, "王小明") != null);
 	}
 }

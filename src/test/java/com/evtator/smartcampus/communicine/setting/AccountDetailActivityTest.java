@@ -69,7 +69,9 @@ public class AccountDetailActivityTest {
 	public void monthsWithoutRecordsShowTheEmptyTip() {
 		server.put("/smartphone/record.htm", "{\"code\":0,\"datas\":[" + month("") + "]}");
 		AccountDetailActivity activity = open();
-		SchoolServer.idleUntil(() -> activity.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+		// it pages back to a year even so; waited for, so that no page answers into the next test
+		SchoolServer.idleUntil(() -> "仅展示最近一年的记录，更多记录可通过选择时间查找".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_layout).getVisibility());
 		assertEquals("没有找到相关记录", ((TextView) activity.findViewById(R.id.emptyTip)).getText().toString());
 	}
 }

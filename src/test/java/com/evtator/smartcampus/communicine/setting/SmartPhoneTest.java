@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.evtator.edurelease.R;
 import com.evtator.smartcampus.SmartCampusApplication;
 import com.evtator.smartcampus.bean.StudentBean;
+import com.evtator.smartcampus.view.EvtatorAutoGroup;
 import com.evtator.stub.SchoolServer;
 
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -115,6 +118,31 @@ public class SmartPhoneTest {
 		assertEquals("42", server.await("/try/use/confirm.htm").param("sid"));
 		SchoolServer.idleUntil(() -> !trial.isShowing());
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("smartphone", 0).getBoolean("test_phone_delegate_confirm", false));
+	}
+
+	@Test
+	public void aPricedPlanNeedsAPaymentMethodAndAFreeOneIsOrderedAtOnce() {
+		server.put("/traderate/query.htm", "{\"code\":0,\"datas\":[{\"id\":5,\"name\":\"月卡\",\"price\":30},{\"id\":6,\"name\":\"体验\",\"price\":0}]}");
+		server.put("/recharge.htm", "{\"code\":0,\"datas\":{\"jl_trade_no\":\"T1\"}}");
+		// as the account screen opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountRechargeActivity.class);
+		intent.putExtra("student_id", 42);
+		AccountRechargeActivity activity = Robolectric.buildActivity(AccountRechargeActivity.class, intent).setup().get();
+		assertEquals("42", server.await("/traderate/query.htm").param("sid"));
+		Button pay = activity.findViewById(R.id.payBtn);
+		SchoolServer.idleUntil(() -> "立即支付 ¥30.0".equals(pay.getText().toString()));
+		pay.performClick();
+		assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.requests("/recharge.htm").isEmpty());
+
+		((EvtatorAutoGroup) activity.findViewById(R.id.recharge_value_value_group)).getChildAt(1).performClick();
+		pay.performClick();
+		SchoolServer.Request order = server.await("/recharge.htm");
+		assertEquals("42", order.param("studentId"));
+		assertEquals("6", order.param("rate"));
+		assertEquals("0", order.param("payType"));
+		SchoolServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(activity.getString(R.string.pay_success), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	private CallSettingActivity openSettings() {
