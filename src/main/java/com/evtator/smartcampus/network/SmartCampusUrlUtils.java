@@ -455,6 +455,10 @@ public class SmartCampusUrlUtils extends UrlUtils {
 		return makeUrl("/invitation/details.htm", params("inviteId", inviteId));
 	}
 
+	public static String getInvitationListUrl(String schoolId) {
+		return makeUrl("/invitation/list.htm", params("schoolId", schoolId));
+	}
+
 	public static String getIssueBehaviorUrl() {
 		return makeUrl("/issue/behavior.htm", null);
 	}

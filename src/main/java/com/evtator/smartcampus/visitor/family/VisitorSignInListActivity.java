@@ -206,7 +206,7 @@ public class VisitorSignInListActivity extends CustomTitleActivity {
         startBleCheckIn(beans.get(position).id);
 
         signinWin = new VisitorSigninWin(this, position);
-        signinWin.showAtLocation(findViewById(com.evtator.smartband.R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        signinWin.showAtLocation((View) findViewById(com.evtator.smartband.R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         params = getWindow().getAttributes();
         // Dims the activity behind the popup. The dismiss listener restores alpha 1.0.
