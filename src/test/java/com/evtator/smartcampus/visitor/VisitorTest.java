@@ -2,9 +2,11 @@ package com.evtator.smartcampus.visitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -267,5 +269,14 @@ public class VisitorTest {
                 .digest(("scId=3&scName=" + name).getBytes("UTF-8"))));
         assertEquals("https://msp.campus.example/app/h5/SCBleDoor?scId=3&scName=" + name + "&sign="
                 + md5.substring(24), content);
+    }
+
+    @Test
+    public void theCodeButtonsFirstAskForStorage() {
+        Activity code = Robolectric.buildActivity(SigninCodeActivity.class, openFrom(R.id.back_btn)).setup().get();
+        code.findViewById(R.id.photo_btn).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(code).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(ShadowToast.getLatestToast());
     }
 }
