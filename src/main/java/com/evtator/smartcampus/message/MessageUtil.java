@@ -351,7 +351,7 @@ public class MessageUtil {
 				String sid = ""+MessageUtil.getSelStudent().sid;
 				String studentName = MessageUtil.getSelStudent().empName;
 				String groupId = ""+MessageUtil.getSelStudent().groupId;
-				String h5Url = SmartCampusUrlUtils.getFamilySubjectExamH5Url(phone, verifyNum, InfoReleaseApplication.authenobjData.token,sid, studentName, groupId, userInfoData.getGradesRank());
+				String h5Url = SmartCampusUrlUtils.getFamilySubjectExamH5Url(phone, verifyNum, InfoReleaseApplication.authenobjData.token,sid, studentName, groupId, String.valueOf(userInfoData.getGradesRank()));
 				LogHelper.e(h5Url);
 				intent.putExtra("CommonWebViewActivity.URL",h5Url);
 				intent.putExtra("CommonWebViewActivity.UseCache",true);
@@ -844,7 +844,7 @@ public class MessageUtil {
 					studentName = MessageUtil.getSelStudent().empName;
 				}
 				groupId = ""+dataBean.extendInfo.groupId;
-				String h5Url = SmartCampusUrlUtils.getFamilySubjectExamH5Url(phone, verifyNum, InfoReleaseApplication.authenobjData.token, sid, studentName, groupId, userInfoData.getGradesRank());
+				String h5Url = SmartCampusUrlUtils.getFamilySubjectExamH5Url(phone, verifyNum, InfoReleaseApplication.authenobjData.token, sid, studentName, groupId, String.valueOf(userInfoData.getGradesRank()));
 				LogHelper.e(h5Url);
 				intent.putExtra("CommonWebViewActivity.URL",h5Url);
 				intent.putExtra("CommonWebViewActivity.UseCache",true);

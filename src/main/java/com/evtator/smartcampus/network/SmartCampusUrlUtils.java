@@ -952,4 +952,43 @@ public class SmartCampusUrlUtils extends UrlUtils {
 	public static String getScheduleDetailsH5Url(String phone, String pwd, String token, String defaultTab, String adjustId, boolean isSwitch, boolean isSubstitute, boolean isDetail, String schoolId, String userId, String editRight) {
 		return makeH5Url("/schedule/details/index.html", params("n", phone, "p", pwd, "token", token, "defaultTab", defaultTab, "adjustId", adjustId, "isSwitch", isSwitch, "isSubstitute", isSubstitute, "isDetail", isDetail, "schoolId", schoolId, "userId", userId, "editRight", editRight));
 	}
+
+	/** 消息中心：推送过的消息，按频道和类型分页 */
+	public static String getPushMsgListUrl(String channel, int type, int page, int pageSize) {
+		return makeUrl("/push/msg/list.htm", params("channel", channel, "type", type, "page", page, "pageSize", pageSize));
+	}
+
+	/** 老师发出的通知，flagId为上一页最后一条的id（同家长的通知列表） */
+	public static String getSchoolNotifyTeacherList(String uid, String flagId) {
+		return makeUrl("/school/notify/teacher/list.htm", params("uid", uid, "flagId", flagId));
+	}
+
+	/** 老师发出的一条通知 */
+	public static String getSchoolNotifyTeacherList(String uid, int notifyId) {
+		return makeUrl("/school/notify/teacher/list.htm", params("uid", uid, "notifyId", notifyId));
+	}
+
+	/** 一条通知还没确认的学生 */
+	public static String getSchoolNotifyUnconfirmedUrl(int notifyId) {
+		return makeUrl("/school/notify/unconfirmed/list.htm", params("notifyId", notifyId));
+	}
+
+	/** 作业：老师按userId，家长按sid，取一天的或homeworkId那一条 */
+	public static String getHomeworkListUrl(String userId, String sid, String date, int homeworkId) {
+		return makeUrl("/homework/list.htm", params("userId", userId, "sid", sid, "date", date, "homeworkId", homeworkId > 0 ? homeworkId : null));
+	}
+
+	/** 家长反馈作业，文字和附件一起表单上传 */
+	public static String getHomeworkFeedbackUrl() {
+		return makeUrl("/homework/feedback.htm", null);
+	}
+
+	/** 学生请假：家长按sid，老师按班级 */
+	public static String getStudentLeaveListUrl(String sid, String groupIds) {
+		return makeUrl("/student/leave/list.htm", params("sid", sid, "groupIds", groupIds));
+	}
+
+	public static String getStudentLeaveAddUrl(int sid, String startTime, String endTime, String reason) {
+		return makeUrl("/student/leave/add.htm", params("sid", sid, "startTime", startTime, "endTime", endTime, "reason", reason));
+	}
 }
