@@ -270,10 +270,11 @@ public class BleBroadcastManager {
 		mAdvertiseCallback = null;
 	}
 
+	/** 考勤签到的数据里夹着两个随机字母(a-z)，和HexUtil一样不报错地按位换成字节 */
 	static byte[] hexToBytes(String hex) {
 		byte[] bytes = new byte[hex.length() / 2];
 		for (int i = 0; i < bytes.length; i++) {
-			bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+			bytes[i] = (byte) (Character.digit(hex.charAt(i * 2), 16) << 4 | Character.digit(hex.charAt(i * 2 + 1), 16));
 		}
 		return bytes;
 	}

@@ -21,6 +21,7 @@ import com.evtator.inforelease.json.AuthenobjBean;
 import com.evtator.inforelease.plan.create.GroupInfo;
 import com.evtator.smartcampus.bean.StudentBean;
 import com.evtator.smartcampus.communicine.GlobalMessageData;
+import com.evtator.smartcampus.diseaseReport.mode.StudentDiseaseDetailBean;
 import com.evtator.smartcampus.user.GlobalData;
 import com.evtator.smartcampus.utils.TimeUtils;
 import com.evtator.stub.SchoolServer;
@@ -120,6 +121,25 @@ public class HealthReportTest {
         assertEquals("2", request.param("unit"));
         assertEquals("咳嗽", text(screen, R.id.disease_select_btn));
         assertEquals(View.GONE, screen.findViewById(R.id.filter_view_layout).getVisibility());
+    }
+
+    @Test
+    public void weekChartPointShowsThatDaysReportsOnly() {
+        String monday = TimeUtils.getDayWeek(TimeUtils.getCurrentDate2()).get("startTime").replace('.', '-');
+        String tuesday = TimeUtils.getDayAfterDate(monday, 1, "yyyy-MM-dd");
+        server.put("/student/disease/searcht.htm", "{\"code\":0,\"datas\":{\"unitCount\":\"[1,1]\",\"students\":["
+                + record(501, "李明", "发热", monday) + "," + record(502, "王芳", "咳嗽", tuesday) + "]}}");
+        DiseaseSearchActivity screen = Robolectric.buildActivity(DiseaseSearchActivity.class).setup().get();
+        SchoolServer.idleUntil(() -> text(screen, R.id.student_title).equals("上报统计(2)"));
+        // the chart's first point is Monday
+        tap(screen.findViewById(R.id.line_chart), 1);
+        assertEquals("上报统计(1)", text(screen, R.id.student_title));
+        ExpandableListView list = screen.findViewById(R.id.student_list_view);
+        assertEquals(monday, ((StudentDiseaseDetailBean) list.getExpandableListAdapter().getChild(0, 0)).checkDate);
+        // the same point again shows the whole week
+        tap(screen.findViewById(R.id.line_chart), 1);
+        assertEquals("上报统计(2)", text(screen, R.id.student_title));
+        assertEquals(1, server.requests("/student/disease/searcht.htm").size());
     }
 
     @Test

@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeAdvertiser;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -125,6 +132,38 @@ public class AttendanceTest {
         Calendar today = Calendar.getInstance();
         assertEquals(TimeUtils.getBeginDayOfMonth(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1),
                 server.await("/teacher/self/att/sum.htm").param("startDate"));
+    }
+
+    /** A check-in terminal's advertisement seen at this strength. */
+    private static void terminalSeen(int rssi) {
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        byte[] record = {0x0e, (byte) 0xff, 0x01, (byte) 0x80, 0x0c, 0x01, 0x02, 0x03};
+        ScanResult result = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:FF"),
+                ScanRecord.parseFromBytes(record), rssi, 0);
+        for (ScanCallback callback : shadowOf(scanner).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+    }
+
+    @Test
+    public void phoneHeldAtATerminalChecksInWithItsNumber() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AttendanceBleCheckIn checkIn = new AttendanceBleCheckIn(host, "13900001234");
+        int[] checkedIn = {0};
+        checkIn.setOnScanToListener(() -> checkedIn[0]++);
+        checkIn.startBleScan();
+        // the phone's number goes out at once, behind the check-in header
+        BluetoothLeAdvertiser advertiser = BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser();
+        assertEquals(1, shadowOf(advertiser).getAdvertisementRequestCount());
+
+        terminalSeen(-70);
+        terminalSeen(-50);
+        assertEquals(0, checkedIn[0]);
+        terminalSeen(-40);
+        assertEquals(1, checkedIn[0]);
+        checkIn.stopBle();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
 
     private static ArrayList<String> names(String... names) {
