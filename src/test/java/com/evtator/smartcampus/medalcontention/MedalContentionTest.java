@@ -234,6 +234,42 @@ public class MedalContentionTest {
 	}
 
 	@Test
+	public void aWrittenAnswerGoesWithTheUploadedPicture() throws Exception {
+		server.put("/subtask/task/list.htm", "{\"code\":0,\"datas\":[{\"subtaskid\":72,\"type\":3,\"score\":10,\"content\":\"画一画\","
+				+ "\"answerdatas\":[{\"answerType\":3},{\"answerType\":4}]}]}");
+		server.put("/resource/upload.htm", "{\"code\":0,\"obj\":[{\"formFileKey\":\"file1\",\"fileId\":11,\"ftpFileName\":\"http://s/a.jpg\"}]}");
+		server.put("/submit/subtask/result.htm", "{\"code\":0}");
+		// signed in: the upload carries the session
+		com.evtator.inforelease.HttpClientDownloader.getInstance().setCookie("JSESSIONID=s1");
+		java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "a.jpg");
+		java.nio.file.Files.write(picture.toPath(), new byte[] {1, 2, 3});
+		Intent intent = open(TaskDetailActivity.class).putExtra("taskModifyAnswer", true)
+				.putExtra(ContentionTaskBean.STATE_TYPE, ContentionTaskBean.STATE_TO_ANSWER)
+				.putExtra("taskId", 31).putExtra("studentId", 501).putExtra("taskName", "画画").putExtra("contentionFromParent", true);
+		TaskDetailActivity screen = start(TaskDetailActivity.class, intent);
+		com.evtator.smartcampus.view.HorizontalListView files = screen.findViewById(R.id.task_answer_lv);
+		SchoolServer.idleUntil(() -> files.getAdapter() != null && files.getAdapter().getCount() == 1);
+
+		((android.widget.EditText) screen.findViewById(R.id.task_edit)).setText("一棵树");
+		// the add tile opens the picture picker, which hands back the chosen file
+		((android.view.ViewGroup) files.getChildAt(0)).getChildAt(0).performClick();
+		Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals("com.evtator.inforelease.plan.create.pictureAdd.PictureAddActivity", picker.getComponent().getClassName());
+		java.util.ArrayList<String> chosen = new java.util.ArrayList<>();
+		chosen.add(picture.getPath());
+		shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("img_data", chosen));
+		assertEquals(2, files.getAdapter().getCount());
+
+		screen.findViewById(R.id.task_next_btn).performClick();
+		// the upload starts a moment later
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		SchoolServer.Request submit = server.await("/submit/subtask/result.htm");
+		assertEquals("一棵树", submit.param("answers"));
+		assertEquals("11_184", submit.param("fileIds"));
+		assertTrue(server.await("/resource/upload.htm").body.contains("a.jpg"));
+	}
+
+	@Test
 	public void classListLeadsToTheRankingWhereAMedalIsAwarded() {
 		server.put("/medal/group/tree/list.htm", "{\"code\":0,\"msg\":\"\",\"data\":[{\"id\":1,\"name\":\"三年级\",\"showName\":\"\",\"pid\":0,\"eduCatalog\":13,\"children\":["
 				+ "{\"id\":11,\"name\":\"三(1)班\",\"showName\":\"\",\"pid\":1,\"eduCatalog\":13,\"youngPioneerCount\":40,\"gradeLevel\":3,\"children\":[]},"
