@@ -1,12 +1,14 @@
 package com.evtator.smartcampus.visitor.family;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evtator.edurelease.R;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -76,5 +79,22 @@ public class VisitorSignInTest {
         // a visitor without a whole phone number cannot sign in
         list.getChildAt(1).findViewById(R.id.visitor_btn).performClick();
         assertEquals("访客邀请信息中缺失手机号数据", ShadowToast.getTextOfLatestToast());
+
+        list.getChildAt(0).findViewById(R.id.visitor_btn).performClick();
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View result = window.getContentView().findViewById(R.id.status_pic);
+        SchoolServer.idleUntil(() -> server.requests("/parent/visitor/query.htm").size() == 2);
+        server.put("/parent/visitor/query.htm", "{\"code\":0,\"datas\":[{\"id\":2,\"type\":0,\"status\":\"1\",\"checkTime\":\""
+                + TimeUtils.getCurrentCustom("yyyy-MM-dd HH:mm:ss") + "\"}]}");
+        SchoolServer.idleUntil(() -> {
+            idleFor(500);
+            return result.getVisibility() == View.VISIBLE;
+        });
+        idleFor(2000);
+        assertFalse(window.isShowing());
+        SchoolServer.idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        int asked = server.requests("/parent/visitor/query.htm").size();
+        idleFor(3000);
+        assertEquals(asked, server.requests("/parent/visitor/query.htm").size());
     }
 }
