@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 
 import com.evtator.edurelease.R;
 import com.evtator.inforelease.widget.SwitchSettingItem;
+import com.evtator.inforelease.widget.swipemenulistview.SwipeMenuPullToRefreshListView;
 import com.evtator.smartcampus.SmartCampusApplication;
 import com.evtator.smartcampus.bean.StudentBean;
 import com.evtator.smartcampus.mainui.RelationshipActivity;
@@ -84,6 +88,32 @@ public class FamilyAffectionTest {
 		SchoolServer.idleUntil(screen::isFinishing);
 		ArrayList<FamilyAffectionBean> result = shadowOf(screen).getResultIntent().getParcelableArrayListExtra("FamilyAffectionBeans");
 		assertEquals(1, result.get(1).teacher_visible);
+	}
+
+	/** The "删除" of a row's swipe menu. */
+	private static View deleteOf(FamilyAffectionActivity activity, int position) {
+		ListView list = ((SwipeMenuPullToRefreshListView) activity.findViewById(R.id.listview)).getRefreshableView();
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		ViewGroup row = (ViewGroup) rows.getView(position, null, list);
+		return ((ViewGroup) row.getChildAt(1)).getChildAt(0);
+	}
+
+	@Test
+	public void onlyNumbersOfParentsWithoutTheAppAreDeletedAfterConfirming() {
+		server.put("/familyaffection/del.htm", "{\"code\":0}");
+		FamilyAffectionActivity activity = openList();
+		SchoolServer.idleUntil(() -> activity.mAdapter.getCount() == 2);
+		deleteOf(activity, 0).performClick();
+		assertEquals("使用app的家长的亲情号不可删除", ShadowToast.getTextOfLatestToast());
+
+		deleteOf(activity, 1).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("确认删除奶奶的亲情号", ((TextView) confirm.findViewById(R.id.nameTv)).getText().toString());
+		confirm.findViewById(R.id.confirm_btn).performClick();
+		assertEquals("2", server.await("/familyaffection/del.htm").param("id"));
+		SchoolServer.idleUntil(() -> activity.mAdapter.getCount() == 1);
+		// the one number kept from teachers is gone, so all are seen
+		assertTrue(((SwitchSettingItem) activity.findViewById(R.id.allVisibleItem)).getSwitchState());
 	}
 
 	@Test
