@@ -1,12 +1,15 @@
 package com.evtator.smartcampus.communicine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.evtator.smartcampus.communicine.agora.VideoCallActivity;
 import com.evtator.smartcampus.communicine.json.MessageBean;
 import com.evtator.smartcampus.utils.PasswordUtils;
 import com.evtator.stomplib.dto.StompMessage;
@@ -17,6 +20,7 @@ import com.evtator.utils.BaiscUrlUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,7 +54,23 @@ public class MessageServiceTest {
 		if (service != null) {
 			service.destroy();
 		}
+		GlobalMessageData.instance().setRoomId(null);
+		GlobalMessageData.instance().setRoomInfo("");
+		GlobalMessageData.instance().setStartCallActivity(false);
 		messages.close();
+	}
+
+	/** Starts the service, as the main screens do after sign-in, and lets it in; returns its subscription id. */
+	private String start() throws Exception {
+		service = Robolectric.buildService(MessageService.class).create();
+		StompMessage connect = StompMessage.from(messages.next());
+		assertEquals("CONNECT", connect.getStompCommand());
+		assertEquals(PasswordUtils.makeCipherText("7"), connect.findHeader("auth-token"));
+		messages.send("CONNECTED\nversion:1.2\n\n\u0000");
+		StompMessage subscribe = StompMessage.from(messages.next());
+		assertEquals("/user/queue/msg", subscribe.findHeader("destination"));
+		SchoolServer.idleUntil(() -> GlobalMessageData.instance().getStomp() != null);
+		return subscribe.findHeader("id");
 	}
 
 	@Test
@@ -62,18 +82,8 @@ public class MessageServiceTest {
 				got.add((MessageBean) intent.getSerializableExtra(MessageBundleKeyName.MESSAGE_BEAN));
 			}
 		}, new IntentFilter(MessageBundleKeyName.BROADCAST_MSG));
-		// started by the main screens after sign-in
-		service = Robolectric.buildService(MessageService.class).create();
-
-		StompMessage connect = StompMessage.from(messages.next());
-		assertEquals("CONNECT", connect.getStompCommand());
-		assertEquals(PasswordUtils.makeCipherText("7"), connect.findHeader("auth-token"));
-		messages.send("CONNECTED\nversion:1.2\n\n\u0000");
-		StompMessage subscribe = StompMessage.from(messages.next());
-		assertEquals("/user/queue/msg", subscribe.findHeader("destination"));
-		SchoolServer.idleUntil(() -> GlobalMessageData.instance().getStomp() != null);
-
-		messages.send("MESSAGE\ndestination:/user/queue/msg\nsubscription:" + subscribe.findHeader("id") + "\nmessage-id:1\n\n"
+		String subscription = start();
+		messages.send("MESSAGE\ndestination:/user/queue/msg\nsubscription:" + subscription + "\nmessage-id:1\n\n"
 				+ "{\"messageId\":12,\"fromUserId\":501,\"toUserId\":7,\"content\":\"明天带尺子\",\"type\":\"TEXT\"}\u0000");
 		SchoolServer.idleUntil(() -> {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -81,5 +91,25 @@ public class MessageServiceTest {
 		});
 		assertEquals("明天带尺子", got.get(0).content);
 		assertEquals(501, got.get(0).fromUserId);
+	}
+
+	@Test
+	public void anIncomingCallIsAnsweredWithAHeartBeatAndOpensTheCallScreen() throws Exception {
+		String subscription = start();
+		messages.send("MESSAGE\ndestination:/user/queue/msg\nsubscription:" + subscription + "\nmessage-id:2\n\n"
+				+ "{\"messageId\":13,\"fromUserId\":10000501,\"toUserId\":7,\"type\":\"TEXT\",\"content\":"
+				+ "\"cmd=start_video_call&roomId=r1&name=小明&video_enabled=false&is_agora_call=true&agora_app_id=app&protoVersion=2\"}\u0000");
+		SchoolServer.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		StompMessage beat = StompMessage.from(messages.next());
+		assertEquals("/app/msg/send", beat.findHeader("destination"));
+		JSONObject body = new JSONObject(beat.getPayload());
+		assertEquals(10000501, body.getInt("toUserId"));
+		assertTrue(body.getString("content"), body.getString("content").startsWith("cmd=video_call_heartbit&roomId=r1"));
+
+		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(VideoCallActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals("r1", call.getStringExtra(MessageBundleKeyName.ROOM_ID));
+		assertEquals("app", call.getStringExtra(MessageBundleKeyName.AGORA_APP_ID));
+		assertEquals(10000501, ((MessageBean) call.getSerializableExtra(MessageBundleKeyName.MESSAGE_BEAN)).fromUserId);
 	}
 }
