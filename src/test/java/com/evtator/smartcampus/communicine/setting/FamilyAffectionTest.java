@@ -18,13 +18,16 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evtator.edurelease.R;
+import com.evtator.inforelease.json.AuthenobjBean;
 import com.evtator.inforelease.widget.SwitchSettingItem;
 import com.evtator.inforelease.widget.swipemenulistview.SwipeMenuPullToRefreshListView;
 import com.evtator.smartcampus.SmartCampusApplication;
 import com.evtator.smartcampus.bean.StudentBean;
+import com.evtator.smartcampus.mainui.RelationMainActivity;
 import com.evtator.smartcampus.mainui.RelationshipActivity;
 import com.evtator.stub.SchoolServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,6 +52,11 @@ public class FamilyAffectionTest {
 		student.empName = "小明";
 		SmartCampusApplication.mStudentDatas = new ArrayList<StudentBean>();
 		SmartCampusApplication.mStudentDatas.add(student);
+	}
+
+	@After
+	public void signedOut() {
+		SmartCampusApplication.authenobjData = null;
 	}
 
 	/** 爸爸用着app，对老师可见；奶奶不可见 */
@@ -91,7 +99,7 @@ public class FamilyAffectionTest {
 	}
 
 	/** The "删除" of a row's swipe menu. */
-	private static View deleteOf(FamilyAffectionActivity activity, int position) {
+	private static View deleteOf(Activity activity, int position) {
 		ListView list = ((SwipeMenuPullToRefreshListView) activity.findViewById(R.id.listview)).getRefreshableView();
 		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		ViewGroup row = (ViewGroup) rows.getView(position, null, list);
@@ -114,6 +122,32 @@ public class FamilyAffectionTest {
 		SchoolServer.idleUntil(() -> activity.mAdapter.getCount() == 1);
 		// the one number kept from teachers is gone, so all are seen
 		assertTrue(((SwitchSettingItem) activity.findViewById(R.id.allVisibleItem)).getSwitchState());
+	}
+
+	@Test
+	public void guardiansAreListedAndTheSignedInOneIsNotDeleted() {
+		SmartCampusApplication.authenobjData = new AuthenobjBean();
+		SmartCampusApplication.authenobjData.phoneNum = "13800000001";
+		server.put("/parent/relation/list.htm", "{\"code\":0,\"datas\":[{\"sid\":42,\"userId\":9,\"relation\":\"爸爸\",\"phone\":\"13800000001\"},"
+				+ "{\"sid\":42,\"userId\":10,\"relation\":\"妈妈\",\"phone\":\"13800000002\"}]}");
+		server.put("/parent/relation/del.htm", "{\"code\":0}");
+		// as the phone account's guardian row opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RelationMainActivity.class);
+		intent.putExtra("student_id", 42);
+		intent.putExtra(RelationshipActivity.SEL_INDEX_EXTRA, 0);
+		RelationMainActivity activity = Robolectric.buildActivity(RelationMainActivity.class, intent).setup().get();
+		assertEquals("42", server.await("/parent/relation/list.htm").param("sid"));
+		ListView list = ((SwipeMenuPullToRefreshListView) activity.findViewById(R.id.listview)).getRefreshableView();
+		SchoolServer.idleUntil(() -> list.getAdapter().getCount() == 2 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+
+		deleteOf(activity, 0).performClick();
+		assertEquals("当前账号监护人关系不可删除", ShadowToast.getTextOfLatestToast());
+		deleteOf(activity, 1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		SchoolServer.Request deleted = server.await("/parent/relation/del.htm");
+		assertEquals("42", deleted.param("sid"));
+		assertEquals("13800000002", deleted.param("phone"));
+		SchoolServer.idleUntil(() -> list.getAdapter().getCount() == 1 + list.getHeaderViewsCount() + list.getFooterViewsCount());
 	}
 
 	@Test
