@@ -272,11 +272,16 @@ public class VisitorTest {
     }
 
     @Test
-    public void theCodeButtonsFirstAskForStorage() {
+    public void theCodeButtonsFirstAskForStorageThenSaveTheCode() {
         Activity code = Robolectric.buildActivity(SigninCodeActivity.class, openFrom(R.id.back_btn)).setup().get();
         code.findViewById(R.id.photo_btn).performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(code).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(ShadowToast.getLatestToast());
+
+        // with storage granted, the code goes into the gallery
+        shadowOf(code.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        code.findViewById(R.id.photo_btn).performClick();
+        assertEquals("二维码保存成功，请到相册中查看!", ShadowToast.getTextOfLatestToast());
     }
 }
