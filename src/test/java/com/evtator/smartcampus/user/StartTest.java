@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evtator.edurelease.R;
 import com.evtator.inforelease.InfoReleaseApplication;
 import com.evtator.inforelease.json.AuthenobjBean;
 import com.evtator.smartcampus.SmartCampusApplication;
+import com.evtator.smartcampus.mainui.CategoryBean;
+import com.evtator.smartcampus.mainui.TeacherMainActivity;
 import com.evtator.stub.SchoolServer;
 
 import org.json.JSONObject;
@@ -27,9 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The start: sign-in through the stand-in school server as a teacher and as a parent, the checks
- * of the sign-in screen, and the change of role that signs out. Run alone it prints who signed in
- * and the main screen that opens (mvn -B test -Dtest=StartTest).
+ * The start: sign-in through the stand-in school server as a teacher, landing on the teacher's main
+ * screen with the schools, classes and menus the server gave, and as a parent; the checks of the
+ * sign-in screen, and the change of role that signs out. Run alone it prints who signed in and what
+ * the main screen shows (mvn -B test -Dtest=StartTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -41,6 +47,14 @@ public class StartTest {
     static final String PARENT = "{\"code\":0,\"obj\":{\"userId\":21,\"userName\":\"13800000000\",\"phoneNum\":\"13800000000\","
             + "\"students\":[{\"sid\":31,\"empName\":\"小明\",\"school\":\"实验小学\",\"schoolId\":100,\"groupId\":102,"
             + "\"groupIds\":\"102\",\"className\":\"一(1)班\",\"relation\":\"爸爸\"}]}}";
+    static final String TREE = "{\"code\":0,\"msg\":\"\",\"data\":[" + node(101, 0, "一年级", 14, node(102, 101, "一(1)班", 13, "")) + "]}";
+    static final String MENUS = "{\"code\":0,\"datas\":[{\"id\":1,\"sort\":1,\"name\":\"互动课堂\",\"marginColor\":\"53a8fa\",\"tag\":1,"
+            + "\"menus\":[{\"id\":5,\"code\":43,\"name\":\"校内托管\",\"enable\":1}]}]}";
+
+    static String node(int id, int pid, String name, int catalog, String children) {
+        return "{\"id\":" + id + ",\"pid\":" + pid + ",\"name\":\"" + name + "\",\"showName\":\"" + name + "\",\"pName\":\"\","
+                + "\"text\":\"\",\"link\":\"\",\"eduCatalog\":" + catalog + ",\"children\":[" + children + "]}";
+    }
 
     /** The role and the user are static: the next tests start signed out, as a teacher. */
     @After
@@ -62,19 +76,42 @@ public class StartTest {
         return login;
     }
 
+    private static String text(RecyclerView rv, int position) {
+        RecyclerView.ViewHolder holder = rv.getAdapter().createViewHolder(rv, 0);
+        rv.getAdapter().onBindViewHolder(holder, position);
+        return ((TextView) holder.itemView).getText().toString();
+    }
+
     @Test
-    public void teacherSignsInAndTheTeacherMainScreenOpens() {
+    public void teacherSignsInAndSeesSchoolClassesAndMenus() {
         server.put("/authen.htm", TEACHER);
+        server.put("/group/tree/list.htm", TREE);
+        server.put("/app/menu.htm", MENUS);
         LoginActivity login = signIn(false, "t1", "pw1");
         SchoolServer.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(LoginActivity.TEACHER_MAIN, next.getComponent().getClassName());
-        assertEquals("王老师", InfoReleaseApplication.authenobjData.realName);
+        assertEquals(TeacherMainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("t1", InfoReleaseApplication.getLoginName());
         assertTrue(login.isFinishing());
-        System.out.println("teacher " + InfoReleaseApplication.getLoginName() + " (" + InfoReleaseApplication.authenobjData.realName
-                + ", " + InfoReleaseApplication.authenobjData.schools[0] + ") signed in; opens " + next.getComponent().getClassName());
+        TeacherMainActivity main = Robolectric.buildActivity(TeacherMainActivity.class, next).setup().get();
+        ListView categories = main.findViewById(R.id.lv_category);
+        RecyclerView classes = main.findViewById(R.id.rv_class);
+        // the classes come first: the head-teacher class makes the course-class choice appear
+        // (the pickers add three blank slots after the entries)
+        SchoolServer.idleUntil(() -> classes.getAdapter().getItemCount() == 2 + 3
+                && ((CategoryBean) categories.getAdapter().getItem(0)).menuBeans.size() == 1);
+
+        String school = text(main.findViewById(R.id.rv_school), 0);
+        String classTexts = text(classes, 0) + "/" + text(classes, 1);
+        assertEquals("实验小学", school);
+        assertEquals("任课班级/全部班级", classTexts);
+        assertEquals("一(1)班", GlobalData.instance().getGroupInfos().get(0).getName());
+        assertEquals("王老师", main.<TextView>findViewById(R.id.tv_teacher_name).getText().toString());
+        TextView category = categories.getAdapter().getView(0, null, categories).findViewById(R.id.tv_title);
+        assertEquals("互动课堂", category.getText().toString());
+        System.out.println("teacher main screen: " + main.<TextView>findViewById(R.id.tv_teacher_name).getText()
+                + " | school " + school + " | classes " + classTexts + " | " + category.getText());
     }
 
     @Test

@@ -1,0 +1,267 @@
+package com.evtator.smartcampus.mainui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.evtator.edurelease.R;
+import com.evtator.inforelease.InfoReleaseApplication;
+import com.evtator.inforelease.json.GroupTreeListData;
+import com.evtator.inforelease.net.Net;
+import com.evtator.inforelease.net.UrlUtils;
+import com.evtator.inforelease.plan.create.GroupInfo;
+import com.evtator.inforelease.util.PLog;
+import com.evtator.smartcampus.network.SmartCampusUrlUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The teacher's main screen: the schools and the class choice (course classes or all classes) in
+ * two pickers, and the menus of the current school by category. The classes of every school come
+ * first; the menus come with each school chosen.
+ */
+public class TeacherMainActivity extends BaseMainActivity {
+    /**
+     * Screens opened by name: each joins when its own area is in the build.
+     */
+    static final String PARENT_APP = "com.evtator.smartcampus.ParentAppActivity";
+    static final String SETTINGS = "com.evtator.smartcampus.mainui.TeacherSettingsActivity";
+    static final String SCAN_CODE = "com.evtator.smartcampus.mainui.ScanCodeActivity";
+
+    TeacherMainViewModel tmVm;
+    RecyclerView m_rv_school;
+    RecyclerView m_rv_class;
+    ListView m_lv_category;
+    SchoolListAdapter m_sla;
+    ClassTextAdapter m_cta;
+    CategoryLineAdapter m_cla;
+    final List<ClassText> m_ctl = new ArrayList<>();
+    private final List<GroupInfo> mAllGroups = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without a signed-in user the base class has gone back to the sign-in screen.
+        if (InfoReleaseApplication.authenobjData == null) {
+            return;
+        }
+        setContentView(R.layout.activity_teacher_main);
+        tmVm = new TeacherMainViewModel(this);
+        tmVm.setHasAfterSchoolPrivilege(mAuthenDataObj.userAppPrivilege != null
+                && mAuthenDataObj.userAppPrivilege.contains(MenuCode.MENU_AFTER_SCHOOL));
+        setMenuMap();
+        initView();
+        getGroupList();
+        getAppMenuData();
+    }
+
+    void initView() {
+        ((TextView) findViewById(R.id.tv_teacher_name)).setText(mAuthenDataObj.realName);
+        findViewById(R.id.iv_setting).setOnClickListener(this);
+        findViewById(R.id.iv_scan).setOnClickListener(this);
+        findViewById(R.id.iv_help).setOnClickListener(v -> {
+            PopupMenu popupMenu = new PopupMenu(this, v);
+            popupMenu.getMenuInflater().inflate(R.menu.customer_support_menu, popupMenu.getMenu());
+            popupMenu.setOnMenuItemClickListener(tmVm::onCustomerSupportMenuItemClick);
+            popupMenu.show();
+        });
+
+        m_sla = new SchoolListAdapter(this, tmVm.getSchoolList());
+        m_rv_school = findViewById(R.id.rv_school);
+        initPicker(m_rv_school, m_sla, this::selectSchool);
+        tmVm.getSchoolList().set_checked(tmVm.getSchoolList().current_school);
+
+        m_cta = new ClassTextAdapter(this, m_ctl);
+        m_rv_class = findViewById(R.id.rv_class);
+        initPicker(m_rv_class, m_cta, this::selectClassText);
+        updateClassTexts();
+
+        m_cla = new CategoryLineAdapter(this, tmVm.getAllCategoryBeans());
+        m_lv_category = findViewById(R.id.lv_category);
+        m_lv_category.setAdapter(m_cla);
+    }
+
+    interface PickListener {
+        void onPick(int position);
+    }
+
+    /**
+     * A horizontal picker: a tap on an entry picks it.
+     */
+    private void initPicker(RecyclerView rv, RecyclerView.Adapter<?> adapter, PickListener listener) {
+        rv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        rv.setAdapter(adapter);
+        GestureDetector detector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                View child = rv.findChildViewUnder(e.getX(), e.getY());
+                if (child != null) {
+                    listener.onPick(rv.getChildAdapterPosition(child));
+                }
+                return true;
+            }
+        });
+        rv.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+            @Override
+            public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
+                detector.onTouchEvent(e);
+                return false;
+            }
+        });
+    }
+
+    /**
+     * The current school's class choices; the one the school uses is checked.
+     */
+    void updateClassTexts() {
+        int school = tmVm.getSchoolList().current_school;
+        m_ctl.clear();
+        for (String name : tmVm.getSchoolOptions2().get(school)) {
+            m_ctl.add(new ClassText(name, false));
+        }
+        m_cta.setChecked(tmVm.getSchoolOptions2Index());
+        m_cta.notifyDataSetChanged();
+    }
+
+    void selectSchool(int position) {
+        SchoolList schoolList = tmVm.getSchoolList();
+        if (position < 0 || position >= schoolList.allSchoolBeans.size() || position == schoolList.current_school) {
+            return;
+        }
+        schoolList.set_checked(position);
+        schoolList.set_current(position, schoolList.allSchoolBeans.get(position).useAllClass);
+        schoolList.save_current();
+        m_sla.notifyDataSetChanged();
+        updateClassTexts();
+        getAppMenuData();
+        tmVm.getClassOutData();
+    }
+
+    void selectClassText(int position) {
+        if (position < 0 || position >= m_ctl.size()) {
+            return;
+        }
+        m_cta.setChecked(position);
+        m_cta.notifyDataSetChanged();
+        tmVm.getCurrentSchool().useAllClass = m_cta.getChecked();
+        tmVm.updateGroupInfo();
+        tmVm.getSchoolList().save_current();
+    }
+
+    /**
+     * The classes of each school the teacher works in; when all have come, the privilege and course
+     * marks are set and the class choices of the current school shown.
+     */
+    void getGroupList() {
+        tmVm.clearGroupList();
+        mAllGroups.clear();
+        for (String schoolId : mAuthenDataObj.schoolIds) {
+            Net.builder(UrlUtils.getGroupTreeListUrl(schoolId, null), null).setStringListener(response -> {
+                List<GroupInfo> groups;
+                try {
+                    groups = GroupTreeListData.parse(response);
+                } catch (GroupTreeListData.CodeNotSuccess e) {
+                    reportToast(e.getMessage());
+                    groups = new ArrayList<>();
+                }
+                onGroupList(schoolId, groups);
+            }).setErrorListener(error -> {
+                reportToast(error);
+                onGroupList(schoolId, new ArrayList<>());
+            }).run();
+        }
+    }
+
+    private void onGroupList(String schoolId, List<GroupInfo> groups) {
+        mAllGroups.addAll(groups);
+        if (!tmVm.addGroupList(schoolId, groups) || checkActivityFinish()) {
+            return;
+        }
+        // The classes the server gives a teacher are the ones the teacher may act on.
+        tmVm.addPrivilegeGroupList(mAllGroups);
+        tmVm.updateCourseAndHeadTeacher(null, mAuthenDataObj.headTeacherClasses);
+        tmVm.updateGroupInfo();
+        updateClassTexts();
+        tmVm.getClassOutData();
+    }
+
+    /**
+     * The menus of the current school: "datas" holds the categories, each with its "menus".
+     */
+    void getAppMenuData() {
+        String url = SmartCampusUrlUtils.getAppMenuUrl(tmVm.getCurrentSchool().id, "teacher");
+        Net.builder(url, null).setJsonListener(this::parseMenus).setErrorListener(this::reportToast).run();
+    }
+
+    void parseMenus(JSONObject response) {
+        JSONArray datas = response.optJSONArray("datas");
+        if (datas == null) {
+            return;
+        }
+        tmVm.clearCategoryMenu();
+        for (int i = 0; i < datas.length(); i++) {
+            JSONObject category = datas.optJSONObject(i);
+            CategoryBean categoryBean = tmVm.findCategoryByOrder(category.optInt("sort"));
+            categoryBean.update(category, 0, false);
+            JSONArray menus = category.optJSONArray("menus");
+            for (int j = 0; menus != null && j < menus.length(); j++) {
+                JSONObject object = menus.optJSONObject(j);
+                int code = object.optInt("code");
+                if (hasNoMenuCode(code)) {
+                    PLog.v("new code %d", code);
+                }
+                MainMenuBean menuBean = findMenuByCode(code);
+                bmVm.update(menuBean, object, mAuthenDataObj.userId, true);
+                menuBean.order = j;
+                if (menuBean.enable == 1) {
+                    addMenuToCategory(menuBean, categoryBean);
+                }
+            }
+        }
+        m_cla.notifyDataSetChanged();
+    }
+
+    @Override
+    void onShortcutItemClick(int menuCode, View view) {
+        Integer index = code2index.get(menuCode);
+        mMenuIndex = index == null ? 0 : index;
+        switch (menuCode) {
+            case MenuCode.MENU_AFTER_SCHOOL:
+                PopupMenu popupMenu = new PopupMenu(this, view);
+                popupMenu.getMenuInflater().inflate(R.menu.after_school_menu, popupMenu.getMenu());
+                popupMenu.setOnMenuItemClickListener(tmVm::onAfterClassMenuItemClick);
+                popupMenu.show();
+                break;
+            case MenuCode.MENU_FAMILY_APP:
+                startGuideActivity(new Intent().setClassName(this, PARENT_APP));
+                break;
+            default:
+                notifyNewMenuCode();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.iv_setting) {
+            startActivity(new Intent().setClassName(this, SETTINGS));
+        } else if (v.getId() == R.id.iv_scan) {
+            startActivity(new Intent().setClassName(this, SCAN_CODE));
+        }
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        return false;
+    }
+}
