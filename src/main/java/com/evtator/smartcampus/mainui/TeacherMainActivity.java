@@ -19,6 +19,23 @@ import com.evtator.inforelease.net.UrlUtils;
 import com.evtator.inforelease.plan.create.GroupInfo;
 import com.evtator.inforelease.util.PLog;
 import com.evtator.smartcampus.network.SmartCampusUrlUtils;
+import com.evtator.smartcampus.campusrelease.CampusReleaseActivity;
+import com.evtator.smartcampus.classInspection.ClassInspectionActivity;
+import com.evtator.smartcampus.communicine.CampusContactsActivity;
+import com.evtator.smartcampus.communicine.CommunicineActivity;
+import com.evtator.smartcampus.deviceRepair.BundleKeyName;
+import com.evtator.smartcampus.deviceRepair.RepairListActivity;
+import com.evtator.smartcampus.diseaseReport.TeacherHealthActivity;
+import com.evtator.smartcampus.homework.HomeworkActivity;
+import com.evtator.smartcampus.leave.StudentLeaveActivity;
+import com.evtator.smartcampus.medalcontention.ContentionClassListActivity;
+import com.evtator.smartcampus.meeting.MeetingActivity;
+import com.evtator.smartcampus.newAttendance.TeacherAttendanceQueryActivity;
+import com.evtator.smartcampus.notify.TeacherNotifyListActivity;
+import com.evtator.smartcampus.schoolcompare.SchoolCompareActivity;
+import com.evtator.smartcampus.student.StudentListActivity;
+import com.evtator.smartcampus.user.GlobalUserInfo;
+import com.evtator.smartcampus.visitor.InviteVisitorActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -245,6 +262,62 @@ public class TeacherMainActivity extends BaseMainActivity {
                 break;
             case MenuCode.MENU_FAMILY_APP:
                 startGuideActivity(new Intent().setClassName(this, PARENT_APP));
+                break;
+            // the teacher's screens of each menu, as the app's messages open them (MessageUtil)
+            case MenuCode.MENU_FLOWER:
+                startGuideActivity(new Intent(this, StudentListActivity.class));
+                break;
+            case MenuCode.MENU_COLLIGATE_OPINION:
+                startGuideActivity(new Intent(this, StudentListActivity.class).putExtra("student_app_type", 3));
+                break;
+            case MenuCode.MENU_HOMEWORK:
+                startGuideActivity(new Intent(this, HomeworkActivity.class));
+                break;
+            case MenuCode.MENU_SCHOOL_COMPARE:
+                startGuideActivity(new Intent(this, SchoolCompareActivity.class));
+                break;
+            case MenuCode.MENU_NOTIFY:
+                startGuideActivity(new Intent(this, TeacherNotifyListActivity.class));
+                break;
+            case MenuCode.MENU_STUDENT_LEAVE:
+                startGuideActivity(new Intent(this, StudentLeaveActivity.class));
+                break;
+            case MenuCode.MENU_MEETING:
+                startGuideActivity(new Intent(this, MeetingActivity.class));
+                break;
+            case MenuCode.MENU_CONTENTION:
+                startGuideActivity(new Intent(this, ContentionClassListActivity.class).putExtra("schoolId", tmVm.getCurrentSchool().id));
+                break;
+            case MenuCode.MENU_INVITE_VISITOR:
+                startGuideActivity(new Intent(this, InviteVisitorActivity.class));
+                break;
+            case MenuCode.MENU_ROUTINE_CHECK:
+                startGuideActivity(new Intent(this, ClassInspectionActivity.class));
+                break;
+            case MenuCode.MENU_JIA_XIAO_TONG:
+                startGuideActivity(new Intent(this, CommunicineActivity.class).putExtra("menu_code", menuCode));
+                break;
+            case MenuCode.MENU_CAMPUS_CONTACTS:
+                startGuideActivity(new Intent(this, CampusContactsActivity.class));
+                break;
+            case MenuCode.MENU_SCHOOL_RELEASE:
+                Intent release = new Intent(this, CampusReleaseActivity.class);
+                release.putExtra("school_id", tmVm.getCurrentSchool().id);
+                release.putExtra("teacher_author", true);
+                release.putExtra("s_id", String.valueOf(GlobalUserInfo.instance.getSid()));
+                release.putExtra("user_id", mAuthenDataObj.userId);
+                release.putExtra("check_author", mAuthenDataObj.schoolContentAudit_privilege == 1);
+                release.putExtra("release_author", mAuthenDataObj.schoolContentRelease_privilege == 1);
+                startGuideActivity(release);
+                break;
+            case MenuCode.MENU_DEVICE_REPAIR:
+                startGuideActivity(new Intent(this, RepairListActivity.class).putExtra(BundleKeyName.USER_TYPE, "User"));
+                break;
+            case MenuCode.MENU_HEALTH_CHECK:
+                startGuideActivity(new Intent(this, TeacherHealthActivity.class));
+                break;
+            case MenuCode.MENU_TEACHER_ATTENDANCE:
+                startGuideActivity(new Intent(this, TeacherAttendanceQueryActivity.class));
                 break;
             default:
                 notifyNewMenuCode();

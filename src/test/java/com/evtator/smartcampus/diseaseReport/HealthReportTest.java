@@ -197,7 +197,9 @@ public class HealthReportTest {
         assertEquals("发热,咳嗽", sent.param("symptom"));
         assertEquals("2", sent.param("userType"));
         assertEquals("41", sent.param("hids"));
-        SchoolServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the hint dialog, not the waiting dialog that may come first
+        SchoolServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title) != null);
         Dialog hint = ShadowDialog.getLatestDialog();
         assertEquals("上报成功！", ((TextView) hint.findViewById(R.id.dialog_title)).getText().toString());
 

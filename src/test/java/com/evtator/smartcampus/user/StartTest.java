@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.evtator.edurelease.R;
 import com.evtator.inforelease.InfoReleaseApplication;
 import com.evtator.inforelease.json.AuthenobjBean;
 import com.evtator.smartcampus.SmartCampusApplication;
+import com.evtator.smartcampus.campusrelease.CampusReleaseActivity;
 import com.evtator.smartcampus.mainui.CategoryBean;
 import com.evtator.smartcampus.mainui.TeacherMainActivity;
 import com.evtator.stub.SchoolServer;
@@ -49,7 +52,7 @@ public class StartTest {
             + "\"groupIds\":\"102\",\"className\":\"一(1)班\",\"relation\":\"爸爸\"}]}}";
     static final String TREE = "{\"code\":0,\"msg\":\"\",\"data\":[" + node(101, 0, "一年级", 14, node(102, 101, "一(1)班", 13, "")) + "]}";
     static final String MENUS = "{\"code\":0,\"datas\":[{\"id\":1,\"sort\":1,\"name\":\"互动课堂\",\"marginColor\":\"53a8fa\",\"tag\":1,"
-            + "\"menus\":[{\"id\":5,\"code\":43,\"name\":\"校内托管\",\"enable\":1}]}]}";
+            + "\"menus\":[{\"id\":6,\"code\":27,\"name\":\"校友邦\",\"enable\":1},{\"id\":5,\"code\":43,\"name\":\"校内托管\",\"enable\":1}]}]}";
 
     static String node(int id, int pid, String name, int catalog, String children) {
         return "{\"id\":" + id + ",\"pid\":" + pid + ",\"name\":\"" + name + "\",\"showName\":\"" + name + "\",\"pName\":\"\","
@@ -100,7 +103,7 @@ public class StartTest {
         // the classes come first: the head-teacher class makes the course-class choice appear
         // (the pickers add three blank slots after the entries)
         SchoolServer.idleUntil(() -> classes.getAdapter().getItemCount() == 2 + 3
-                && ((CategoryBean) categories.getAdapter().getItem(0)).menuBeans.size() == 1);
+                && ((CategoryBean) categories.getAdapter().getItem(0)).menuBeans.size() == 2);
 
         String school = text(main.findViewById(R.id.rv_school), 0);
         String classTexts = text(classes, 0) + "/" + text(classes, 1);
@@ -108,10 +111,27 @@ public class StartTest {
         assertEquals("任课班级/全部班级", classTexts);
         assertEquals("一(1)班", GlobalData.instance().getGroupInfos().get(0).getName());
         assertEquals("王老师", main.<TextView>findViewById(R.id.tv_teacher_name).getText().toString());
-        TextView category = categories.getAdapter().getView(0, null, categories).findViewById(R.id.tv_title);
+        View line = categories.getAdapter().getView(0, null, categories);
+        TextView category = line.findViewById(R.id.tv_title);
         assertEquals("互动课堂", category.getText().toString());
         System.out.println("teacher main screen: " + main.<TextView>findViewById(R.id.tv_teacher_name).getText()
                 + " | school " + school + " | classes " + classTexts + " | " + category.getText());
+
+        // a menu item opens its area's screen for the current school
+        GridView items = line.findViewById(R.id.nsg_category_item);
+        items.getAdapter().getView(0, null, items).findViewById(R.id.rl_item_panel).performClick();
+        Intent menu = shadowOf(main).getNextStartedActivity();
+        assertEquals(CampusReleaseActivity.class.getName(), menu.getComponent().getClassName());
+        assertEquals("100", menu.getStringExtra("school_id"));
+        assertTrue(menu.getBooleanExtra("teacher_author", false));
+    }
+
+    @Test
+    public void withoutSignInTheMainScreenGoesBackToTheSignInScreen() {
+        TeacherMainActivity main = Robolectric.buildActivity(TeacherMainActivity.class).setup().get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.evtator.smartcampus.MyLoginActivity", next.getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 
     @Test
