@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import com.evtator.smartcampus.notify.TeacherNotifyListActivity;
 import com.evtator.smartcampus.schoolcompare.SchoolCompareActivity;
 import com.evtator.smartcampus.student.StudentListActivity;
 import com.evtator.smartcampus.user.GlobalUserInfo;
+import com.evtator.smartcampus.user.ScreenGroupSelectActivity;
 import com.evtator.smartcampus.visitor.InviteVisitorActivity;
 
 import org.json.JSONArray;
@@ -54,7 +56,7 @@ public class TeacherMainActivity extends BaseMainActivity {
      */
     static final String PARENT_APP = "com.evtator.smartcampus.ParentAppActivity";
     static final String SETTINGS = "com.evtator.smartcampus.mainui.TeacherSettingsActivity";
-    static final String SCAN_CODE = "com.evtator.smartcampus.mainui.ScanCodeActivity";
+    static final int REQUEST_SCAN = 0;
 
     TeacherMainViewModel tmVm;
     RecyclerView m_rv_school;
@@ -329,7 +331,21 @@ public class TeacherMainActivity extends BaseMainActivity {
         if (v.getId() == R.id.iv_setting) {
             startActivity(new Intent().setClassName(this, SETTINGS));
         } else if (v.getId() == R.id.iv_scan) {
-            startActivity(new Intent().setClassName(this, SCAN_CODE));
+            startActivityForResult(new Intent(this, ScanCodeActivity.class), REQUEST_SCAN);
+        }
+    }
+
+    /**
+     * A smart screen's code comes back as its tid: the class shown on that screen is picked next.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SCAN && resultCode == RESULT_OK && data != null) {
+            String tid = data.getStringExtra(ScanCodeActivity.INTENT_TID_DATA);
+            if (!TextUtils.isEmpty(tid)) {
+                startActivity(new Intent(this, ScreenGroupSelectActivity.class).putExtra("tid", tid));
+            }
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -17,9 +18,11 @@ import android.widget.TextView;
 import com.evtator.edurelease.R;
 import com.evtator.inforelease.InfoReleaseApplication;
 import com.evtator.inforelease.json.AuthenobjBean;
+import com.evtator.scanner.CaptureResultListener;
 import com.evtator.smartcampus.SmartCampusApplication;
 import com.evtator.smartcampus.campusrelease.CampusReleaseActivity;
 import com.evtator.smartcampus.mainui.CategoryBean;
+import com.evtator.smartcampus.mainui.ScanCodeActivity;
 import com.evtator.smartcampus.mainui.TeacherMainActivity;
 import com.evtator.stub.SchoolServer;
 
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: sign-in through the stand-in school server as a teacher, landing on the teacher's main
@@ -124,6 +128,23 @@ public class StartTest {
         assertEquals(CampusReleaseActivity.class.getName(), menu.getComponent().getClassName());
         assertEquals("100", menu.getStringExtra("school_id"));
         assertTrue(menu.getBooleanExtra("teacher_author", false));
+    }
+
+    @Test
+    public void aSmartScreenScannedOnTheMainScreenIsSwitchedToAClass() throws Exception {
+        InfoReleaseApplication.authenobjData = new AuthenobjBean(new JSONObject(TEACHER).getJSONObject("obj"));
+        TeacherMainActivity main = Robolectric.buildActivity(TeacherMainActivity.class).setup().get();
+        main.findViewById(R.id.iv_scan).performClick();
+        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        ScanCodeActivity scanner = Robolectric.buildActivity(ScanCodeActivity.class, scan).setup().get();
+        CaptureResultListener listener = ReflectionHelpers.getField(scanner, "captureResultListener");
+        listener.onCapture("btmac=AA:BB&tid=T9");
+        assertTrue(scanner.isFinishing());
+
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ScreenGroupSelectActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("T9", next.getStringExtra("tid"));
     }
 
     @Test
