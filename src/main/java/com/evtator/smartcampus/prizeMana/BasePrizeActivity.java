@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -156,8 +157,8 @@ public class BasePrizeActivity extends BaseActivity {
                 case 5: {
                     String deviceName = msg.getData().getString("device_name");
                     Log.e(TAG, "devicename fail " + deviceName);
-                    // The failure is sent through the same "prize_device_connected" broadcast, but
-                    // the receiver below does not read isConnectOK.
+                    // The failure is sent through the same "prize_device_connected" broadcast; the
+                    // receiver below acts only when isConnectOK is true.
                     updateConnectStatus(false, null);
 
                     mTouchObject.mConnectDevice = deviceName;
@@ -215,7 +216,7 @@ public class BasePrizeActivity extends BaseActivity {
                         break;
                 }
             } else if (paramIntent.getAction().equals("prize_device_connected")) {
-                if (mConnectStateListener != null) {
+                if (mConnectStateListener != null && paramIntent.getBooleanExtra("isConnectOK", false)) {
                     mConnectStateListener.onSucceed(mTerminalBean.terminalid, mTerminalBean.installplace);
                     // Setting isConnection stops the 10-second retry loop in initTerminalSearch.
                     isConnection = true;
@@ -489,7 +490,7 @@ public class BasePrizeActivity extends BaseActivity {
         if (isDestroyed()) {
             return;
         }
-        connectWin.showAtLocation(findViewById(R.id.main),
+        connectWin.showAtLocation((View) findViewById(R.id.main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         // The activity is dimmed to 0.7 alpha while the window shows; onDismiss sets it back to 1
