@@ -187,6 +187,9 @@ public class PrizeTest {
         assertTrue(set.query.endsWith("&cell=A0C1&status=2"));
         SchoolServer.idleUntil(() -> "1".equals(count(device, R.id.PrizeCabinetStateView2)));
         assertTrue(device.getWindow().getDecorView().findViewById(R.id.disable_rb) == null);
+        // a change made here asks the cabinet list to reload
+        device.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(device).getResultCode());
     }
 
     @Test
@@ -203,6 +206,8 @@ public class PrizeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("未连接一楼兑奖柜", status(device));
         assertEquals(View.VISIBLE, device.findViewById(R.id.connection_btn).getVisibility());
+        device.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(device).getResultCode());
     }
 
     @Test
