@@ -1,6 +1,7 @@
 package com.evtator.smartcampus.prizeMana;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evtator.edurelease.R;
@@ -48,6 +50,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.UUID;
 
 /** The prize cabinets: the cabinet is Robolectric's Bluetooth socket shadow behind the remote control's Bluetooth service. */
@@ -206,6 +209,14 @@ public class PrizeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("未连接一楼兑奖柜", status(device));
         assertEquals(View.VISIBLE, device.findViewById(R.id.connection_btn).getVisibility());
+
+        // 连接 searches again and shows the connecting window a second later; its cancel closes it
+        device.findViewById(R.id.connection_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PopupWindow connecting = shadowOf(app).getLatestPopupWindow();
+        assertTrue(connecting.isShowing());
+        connecting.getContentView().findViewById(R.id.cancel_btn).performClick();
+        assertFalse(connecting.isShowing());
         device.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(device).getResultCode());
     }
