@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.evtator.edurelease.R;
 import com.evtator.inforelease.InfoReleaseApplication;
 import com.evtator.inforelease.json.AuthenobjBean;
+import com.evtator.inforelease.util.GlobalUtil;
 import com.evtator.smartcampus.utils.TimeUtils;
 import com.evtator.stub.SchoolServer;
 
@@ -132,6 +133,23 @@ public class AttendanceTest {
         Calendar today = Calendar.getInstance();
         assertEquals(TimeUtils.getBeginDayOfMonth(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1),
                 server.await("/teacher/self/att/sum.htm").param("startDate"));
+    }
+
+    @Test
+    public void wholeSchoolStatisticsListTheTeachersOfEachStatus() {
+        GlobalUtil.instance().setSchoolId("3");
+        server.put("/all/teachers/att/sum.htm", "{\"code\":0,\"datas\":[{\"status\":3,\"count\":1,\"teachers\":["
+                + "{\"name\":\"李老师\",\"time\":\"2026-12-14\"}]}]}");
+        // the way the all-teacher attendance's title button opens it
+        Intent intent = new Intent().putExtra("query_type", 1);
+        TeacherAttendanceQueryActivity screen = Robolectric.buildActivity(TeacherAttendanceQueryActivity.class, intent).setup().get();
+        SchoolServer.Request week = server.await("/all/teachers/att/sum.htm");
+        assertEquals("3", week.param("schoolId"));
+        ExpandableListView list = screen.findViewById(R.id.att_sum_lv);
+        SchoolServer.idleUntil(() -> list.getExpandableListAdapter() != null);
+        assertEquals("无记录  1", ((TextView) list.getExpandableListAdapter().getGroupView(0, false, null, list)).getText().toString());
+        assertEquals("李老师  2026-12-14", ((TextView) list.getExpandableListAdapter().getChildView(0, 0, true, null, list)).getText().toString());
+        assertTrue(server.requests("/teacher/self/att/sum.htm").isEmpty());
     }
 
     /** A check-in terminal's advertisement seen at this strength. */
