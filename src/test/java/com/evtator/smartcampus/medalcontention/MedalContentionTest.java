@@ -269,6 +269,88 @@ public class MedalContentionTest {
 		assertTrue(server.await("/resource/upload.htm").body.contains("a.jpg"));
 	}
 
+	/** Holds a finger on the view for the given time, as the record tile is used (the screen times it by the wall clock). */
+	private static void press(android.view.View view, long millis) throws InterruptedException {
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(millis);
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	@Test
+	public void aRecordingLongEnoughIsKeptAndUploadedAgainAfterAFailedUpload() throws Exception {
+		server.put("/subtask/task/list.htm", "{\"code\":0,\"datas\":[{\"subtaskid\":73,\"type\":3,\"score\":10,\"content\":\"读一读\","
+				+ "\"answerdatas\":[{\"answerType\":6}]}]}");
+		// the server keeps no file the first time
+		server.put("/resource/upload.htm", "{\"code\":0,\"obj\":[]}");
+		server.put("/submit/subtask/result.htm", "{\"code\":0}");
+		com.evtator.inforelease.HttpClientDownloader.getInstance().setCookie("JSESSIONID=s1");
+		Intent intent = open(TaskDetailActivity.class).putExtra("taskModifyAnswer", true)
+				.putExtra(ContentionTaskBean.STATE_TYPE, ContentionTaskBean.STATE_TO_ANSWER)
+				.putExtra("taskId", 31).putExtra("studentId", 501).putExtra("taskName", "朗读").putExtra("contentionFromParent", true);
+		TaskDetailActivity screen = start(TaskDetailActivity.class, intent);
+		com.evtator.smartcampus.view.HorizontalListView files = screen.findViewById(R.id.task_answer_lv);
+		SchoolServer.idleUntil(() -> files.getAdapter() != null && files.getAdapter().getCount() == 1);
+
+		press(files.getChildAt(0).findViewById(R.id.remark_add_record_item_view), 0);
+		assertEquals("录音时间太短,请长按录音!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(1, files.getAdapter().getCount());
+		press(files.getChildAt(0).findViewById(R.id.remark_add_record_item_view), 4100);
+		assertEquals(2, files.getAdapter().getCount());
+		// a recording is counted in whole seconds, one more than those gone by
+		String length = text(files.getAdapter().getView(0, null, files), R.id.tv_record_time);
+		assertTrue(length, length.matches("00:0[5-9]"));
+
+		screen.findViewById(R.id.task_next_btn).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		assertTrue(server.await("/resource/upload.htm").body.contains(".amr"));
+		SchoolServer.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.evtator.smartcampus.view.CommonSimpleDialog);
+		android.app.Dialog failed = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals("文件上传失败（原因:上传资源id获取失败），是否跳过本题，提交答案?", ((TextView) failed.findViewById(R.id.dialog_title)).getText().toString());
+
+		server.put("/resource/upload.htm", "{\"code\":0,\"obj\":[{\"formFileKey\":\"file1\",\"fileId\":12,\"ftpFileName\":\"http://s/a.amr\"}]}");
+		failed.findViewById(R.id.left_btn).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		assertEquals("12_186_audioDuration=" + length.charAt(4), server.await("/submit/subtask/result.htm").param("fileIds"));
+	}
+
+	@Test
+	public void aRefusedHandInIsSentAgainOnRequest() {
+		server.put("/subtask/task/list.htm", "{\"code\":0,\"datas\":[{\"subtaskid\":71,\"type\":1,\"score\":10,\"content\":\"1+1=?\","
+				+ "\"answerdatas\":[{\"answerType\":1,\"options\":\"1,2,3\"}]}]}");
+		server.put("/submit/subtask/result.htm", "{\"code\":1,\"msg\":\"任务已结束\"}");
+		Intent intent = open(TaskDetailActivity.class).putExtra("taskModifyAnswer", true)
+				.putExtra(ContentionTaskBean.STATE_TYPE, ContentionTaskBean.STATE_TO_ANSWER)
+				.putExtra("taskId", 31).putExtra("studentId", 501).putExtra("taskName", "口算").putExtra("contentionFromParent", true);
+		TaskDetailActivity screen = start(TaskDetailActivity.class, intent);
+		CheckBox second = screen.findViewById(R.id.tesk_b_img);
+		SchoolServer.idleUntil(() -> "2".contentEquals(second.getText()));
+		second.performClick();
+		screen.findViewById(R.id.task_next_btn).performClick();
+		server.await("/submit/subtask/result.htm");
+		SchoolServer.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.evtator.smartcampus.view.CommonSimpleDialog);
+		assertEquals("任务已结束", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		android.app.Dialog refused = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals("提交失败，是否重新提交?", ((TextView) refused.findViewById(R.id.dialog_title)).getText().toString());
+
+		server.put("/submit/subtask/result.htm", "{\"code\":0}");
+		refused.findViewById(R.id.left_btn).performClick();
+		SchoolServer.idleUntil(screen::isFinishing);
+		assertEquals(2, server.requests("/submit/subtask/result.htm").size());
+		assertEquals("2", server.requests("/submit/subtask/result.htm").get(1).param("answers"));
+	}
+
+	@Test
+	public void videoPreviewPlaysTheAnswersVideo() {
+		AnswerItemBean video = new AnswerItemBean("88", 2, "http://s/v.mp4");
+		VideoPreviewActivity screen = start(VideoPreviewActivity.class, open(VideoPreviewActivity.class).putExtra("answer_item_bean", video));
+		android.widget.VideoView player = screen.findViewById(R.id.videoView);
+		// the video is set a moment after the screen opens
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		assertEquals("http://s/v.mp4", shadowOf(player).getVideoURIString());
+		screen.findViewById(R.id.back_btn).performClick();
+		assertTrue(screen.isFinishing());
+	}
+
 	@Test
 	public void classListLeadsToTheRankingWhereAMedalIsAwarded() {
 		server.put("/medal/group/tree/list.htm", "{\"code\":0,\"msg\":\"\",\"data\":[{\"id\":1,\"name\":\"三年级\",\"showName\":\"\",\"pid\":0,\"eduCatalog\":13,\"children\":["
