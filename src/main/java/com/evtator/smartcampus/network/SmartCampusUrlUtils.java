@@ -347,6 +347,20 @@ public class SmartCampusUrlUtils extends UrlUtils {
 		return makeUrl("/family/badge/list.htm", params("groupId", groupId, "type", type));
 	}
 
+	/** 学生的亲情号 */
+	public static String getFamilyaffectionListUrl(int sid) {
+		return makeUrl("/familyaffection/list.htm", params("sid", sid));
+	}
+
+	public static String getFamilyaffectionDelUrl(int id) {
+		return makeUrl("/familyaffection/del.htm", params("id", id));
+	}
+
+	/** 亲情号对老师是否可见：ids与teacherVisibles一一对应 */
+	public static String getFamilyaffectionVisibleUrl(int[] ids, int[] teacherVisibles) {
+		return makeUrl("/familyaffection/visible.htm", params("ids", ids, "teacherVisibles", teacherVisibles));
+	}
+
 	public static String getFlowerTemplateDetailsUrl(int id) {
 		return makeUrl("/flower/template/details.htm", params("id", id));
 	}
@@ -453,6 +467,10 @@ public class SmartCampusUrlUtils extends UrlUtils {
 
 	public static String getInvitationDetailsUrl(int inviteId) {
 		return makeUrl("/invitation/details.htm", params("inviteId", inviteId));
+	}
+
+	public static String getInvitationListUrl(String schoolId) {
+		return makeUrl("/invitation/list.htm", params("schoolId", schoolId));
 	}
 
 	public static String getIssueBehaviorUrl() {
@@ -566,6 +584,24 @@ public class SmartCampusUrlUtils extends UrlUtils {
 
 	public static String getParentHealthcheckUrl(int sid, String temperature, String symptom, int userType, String fids, String hids, String tids) {
 		return makeUrl("/parent/healthcheck.htm", params("sid", sid, "temperature", temperature, "symptom", symptom, "userType", userType, "fids", fids, "hids", hids, "tids", tids));
+	}
+
+	/** 学生的监护人 */
+	public static String getParentRelationListUrl(int sid) {
+		return makeUrl("/parent/relation/list.htm", params("sid", sid));
+	}
+
+	/** 新增监护人：verCode为发到该手机号的验证码，portrait为上传的头像 */
+	public static String getParentRelationAddUrl(int sid, String phone, String portrait, String verCode, int type, String relation) {
+		return makeUrl("/parent/relation/add.htm", params("sid", sid, "phone", phone, "portrait", portrait, "verCode", verCode, "type", type, "relation", relation));
+	}
+
+	public static String getParentRelationModifyUrl(int sid, String phone, String portrait, String relation) {
+		return makeUrl("/parent/relation/modify.htm", params("sid", sid, "phone", phone, "portrait", portrait, "relation", relation));
+	}
+
+	public static String getParentRelationDelUrl(int sid, String phone) {
+		return makeUrl("/parent/relation/del.htm", params("sid", sid, "phone", phone));
 	}
 
 	public static String getParentQueryTemperatureUrl(int sid) {
@@ -951,5 +987,44 @@ public class SmartCampusUrlUtils extends UrlUtils {
 
 	public static String getScheduleDetailsH5Url(String phone, String pwd, String token, String defaultTab, String adjustId, boolean isSwitch, boolean isSubstitute, boolean isDetail, String schoolId, String userId, String editRight) {
 		return makeH5Url("/schedule/details/index.html", params("n", phone, "p", pwd, "token", token, "defaultTab", defaultTab, "adjustId", adjustId, "isSwitch", isSwitch, "isSubstitute", isSubstitute, "isDetail", isDetail, "schoolId", schoolId, "userId", userId, "editRight", editRight));
+	}
+
+	/** 消息中心：推送过的消息，按频道和类型分页 */
+	public static String getPushMsgListUrl(String channel, int type, int page, int pageSize) {
+		return makeUrl("/push/msg/list.htm", params("channel", channel, "type", type, "page", page, "pageSize", pageSize));
+	}
+
+	/** 老师发出的通知，flagId为上一页最后一条的id（同家长的通知列表） */
+	public static String getSchoolNotifyTeacherList(String uid, String flagId) {
+		return makeUrl("/school/notify/teacher/list.htm", params("uid", uid, "flagId", flagId));
+	}
+
+	/** 老师发出的一条通知 */
+	public static String getSchoolNotifyTeacherList(String uid, int notifyId) {
+		return makeUrl("/school/notify/teacher/list.htm", params("uid", uid, "notifyId", notifyId));
+	}
+
+	/** 一条通知还没确认的学生 */
+	public static String getSchoolNotifyUnconfirmedUrl(int notifyId) {
+		return makeUrl("/school/notify/unconfirmed/list.htm", params("notifyId", notifyId));
+	}
+
+	/** 作业：老师按userId，家长按sid，取一天的或homeworkId那一条 */
+	public static String getHomeworkListUrl(String userId, String sid, String date, int homeworkId) {
+		return makeUrl("/homework/list.htm", params("userId", userId, "sid", sid, "date", date, "homeworkId", homeworkId > 0 ? homeworkId : null));
+	}
+
+	/** 家长反馈作业，文字和附件一起表单上传 */
+	public static String getHomeworkFeedbackUrl() {
+		return makeUrl("/homework/feedback.htm", null);
+	}
+
+	/** 学生请假：家长按sid，老师按班级 */
+	public static String getStudentLeaveListUrl(String sid, String groupIds) {
+		return makeUrl("/student/leave/list.htm", params("sid", sid, "groupIds", groupIds));
+	}
+
+	public static String getStudentLeaveAddUrl(int sid, String startTime, String endTime, String reason) {
+		return makeUrl("/student/leave/add.htm", params("sid", sid, "startTime", startTime, "endTime", endTime, "reason", reason));
 	}
 }
