@@ -195,6 +195,56 @@ public class FlowerTest {
 	}
 
 	@Test
+	public void aBatchAuditNeedsAChoiceAndApprovesAllChosenInOneRequest() {
+		server.put("/parentissue/detail/list.htm", "{\"code\":0,\"datas\":["
+				+ "{\"id\":901,\"status\":3,\"studentId\":601,\"studentName\":\"王芳\",\"title\":\"扫地\",\"remark\":\"认真扫地\",\"bonuspoint\":2},"
+				+ "{\"id\":902,\"status\":3,\"studentId\":602,\"studentName\":\"赵强\",\"title\":\"擦窗\",\"remark\":\"窗明几净\",\"bonuspoint\":1}]}");
+		server.put("/parentissue/audit.htm", "{\"code\":0}");
+		FamilyAuditFlowerActivity screen = start(FamilyAuditFlowerActivity.class, open(FamilyAuditFlowerActivity.class).putExtra("auditGroupIds", "11"));
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
+		SchoolServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+
+		screen.findViewById(R.id.custom_title_next_btn).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.multi_select_rl).getVisibility());
+		screen.findViewById(R.id.audit_ratify_btn).performClick();
+		assertEquals("请先选中需要审核的内容", ShadowToast.getTextOfLatestToast());
+		screen.findViewById(R.id.all_check_box).performClick();
+		screen.findViewById(R.id.audit_ratify_btn).performClick();
+		SchoolServer.Request audit = server.await("/parentissue/audit.htm");
+		assertTrue(audit.query, audit.query.endsWith("&issueId=901&status=0&issueId=902&status=0"));
+		SchoolServer.idleUntil(() -> list.getAdapter().getCount() == 2);
+		assertTrue(screen.findViewById(R.id.multi_select_rl).getVisibility() != View.VISIBLE);
+	}
+
+	@Test
+	public void aRefusedAwardIsToldAndAQuotaWarningClosesTheScreenAfterAWhile() {
+		server.put("/family/badge/list.htm", "{\"code\":0,\"datas\":[{\"id\":4,\"name\":\"爱劳动\",\"prop\":0,\"remarkList\":["
+				+ "{\"id\":31,\"badgeId\":4,\"title\":\"扫地\",\"remark\":\"认真扫地\",\"bonuspoint\":2}]}]}");
+		server.put("/baduge/issue.htm", "{\"code\":1,\"msg\":\"本周额度已用完\"}");
+		FamilyAwardFlowerActivity screen = start(FamilyAwardFlowerActivity.class, open(FamilyAwardFlowerActivity.class).putExtra("group_id", "21").putExtra("student_id", "601"));
+		ListView list = screen.findViewById(R.id.flower_lv);
+		SchoolServer.idleUntil(() -> list.getAdapter() != null);
+		list.performItemClick(null, 0, 0);
+		View award = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.remark_award_text);
+
+		award.performClick();
+		SchoolServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof com.evtator.smartcampus.view.BadgeIssueWarningDialog);
+		assertEquals("颁发失败，本周额度已用完", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.warning_msg));
+		ShadowDialog.getLatestDialog().dismiss();
+		assertTrue(!screen.isFinishing());
+
+		server.put("/baduge/issue.htm", "{\"code\":0,\"datas\":{\"alertInfo\":[{\"msg\":\"本周还可颁发1朵\"}]}}");
+		award.performClick();
+		SchoolServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof com.evtator.smartcampus.view.BadgeIssueWarningDialog
+				&& ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("颁发成功，本周还可颁发1朵", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.warning_msg));
+		assertTrue(!screen.isFinishing());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+	}
+
+	@Test
 	public void awardedPointsStayWithinTheRemarksBounds() {
 		server.put("/family/badge/list.htm", "{\"code\":0,\"datas\":[{\"id\":4,\"name\":\"爱劳动\",\"prop\":0,\"remarkList\":["
 				+ "{\"id\":31,\"badgeId\":4,\"title\":\"扫地\",\"remark\":\"认真扫地\",\"bonuspoint\":2,\"minBonuspoint\":1,\"maxBonuspoint\":3}]}]}");

@@ -340,6 +340,33 @@ public class MedalContentionTest {
 	}
 
 	@Test
+	public void theTeacherScoresAWrittenAnswerNotBelowNought() {
+		server.put("/subtask/task/list.htm", "{\"code\":0,\"datas\":[{\"subtaskid\":74,\"testResultId\":801,\"type\":3,\"score\":10,\"getscore\":1,"
+				+ "\"answer\":\"一棵树\",\"content\":\"写一写\",\"answerdatas\":[{\"answerType\":3}]}]}");
+		server.put("/change/score.htm", "{\"code\":0}");
+		// the extras the class ranking puts for a student without the medal
+		Intent intent = open(TaskDetailActivity.class).putExtra("taskOnlyBrowse", false).putExtra("taskModifyAnswer", false)
+				.putExtra("taskModifyScore", true).putExtra("taskShowAnswer", true).putExtra("taskName", "阅读之星")
+				.putExtra("contentionId", 5).putExtra("studentId", 601);
+		TaskDetailActivity screen = start(TaskDetailActivity.class, intent);
+		assertEquals("5", server.await("/subtask/task/list.htm").param("medalid"));
+		SchoolServer.idleUntil(() -> "1分".equals(text(screen, R.id.task_score_tv)));
+
+		screen.findViewById(R.id.task_del_btn).performClick();
+		screen.findViewById(R.id.task_del_btn).performClick();
+		assertEquals("0分", text(screen, R.id.task_score_tv));
+		for (int i = 0; i < 3; i++) {
+			screen.findViewById(R.id.task_add_btn).performClick();
+		}
+		screen.findViewById(R.id.task_next_btn).performClick();
+		SchoolServer.Request change = server.await("/change/score.htm");
+		assertEquals("801", change.param("testResultId"));
+		assertEquals("3", change.param("score"));
+		SchoolServer.idleUntil(screen::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+	}
+
+	@Test
 	public void videoPreviewPlaysTheAnswersVideo() {
 		AnswerItemBean video = new AnswerItemBean("88", 2, "http://s/v.mp4");
 		VideoPreviewActivity screen = start(VideoPreviewActivity.class, open(VideoPreviewActivity.class).putExtra("answer_item_bean", video));
