@@ -393,6 +393,7 @@ public class FamilyAwardFlowerActivity extends CustomTitleActivity implements Sp
 					uploadFileBean.fileUrl = imgDatas.get(i);
 					uploadFileBean.fileType = 1;
 					uploadFileBean.type =  167;
+					uploadFileBean.isLocal = true;
 					list.add(uploadFileBean);
 				}
 

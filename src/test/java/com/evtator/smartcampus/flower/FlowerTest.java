@@ -160,6 +160,36 @@ public class FlowerTest {
 	}
 
 	@Test
+	public void aPictureChosenForTheAwardIsUploadedAndSentWithIt() throws Exception {
+		server.put("/family/badge/list.htm", "{\"code\":0,\"datas\":[{\"id\":4,\"name\":\"爱劳动\",\"prop\":0,\"remarkList\":["
+				+ "{\"id\":31,\"badgeId\":4,\"title\":\"扫地\",\"remark\":\"认真扫地\",\"bonuspoint\":2}]}]}");
+		server.put("/resource/upload.htm", "{\"code\":0,\"obj\":[{\"formFileKey\":\"file1\",\"fileId\":11,\"ftpFileName\":\"http://s/a.jpg\"}]}");
+		server.put("/baduge/issue.htm", "{\"code\":0}");
+		com.evtator.inforelease.HttpClientDownloader.getInstance().setCookie("JSESSIONID=s1");
+		java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "a.jpg");
+		java.nio.file.Files.write(picture.toPath(), new byte[] {1, 2, 3});
+		FamilyAwardFlowerActivity screen = start(FamilyAwardFlowerActivity.class, open(FamilyAwardFlowerActivity.class).putExtra("group_id", "21").putExtra("student_id", "601"));
+		ListView list = screen.findViewById(R.id.flower_lv);
+		SchoolServer.idleUntil(() -> list.getAdapter() != null);
+		list.performItemClick(null, 0, 0);
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		// the picture tile (before the video tile) opens the picker, which hands back the chosen file
+		android.widget.GridView files = popup.findViewById(R.id.grid_view);
+		files.performItemClick(null, files.getAdapter().getCount() - 2, 0);
+		Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+		ArrayList<String> chosen = new ArrayList<>();
+		chosen.add(picture.getPath());
+		shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("img_data", chosen));
+
+		popup.findViewById(R.id.remark_award_text).performClick();
+		// the upload starts a moment later
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		assertTrue(server.await("/resource/upload.htm").body.contains("a.jpg"));
+		SchoolServer.Request issue = server.await("/baduge/issue.htm");
+		assertEquals("11", issue.param("fileIds"));
+	}
+
+	@Test
 	public void parentsAwardsAreApprovedOneByOneOrRejectedWithAReason() {
 		server.put("/parentissue/detail/list.htm", "{\"code\":0,\"datas\":["
 				+ "{\"id\":901,\"status\":3,\"studentId\":601,\"studentName\":\"王芳\",\"title\":\"扫地\",\"remark\":\"认真扫地\",\"bonuspoint\":2},"
