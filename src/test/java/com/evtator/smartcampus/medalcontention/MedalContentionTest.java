@@ -206,6 +206,27 @@ public class MedalContentionTest {
 	}
 
 	@Test
+	public void aTimedTaskAsksFirstAndOpensWithItsTimeLimit() {
+		server.put("/task/info.htm", "{\"code\":0,\"datas\":[{\"taskId\":\"33\",\"name\":\"速算\",\"startDate\":\"" + day(-1) + "\",\"endDate\":\"" + day(1)
+				+ "\",\"questionnum\":\"5\",\"totalScore\":\"50\",\"donenum\":\"0\",\"maxAnswerTime\":\"30\",\"way\":1}]}");
+		Intent intent = open(ContentionTaskListActivity.class).putExtra("contentionFromParent", true)
+				.putExtra("gradeLevel", 3).putExtra("groupId", 11).putExtra("studentId", 501).putExtra("studentName", "李明");
+		ContentionTaskListActivity screen = start(ContentionTaskListActivity.class, intent);
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
+		SchoolServer.idleUntil(() -> list.getAdapter().getCount() == 3);
+
+		list.performItemClick(null, 1, 1);
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+		android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(ask).getMessage().toString().startsWith("当前任务限时 30 分钟完成"));
+		ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals(33, detail.getIntExtra("taskId", 0));
+		assertEquals(30, detail.getIntExtra("taskAnswerTime", 0));
+	}
+
+	@Test
 	public void answeringATaskSendsTheChosenOptionWhenFinished() {
 		server.put("/subtask/task/list.htm", "{\"code\":0,\"datas\":[{\"subtaskid\":71,\"type\":1,\"score\":10,\"content\":\"1+1=?\","
 				+ "\"answerdatas\":[{\"answerType\":1,\"options\":\"1,2,3\"}]}]}");
