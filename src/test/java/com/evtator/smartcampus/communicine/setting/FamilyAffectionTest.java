@@ -166,6 +166,20 @@ public class FamilyAffectionTest {
 	}
 
 	@Test
+	public void aRefusedChangeShowsTheServersWordAndLeavesTheSwitchOff() {
+		FamilyAffectionActivity activity = openList();
+		server.put("/familyaffection/visible.htm", "{\"code\":1,\"msg\":\"学校未开通\"}");
+		SchoolServer.idleUntil(() -> "爸爸".equals(info(activity).getText().toString()));
+		SwitchSettingItem all = activity.findViewById(R.id.allVisibleItem);
+		all.findViewById(R.id.switchBtn).performClick();
+		server.await("/familyaffection/visible.htm");
+		SchoolServer.idleUntil(() -> "学校未开通".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(all.getSwitchState());
+		assertEquals("爸爸", info(activity).getText().toString());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void guardianIsAddedWithRelationPhoneAndVerifyCode() {
 		server.put("/parent/relation/add.htm", "{\"code\":0,\"datas\":{\"userId\":77}}");
 		FamilyAffectionBean bean = new FamilyAffectionBean();
