@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evtator.edurelease.R;
@@ -100,6 +102,31 @@ public class SmartPhoneTest {
 		SchoolServer.idleUntil(() -> "无服务，暂无充值套餐".equals(text(activity, R.id.infotv)));
 		awaitDialog("服务协议").findViewById(R.id.close_btn).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void switchingTheStudentShowsTheOtherChildsAccount() {
+		StudentBean sister = new StudentBean();
+		sister.sid = 43;
+		sister.empName = "小红";
+		SmartCampusApplication.mStudentDatas.add(sister);
+		RuntimeEnvironment.getApplication().getSharedPreferences("smartphone", 0).edit().putBoolean("phone_delegate_confirm", true).commit();
+		server.put("/remaincalldays.htm", "{\"code\":0,\"datas\":{\"memberstatus\":1,\"endTime\":\"2025-09-01\"}}");
+		PhoneAccountActivity activity = openAccount();
+		SchoolServer.idleUntil(() -> "服务截止日期: 2025-09-01".equals(text(activity, R.id.infotv)));
+
+		server.put("/remaincalldays.htm", "{\"code\":0,\"datas\":{\"memberstatus\":2,\"newusestatus\":1,\"tryusestatus\":1}}");
+		activity.findViewById(R.id.switchLbl).performClick();
+		PopupWindow students = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView names = students.getContentView().findViewById(R.id.listview);
+		assertEquals(2, names.getAdapter().getCount());
+		names.performItemClick(null, 1, 1);
+		SchoolServer.idleUntil(() -> server.requests("/remaincalldays.htm").size() == 2);
+		assertEquals("43", server.requests("/remaincalldays.htm").get(1).param("sid"));
+		assertEquals("43", server.requests("/traderate/query.htm").get(1).param("sid"));
+		// a lapsed member of a school without packages
+		SchoolServer.idleUntil(() -> "无服务，暂无充值套餐".equals(text(activity, R.id.infotv)));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.vip_iv).getVisibility());
 	}
 
 	@Test
