@@ -90,8 +90,9 @@ public class BluetoothSettingsActivityTest {
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, remote));
         BluetoothChatServiceTest.awaitConnected();
         assertEquals(remote.getAddress(), BluetoothChatService.getInstance().getConnectedAddress());
+        // the screen marks the row once it has handled the connection's message
+        SchoolServer.idleUntil(() -> row(list, 0).getCurrentTextColor() == Color.parseColor("#458B00"));
         assertEquals("CI-remote", row(list, 0).getText().toString());
-        assertEquals(Color.parseColor("#458B00"), row(list, 0).getCurrentTextColor());
     }
 
     @Test

@@ -53,8 +53,17 @@ public class CampusContactsActivityTest {
 		RecyclerView list = activity.findViewById(R.id.recycler_view);
 		SchoolServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
 
-		activity.findViewById(R.id.tv_class_linear).performClick();
-		PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		// the tags may come after the teachers: open the filter again until it holds them
+		PopupWindow[] shown = new PopupWindow[1];
+		SchoolServer.idleUntil(() -> {
+			if (shown[0] != null) {
+				shown[0].dismiss();
+			}
+			activity.findViewById(R.id.tv_class_linear).performClick();
+			shown[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			return ((ViewGroup) shown[0].getContentView().findViewById(R.id.grid_ll)).getChildCount() > 0;
+		});
+		PopupWindow filter = shown[0];
 		ViewGroup tabs = filter.getContentView().findViewById(R.id.grid_ll);
 		// the tag group without choices is left out
 		assertEquals(2, tabs.getChildCount());
