@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CampusContactsActivityTest {
@@ -52,6 +53,8 @@ public class CampusContactsActivityTest {
 		server.await("/teacher/tag/list.htm");
 		RecyclerView list = activity.findViewById(R.id.recycler_view);
 		SchoolServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+		// the waiting dialog closes when the tags have come
+		SchoolServer.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 
 		activity.findViewById(R.id.tv_class_linear).performClick();
 		PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

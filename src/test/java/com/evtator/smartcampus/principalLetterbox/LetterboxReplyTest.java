@@ -25,9 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The principal's side of the letterbox. The letter list that opens these screens needs the
- * message centre (MessageUtil, through the letter editor) and is not in the build yet: they are
- * started with the extras the list puts for a principal.
+ * The principal's side of the letterbox: the screens are started with the extras the letter list
+ * puts for a principal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LetterboxReplyTest {

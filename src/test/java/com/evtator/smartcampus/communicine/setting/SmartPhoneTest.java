@@ -141,8 +141,9 @@ public class SmartPhoneTest {
 		assertEquals("42", order.param("studentId"));
 		assertEquals("6", order.param("rate"));
 		assertEquals("0", order.param("payType"));
-		SchoolServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertEquals(activity.getString(R.string.pay_success), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// a waiting dialog comes first
+		SchoolServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& activity.getString(R.string.pay_success).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 	}
 
 	private CallSettingActivity openSettings() {

@@ -1,0 +1,118 @@
+package com.evtator.smartcampus.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evtator.edurelease.R;
+import com.evtator.inforelease.InfoReleaseApplication;
+import com.evtator.inforelease.json.AuthenobjBean;
+import com.evtator.smartcampus.SmartCampusApplication;
+import com.evtator.smartcampus.bean.StudentBean;
+import com.evtator.smartcampus.deviceRepair.BundleKeyName;
+import com.evtator.smartcampus.notify.NotifyDetailActivity;
+import com.evtator.smartcampus.notify.TeacherNotifyDetailActivity;
+import com.evtator.smartcampus.principalLetterbox.PrincipalLetterboxListActivity;
+import com.evtator.stub.SchoolServer;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+/** The message centre lists the pushed messages and opens each in its screen (MessageUtil). */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTest {
+	@Rule
+	public SchoolServer server = new SchoolServer();
+
+	private ArrayList<StudentBean> children;
+
+	@Before
+	public void signIn() {
+		AuthenobjBean user = new AuthenobjBean();
+		user.userId = 7;
+		InfoReleaseApplication.authenobjData = user;
+		children = SmartCampusApplication.mStudentDatas;
+	}
+
+	@After
+	public void putBack() {
+		InfoReleaseApplication.mFamilyVersion = false;
+		SmartCampusApplication.mStudentDatas = children;
+		MessageUtil.setSelStudent(null);
+	}
+
+	@Test
+	public void theParentOpensANoticeFromTheMessageCentre() {
+		// the parent's main screen sets these up before it opens the message centre
+		InfoReleaseApplication.mFamilyVersion = true;
+		StudentBean child = new StudentBean();
+		child.sid = 31;
+		SmartCampusApplication.mStudentDatas = new ArrayList<>();
+		SmartCampusApplication.mStudentDatas.add(child);
+		MessageUtil.setSelStudent(child);
+		MessageUtil.setDefaultData();
+		server.put("/push/msg/list.htm", "{\"code\":0,\"datas\":[{\"title\":\"班级通知\",\"content\":\"明天春游\",\"isNew\":1,\"code\":7,"
+				+ "\"extendInfo\":{\"functionId\":7,\"informId\":12}}]}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class);
+		intent.putExtra("channel", "p13800000000");
+		intent.putExtra("type", 0);
+		MessageActivity centre = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+		assertEquals("p13800000000", server.await("/push/msg/list.htm").param("channel"));
+		ListView list = ((PullToRefreshListView) centre.findViewById(R.id.message_lv)).getRefreshableView();
+		SchoolServer.idleUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		Intent opened = shadowOf(centre).getNextStartedActivity();
+		assertEquals(NotifyDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(12, opened.getIntExtra(MessageUtil.INFORM_ID, 0));
+
+		server.put("/school/notify/parent/list.htm", "{\"code\":0,\"datas\":[{\"id\":12,\"title\":\"班级通知\",\"content\":\"明天春游\"}]}");
+		NotifyDetailActivity notice = Robolectric.buildActivity(NotifyDetailActivity.class, opened).setup().get();
+		SchoolServer.Request request = server.await("/school/notify/parent/list.htm");
+		assertEquals("31", request.param("sids"));
+		assertEquals("12", request.param("notifyId"));
+		TextView title = notice.findViewById(R.id.notify_title_tv1);
+		SchoolServer.idleUntil(() -> "班级通知".equals(title.getText().toString()));
+	}
+
+	private static MessageData message(int code, String extendInfo) throws Exception {
+		MessageData data = new MessageData();
+		data.code = code;
+		data.extendInfo = new MobPushDataBean(new JSONObject(extendInfo));
+		return data;
+	}
+
+	@Test
+	public void aTeachersMessageOpensTheTeachersScreen() throws Exception {
+		MessageUtil.setDefaultData();
+		Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+		MessageUtil.toActivity(app, message(7, "{\"functionId\":7,\"informId\":12}"), false);
+		assertEquals(TeacherNotifyDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		// the letterbox opens as the principal's for a user with the letterbox privilege
+		InfoReleaseApplication.authenobjData.schoolbox_privilege = 1;
+		MessageUtil.toActivity(app, message(22, "{\"functionId\":22}"), false);
+		Intent letterbox = shadowOf(app).getNextStartedActivity();
+		assertEquals(PrincipalLetterboxListActivity.class.getName(), letterbox.getComponent().getClassName());
+		assertEquals("Principal", letterbox.getStringExtra(BundleKeyName.USER_TYPE));
+
+		// a kind of message that the app does not know opens nothing
+		assertFalse(MessageUtil.toActivity(app, message(99, "{}"), false));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+}
