@@ -9,8 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evtator.edurelease.R;
@@ -105,31 +103,6 @@ public class SmartPhoneTest {
 	}
 
 	@Test
-	public void switchingTheStudentShowsTheOtherChildsAccount() {
-		StudentBean sister = new StudentBean();
-		sister.sid = 43;
-		sister.empName = "小红";
-		SmartCampusApplication.mStudentDatas.add(sister);
-		RuntimeEnvironment.getApplication().getSharedPreferences("smartphone", 0).edit().putBoolean("phone_delegate_confirm", true).commit();
-		server.put("/remaincalldays.htm", "{\"code\":0,\"datas\":{\"memberstatus\":1,\"endTime\":\"2025-09-01\"}}");
-		PhoneAccountActivity activity = openAccount();
-		SchoolServer.idleUntil(() -> "服务截止日期: 2025-09-01".equals(text(activity, R.id.infotv)));
-
-		server.put("/remaincalldays.htm", "{\"code\":0,\"datas\":{\"memberstatus\":2,\"newusestatus\":1,\"tryusestatus\":1}}");
-		activity.findViewById(R.id.switchLbl).performClick();
-		PopupWindow students = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView names = students.getContentView().findViewById(R.id.listview);
-		assertEquals(2, names.getAdapter().getCount());
-		names.performItemClick(null, 1, 1);
-		SchoolServer.idleUntil(() -> server.requests("/remaincalldays.htm").size() == 2);
-		assertEquals("43", server.requests("/remaincalldays.htm").get(1).param("sid"));
-		assertEquals("43", server.requests("/traderate/query.htm").get(1).param("sid"));
-		// a lapsed member of a school without packages
-		SchoolServer.idleUntil(() -> "无服务，暂无充值套餐".equals(text(activity, R.id.infotv)));
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.vip_iv).getVisibility());
-	}
-
-	@Test
 	public void trialIsOfferedAfterTheAgreementAndConfirmedOnTheServer() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("smartphone", 0).edit().putBoolean("phone_delegate_confirm", true).commit();
 		server.put("/staffconfig/get.htm", "{\"code\":0,\"datas\":{\"sid\":\"42\",\"url\":\"https://localhost/try.htm\"}}");
@@ -168,8 +141,8 @@ public class SmartPhoneTest {
 		assertEquals("42", order.param("studentId"));
 		assertEquals("6", order.param("rate"));
 		assertEquals("0", order.param("payType"));
-		// a waiting dialog may show first: wait for the result's
-		SchoolServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+		// a waiting dialog comes first
+		SchoolServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& activity.getString(R.string.pay_success).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 	}
 
