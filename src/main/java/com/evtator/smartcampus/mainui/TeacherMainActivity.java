@@ -37,7 +37,9 @@ import com.evtator.smartcampus.schoolcompare.SchoolCompareActivity;
 import com.evtator.smartcampus.student.StudentListActivity;
 import com.evtator.smartcampus.user.GlobalUserInfo;
 import com.evtator.smartcampus.user.ScreenGroupSelectActivity;
+import com.evtator.smartcampus.user.UserInfoData;
 import com.evtator.smartcampus.visitor.InviteVisitorActivity;
+import com.evtator.smartcampus.webViewWrapper.CommonWebViewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -293,7 +295,7 @@ public class TeacherMainActivity extends BaseMainActivity {
             case MenuCode.MENU_INVITE_VISITOR:
                 startGuideActivity(new Intent(this, InviteVisitorActivity.class));
                 break;
-            case MenuCode.MENU_ROUTINE_CHECK:
+            case MenuCode.MENU_TOUR_FUNCTION:
                 startGuideActivity(new Intent(this, ClassInspectionActivity.class));
                 break;
             case MenuCode.MENU_JIA_XIAO_TONG:
@@ -318,12 +320,50 @@ public class TeacherMainActivity extends BaseMainActivity {
             case MenuCode.MENU_HEALTH_CHECK:
                 startGuideActivity(new Intent(this, TeacherHealthActivity.class));
                 break;
+            case MenuCode.MENU_GRADETRACK:
+                startSubjectExam();
+                break;
+            case MenuCode.MENU_BAMBOO_GARDEN:
+                startPureWebview(getString(R.string.bamboo_garden), SmartCampusUrlUtils.getBambooGarden(
+                        new UserInfoData(this).getTeacherName(), new UserInfoData(this).getTeacherPwd(), "" + mAuthenDataObj.userId, "teacher"), false);
+                break;
+            case MenuCode.MENU_GRASS_GARDEN:
+                startPureWebview(getString(R.string.grass_garden), SmartCampusUrlUtils.getGrassGarden(
+                        new UserInfoData(this).getTeacherName(), new UserInfoData(this).getTeacherPwd(), "" + mAuthenDataObj.userId, "teacher"), false);
+                break;
+            case MenuCode.MENU_GOLDEN_APPLE:
+                startPureWebview(getString(R.string.golden_apple_garden), SmartCampusUrlUtils.getGoldenApple(
+                        new UserInfoData(this).getTeacherName(), new UserInfoData(this).getTeacherPwd(), "" + mAuthenDataObj.userId, "teacher"), false);
+                break;
+            case MenuCode.MENU_COURSE:
+                UserInfoData userInfoData = new UserInfoData(this);
+                String schedule = SmartCampusUrlUtils.getScheduleForTeacherH5Url(mAuthenDataObj.realName, userInfoData.getTeacherName(),
+                        userInfoData.getTeacherPwd(), mAuthenDataObj.token, tmVm.getCurrentSchool().id, "" + mAuthenDataObj.userId,
+                        mAuthenDataObj.isScheduleManager ? "1" : "0");
+                Intent course = new Intent(this, CommonWebViewActivity.class);
+                course.putExtra("CommonWebViewActivity.URL", schedule);
+                course.putExtra("CommonWebViewActivity.UseCache", true);
+                course.putExtra("CommonWebViewActivity.TYPE", "Schedule");
+                startGuideActivity(course);
+                break;
             case MenuCode.MENU_TEACHER_ATTENDANCE:
                 startGuideActivity(new Intent(this, TeacherAttendanceQueryActivity.class));
                 break;
             default:
                 notifyNewMenuCode();
         }
+    }
+
+    /** The teacher's grade tracking page (the parent's one is by child). */
+    private void startSubjectExam() {
+        UserInfoData userInfoData = new UserInfoData(this);
+        String url = SmartCampusUrlUtils.getTeacherSubjectExamH5Url(userInfoData.getTeacherName(), userInfoData.getTeacherPwd(),
+                mAuthenDataObj.token, "" + mAuthenDataObj.userId);
+        Intent intent = new Intent(this, CommonWebViewActivity.class);
+        intent.putExtra("CommonWebViewActivity.URL", url);
+        intent.putExtra("CommonWebViewActivity.UseCache", true);
+        intent.putExtra("CommonWebViewActivity.TYPE", "SubjectExam");
+        startGuideActivity(intent);
     }
 
     @Override
