@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.evtator.edurelease.R;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -128,6 +131,30 @@ public class StartTest {
         assertEquals(CampusReleaseActivity.class.getName(), menu.getComponent().getClassName());
         assertEquals("100", menu.getStringExtra("school_id"));
         assertTrue(menu.getBooleanExtra("teacher_author", false));
+    }
+
+    @Test
+    public void theAfterSchoolMenuDismissesTheTeachersOnlyClassAfterAsking() throws Exception {
+        InfoReleaseApplication.authenobjData = new AuthenobjBean(new JSONObject(TEACHER).getJSONObject("obj"));
+        server.put("/group/tree/list.htm", TREE);
+        server.put("/app/menu.htm", MENUS);
+        TeacherMainActivity main = Robolectric.buildActivity(TeacherMainActivity.class).setup().get();
+        ListView categories = main.findViewById(R.id.lv_category);
+        RecyclerView classes = main.findViewById(R.id.rv_class);
+        SchoolServer.idleUntil(() -> classes.getAdapter().getItemCount() == 2 + 3
+                && ((CategoryBean) categories.getAdapter().getItem(0)).menuBeans.size() == 2);
+        GridView items = categories.getAdapter().getView(0, null, categories).findViewById(R.id.nsg_category_item);
+        items.getAdapter().getView(1, null, items).findViewById(R.id.rl_item_panel).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.do_after_school));
+
+        server.put("/school/class/out.htm", "{\"code\":0}");
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.right_btn).performClick();
+        SchoolServer.Request sent = server.await("/school/class/out.htm");
+        assertEquals("102", sent.param("classId"));
+        assertEquals("false", sent.param("isPrepare"));
+        SchoolServer.idleUntil(() -> main.getString(R.string.after_school_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
