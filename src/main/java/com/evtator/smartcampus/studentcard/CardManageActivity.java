@@ -1,11 +1,13 @@
 package com.evtator.smartcampus.studentcard;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evtator.common.CustomTitleActivity;
 import com.evtator.edurelease.R;
+import com.evtator.inforelease.InfoReleaseApplication;
 import com.evtator.smartcampus.SmartCampusApplication;
 import com.evtator.smartcampus.bean.StudentBean;
 import com.evtator.smartcampus.utils.MyBundleName;
@@ -37,5 +39,28 @@ public class CardManageActivity extends CustomTitleActivity {
         if (mStudentBean != null) {
             studentTv.setText(mStudentBean.empName);
         }
+        findViewById(R.id.apply_card_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // ApplicationCardActivity takes these in the family version when it has none saved.
+                Intent intent = new Intent(CardManageActivity.this, ApplicationCardActivity.class);
+                if (mStudentBean != null) {
+                    intent.putExtra(MyBundleName.STUDENT_CARD_NAME, mStudentBean.empName);
+                    intent.putExtra(MyBundleName.STUDENT_ID, String.valueOf(mStudentBean.sid));
+                }
+                if (InfoReleaseApplication.authenobjData != null) {
+                    intent.putExtra(MyBundleName.PARENT_PHONE, InfoReleaseApplication.authenobjData.phoneNum);
+                }
+                startActivity(intent);
+            }
+        });
+        findViewById(R.id.band_manage_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mCardLayout.setVisibility(View.GONE);
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.band_container, new BandManageFragment()).commit();
+            }
+        });
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -18,14 +20,17 @@ import com.evtator.edurelease.R;
 import com.evtator.inforelease.HttpClientDownloader;
 import com.evtator.inforelease.InfoReleaseApplication;
 import com.evtator.inforelease.json.AuthenobjBean;
+import com.evtator.inforelease.plan.create.GroupInfo;
 import com.evtator.smartcampus.bean.StudentBean;
 import com.evtator.smartcampus.ble.BleDevice;
 import com.evtator.smartcampus.campusrelease.CampuserBundleKeyName;
 import com.evtator.smartcampus.communicine.GlobalMessageData;
+import com.evtator.smartcampus.user.GlobalData;
 import com.evtator.smartcampus.utils.MyBundleName;
 import com.evtator.stub.SchoolServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,6 +59,11 @@ public class GroupTeachTest {
         HttpClientDownloader.getInstance().setCookie("JSESSIONID=s1; Path=/eMedia");
         InfoReleaseApplication.authenobjData = new AuthenobjBean(new JSONObject("{\"sid\":3,\"userId\":9,\"headTeacherClasses\":[\"12\"]}"));
         GlobalMessageData.instance().setUserId(9);
+    }
+
+    @After
+    public void noClasses() {
+        GlobalData.instance().setGroupInfos(new ArrayList<GroupInfo>());
     }
 
     private static StudentBean student(int sid, String name, String mac) throws Exception {
@@ -105,6 +115,37 @@ public class GroupTeachTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
         ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+    }
+
+    @Test
+    public void settingsOpenTheClassStudentsAndTheGroupsTabKnowsTheHeadTeacher() {
+        GroupInfo myClass = new GroupInfo();
+        myClass.setId(12);
+        myClass.setName("一(1)班");
+        myClass.setEduCatalog(13);
+        ArrayList<GroupInfo> classes = new ArrayList<>();
+        classes.add(myClass);
+        GlobalData.instance().setGroupInfos(classes);
+        server.put("/class/student/list.htm", "{\"code\":0,\"datas\":[]}");
+        server.put("/group/student/list.htm", "{\"code\":0,\"datas\":[]}");
+        // as the teacher's settings open it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudentAndGroupManageActivity.class)
+                .putExtra(MyBundleName.CLASS_IDS, new int[]{12}).putExtra(MyBundleName.CLASS_NAMES, new String[]{"一(1)班"});
+        StudentAndGroupManageActivity activity = Robolectric.buildActivity(StudentAndGroupManageActivity.class, intent).setup().get();
+        assertEquals("12", server.await("/class/student/list.htm").param("groupId"));
+        Fragment students = activity.getSupportFragmentManager().findFragmentByTag("home");
+        assertTrue(students.isVisible());
+
+        activity.findViewById(R.id.bottom_ll_group).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment groups = activity.getSupportFragmentManager().findFragmentByTag("statistics");
+        assertTrue(groups.isVisible());
+        assertFalse(students.isVisible());
+        assertEquals(View.GONE, groups.getView().findViewById(R.id.back_btn).getVisibility());
+        assertEquals("12", server.await("/group/student/list.htm").param("groupId"));
+
+        activity.findViewById(R.id.bottom_ll_exit).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

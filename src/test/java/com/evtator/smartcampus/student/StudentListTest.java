@@ -1,0 +1,77 @@
+package com.evtator.smartcampus.student;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.evtator.edurelease.R;
+import com.evtator.inforelease.plan.create.GroupInfo;
+import com.evtator.smartcampus.flower.BadgeInfoUtil;
+import com.evtator.smartcampus.user.GlobalData;
+import com.evtator.stub.SchoolServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+/** The teacher's student list of a class, and a flower awarded to one of its students. */
+@RunWith(RobolectricTestRunner.class)
+public class StudentListTest {
+	@Rule
+	public SchoolServer server = new SchoolServer();
+
+	@Before
+	@After
+	public void noClassesNorFlowers() {
+		GlobalData.instance().setGroupInfos(new ArrayList<GroupInfo>());
+		BadgeInfoUtil.setFlowerList(null);
+		BadgeInfoUtil.getCustomFlowers().clear();
+	}
+
+	@Test
+	public void classStudentsAreListedBySurnameAndOneIsAwardedAFlower() {
+		GroupInfo myClass = new GroupInfo();
+		myClass.setId(12);
+		myClass.setName("一(1)班");
+		ArrayList<GroupInfo> classes = new ArrayList<>();
+		classes.add(myClass);
+		GlobalData.instance().setGroupInfos(classes);
+		server.put("/class/student/list.htm", "{\"code\":0,\"students\":[{\"sid\":1,\"empName\":\"王五\"},{\"sid\":2,\"empName\":\"李四\"}]}");
+		server.put("/family/badge/list.htm", "{\"code\":0,\"datas\":[{\"id\":5,\"name\":\"小红花\",\"prop\":0,"
+				+ "\"remarkList\":[{\"id\":8,\"title\":\"认真听讲\",\"bonuspoint\":2}]}]}");
+		server.put("/baduge/issue.htm", "{\"code\":0}");
+		// as the teacher's main menu opens the on-duty management
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudentListActivity.class).putExtra("student_app_type", 36);
+		StudentListActivity activity = Robolectric.buildActivity(StudentListActivity.class, intent).setup().get();
+		assertEquals("12", server.await("/class/student/list.htm").param("groupId"));
+		server.await("/family/badge/list.htm");
+		GridView grid = ((PullToRefreshInitialIndexGridView) activity.findViewById(R.id.student_gv)).getRefreshableView();
+		SchoolServer.idleUntil(() -> grid.getAdapter().getCount() == 2);
+		View first = grid.getAdapter().getView(0, null, grid);
+		assertEquals("李四", ((TextView) first.findViewById(R.id.item_name)).getText().toString());
+
+		first.findViewById(R.id.student_rl_view).performClick();
+		CustomFlowerDialog dialog = (CustomFlowerDialog) ShadowDialog.getLatestDialog();
+		assertEquals("李四", ((TextView) dialog.findViewById(R.id.student_name)).getText().toString());
+		GridView flowers = dialog.findViewById(R.id.flowerGv);
+		flowers.performItemClick(null, 0, 0);
+		SchoolServer.Request award = server.await("/baduge/issue.htm");
+		assertEquals("2", award.param("studentIds"));
+		assertEquals("5", award.param("badgeId"));
+		assertEquals("认真听讲", award.param("title"));
+		assertEquals("2", award.param("bonuspoint"));
+		// the list is fetched again with the new points
+		SchoolServer.idleUntil(() -> !dialog.isShowing() && server.requests("/class/student/list.htm").size() == 2);
+	}
+}
