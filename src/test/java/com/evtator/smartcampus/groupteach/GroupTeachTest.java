@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -104,7 +105,14 @@ public class GroupTeachTest {
         activity.findViewById(R.id.iv_menu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
-        ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        // the question, not a waiting dialog of a reload that may have come after it
+        Dialog question = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.right_btn) != null) {
+                question = dialog;
+            }
+        }
+        question.findViewById(R.id.right_btn).performClick();
     }
 
     @Test
