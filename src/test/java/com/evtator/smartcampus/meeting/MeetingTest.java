@@ -109,6 +109,9 @@ public class MeetingTest {
 		assertEquals("25", leave.param("id"));
 		assertEquals("病假", leave.param("reason"));
 		SchoolServer.idleUntil(() -> !dialog.isShowing());
+		// then the list again: its answer reads the signed-in user, so it must come before the test ends
+		android.app.Dialog loading = ReflectionHelpers.getField(meetings, "progressDialog");
+		SchoolServer.idleUntil(() -> server.requests("/meeting.htm").size() == 5 && !loading.isShowing());
 	}
 
 	@Test
