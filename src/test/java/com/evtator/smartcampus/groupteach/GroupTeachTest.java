@@ -101,7 +101,8 @@ public class GroupTeachTest {
 
         choose(activity, R.id.btn_team_manager_deleteall);
         assertEquals("7,5", server.await("/group/delete.htm").param("deleteGroup"));
-        assertEquals(2, server.requests("/group/manage/info.htm").size());
+        // the groups are listed again before the next choice
+        SchoolServer.idleUntil(() -> server.requests("/group/manage/info.htm").size() == 2 && list.getAdapter().getItemCount() == 2);
 
         choose(activity, R.id.btn_team_manager_clear);
         SchoolServer.Request clear = server.await("/group/point/clear.htm");
