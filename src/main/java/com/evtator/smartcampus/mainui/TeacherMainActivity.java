@@ -33,6 +33,7 @@ import com.evtator.smartcampus.medalcontention.ContentionClassListActivity;
 import com.evtator.smartcampus.meeting.MeetingActivity;
 import com.evtator.smartcampus.newAttendance.TeacherAttendanceQueryActivity;
 import com.evtator.smartcampus.notify.TeacherNotifyListActivity;
+import com.evtator.smartcampus.principalLetterbox.PrincipalLetterboxListActivity;
 import com.evtator.smartcampus.schoolcompare.SchoolCompareActivity;
 import com.evtator.smartcampus.student.StudentListActivity;
 import com.evtator.smartcampus.user.GlobalUserInfo;
@@ -316,6 +317,10 @@ public class TeacherMainActivity extends BaseMainActivity {
                 break;
             case MenuCode.MENU_DEVICE_REPAIR:
                 startGuideActivity(new Intent(this, RepairListActivity.class).putExtra(BundleKeyName.USER_TYPE, "User"));
+                break;
+            case MenuCode.MENU_HEADMASTER_MAILBOX:
+                startGuideActivity(new Intent(this, PrincipalLetterboxListActivity.class).putExtra(BundleKeyName.USER_TYPE,
+                        mAuthenDataObj.schoolbox_privilege == 1 ? "Principal" : "User"));
                 break;
             case MenuCode.MENU_HEALTH_CHECK:
                 startGuideActivity(new Intent(this, TeacherHealthActivity.class));
