@@ -109,7 +109,8 @@ public class MediaRecorderActivity extends BaseActivity {
 		int height = 1080;
 		int width = 1920;
 		// The first listed size of height 1080 or less is taken, whatever its order in the list.
-		if (sizeList.size() > 0) {
+		// A camera whose video frames are its preview frames lists none (null).
+		if (sizeList != null && sizeList.size() > 0) {
 			for (int i = 0; i < sizeList.size(); i++) {
 				if (sizeList.get(i).height <= 1080) {
 					height = sizeList.get(i).height;
@@ -140,6 +141,7 @@ public class MediaRecorderActivity extends BaseActivity {
 		File videoFile = new File(getFilesDir() + "/video/" + System.currentTimeMillis() + ".mp4");
 		// The parent "video" folder must exist before prepare, or the output file cannot be
 		// created.
+		videoFile.getParentFile().mkdirs();
 		mediaRecorder.setOutputFile(videoFile.getAbsolutePath());
 		mediaRecorder.setVideoSize(640, 480);
 		// 设置帧频率
