@@ -102,6 +102,8 @@ public class GroupTeachTest {
         choose(activity, R.id.btn_team_manager_deleteall);
         assertEquals("7,5", server.await("/group/delete.htm").param("deleteGroup"));
         assertEquals(2, server.requests("/group/manage/info.htm").size());
+        // the list's reload answers before the next question
+        SchoolServer.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         choose(activity, R.id.btn_team_manager_clear);
         SchoolServer.Request clear = server.await("/group/point/clear.htm");

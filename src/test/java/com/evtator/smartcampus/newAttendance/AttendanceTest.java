@@ -12,6 +12,7 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.evtator.edurelease.R;
@@ -64,10 +66,11 @@ public class AttendanceTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** TeacherFragment in a plain host: its host, TeacherAttendanceActivity, is not in the build yet. */
+    /** The attendance screen on its own tab, TeacherFragment. */
     private FragmentActivity ownAttendance() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TeacherFragment()).commitNow();
+        FragmentActivity host = Robolectric.buildActivity(TeacherAttendanceActivity.class).setup().get();
+        ((RadioGroup) host.findViewById(R.id.attendance_tab_rg)).check(R.id.attendance_mine_rb);
+        shadowOf(Looper.getMainLooper()).idle();
         return host;
     }
 
