@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,13 +22,20 @@ import android.widget.TextView;
 import com.evtator.edurelease.R;
 import com.evtator.inforelease.InfoReleaseApplication;
 import com.evtator.inforelease.json.AuthenobjBean;
+import com.evtator.inforelease.plan.create.ClassPreviewActivity;
 import com.evtator.scanner.CaptureResultListener;
 import com.evtator.smartcampus.SmartCampusApplication;
 import com.evtator.smartcampus.campusrelease.CampusReleaseActivity;
+import com.evtator.smartcampus.bean.StudentBean;
 import com.evtator.smartcampus.mainui.CategoryBean;
+import com.evtator.smartcampus.mainui.FamilyMainActivity;
 import com.evtator.smartcampus.mainui.ScanCodeActivity;
 import com.evtator.smartcampus.mainui.TeacherMainActivity;
+import com.evtator.smartcampus.studentcard.CardManageActivity;
+import com.evtator.smartcampus.utils.MyBundleName;
 import com.evtator.stub.SchoolServer;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +71,13 @@ public class StartTest {
     static final String MENUS = "{\"code\":0,\"datas\":[{\"id\":1,\"sort\":1,\"name\":\"互动课堂\",\"marginColor\":\"53a8fa\",\"tag\":1,"
             + "\"menus\":[{\"id\":6,\"code\":27,\"name\":\"校友邦\",\"enable\":1},{\"id\":5,\"code\":43,\"name\":\"校内托管\",\"enable\":1}]}]}";
 
+    static final String PARENT_MENUS = "{\"code\":0,\"datas\":[{\"menus\":[{\"id\":1,\"code\":101,\"name\":\"班级动态\",\"enable\":1},"
+            + "{\"id\":2,\"code\":111,\"name\":\"校园卡管理\",\"enable\":1}]}]}";
+    static final String DYNAMICS = "{\"code\":0,\"datas\":[{\"id\":7,\"createtime\":\"2024-05-01\",\"files\":["
+            + "{\"filetypeid\":1,\"content\":\"https://localhost/p1.jpg\",\"likeCount\":1,\"schoolTeacherResLikes\":[{\"userId\":21}]},"
+            + "{\"filetypeid\":315,\"content\":\"运动会\"}]}]}";
+    private ActivityController<FamilyMainActivity> family;
+
     static String node(int id, int pid, String name, int catalog, String children) {
         return "{\"id\":" + id + ",\"pid\":" + pid + ",\"name\":\"" + name + "\",\"showName\":\"" + name + "\",\"pName\":\"\","
                 + "\"text\":\"\",\"link\":\"\",\"eduCatalog\":" + catalog + ",\"children\":[" + children + "]}";
@@ -69,6 +86,9 @@ public class StartTest {
     /** The role and the user are static: the next tests start signed out, as a teacher. */
     @After
     public void signOut() {
+        if (family != null) {
+            family.pause().stop().destroy();
+        }
         InfoReleaseApplication.mFamilyVersion = false;
         SmartCampusApplication.resetStaticDatas();
     }
@@ -182,19 +202,57 @@ public class StartTest {
         assertTrue(main.isFinishing());
     }
 
-    @Test
-    public void parentSignsInWithTheChildrenAndTheParentMainScreenOpens() {
+    /** The parent signs in and the parent main screen opens with the child, the menus and the class dynamics. */
+    private FamilyMainActivity openFamilyMain() {
         server.put("/parent/authen.htm", PARENT);
+        server.put("/app/menu.htm", PARENT_MENUS);
+        server.put("/parent/classinfo/list.htm", DYNAMICS);
         LoginActivity login = signIn(true, "13800000000", "pw2");
         SchoolServer.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-
         Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(LoginActivity.FAMILY_MAIN, next.getComponent().getClassName());
-        assertEquals("小明", SmartCampusApplication.mStudentDatas.get(0).empName);
-        assertEquals("小明", GlobalData.instance().getStudentDatas().get(0).empName);
-        System.out.println("parent " + InfoReleaseApplication.getLoginName() + " signed in with the child "
-                + SmartCampusApplication.mStudentDatas.get(0).empName + " (" + SmartCampusApplication.mStudentDatas.get(0).school
-                + " " + SmartCampusApplication.mStudentDatas.get(0).getClassName() + "); opens " + next.getComponent().getClassName());
+        assertEquals(FamilyMainActivity.class.getName(), next.getComponent().getClassName());
+        family = Robolectric.buildActivity(FamilyMainActivity.class, next).setup();
+        return family.get();
+    }
+
+    @Test
+    public void parentSignsInAndTheMainScreenShowsTheChildAndOpensItsMenus() {
+        FamilyMainActivity main = openFamilyMain();
+        GridView menus = main.findViewById(R.id.gv_shortcut);
+        server.await("/app/menu.htm");
+        // the menus downloaded from the server show after a pause (their icons load meanwhile)
+        SchoolServer.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return menus.getAdapter() != null && menus.getAdapter().getCount() == 2;
+        });
+        TextView child = main.findViewById(R.id.tv_teacher_name);
+        TextView card = menus.getAdapter().getView(1, null, menus).findViewById(R.id.tv_category_label);
+        assertEquals("小明", child.getText().toString());
+        assertEquals("校园卡管理", card.getText().toString());
+        System.out.println("parent main screen: child " + child.getText() + " (" + SmartCampusApplication.mStudentDatas.get(0).school
+                + ") | menus " + ((TextView) menus.getAdapter().getView(0, null, menus).findViewById(R.id.tv_category_label)).getText()
+                + ", " + card.getText());
+
+        // the card menu opens the card screen for the child
+        ((View) card.getParent()).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(CardManageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(31, ((StudentBean) next.getSerializableExtra(MyBundleName.STUDENT_BEAN)).sid);
+    }
+
+    @Test
+    public void theClassDynamicOnTheParentsBannerOpensItsPreview() {
+        FamilyMainActivity main = openFamilyMain();
+        ViewGroup pages = (ViewGroup) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0);
+        SchoolServer.idleUntil(() -> pages.getChildCount() > 0);
+        assertEquals("102", server.await("/parent/classinfo/list.htm").param("groupId"));
+        pages.getChildAt(0).performClick();
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ClassPreviewActivity.class.getName(), next.getComponent().getClassName());
+        ClassPreviewActivity preview = Robolectric.buildActivity(ClassPreviewActivity.class, next).setup().get();
+        assertEquals("运动会", preview.<TextView>findViewById(R.id.class_preview_text).getText().toString());
+        assertEquals("♥ 1", preview.<TextView>findViewById(R.id.class_preview_like).getText().toString());
     }
 
     @Test
