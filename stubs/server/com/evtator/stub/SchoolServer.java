@@ -2,6 +2,7 @@ package com.evtator.stub;
 
 import android.os.Looper;
 
+import com.evtator.inforelease.InfoReleaseApplication;
 import com.evtator.inforelease.net.Net;
 import com.evtator.utils.BaiscUrlUtils;
 import com.sun.net.httpserver.HttpExchange;
@@ -114,6 +115,15 @@ public class SchoolServer extends ExternalResource {
 		int port = port();
 		if (!BaiscUrlUtils.server_address.matches("localhost:" + port + "(/.*)?")) {
 			BaiscUrlUtils.server_address = BaiscUrlUtils.server_address.replaceFirst("^[^/]*", "localhost:" + port);
+		}
+	}
+
+	@Override
+	protected void after() {
+		// the requests of this test's own queues are not to answer into the next one
+		Net.getInstance().cancelAll();
+		if (InfoReleaseApplication.requestQueue != null) {
+			InfoReleaseApplication.requestQueue.cancelAll(request -> true);
 		}
 	}
 
