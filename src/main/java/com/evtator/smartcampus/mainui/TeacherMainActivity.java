@@ -1,7 +1,12 @@
 package com.evtator.smartcampus.mainui;
 
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -24,6 +29,8 @@ import com.evtator.smartcampus.campusrelease.CampusReleaseActivity;
 import com.evtator.smartcampus.classInspection.ClassInspectionActivity;
 import com.evtator.smartcampus.communicine.CampusContactsActivity;
 import com.evtator.smartcampus.communicine.CommunicineActivity;
+import com.evtator.smartcampus.communicine.GlobalMessageData;
+import com.evtator.smartcampus.communicine.MessageService;
 import com.evtator.smartcampus.deviceRepair.BundleKeyName;
 import com.evtator.smartcampus.deviceRepair.RepairListActivity;
 import com.evtator.smartcampus.diseaseReport.TeacherHealthActivity;
@@ -86,6 +93,34 @@ public class TeacherMainActivity extends BaseMainActivity {
         initView();
         getGroupList();
         getAppMenuData();
+        new Handler().postDelayed(this::showPrivacyDialog, 20);
+    }
+
+    /**
+     * As on the parent's main screen: once the privacy agreement stands, the message service
+     * carries the teacher's chat, pushes and calls.
+     */
+    @Override
+    protected void confirmPrivacy() {
+        GlobalMessageData.instance().setUserId(mAuthenDataObj.userId);
+        GlobalMessageData.instance().setUserType(false);
+        bindService(new Intent(this, MessageService.class), conn, Service.BIND_AUTO_CREATE);
+    }
+
+    private final ServiceConnection conn = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {}
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {}
+    };
+
+    @Override
+    protected void onDestroy() {
+        if (mConfirmPrivacy) {
+            unbindService(conn);
+        }
+        super.onDestroy();
     }
 
     void initView() {

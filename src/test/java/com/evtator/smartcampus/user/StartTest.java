@@ -27,6 +27,7 @@ import com.evtator.scanner.CaptureResultListener;
 import com.evtator.smartcampus.SmartCampusApplication;
 import com.evtator.smartcampus.campusrelease.CampusReleaseActivity;
 import com.evtator.smartcampus.bean.StudentBean;
+import com.evtator.smartcampus.communicine.GlobalMessageData;
 import com.evtator.smartcampus.mainui.CategoryBean;
 import com.evtator.smartcampus.mainui.FamilyMainActivity;
 import com.evtator.smartcampus.mainui.ScanCodeActivity;
@@ -143,6 +144,12 @@ public class StartTest {
         assertEquals("互动课堂", category.getText().toString());
         System.out.println("teacher main screen: " + main.<TextView>findViewById(R.id.tv_teacher_name).getText()
                 + " | school " + school + " | classes " + classTexts + " | " + category.getText());
+
+        // once the privacy agreement stands, the message service is bound for the teacher
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+        assertEquals(InfoReleaseApplication.authenobjData.userId, GlobalMessageData.instance().getUserid());
+        assertFalse(GlobalMessageData.instance().getUserType());
 
         // a menu item opens its area's screen for the current school
         GridView items = line.findViewById(R.id.nsg_category_item);
