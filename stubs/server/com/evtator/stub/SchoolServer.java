@@ -2,6 +2,7 @@ package com.evtator.stub;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.evtator.inforelease.InfoReleaseApplication;
 import com.evtator.inforelease.net.Net;
 import com.evtator.utils.BaiscUrlUtils;
@@ -26,8 +27,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -67,6 +71,10 @@ public class SchoolServer extends ExternalResource {
 	private static final char[] PASSWORD = "schoolserver".toCharArray();
 	/** JVM-wide state, kept in the system properties: Robolectric loads this class once per sandbox. */
 	private static final String STATE = "evtator.schoolserver";
+
+	/** The app's Volley requests to this server whose answers it has not handled yet (this sandbox's). */
+	private static final Set<com.android.volley.Request<?>> unhandled = ConcurrentHashMap.newKeySet();
+	private static final Set<RequestQueue> watched = Collections.newSetFromMap(new WeakHashMap<RequestQueue, Boolean>());
 
 	/** One request the app sent. */
 	public static class Request {
@@ -111,6 +119,9 @@ public class SchoolServer extends ExternalResource {
 		}
 		answers().clear();
 		records().clear();
+		unhandled.clear();
+		watch(Net.getInstance().getRequestQueue());
+		watch(InfoReleaseApplication.requestQueue);
 		BaiscUrlUtils.readServerAddress(RuntimeEnvironment.getApplication());
 		int port = port();
 		if (!BaiscUrlUtils.server_address.matches("localhost:" + port + "(/.*)?")) {
@@ -165,8 +176,36 @@ public class SchoolServer extends ExternalResource {
 				return !requests(pathSuffix).isEmpty();
 			}
 		});
+		// then, for a while, lets the app handle the answers it waits for, so that a test acts on what they bring
+		long end = System.currentTimeMillis() + 5000;
+		while (!unhandled.isEmpty() && System.currentTimeMillis() < end) {
+			if (Looper.myLooper() == Looper.getMainLooper()) {
+				ShadowLooper.idleMainLooper();
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
 		List<Request> list = requests(pathSuffix);
 		return list.get(list.size() - 1);
+	}
+
+	private static void watch(RequestQueue queue) {
+		if (queue == null || !watched.add(queue)) {
+			return;
+		}
+		queue.addRequestEventListener(new RequestQueue.RequestEventListener() {
+			@Override
+			public void onRequestEvent(com.android.volley.Request<?> request, int event) {
+				if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("localhost:" + port() + "/")) {
+					unhandled.add(request);
+				} else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+					unhandled.remove(request);
+				}
+			}
+		});
 	}
 
 	/** Runs what is posted to the main looper (Volley delivers its answers there) until done is true. */

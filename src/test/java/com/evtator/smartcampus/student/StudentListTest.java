@@ -57,7 +57,7 @@ public class StudentListTest {
 		assertEquals("12", server.await("/class/student/list.htm").param("groupId"));
 		server.await("/family/badge/list.htm");
 		GridView grid = ((PullToRefreshInitialIndexGridView) activity.findViewById(R.id.student_gv)).getRefreshableView();
-		SchoolServer.idleUntil(() -> grid.getAdapter().getCount() == 2);
+		SchoolServer.idleUntil(() -> grid.getAdapter().getCount() == 2 && !BadgeInfoUtil.getCustomFlowers().isEmpty());
 		View first = grid.getAdapter().getView(0, null, grid);
 		assertEquals("李四", ((TextView) first.findViewById(R.id.item_name)).getText().toString());
 
