@@ -8,6 +8,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.evtator.edurelease.R;
+import com.evtator.inforelease.InfoReleaseApplication;
+import com.evtator.inforelease.json.AuthenobjBean;
 import com.evtator.inforelease.plan.create.GroupInfo;
 import com.evtator.smartcampus.flower.BadgeInfoUtil;
 import com.evtator.smartcampus.user.GlobalData;
@@ -37,6 +39,7 @@ public class StudentListTest {
 		GlobalData.instance().setGroupInfos(new ArrayList<GroupInfo>());
 		BadgeInfoUtil.setFlowerList(null);
 		BadgeInfoUtil.getCustomFlowers().clear();
+		InfoReleaseApplication.authenobjData = null;
 	}
 
 	@Test
@@ -47,6 +50,9 @@ public class StudentListTest {
 		ArrayList<GroupInfo> classes = new ArrayList<>();
 		classes.add(myClass);
 		GlobalData.instance().setGroupInfos(classes);
+		// signed in, so each student's photo is looked for; these students have none
+		InfoReleaseApplication.authenobjData = new AuthenobjBean();
+		InfoReleaseApplication.authenobjData.userName = "t1";
 		server.put("/class/student/list.htm", "{\"code\":0,\"students\":[{\"sid\":1,\"empName\":\"王五\"},{\"sid\":2,\"empName\":\"李四\"}]}");
 		server.put("/family/badge/list.htm", "{\"code\":0,\"datas\":[{\"id\":5,\"name\":\"小红花\",\"prop\":0,"
 				+ "\"remarkList\":[{\"id\":8,\"title\":\"认真听讲\",\"bonuspoint\":2}]}]}");

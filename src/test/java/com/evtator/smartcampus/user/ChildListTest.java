@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtator.edurelease.R;
+import com.evtator.inforelease.InfoReleaseApplication;
+import com.evtator.inforelease.json.AuthenobjBean;
 import com.evtator.smartcampus.SmartCampusApplication;
 import com.evtator.smartcampus.bean.StudentBean;
 import com.evtator.stub.SchoolServer;
@@ -35,10 +37,14 @@ public class ChildListTest {
     @After
     public void signOut() {
         SmartCampusApplication.resetStaticDatas();
+        InfoReleaseApplication.authenobjData = null;
     }
 
     @Test
     public void editingAChildSendsItAndTheListShowsIt() throws Exception {
+        // signed in, so the child's photo is looked for; the child has none
+        InfoReleaseApplication.authenobjData = new AuthenobjBean();
+        InfoReleaseApplication.authenobjData.userName = "p1";
         SmartCampusApplication.mStudentDatas = new ArrayList<>();
         SmartCampusApplication.mStudentDatas.add(new StudentBean(new JSONObject("{\"sid\":31,\"empName\":\"小明\",\"school\":\"实验小学\","
                 + "\"schoolId\":100,\"groupId\":102,\"className\":\"一(1)班\",\"sex\":1,\"birthday\":\"2015-03-01 00:00:00\"}")));
