@@ -102,7 +102,7 @@ public class ScanCodeActivity extends CaptureActivity {
     void doSmartScreenClass(String code){
         // The tid is whatever follows the last "="; a code ending in "=" gives an empty tid and
         // shows the error toast.
-        String []strArr = code.split("=");
+        String []strArr = code.split("=", -1);
         String tid = strArr[strArr.length - 1];
         if(!TextUtils.isEmpty(tid)) {
             Intent intent = new Intent();

@@ -192,6 +192,9 @@ public class StartTest {
         Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
         ScanCodeActivity scanner = Robolectric.buildActivity(ScanCodeActivity.class, scan).setup().get();
         CaptureResultListener listener = ReflectionHelpers.getField(scanner, "captureResultListener");
+        listener.onCapture("btmac=A4C1380F2210&tid=");
+        assertEquals("请扫描正确的智慧屏二维码", ShadowToast.getTextOfLatestToast());
+        assertFalse(scanner.isFinishing());
         listener.onCapture("btmac=AA:BB&tid=T9");
         assertTrue(scanner.isFinishing());
 
