@@ -141,10 +141,10 @@ public class StudentListFragment extends BaseFragment implements OnStudentBeanCh
 
 		EvtatorSpinner classSpinner = view.findViewById(R.id.class_spinner);
 		if (isFamilyVersion) {
-			// 家长版：列出自己的孩子
+			// 家长版：列出自己的孩子(排序用副本，不动孩子的顺序)
 			classSpinner.setVisibility(View.GONE);
 			if (SmartCampusApplication.mStudentDatas != null) {
-				setStudents(SmartCampusApplication.mStudentDatas);
+				setStudents(new ArrayList<>(SmartCampusApplication.mStudentDatas));
 			}
 			return view;
 		}
