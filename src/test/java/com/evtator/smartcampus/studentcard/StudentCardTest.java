@@ -15,13 +15,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.evtator.edurelease.R;
 import com.evtator.inforelease.InfoReleaseApplication;
 import com.evtator.inforelease.json.AuthenobjBean;
 import com.evtator.smartcampus.SmartCampusApplication;
 import com.evtator.smartcampus.bean.StudentBean;
+import com.evtator.smartband.Fragments.BandFragment;
+import com.evtator.smartband.webViewWrapper.AESUtils;
 import com.evtator.smartband.webViewWrapper.CommonWebViewActivity;
+import com.evtator.smartcampus.student.PullToRefreshInitialIndexGridView;
 import com.evtator.smartcampus.student.StudentListActivity;
 import com.evtator.smartcampus.utils.MyBundleName;
 import com.evtator.stub.SchoolServer;
@@ -33,8 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The student card: applied for from the card screen, then paid for as the card product. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +55,8 @@ public class StudentCardTest {
 	public void signedOut() {
 		InfoReleaseApplication.mFamilyVersion = false;
 		InfoReleaseApplication.authenobjData = null;
+		SmartCampusApplication.mStudentDatas = null;
+		BandFragment.currentWantConnectMac = "";
 	}
 
 	private static String alert() {
@@ -162,5 +173,45 @@ public class StudentCardTest {
 		assertEquals(CommonWebViewActivity.class.getName(), bind.getComponent().getClassName());
 		String url = bind.getStringExtra("CommonWebViewActivity.URL");
 		assertTrue(url, url.contains("n=") && url.contains("mac=") && url.contains("sid=") && url.endsWith("isParent=0"));
+	}
+
+	@Test
+	public void parentBindsAnUnboundBandToTheChildPickedFromTheirChildren() throws Exception {
+		InfoReleaseApplication.mFamilyVersion = true;
+		InfoReleaseApplication.authenobjData = new AuthenobjBean();
+		InfoReleaseApplication.authenobjData.phoneNum = "13800000000";
+		StudentBean ming = new StudentBean(), fang = new StudentBean();
+		ming.sid = 7;
+		ming.empName = "小明";
+		fang.sid = 9;
+		fang.empName = "王芳";
+		SmartCampusApplication.mStudentDatas = new ArrayList<>(Arrays.asList(ming, fang));
+		server.put("/new/ctrl/student/data.htm", "{\"code\":0,\"datas\":[]}");
+		ActivityController<CardManageActivity> card = Robolectric.buildActivity(CardManageActivity.class).setup();
+		CardManageActivity manage = card.get();
+		manage.findViewById(R.id.band_manage_btn).performClick();
+		SchoolServer.idleUntil(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+		BluetoothDevice band = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:00:00:03");
+		shadowOf(band).setName("S2006-03");
+		shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().iterator().next()
+				.onScanResult(1, new ScanResult(band, null, -40, 0));
+		SchoolServer.idleUntil(() -> "搜索到手环未绑定，是否绑定手环?".equals(alert()));
+		while (shadowOf(manage).getNextStartedActivity() != null) ;
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SchoolServer.idleUntil(() -> shadowOf(manage).peekNextStartedActivity() != null);
+		Intent pick = shadowOf(manage).getNextStartedActivity();
+
+		// the parent's children are listed, by surname
+		StudentListActivity list = Robolectric.buildActivity(StudentListActivity.class, pick).setup().get();
+		GridView grid = ((PullToRefreshInitialIndexGridView) list.findViewById(R.id.student_gv)).getRefreshableView();
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(fang, grid.getAdapter().getItem(0));
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.student_rl_view).performClick();
+		assertEquals(ming, SmartCampusApplication.mStudentDatas.get(0));
+		shadowOf(manage).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		String url = shadowOf(manage).getNextStartedActivity().getStringExtra("CommonWebViewActivity.URL");
+		assertTrue(url, url.contains("sid=" + URLEncoder.encode(AESUtils.encrypt("9"), "UTF-8"))
+				&& url.contains("mac=" + URLEncoder.encode(AESUtils.encrypt("aa:bb:cc:00:00:03"), "UTF-8")));
+		card.destroy();
 	}
 }
