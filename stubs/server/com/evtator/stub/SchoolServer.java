@@ -199,7 +199,7 @@ public class SchoolServer extends ExternalResource {
 		queue.addRequestEventListener(new RequestQueue.RequestEventListener() {
 			@Override
 			public void onRequestEvent(com.android.volley.Request<?> request, int event) {
-				if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("localhost:" + port() + "/")) {
+				if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl() != null && request.getUrl().contains("localhost:" + port() + "/")) {
 					unhandled.add(request);
 				} else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
 					unhandled.remove(request);

@@ -30,6 +30,7 @@ import com.evtator.inforelease.net.Net;
 import com.evtator.inforelease.util.GlobalUtil;
 import com.evtator.inforelease.util.HttpServerTime;
 import com.evtator.inforelease.util.LogHelper;
+import com.evtator.inforelease.util.PLog;
 import com.evtator.inforelease.util.TimeUtils;
 import com.evtator.inforelease.widget.CallAlertDialog;
 import com.evtator.smartcampus.SmartCampusApplication;
@@ -39,6 +40,7 @@ import com.evtator.smartcampus.guide.GuideActivity;
 import com.evtator.smartcampus.guide.GuideHelper;
 import com.evtator.smartcampus.network.SmartCampusUrlUtils;
 import com.evtator.smartcampus.user.GlobalData;
+import com.evtator.smartcampus.user.SchoolConfigBean;
 import com.evtator.smartcampus.user.UserInfoData;
 import com.evtator.smartcampus.utils.NotificationsUtils;
 import com.evtator.smartcampus.utils.PlatformFixedData;
@@ -598,6 +600,41 @@ public abstract class BaseMainActivity extends BaseActivity implements View.OnLo
     @Override
     public Resources getResources() {
         return adaptFunc.adaptor(super.getResources(), adaptSize);
+    }
+
+    /**
+     * The config of the school in use (the parent's or the teacher's side of it) into GlobalData.
+     */
+    protected void getSchoolConfig(String schoolId, boolean isParent) {
+        final String urlString = SmartCampusUrlUtils.getSchoolConfigUrl(schoolId,  String.valueOf(mAuthenDataObj.userId), isParent);
+        PLog.d("urlString=" + urlString);
+        Net.instance().getJson(urlString, new Net.JsonListener() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                JSONObject obtainObject = response.optJSONObject("datas");
+                SchoolConfigBean schoolConfigBean = new SchoolConfigBean(obtainObject);
+                GlobalData.instance().setMeal(schoolConfigBean.meal);
+                GlobalData.instance().setBadgeRank(schoolConfigBean.badgeRank);
+                GlobalData.instance().setGradesRank(schoolConfigBean.gradesRank);
+                GlobalData.instance().setSchoolId(String.valueOf(schoolConfigBean.schoolGroupId));
+                GlobalData.instance().setSchoolName(String.valueOf(schoolConfigBean.schoolName));
+                GlobalData.instance().setParentAddStudent(schoolConfigBean.parentAddStudent);
+                GlobalData.instance().setParentIssue(schoolConfigBean.parentIssue);
+                GlobalData.instance().setTimetableShowTeacherName(schoolConfigBean.timetableShowTeacherName);
+                GlobalData.instance().setBadgeStatistic(schoolConfigBean.statisticpage);
+                GlobalData.instance().setSchoolConfig(schoolConfigBean);
+
+                UserInfoData userInfoData = new UserInfoData(BaseMainActivity.this);
+                userInfoData.setBadgeRank(schoolConfigBean.badgeRank);
+                userInfoData.setGradesRank(schoolConfigBean.gradesRank);
+            }
+
+            @Override
+            public void onError(String msg) {
+                reportToast(msg);
+            }
+        });
+        return;
     }
 
     private void getTerm(int tag) {

@@ -1450,37 +1450,6 @@ public class FamilyMainActivity extends BaseMainActivity{
 		return;
 	}
 
-	private void getSchoolConfig(String schoolId) {
-		final String urlString = SmartCampusUrlUtils.getSchoolConfigUrl(schoolId,  String.valueOf(mAuthenDataObj.userId), true);
-		PLog.d("urlString=" + urlString);
-		Net.instance().getJson(urlString, new Net.JsonListener() {
-			@Override
-			public void onSuccess(JSONObject response) {
-				JSONObject obtainObject = response.optJSONObject("datas");
-				SchoolConfigBean schoolConfigBean = new SchoolConfigBean(obtainObject);
-				GlobalData.instance().setMeal(schoolConfigBean.meal);
-				GlobalData.instance().setBadgeRank(schoolConfigBean.badgeRank);
-				GlobalData.instance().setGradesRank(schoolConfigBean.gradesRank);
-				GlobalData.instance().setSchoolId(String.valueOf(schoolConfigBean.schoolGroupId));
-				GlobalData.instance().setSchoolName(String.valueOf(schoolConfigBean.schoolName));
-				GlobalData.instance().setParentAddStudent(schoolConfigBean.parentAddStudent);
-				GlobalData.instance().setParentIssue(schoolConfigBean.parentIssue);
-				GlobalData.instance().setTimetableShowTeacherName(schoolConfigBean.timetableShowTeacherName);
-				GlobalData.instance().setBadgeStatistic(schoolConfigBean.statisticpage);
-				GlobalData.instance().setSchoolConfig(schoolConfigBean);
-
-				mUserInfoData.setBadgeRank(schoolConfigBean.badgeRank);
-				mUserInfoData.setGradesRank(schoolConfigBean.gradesRank);
-			}
-
-			@Override
-			public void onError(String msg) {
-				reportToast(msg);
-			}
-		});
-		return;
-	}
-	
 	
 	void setMessageItem(String message) {
 		if (message != null && !message.isEmpty() && !message.equals("0")) {
@@ -1536,7 +1505,7 @@ public class FamilyMainActivity extends BaseMainActivity{
 		GlobalMessageData.instance().setStudentBean(studentBean);
 		MessageUtil.setSelStudent(studentBean);
 		MenuType.setMenuInitData();
-		getSchoolConfig(String.valueOf(studentBean.schoolId));
+		getSchoolConfig(String.valueOf(studentBean.schoolId), true);
 		getAppMenuData(String.valueOf(studentBean.schoolId), "parent");
 		updateRelation(studentBean);
 		getClassDynamics();

@@ -38,6 +38,8 @@ import com.evtator.smartcampus.homework.HomeworkActivity;
 import com.evtator.smartcampus.leave.StudentLeaveActivity;
 import com.evtator.smartcampus.medalcontention.ContentionClassListActivity;
 import com.evtator.smartcampus.meeting.MeetingActivity;
+import com.evtator.smartcampus.message.MessageUtil;
+import com.evtator.smartcampus.message.MobPushDataBean;
 import com.evtator.smartcampus.newAttendance.TeacherAttendanceQueryActivity;
 import com.evtator.smartcampus.notify.TeacherNotifyListActivity;
 import com.evtator.smartcampus.principalLetterbox.PrincipalLetterboxListActivity;
@@ -90,21 +92,25 @@ public class TeacherMainActivity extends BaseMainActivity {
         tmVm.setHasAfterSchoolPrivilege(mAuthenDataObj.userAppPrivilege != null
                 && mAuthenDataObj.userAppPrivilege.contains(MenuCode.MENU_AFTER_SCHOOL));
         setMenuMap();
+        MessageUtil.setDefaultData();
         initView();
         getGroupList();
         getAppMenuData();
+        getSchoolConfig(tmVm.getCurrentSchool().id, false);
         new Handler().postDelayed(this::showPrivacyDialog, 20);
     }
 
     /**
      * As on the parent's main screen: once the privacy agreement stands, the message service
-     * carries the teacher's chat, pushes and calls.
+     * carries the teacher's chat, pushes and calls, and a pushed message that opened the app opens
+     * its screen.
      */
     @Override
     protected void confirmPrivacy() {
         GlobalMessageData.instance().setUserId(mAuthenDataObj.userId);
         GlobalMessageData.instance().setUserType(false);
         bindService(new Intent(this, MessageService.class), conn, Service.BIND_AUTO_CREATE);
+        MessageUtil.toPushActivity(this, (MobPushDataBean) getIntent().getSerializableExtra("MobPushDataBean"), false);
     }
 
     private final ServiceConnection conn = new ServiceConnection() {
@@ -202,6 +208,7 @@ public class TeacherMainActivity extends BaseMainActivity {
         m_sla.notifyDataSetChanged();
         updateClassTexts();
         getAppMenuData();
+        getSchoolConfig(tmVm.getCurrentSchool().id, false);
         tmVm.getClassOutData();
     }
 

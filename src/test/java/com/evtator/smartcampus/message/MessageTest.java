@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,9 +15,12 @@ import com.evtator.inforelease.json.AuthenobjBean;
 import com.evtator.smartcampus.SmartCampusApplication;
 import com.evtator.smartcampus.bean.StudentBean;
 import com.evtator.smartcampus.deviceRepair.BundleKeyName;
+import com.evtator.smartcampus.mainui.FamilyMainActivity;
+import com.evtator.smartcampus.mainui.TeacherMainActivity;
 import com.evtator.smartcampus.notify.NotifyDetailActivity;
 import com.evtator.smartcampus.notify.TeacherNotifyDetailActivity;
 import com.evtator.smartcampus.principalLetterbox.PrincipalLetterboxListActivity;
+import com.evtator.smartcampus.user.GlobalData;
 import com.evtator.stub.SchoolServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -55,18 +58,19 @@ public class MessageTest {
 		InfoReleaseApplication.mFamilyVersion = false;
 		SmartCampusApplication.mStudentDatas = children;
 		MessageUtil.setSelStudent(null);
+		ReflectionHelpers.setStaticField(GlobalData.class, "m_this", null);
 	}
 
 	@Test
 	public void theParentOpensANoticeFromTheMessageCentre() {
-		// the parent's main screen sets these up before it opens the message centre
+		// the parent's main screen (with its table of the screens that messages open) is there before the message centre
 		InfoReleaseApplication.mFamilyVersion = true;
 		StudentBean child = new StudentBean();
 		child.sid = 31;
 		SmartCampusApplication.mStudentDatas = new ArrayList<>();
 		SmartCampusApplication.mStudentDatas.add(child);
 		MessageUtil.setSelStudent(child);
-		MessageUtil.setDefaultData();
+		Robolectric.buildActivity(FamilyMainActivity.class).setup();
 		server.put("/push/msg/list.htm", "{\"code\":0,\"datas\":[{\"title\":\"班级通知\",\"content\":\"明天春游\",\"isNew\":1,\"code\":7,"
 				+ "\"extendInfo\":{\"functionId\":7,\"informId\":12}}]}");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class);
@@ -99,8 +103,9 @@ public class MessageTest {
 
 	@Test
 	public void aTeachersMessageOpensTheTeachersScreen() throws Exception {
-		MessageUtil.setDefaultData();
-		Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+		// the teacher's main screen, from which the app opens the teacher's messages
+		InfoReleaseApplication.authenobjData = new AuthenobjBean(new JSONObject("{\"userId\":7,\"schoolIds\":[\"100\"],\"schools\":[\"实验小学\"]}"));
+		TeacherMainActivity app = Robolectric.buildActivity(TeacherMainActivity.class).setup().get();
 		MessageUtil.toActivity(app, message(7, "{\"functionId\":7,\"informId\":12}"), false);
 		assertEquals(TeacherNotifyDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 

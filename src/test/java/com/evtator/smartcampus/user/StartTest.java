@@ -32,6 +32,12 @@ import com.evtator.smartcampus.mainui.CategoryBean;
 import com.evtator.smartcampus.mainui.FamilyMainActivity;
 import com.evtator.smartcampus.mainui.ScanCodeActivity;
 import com.evtator.smartcampus.mainui.TeacherMainActivity;
+import com.evtator.smartcampus.message.MessageUtil;
+import com.evtator.smartcampus.message.MobPushDataBean;
+import com.evtator.smartcampus.newAttendance.TeacherAttendanceActivity;
+import com.evtator.smartcampus.student.CustomFlowerDialog;
+import com.evtator.smartcampus.student.PullToRefreshInitialIndexGridView;
+import com.evtator.smartcampus.student.StudentListActivity;
 import com.evtator.smartcampus.studentcard.CardManageActivity;
 import com.evtator.smartcampus.utils.MyBundleName;
 import com.evtator.stub.SchoolServer;
@@ -84,7 +90,7 @@ public class StartTest {
                 + "\"text\":\"\",\"link\":\"\",\"eduCatalog\":" + catalog + ",\"children\":[" + children + "]}";
     }
 
-    /** The role and the user are static: the next tests start signed out, as a teacher. */
+    /** The role, the user and the school's config are static: the next tests start signed out, as a teacher. */
     @After
     public void signOut() {
         if (family != null) {
@@ -92,6 +98,7 @@ public class StartTest {
         }
         InfoReleaseApplication.mFamilyVersion = false;
         SmartCampusApplication.resetStaticDatas();
+        ReflectionHelpers.setStaticField(GlobalData.class, "m_this", null);
     }
 
     private LoginActivity signIn(boolean parent, String name, String pwd) {
@@ -199,6 +206,47 @@ public class StartTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ScreenGroupSelectActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("T9", next.getStringExtra("tid"));
+    }
+
+    @Test
+    public void aPushedMessageOpensItsScreenFromTheTeachersMainScreen() throws Exception {
+        InfoReleaseApplication.authenobjData = new AuthenobjBean(new JSONObject(TEACHER).getJSONObject("obj"));
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), TeacherMainActivity.class).putExtra("MobPushDataBean",
+                new MobPushDataBean(new JSONObject("{\"functionId\":16,\"groupId\":102,\"date\":\"2026-12-01\"}")));
+        TeacherMainActivity main = Robolectric.buildActivity(TeacherMainActivity.class, push).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TeacherAttendanceActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(102, next.getIntExtra(MessageUtil.GROUP_ID, 0));
+        assertEquals("2026-12-01", next.getStringExtra(MessageUtil.DATE_STR));
+    }
+
+    @Test
+    public void theSchoolsConfigLetsTheTeacherAskParentsToAuditAFlower() throws Exception {
+        InfoReleaseApplication.authenobjData = new AuthenobjBean(new JSONObject(TEACHER).getJSONObject("obj"));
+        server.put("/group/tree/list.htm", TREE);
+        server.put("/app/menu.htm", "{\"code\":0,\"datas\":[{\"sort\":1,\"menus\":[{\"id\":1,\"code\":2,\"name\":\"小红花\",\"enable\":1}]}]}");
+        server.put("/school/config.htm", "{\"code\":0,\"datas\":{\"schoolGroupId\":100,\"config\":{\"parentIssue\":1}}}");
+        server.put("/class/student/list.htm", "{\"code\":0,\"students\":[{\"sid\":1,\"empName\":\"李四\"}]}");
+        TeacherMainActivity main = Robolectric.buildActivity(TeacherMainActivity.class).setup().get();
+        SchoolServer.Request config = server.await("/school/config.htm");
+        assertEquals("100", config.param("schoolId"));
+        assertEquals("false", config.param("isParent"));
+        ListView categories = main.findViewById(R.id.lv_category);
+        SchoolServer.idleUntil(() -> main.<RecyclerView>findViewById(R.id.rv_class).getAdapter().getItemCount() == 2 + 3
+                && ((CategoryBean) categories.getAdapter().getItem(0)).menuBeans.size() == 1);
+
+        // the flower menu lists the class's students; a student's flower dialog offers the parents' audit
+        GridView items = categories.getAdapter().getView(0, null, categories).findViewById(R.id.nsg_category_item);
+        items.getAdapter().getView(0, null, items).findViewById(R.id.rl_item_panel).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(StudentListActivity.class.getName(), next.getComponent().getClassName());
+        StudentListActivity list = Robolectric.buildActivity(StudentListActivity.class, next).setup().get();
+        GridView students = ((PullToRefreshInitialIndexGridView) list.findViewById(R.id.student_gv)).getRefreshableView();
+        SchoolServer.idleUntil(() -> students.getAdapter().getCount() == 1);
+        students.getAdapter().getView(0, null, students).findViewById(R.id.student_rl_view).performClick();
+        CustomFlowerDialog dialog = (CustomFlowerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.menu_audit).getVisibility());
     }
 
     @Test
