@@ -68,7 +68,7 @@ public class BandMainActivityTest {
         server.put("/log/battery.htm", "{\"code\":0}");
     }
 
-    /** Opened as the family main screen opens it. */
+    /** Opened as the family main screen opens it, and loaded: its home and bands pages have each handled their list of bound bands. */
     private void open() {
         BandStudentBean student = new BandStudentBean();
         student.setSid("31");
@@ -87,6 +87,7 @@ public class BandMainActivityTest {
         intent.putExtra("BandMainActivity.USER_TYPE", 1);
         controller = Robolectric.buildActivity(BandMainActivity.class, intent).setup();
         activity = controller.get();
+        server.await("/bracelet/bindlist.htm");
     }
 
     /** Closing the screen lets the band go and clears the session. */
