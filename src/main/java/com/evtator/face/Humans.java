@@ -338,7 +338,8 @@ public class Humans implements SurfaceHolder.Callback{
 							        			Mat one = viewMat.submat(r);
 							        			faceMat.copyTo(one);
 					        				
-							        			Mat pic = Imgcodecs.imread(paths[0]);//查询路径
+							        			Mat pic = paths[0] != null ? Imgcodecs.imread(paths[0]) : new Mat();//查询路径
+							        			if(!pic.empty()){
 							        			Imgproc.cvtColor(pic, pic, Imgproc.COLOR_BGR2RGB);
 							        			
 						        				if(pic.cols()>picWidth){           //根据宽高比将图像缩小
@@ -356,6 +357,7 @@ public class Humans implements SurfaceHolder.Callback{
 							        			
 							        			Mat two = viewMat.submat(r);
 							        			pic.copyTo(two);
+							        			}
 					        				} 
 										}  //更新图像
 									}
