@@ -44,6 +44,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class BlueToothUtils {
 
@@ -218,9 +220,8 @@ public class BlueToothUtils {
 
     private boolean turnOnBluetooth() {
         LogHelper.d("本机蓝牙没有开启，开启中。。。！");
-        // Only reached with a non-null adapter from startScan; from initBluetooth a null adapter
-        // also lands here and throws.
-        if(!this.mBluetoothAdapter.enable()) {
+        // A missing adapter, possible from initBluetooth or startScan, counts as a failed enable.
+        if(this.mBluetoothAdapter == null || !this.mBluetoothAdapter.enable()) {
             LogHelper.d("本机蓝牙开启失败！！！！！");
             return false;
         } else {
@@ -238,6 +239,10 @@ public class BlueToothUtils {
         // the field keeps the closed object until the next connect.
         if(this.mBluetoothGatt != null) {
             this.mBluetoothGatt.close();
+        }
+
+        if(this.mBluetoothAdapter == null) {
+            return;
         }
 
         this.mLEScanner = this.mBluetoothAdapter.getBluetoothLeScanner();
@@ -410,9 +415,11 @@ public class BlueToothUtils {
                 return;
 
             case MSG_SERVICE_DISCOVER_TIMEOUT:
-                // Throws if mBluetoothGatt has already been cleared by a disConnection before this
+                // mBluetoothGatt may already have been cleared by a disConnection before this
                 // timeout fires.
-                mBluetoothGatt.close();
+                if(mBluetoothGatt != null) {
+                    mBluetoothGatt.close();
+                }
                 disConnection();
                 sendUIHandlerMsg(MSG_CONNECT_FAILED, "搜索服务失败");
                 return;
@@ -527,12 +534,13 @@ public class BlueToothUtils {
 
     /**
      * isMybreak is set so the disconnect callback does not also raise MSG_CONNECT_FAILED; the GATT
-     * is disconnected but not closed here.
+     * is disconnected and closed here.
      */
     public void disConnection() {
         if(mBluetoothAdapter != null && mBluetoothGatt != null) {
             this.isConnectok = false;
             this.mBluetoothGatt.disconnect();
+            this.mBluetoothGatt.close();
             mBluetoothGatt = null;
             this.isMybreak = true;
             LogHelper.d("isMybreak:" + this.isMybreak);
@@ -766,6 +774,7 @@ public class BlueToothUtils {
     }
 
     private boolean writeSuccess = true;
+    private final ExecutorService mSendExecutor = Executors.newSingleThreadExecutor();
     /**
      * Failures return early with a writeresult code, except a null GATT, which returns silently.
      */
@@ -832,7 +841,7 @@ public class BlueToothUtils {
                 clearBleSendData = false;
             }
         };
-        mSendThread.start();
+        mSendExecutor.execute(mSendThread);
     }
 
     private void writeNextData(byte[] data) {
