@@ -195,6 +195,7 @@ public class VerdoKaoqin {
 		                    readFileName(verdo,reader);
 		                }
 					}
+					break;
 				}
 			}
 		}
