@@ -436,8 +436,8 @@ public class OfflineReleaseTool {
 			sendUIHandlerMsg(MSG_UPGEADE_FAILED, null);
 		} else if (mTask == TASK_ASYNC_DATA) {
 			sendUIHandlerMsg(MSG_UPLOAD_DATA_FAILED, null);
-		} else if (mTask == TASK_UPGRADE_FILE) {
-			sendUIHandlerMsg(MSG_UPGEADE_FAILED, null);
+		} else if (mTask == TASK_ASYNC_OFFLINE_DATA) {
+			sendUIHandlerMsg(MSG_UPLOAD_DATA_FAILED, null);
 		}
 		// A null or empty msg, as from a cancelled retry dialog, reports failure without showing
 		// an alert.
