@@ -160,8 +160,12 @@ public class PkgTool extends BasePkgTools {
             public void run() {
                 // Only changed pictures are copied, not the whole dataList. Missing or empty
                 // images are skipped without error.
+                if (mChangePicDataList != null)
                 for (CardHolderRecord data : mChangePicDataList) {
                     String imagepath = WhiteListVH.getImageSavePath(mContext, data);
+                    if (imagepath == null) {
+                        continue;
+                    }
                     File imagefile = new File(imagepath);
                     LogHelper.d("record name:" + data.name + ",c_name:" + data.c_name+",imagepath:" + imagepath);
                     Calendar calendar = null;
