@@ -110,20 +110,21 @@ public class WhiteListVH {
 	}
 	
 	/**
-	 * Undoes the local edits in a fixed order: remove additions, put back deletions, then swap
-	 * edited records back to their saved old versions by s_id. Afterwards all three change lists
-	 * are cleared.
+	 * Undoes the local edits in a fixed order: put back deletions, remove additions, then swap
+	 * edited records back to their saved old versions by s_id, newest edit first. Afterwards all
+	 * three change lists are cleared.
 	 */
 	public void restoreOfflineDatas(){
-		for( CardHolderRecord add : mAddOfflineDatas ){
-			mOfflineDatas.remove(add);
-		}
 		for(CardHolderRecord del : mDelOffileDatas){
 			mOfflineDatas.add(del);
 		}
+		for( CardHolderRecord add : mAddOfflineDatas ){
+			mOfflineDatas.remove(add);
+		}
 		// Matching is by s_id, so this only works while the new record still carries the same s_id
 		// as the old one it replaced.
-		for(CardHolderRecord changed : mChangedOfflineOldDatas){
+		for(int i = mChangedOfflineOldDatas.size() - 1; i >= 0; i--){
+			CardHolderRecord changed = mChangedOfflineOldDatas.get(i);
 			int index = findOfflineRecord(changed);
 			if( index >= 0 ){
 				// Inserting the old record at the found position and then removing the one pushed
@@ -190,6 +191,7 @@ public class WhiteListVH {
 			File file = new File(imagesavepath);
 			if( file.exists() ) {
 				LogHelper.d("exists file:"+imagesavepath);
+				mDownloadHashMap.remove(imageView.hashCode());
 				Picasso.with(mActivity.get()).load("file://"+imagesavepath)
 				.placeholder(R.drawable.default_student)
 				.memoryPolicy(MemoryPolicy.NO_CACHE)//因为有可能会从后台下载数据，所以就不要用到缓存机制
@@ -339,6 +341,10 @@ public class WhiteListVH {
 		for(CardHolderRecord staff : mPlatformDatas ){
 			
 			final String imagesavepath = getImageSavePath(mActivity.get(), staff);
+			if(imagesavepath == null){
+				checkGetImagesComplete();
+				continue;
+			}
 			File file = new File(imagesavepath);
 			if(file.exists()){
 				checkGetImagesComplete();
@@ -538,7 +544,7 @@ public class WhiteListVH {
 		    	for (int i = 0; i < xmls.size(); i++) {
 		    		String xmlPath = xmls.get(i);
 		    		if (!getCustomXmlData(xmlPath)) {
-		    			mGetAllXmlCount--;
+		    			checkGetAllCustomComplete();
 					}
 		    		LogHelper.d("xmlUrl:" + xmlPath);
 				}
