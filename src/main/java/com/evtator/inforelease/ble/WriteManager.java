@@ -439,7 +439,7 @@ public class WriteManager {
             }
             // After the last block is confirmed, success is posted here as well as through
             // otaSendBlock.
-            if (current == total) {
+            if (current == total && curCrc32c == verify) {
                 mHandler.sendEmptyMessageDelayed(MSG_SUCCESS, 100);
             }
         }
