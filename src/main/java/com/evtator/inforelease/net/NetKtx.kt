@@ -583,6 +583,6 @@ object NetKtx {
     fun cancelRequest(tag: String?) {
         // Cancelled requests do not call their listeners in Volley. Callers waiting on a result
         // are therefore not notified.
-        mRequestQueue.cancelAll(tag)
+        if (tag != null) mRequestQueue.cancelAll(tag)
     }
 }
