@@ -18,13 +18,22 @@ import java.util.Map;
  * 表单上传文件。
  */
 public class NetWorkRequest {
+	private static RequestQueue sRequestQueue;
+
+	public static synchronized RequestQueue getRequestQueue(Context context) {
+		if (sRequestQueue == null) {
+			sRequestQueue = Volley.newRequestQueue(context.getApplicationContext(), new MultiPartStack());
+		}
+		return sRequestQueue;
+	}
+
 	public static void UploadFiles(Context context, String url, final Map<String, File> files,
 			final Map<String, String> params, Response.Listener<String> listener,
 			Response.ErrorListener errorListener, Object tag) {
 		if (url == null || listener == null) {
 			return;
 		}
-		RequestQueue requestQueue = Volley.newRequestQueue(context, new MultiPartStack());
+		RequestQueue requestQueue = getRequestQueue(context);
 		MultiPartStringRequest request = new MultiPartStringRequest(Request.Method.POST, url, listener,
 				errorListener) {
 			@Override

@@ -10,13 +10,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.evtator.inforelease.HttpClientDownloader;
 import com.evtator.inforelease.InfoReleaseApplication;
 import com.evtator.inforelease.net.Net;
 import com.evtator.inforelease.net.NetWorkConfig;
+import com.evtator.inforelease.net.NetWorkRequest;
 import com.evtator.inforelease.net.UrlUtils;
-import com.evtator.inforelease.plan.create.velloyExpand.MultiPartStack;
 import com.evtator.inforelease.plan.create.velloyExpand.MultiPartStringRequest;
 import com.evtator.inforelease.plan.create.velloyExpand.OkHttpUtils;
 import com.evtator.inforelease.util.FileUtil;
@@ -165,7 +164,7 @@ public class VideoImgUploadUtil {
             return;
 
         // 这个地方修改 MultiPartStack 替换 HttpStack 为了实现表单上传图片
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext, new MultiPartStack());
+        RequestQueue requestQueue = NetWorkRequest.getRequestQueue(mContext);
         // MultiPartStringRequest 上传服务器的封装 ，请求方式可以是GET POST
         MultiPartStringRequest multiPartStringRequest = new MultiPartStringRequest(
                 Request.Method.POST, url, listener, errorListener) {

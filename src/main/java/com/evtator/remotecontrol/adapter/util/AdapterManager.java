@@ -10,7 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.evtator.inforelease.InfoReleaseApplication;
 import com.evtator.remotecontrol.BluetoothApplication;
 import com.evtator.remotecontrol.R;
 import com.evtator.remotecontrol.adapter.DeviceListAdapter;
@@ -94,7 +94,7 @@ public class AdapterManager {
             return;
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = InfoReleaseApplication.requestQueue;
         StringRequest request = new StringRequest(getPlatFormUrl(),
                 new Response.Listener<String>() {
                     @Override
