@@ -120,7 +120,7 @@ public class OkHttpUtils {
                     new Request.Builder()
                             .url(actionUrl)
                             .post(requestBody)
-                            .addHeader("Cookie", HttpClientDownloader.getInstance().getCookie())
+                            .addHeader("Cookie", HttpClientDownloader.getInstance().getCookie() == null ? "" : HttpClientDownloader.getInstance().getCookie())
                             .build()).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -197,12 +197,12 @@ public class OkHttpUtils {
                                 msg = json.optString("msg");
                             }
                             // msg stays null when "obj" has items but none has status -1.
-                            if (msg == null) {
+                            if (TextUtils.isEmpty(msg)) {
                                 msg = "无详细失败原因";
                             }
                         }
-                        // An empty msg, such as an empty "msg" field, means no callback fires at
-                        // all.
+                        // An empty "msg" field falls back to a default reason, so the error
+                        // callback still fires.
                         if (null != listener && !TextUtils.isEmpty(msg))
                             listener.onError(msg);
 
