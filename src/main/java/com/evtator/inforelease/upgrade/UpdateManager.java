@@ -369,7 +369,7 @@ public class UpdateManager {
 						if(forceUpdate != 0 ){
 							noticeDialog.show();
 						}else {
-							if (mListener != null) {
+							if (mListener != null && !isDownloadFinish) {
 								mListener.cancelUpdate();
 							}
 						}
