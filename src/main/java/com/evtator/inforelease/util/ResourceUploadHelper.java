@@ -100,6 +100,10 @@ public class ResourceUploadHelper {
                                 }
 
 
+                            } else {
+                                activity.reportToast(
+                                        R.string.fail_upload_photo);
+                                activity.hideProgressDialog();
                             }
                         } else if (theResult.code == -2) {
                             // Code -2 sends the user back to login and still ends in uploadFailed.
