@@ -83,6 +83,10 @@ public class BaseImageViewModel {
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data){
 		LogHelper.d("requestCode:" + requestCode);
 		
+		if(mPicSelHelper == null){
+			return false;
+		}
+		
 		return (true == mPicSelHelper.handleActivityResult(requestCode, resultCode, data));
 	}
 	

@@ -76,11 +76,11 @@ public class StudentImageViewModel {
 	}
 	
 	/**
-	 * Assumes initPicSel created the helper; otherwise this throws.
+	 * Returns false while initPicSel has not created the helper.
 	 */
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data){
 		LogHelper.d("requestCode:" + requestCode);
-		return true == mPicSelHelper.handleActivityResult(requestCode, resultCode, data);
+		return mPicSelHelper != null && mPicSelHelper.handleActivityResult(requestCode, resultCode, data);
 	}
 	
 	public void startUpdateProfileImage() {

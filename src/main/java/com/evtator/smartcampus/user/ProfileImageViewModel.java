@@ -64,7 +64,7 @@ public class ProfileImageViewModel extends BaseImageViewModel {
         }
         
         // The picker gets the result next; any code it claims never reaches the checks below.
-        if (true == mPicSelHelper.handleActivityResult(requestCode, resultCode, data)) {
+        if (mPicSelHelper != null && mPicSelHelper.handleActivityResult(requestCode, resultCode, data)) {
             return true;
         }
         else if (requestCode == 203) {
