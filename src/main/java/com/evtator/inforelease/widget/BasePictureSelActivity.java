@@ -76,8 +76,7 @@ public class BasePictureSelActivity extends CustomTitleActivity implements ListI
     // Called once scanning has finished (message 272)
     private Handler mHandler = new Handler(){
 		// Runs on the main thread after the background scan posts 272. The dialog is skipped once
-		// destroyed, but data2View still reads mImageFloders.get(0), so the scan must leave at
-		// least one folder there.
+		// destroyed, and data2View does nothing while mImageFloders is empty.
 		@Override
 		public void handleMessage(Message msg) {
 			
@@ -186,7 +185,7 @@ public class BasePictureSelActivity extends CustomTitleActivity implements ListI
         if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA) {
             // Reads indexes 0 to 2 and assumes the result arrays keep the order of the three
             // permissions requested in hasAuthority.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+            if (grantResults.length >= 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 && grantResults[1] == PackageManager.PERMISSION_GRANTED
             && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 // On grant the scan is started again, since the first getImages returned early.
@@ -632,6 +631,7 @@ public class BasePictureSelActivity extends CustomTitleActivity implements ListI
     
     private void data2View()
     {
+    	if(mImageFloders.isEmpty())return;
     	selected(mImageFloders.get(0));
     }
     
