@@ -67,8 +67,13 @@ public class BaseVideoSelActivity extends CustomTitleActivity implements
 
     private int mSelectPictureType; //选择方式 0 多选 1 单选 2 选择后压缩视频
 
+    private boolean mDestroyed = false;
+
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (mDestroyed) {
+                return;
+            }
             mProgressDialog.dismiss();
             data2View();
             initListDirPopupWindw();
@@ -446,8 +451,10 @@ public class BaseVideoSelActivity extends CustomTitleActivity implements
 
         }
         if (mSelectPictureType == 1) {
-            // In single-pick mode there is no marker, so an empty result makes get(0) throw.
-            allImageFolder.setFirstImagePath(mAllImgs.get(0));
+            // In single-pick mode there is no marker, so an empty result leaves no cover.
+            if (!mAllImgs.isEmpty()) {
+                allImageFolder.setFirstImagePath(mAllImgs.get(0));
+            }
 
         } else {
             if (mAllImgs.size() > 1) {
@@ -803,6 +810,10 @@ public class BaseVideoSelActivity extends CustomTitleActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         if (mAdapter != null && mAdapter.mSelectedImage.size() > 0) {
             mAdapter.mSelectedImage.clear();
         }
