@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -181,7 +182,7 @@ public class EvtatorImagesActivity extends CustomTitleActivity {
 								int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 								cursor.moveToFirst();
 								String imgpath = cursor.getString(index);
-								Log.e("run",imgpath);
+								Log.e("run",String.valueOf(imgpath));
 
 								ImageResBean bean = new ImageResBean();
 								bean.fileId = 0;
@@ -238,8 +239,8 @@ public class EvtatorImagesActivity extends CustomTitleActivity {
 			if ("com.android.externalstorage.documents".equals(uri.getAuthority())){
 				String id = docId.split(":")[0];
 				String type = id;
-				imagepath = this.getFilesDir()+"/"+docId.split(":")[1];
-			}else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()))
+				imagepath = Environment.getExternalStorageDirectory()+"/"+docId.split(":")[1];
+			}else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()) && docId.contains(":"))
 			{
 				String id = docId.split(":")[0];
 				String type = id;
@@ -262,7 +263,7 @@ public class EvtatorImagesActivity extends CustomTitleActivity {
 					contentUri = MediaStore.Files.getContentUri("external");
 				}
 				imagepath = getPath(contentUri, selection);
-			}else if ("com.android.providers.media.downloads.documents".equals(uri.getAuthority()))
+			}else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()))
 			{
 				// Here docId must be purely numeric, because Long.valueOf throws otherwise. The
 				// exception is caught in onActivityResult.
