@@ -32,6 +32,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -201,9 +202,9 @@ public class EvtatorPicPreviewActivity extends CustomTitleActivity {
 
                 int success = 0;
                 for(String s: images){
-                    // From Android Q on, an entry is inserted with only a name, type and relative
-                    // path, and every insert is counted as a success, even when the returned uri
-                    // is null.
+                    // From Android Q on, an entry is inserted with a name, type and relative
+                    // path, the downloaded bytes are written into it, and only a completed write
+                    // counts as a success.
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                         String imageName = "my_image_" + System.currentTimeMillis() + ".jpg"; // 自定义图片名称
                         ContentValues values = new ContentValues();
@@ -213,7 +214,39 @@ public class EvtatorPicPreviewActivity extends CustomTitleActivity {
 
                         Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         LogHelper.d("uri:" + uri);
-                        success++;
+                        if(uri != null){
+                            boolean written = false;
+                            FileInputStream in = null;
+                            OutputStream out = null;
+                            try {
+                                in = new FileInputStream(s);
+                                out = getContentResolver().openOutputStream(uri);
+                                byte[] buffer = new byte[1024];
+                                int readByte;
+                                while ((readByte = in.read(buffer)) > 0) {
+                                    out.write(buffer, 0, readByte);
+                                }
+                                out.flush();
+                                written = true;
+                            } catch (IOException e) {
+                                LogHelper.d("e:"+e);
+                            } finally {
+                                try {
+                                    if (in != null)
+                                        in.close();
+                                    if (out != null)
+                                        out.close();
+                                } catch (IOException e) {
+                                    written = false;
+                                    LogHelper.d("e:"+e);
+                                }
+                            }
+                            if(written){
+                                success++;
+                            }else{
+                                getContentResolver().delete(uri, null, null);
+                            }
+                        }
                     }else{
                         String imgSaved;
                         try {
@@ -245,8 +278,8 @@ public class EvtatorPicPreviewActivity extends CustomTitleActivity {
     }
 
     /**
-     * Byte-by-byte copy through a 1 KB buffer. The finally block always shows the saved toast,
-     * even after an error toast.
+     * Byte-by-byte copy through a 1 KB buffer. The saved toast is shown only after the copy
+     * completes.
      */
     public void copyFile(String oldPath, String newPath) {
         FileInputStream in = null;
@@ -261,12 +294,12 @@ public class EvtatorPicPreviewActivity extends CustomTitleActivity {
             while ((readByte = in.read(buffer)) > 0) {
                 out.write(buffer, 0, readByte);
             }
+            reportToast("已保存至本地相册");
         } catch (IOException e) {
             reportToast("保存异常");
             e.printStackTrace();
         } finally {
             try {
-                reportToast("已保存至本地相册");
                 if (in != null)
                     in.close();
                 if (out != null)
