@@ -84,7 +84,7 @@ public class MediaRecorderActivity extends BaseActivity {
 				if (button.getText().toString().equals("开始录制")) {
 					startRecord();
 					
-				} else {
+				} else if (button.getText().toString().equals("结束录制")) {
 					closeTaskTimer();
 					endRecord();
 				}
@@ -92,6 +92,33 @@ public class MediaRecorderActivity extends BaseActivity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		closeTaskTimer();
+		if (mediaRecorder != null) {
+			mediaRecorder.release();
+			mediaRecorder = null;
+		}
+		if (camera != null) {
+			camera.stopPreview();
+			camera.release();
+			camera = null;
+		}
+	}
+
+	private static boolean isSupportedPreviewSize(Camera.Parameters parameter, int width, int height) {
+		List<Camera.Size> previewSizes = parameter.getSupportedPreviewSizes();
+		if (previewSizes != null) {
+			for (Camera.Size size : previewSizes) {
+				if (size.width == width && size.height == height) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private void startRecord() {
@@ -119,7 +146,9 @@ public class MediaRecorderActivity extends BaseActivity {
 				}
 			}
 		}
-		parameter.setPreviewSize(width, height);
+		if (isSupportedPreviewSize(parameter, width, height)) {
+			parameter.setPreviewSize(width, height);
+		}
 		camera.setParameters(parameter);
 		camera.unlock();
 
@@ -156,8 +185,14 @@ public class MediaRecorderActivity extends BaseActivity {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			mediaRecorder.release();
+			mediaRecorder = null;
+			camera.release();
+			camera = null;
+			button.setText("开始录制");
+			return;
 		}
-		// Runs even when prepare threw, and start then fails on an unprepared recorder.
+		// Reached only when prepare succeeded.
 		mediaRecorder.start();
 
 		startTaskTimer();
@@ -178,6 +213,8 @@ public class MediaRecorderActivity extends BaseActivity {
 		mediaRecorder.release();
 		camera.stopPreview();
 		camera.release();
+		mediaRecorder = null;
+		camera = null;
 	}
 	
 	public void startTaskTimer() {
