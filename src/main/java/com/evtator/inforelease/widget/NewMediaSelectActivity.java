@@ -311,6 +311,7 @@ public class NewMediaSelectActivity extends CustomTitleActivity
             public void onObtain(ArrayList<MediaItem> mediaItems, ArrayList<MediaFloder> buck) {
                 mAllMedias.clear();
                 mMediaFloders.clear();
+                currentPage = 1;
 
                 mAllMedias.addAll(mediaItems);
                 mMediaFloders.addAll(buck);
@@ -331,7 +332,10 @@ public class NewMediaSelectActivity extends CustomTitleActivity
     }
     
     private void getVideoMedias() {
-        mAllMedias.clear();
+        if (showType == 2) {
+            mAllMedias.clear();
+            mMediaFloders.clear();
+        }
         MediaDatasVM.getAllVideoInfos(
                 NewMediaSelectActivity.this, mVideoDurationLimite, new MediaDatasObtainListener() {
                     @Override
@@ -581,7 +585,7 @@ public class NewMediaSelectActivity extends CustomTitleActivity
     }
     
     private void startPicPreviewActivity(int position) {
-        if(showType == 1){
+        if(showType == 1 || mMediaFloders.get(currentSelectFloder).getMediaItems().get(position).type == MediaItem.TYPE_IMAGE){
             Intent intent = new Intent(this,
                     PicPreviewActivity.class);
             // The position indexes the currently selected folder's list. In folder 0 that list
