@@ -164,6 +164,9 @@ public class SwipeMenuListView extends ListView {
         }
 
         void bind(View contentView, int position, boolean swipeEnabled) {
+            if (this == mOpenRow && position != mPosition) {
+                mOpenRow = null;
+            }
             mPosition = position;
             mSwipeEnabled = swipeEnabled;
             if (contentView != mContentView) {
