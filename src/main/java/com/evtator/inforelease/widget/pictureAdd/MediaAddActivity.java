@@ -287,8 +287,12 @@ public class MediaAddActivity extends CustomTitleActivity {
         MediaDatasVM.getAllVideoInfos(this, mVideoDurationLimite, new MediaDatasObtainListener() {
             @Override
             public void onObtain(ArrayList<MediaItem> mediaItems, ArrayList<MediaFloder> mediaFloders) {
-                // In SHOW_TYPE_VIDEO this is the first pass and nothing clears mAllMedias or
-                // mMediaFloders, so a second scan appends onto what is already there.
+                // In SHOW_TYPE_VIDEO this is the first pass, so both lists are cleared here before
+                // the scan results go in.
+                if (showType == SHOW_TYPE_VIDEO) {
+                    mAllMedias.clear();
+                    mMediaFloders.clear();
+                }
                 mAllMedias.addAll(mediaItems);
                 // Merges video folders into image folders by matching path: a new path adds the
                 // folder as it stands, and an existing path gets the video items appended and
