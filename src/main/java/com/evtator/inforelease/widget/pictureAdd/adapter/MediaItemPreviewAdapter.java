@@ -44,11 +44,21 @@ public class MediaItemPreviewAdapter extends RecyclerView.Adapter<MediaItemPrevi
     @Override
     public void onViewRecycled(@NonNull MyViewHolder holder) {
         super.onViewRecycled(holder);
+        holder.videoView.stopPlayback();
+    }
+
+    @Override
+    public void onViewAttachedToWindow(@NonNull MyViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        if (holder.videoView.getVisibility() == View.VISIBLE) {
+            holder.videoView.start();
+        }
     }
 
     @Override
     public void onViewDetachedFromWindow(@NonNull MyViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
+        holder.videoView.pause();
     }
 
     @Override
