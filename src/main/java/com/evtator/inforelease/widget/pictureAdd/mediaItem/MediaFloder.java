@@ -99,10 +99,10 @@ public class MediaFloder implements Parcelable {
         floderName = source.readString();
         path = source.readString();
         // The MediaItem class loader is needed to rebuild the array elements.
-        MediaItem[] arrays=(MediaItem[]) source.readParcelableArray(MediaItem.class.getClassLoader());
+        Parcelable[] arrays=source.readParcelableArray(MediaItem.class.getClassLoader());
         mediaItems=new ArrayList<>();
         for(int i=0;i<arrays.length;i++){
-            mediaItems.add(arrays[i]);
+            mediaItems.add((MediaItem) arrays[i]);
         }
     }
 
