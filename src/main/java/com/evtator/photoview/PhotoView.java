@@ -90,9 +90,11 @@ public class PhotoView extends ImageView {
      * Moves the zoomed picture, keeping it over the view's place.
      */
     private void moveTo(float dx, float dy) {
-        float maxX = getWidth() * (getScaleX() - 1f);
-        float maxY = getHeight() * (getScaleY() - 1f);
-        setTranslationX(Math.max(-maxX, Math.min(dx, maxX)));
-        setTranslationY(Math.max(-maxY, Math.min(dy, maxY)));
+        float maxX = getPivotX() * (getScaleX() - 1f);
+        float maxY = getPivotY() * (getScaleY() - 1f);
+        float minX = (getPivotX() - getWidth()) * (getScaleX() - 1f);
+        float minY = (getPivotY() - getHeight()) * (getScaleY() - 1f);
+        setTranslationX(Math.max(minX, Math.min(dx, maxX)));
+        setTranslationY(Math.max(minY, Math.min(dy, maxY)));
     }
 }
