@@ -98,7 +98,7 @@ public class BluetoothSendRecv {
 		            		// The search begins just past the word "action", and the substring
 		            		// skips one separator character after it; for example
 		            		// "action:hello;data:x" gives action "hello".
-		            		int nextSplit = str.indexOf(";", "action".length()+1);
+		            		int nextSplit = str.indexOf(";", split+"action".length()+1);
 		            		if(nextSplit == -1)
 		            		{
 		            			action = str.substring(split+"action".length()+1);
