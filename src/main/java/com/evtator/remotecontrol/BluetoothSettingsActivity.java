@@ -104,7 +104,8 @@ public class BluetoothSettingsActivity extends Activity implements
 			}
 		});
 
-        // The bond receiver is registered here and unregistered in onStop.
+        // The bond receiver is registered here, unregistered in onStop and registered again in
+        // onStart.
         initPairFilter();
         initAddDevices();
         Log.d(TAG,"onCreate");
@@ -354,6 +355,15 @@ public class BluetoothSettingsActivity extends Activity implements
     }
 
     private boolean mFilterMsg = false;
+    private boolean mPairFilterRegistered = false;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (!mPairFilterRegistered) {
+            initPairFilter();
+        }
+    }
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
@@ -364,7 +374,7 @@ public class BluetoothSettingsActivity extends Activity implements
 	protected void onStop() {
 		super.onStop();
         Log.d(TAG, "onStop");
-        // The receiver reference is set to null after unregistering, so a second onStop does not
+        // A flag records whether the receiver is registered, so a second onStop does not
         // unregister it twice.
         unregisterFilter();
         if (mSearchDeviceBtnClickListener != null) {
@@ -383,9 +393,9 @@ public class BluetoothSettingsActivity extends Activity implements
     }
 
     private void unregisterFilter(){
-        if(mPairStateChangeReceiver != null){
+        if(mPairFilterRegistered){
             unregisterReceiver(mPairStateChangeReceiver);
-            mPairStateChangeReceiver = null;
+            mPairFilterRegistered = false;
         }
     }
     private void initPairFilter(){
@@ -396,6 +406,7 @@ public class BluetoothSettingsActivity extends Activity implements
         filter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);//当扫描模式改变时就会发送该广播
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);//当本地蓝牙适配器状态改变时，该隐式意图被执行
         registerReceiver(mPairStateChangeReceiver, filter);
+        mPairFilterRegistered = true;
     }
     
     @Override
