@@ -612,8 +612,10 @@ public class MainActivity extends Activity implements
 		// re-initialises the service with this handler, since the settings screen may have
 		// replaced it.
 		mMessageEnable = true;
-		mChatService.init(getApplicationContext(), myHandler);
-		updateBluetoothBtn();
+		if (mChatService != null) {
+			mChatService.init(getApplicationContext(), myHandler);
+			updateBluetoothBtn();
+		}
 	}
 
 	/**
@@ -871,7 +873,11 @@ public class MainActivity extends Activity implements
 	private void mySendByte(int i) {
 		byte[] bkey = new byte[1];
 		// With no connected address no key is sent; the press opens the Bluetooth settings screen
-		// instead and is dropped, not queued.
+		// instead and is dropped, not queued. Without a Bluetooth adapter there is no service and
+		// the press is dropped.
+		if (mChatService == null) {
+			return;
+		}
 		String string_temp = mChatService.getConnectedAddress();
 		if (string_temp != null) {
 		} else {
@@ -1067,7 +1073,9 @@ public class MainActivity extends Activity implements
 				Log.v(Tag, "oncreate updateBluetoothBtn");
 				updateBluetoothBtn();
 			}
-			set_btconnect_button();
+			if (mChatService != null) {
+				set_btconnect_button();
+			}
 		} else if (isWifiRemoteController) {
 			initNetDevice();
 		}
