@@ -91,8 +91,8 @@ public class DeviceListAdapter extends BaseAdapter{
         Device viewHolder = null;  
         View view = null;  
         
-        // connectStatus is looked up only when mType is 1 at inflate time, so a holder created
-        // under type 0 keeps it null even after setType(1).
+        // connectStatus is looked up when mType is 1 at inflate time; a holder created under
+        // type 0 looks it up later, when a connected row first needs it.
         if (convertView == null) {  
         	viewHolder = new Device();  
         	view = mLayoutInflater.inflate(mLayoutId, null);  
@@ -156,6 +156,9 @@ public class DeviceListAdapter extends BaseAdapter{
                     viewHolder.mDeviceNameTV.setTextColor(Color.parseColor("#458B00"));
                     pairInfo = "已连接";
                     if (mType == 1) {
+                        if (viewHolder.connectStatus == null) {
+                            viewHolder.connectStatus = (TextView) view.findViewById(R.id.connect_status);
+                        }
                         viewHolder.connectStatus.setVisibility(View.VISIBLE);
                         viewHolder.connectStatus.setText("已连接");
                     }
