@@ -110,12 +110,14 @@ public class AdapterManager {
                                 mBrcRemoteList.clear();
 
                                 JSONArray datas = response.optJSONArray("datas");
-                                // A missing "datas" array makes optJSONArray return null, so this
-                                // throws NullPointerException, which the JSONException handler
-                                // does not catch.
-                                int length = datas.length();
+                                // A missing "datas" array makes optJSONArray return null, which
+                                // is treated as an empty list.
+                                int length = datas == null ? 0 : datas.length();
                                 for (int i = 0; i < length; i++) {
-                                    JSONObject item = (JSONObject) datas.get(i);
+                                    JSONObject item = datas.optJSONObject(i);
+                                    if (item == null) {
+                                        continue;
+                                    }
                                     Integer brc = item.optInt("brc");
                                     String terModeName = item.optString("terModeName");
                                     if (!terModeName.isEmpty()) {
