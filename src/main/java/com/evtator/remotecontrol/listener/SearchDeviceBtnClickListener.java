@@ -217,11 +217,17 @@ public class SearchDeviceBtnClickListener implements View.OnClickListener{
      * progress bar, hides the text view and starts a fresh discovery with the scan receiver.
      */
     private void finishDiscover(){
+        if(mActivity!=null&&mScanBluetoothReceiverInternal!=null){
+        	mActivity.unregisterReceiver(mScanBluetoothReceiverInternal);
+        	mScanBluetoothReceiverInternal = null;
+        }
         if(mProgressBar == null){
             mProgressDialog = new ProgressDialog(mActivity);
             mProgressDialog.setMessage(mContext.getString(R.string.searching_devices));
+            mProgressDialog.show();
+        }else{
+            mProgressBar.setVisibility(View.VISIBLE);
         }
-        mProgressBar.setVisibility(View.VISIBLE);
         if(mTextView!=null){
         	mTextView.setVisibility(View.GONE);
         }
@@ -314,8 +320,10 @@ public class SearchDeviceBtnClickListener implements View.OnClickListener{
 		if(mProgressBar == null){
 	        mProgressDialog = new ProgressDialog(mActivity);
 	        mProgressDialog.setMessage(mContext.getString(R.string.searching_devices));
+	        mProgressDialog.show();
+		}else{
+			mProgressBar.setVisibility(View.VISIBLE);
 		}
-		mProgressBar.setVisibility(View.VISIBLE);
 		if(mTextView!=null){
 			mTextView.setVisibility(View.GONE);
 		}
@@ -347,10 +355,10 @@ public class SearchDeviceBtnClickListener implements View.OnClickListener{
         }
                
         mActivity.registerReceiver(mScanBluetoothReceiver, filter);
-        // If the adapter is still off (for example right after enable() in checkPermissions),
+        // If the adapter is not yet on (for example right after enable() in checkPermissions),
         // discovery is tried again after 2000 ms. The immediate call below may not start a scan
         // until the adapter is on.
-        if(mBluetoothAdapter.getState()==BluetoothAdapter.STATE_OFF){
+        if(mBluetoothAdapter.getState()!=BluetoothAdapter.STATE_ON){
         	mHander.postDelayed(new Runnable(){
 
 				@Override
