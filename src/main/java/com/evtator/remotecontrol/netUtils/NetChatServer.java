@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -282,7 +283,7 @@ public class NetChatServer implements ChatServiceIface {
     
 	class ConnectThread extends Thread {
 		private String mServerIP = null;
-		Socket socket = null;
+		volatile Socket socket = null;
 
 		public ConnectThread(String serverIP) {
 			this.mServerIP = serverIP;
@@ -296,9 +297,17 @@ public class NetChatServer implements ChatServiceIface {
 			
 			try {
 				
-				socket = new Socket(mServerIP, SERVERPORT);
-				mConnectedSocket = socket;
-				connected(mServerIP);
+				socket = new Socket();
+				socket.connect(new InetSocketAddress(mServerIP, SERVERPORT));
+				synchronized(NetChatServer.this)
+				{
+					if (mConnectThread != this) {
+						socket.close();
+						return;
+					}
+					mConnectedSocket = socket;
+					connected(mServerIP);
+				}
 				
 			} catch (Exception e) {
 				System.out.println("You are trying to connect to an unknown host!");
@@ -311,14 +320,16 @@ public class NetChatServer implements ChatServiceIface {
 					}
 				}
 				
-				connectionLost(mServerIP);
+				if (mConnectThread == this)
+					connectionLost(mServerIP);
 			} 
 			finally
             {
             	 Log.e(Tag, "Socket over!!!");
             	 synchronized(NetChatServer.this)
             	 {
-            		 mConnectThread = null;
+            		 if (mConnectThread == this)
+            			 mConnectThread = null;
             	 }
             }
 		}
