@@ -60,11 +60,13 @@ public class PairStateChangeReceiver extends BroadcastReceiver {
 			tObj.mConnectDevice = btd.getAddress();
 			btDeviceNew.mTObj = tObj;
 			btDeviceNew.mDevice = btd;
-			// Replaces the entry at the last clicked item id, then resets that id to 0, so a
-			// second broadcast without a new click targets item 0.
+			// Replaces the entry at the last clicked item id, then resets that id to 0 once the
+			// bond state is no longer bonding.
 			mAdapterManager.changeDevice(mTouchObject.clickDeviceItemId,btDeviceNew);
 			mAdapterManager.updateDeviceAdapter();
-			mTouchObject.clickDeviceItemId = 0;
+			if (btd.getBondState() != BluetoothDevice.BOND_BONDING) {
+				mTouchObject.clickDeviceItemId = 0;
+			}
 			switch (btd.getBondState()) {
 			case BluetoothDevice.BOND_BONDING:
 				Log.d("BlueToothTestActivity", "正在配对......");
