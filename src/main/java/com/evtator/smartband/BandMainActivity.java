@@ -46,9 +46,12 @@ public class BandMainActivity extends NewBaseActivity implements ActivityInterfa
         readIntent();
         isDarkTheme = MainUiUtil.isDarkTheme(this);
 
-        mainFragment = new MainFragment();
-        bandFragment = new BandFragment();
-        mineFragment = new MineFragment();
+        mainFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag("BandMainActivity.PAGE0");
+        bandFragment = (BandFragment) getSupportFragmentManager().findFragmentByTag("BandMainActivity.PAGE1");
+        mineFragment = (MineFragment) getSupportFragmentManager().findFragmentByTag("BandMainActivity.PAGE2");
+        if (mainFragment == null) mainFragment = new MainFragment();
+        if (bandFragment == null) bandFragment = new BandFragment();
+        if (mineFragment == null) mineFragment = new MineFragment();
         mainFragment.setActivityInterface(this);
         bandFragment.setActivityInterface(this);
         mineFragment.setActivityInterface(this);
@@ -58,10 +61,13 @@ public class BandMainActivity extends NewBaseActivity implements ActivityInterfa
         }
         fragments = new Fragment[]{mainFragment, bandFragment, mineFragment};
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (Fragment fragment : fragments) {
-            transaction.add(R.id.band_main_container, fragment);
+        for (int i = 0; i < fragments.length; i++) {
+            if (!fragments[i].isAdded()) {
+                transaction.add(R.id.band_main_container, fragments[i], "BandMainActivity.PAGE" + i);
+                if (i != 0) transaction.hide(fragments[i]);
+            }
         }
-        transaction.hide(bandFragment).hide(mineFragment).commitNow();
+        transaction.commitNow();
 
         navigationView = (BottomNavigationView) findViewById(R.id.band_main_nav);
         navigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
