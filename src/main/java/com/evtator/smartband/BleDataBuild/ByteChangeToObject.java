@@ -240,8 +240,8 @@ public class ByteChangeToObject {
 
 					bhhd.setPlanId(plan_id_a);
 					bhhd.setStartData(start_date_a);
-					bhhd.setStep(cal_a);
-					bhhd.setCalorise(step_a);
+					bhhd.setStep(step_a);
+					bhhd.setCalorise(cal_a);
 					bhhd.setTemperatureMax((float) temp_max_a / 10);
 					bhhd.setTemperatureMin((float) temp_min_a / 10);
 					bhhd.setHeartMax(heart_max_a);
