@@ -253,6 +253,9 @@ public class ObjectChangeToByte {
         }
         LogHelper.d("data.mCodes.length："+data.mCodes.length);
         byte[] areaBytes = changeStringToGbkByteArrays(data.mArea);
+        if(areaBytes == null){
+            areaBytes = new byte[0];
+        }
         // The layout is 1 day-of-month byte, then 7 triples of code, min temp and max temp, then
         // the area name in GBK. That is 22 bytes before the area.
         byte[] totalBytes = new byte[1+(1+1+1)*7+areaBytes.length];
