@@ -30,7 +30,7 @@ public class ConfirmDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         getDialog().getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.student_choose_bg));
-        View root = LayoutInflater.from(mcontext).inflate(R.layout.confirm_dialog, null, false);
+        View root = inflater.inflate(R.layout.confirm_dialog, null, false);
         root.findViewById(R.id.cancle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
