@@ -38,6 +38,9 @@ public class LodingDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         getDialog().getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.student_choose_bg));
+        if (mcontext == null) {
+            mcontext = getActivity();
+        }
         View root = LayoutInflater.from(mcontext).inflate(R.layout.loading_dialog, null, false);
         rotateAnimation = AnimationUtils.loadAnimation(mcontext, R.anim.rotate_anim);
         LinearInterpolator lin = new LinearInterpolator();
