@@ -69,6 +69,15 @@ public class StudentChooseDialog extends DialogFragment {
         }
     };
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (submitCallBack == null || adapter == null) {
+            // Recreated by the system through the empty constructor without its data
+            dismiss();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
