@@ -260,6 +260,7 @@ public class BandFragment extends BaseEventFragment {
                 listDatas = event.getList();
                 refreshCenterListUi(listDatas);
             } else {
+                listDatas = event.getList();
                 refreshCenterListUi(null);
             }
         }
