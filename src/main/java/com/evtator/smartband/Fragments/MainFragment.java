@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -252,6 +253,15 @@ public class MainFragment extends BaseEventFragment {
     }
 
     private void removeCmdFromQenen(String action, byte Cmd) {
+        if (Looper.myLooper() != handler.getLooper()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    removeCmdFromQenen(action, Cmd);
+                }
+            });
+            return;
+        }
         if (CmdArrayModelList != null && CmdArrayModelList.size() > 0) {
             for (int i = 0; i < CmdArrayModelList.size(); i++) {
                 CmdArrayModel temp = CmdArrayModelList.get(i);
@@ -348,7 +358,10 @@ public class MainFragment extends BaseEventFragment {
                                     handler.removeMessages(down_set_check);
                                     handler.sendEmptyMessageDelayed(down_set_check, 100);
 
-                                    uploadElec(currentChooseData.getBraceletId(), retV.getBattery(), retV.getVersion());
+                                    BandDeviceData chosen = currentChooseData;
+                                    if (chosen != null) {
+                                        uploadElec(chosen.getBraceletId(), retV.getBattery(), retV.getVersion());
+                                    }
                                 }
                             }
                         }).start();
@@ -1141,7 +1154,8 @@ public class MainFragment extends BaseEventFragment {
             if (CardBleDevice.is2006A(bleDevice)) {
                 handler.sendEmptyMessageDelayed(show_upgrade, 1000);
             } else {
-                String deviceversion = GlobalData.band_bandid_versions.get(currentChooseData.getBindId() + "");
+                BandDeviceData chosen = currentChooseData;
+                String deviceversion = chosen != null ? GlobalData.band_bandid_versions.get(chosen.getBindId() + "") : null;
                 LogHelper.d("mPlatformVersion:" + mPlatformVersion + ",deviceversion:" + deviceversion);
                 if ((mPlatformVersion != null)
                         && (!TextUtils.isEmpty(deviceversion))
@@ -1848,7 +1862,7 @@ public class MainFragment extends BaseEventFragment {
             }
 
             if (json.has("S2006version")) {
-                mPlatformVersion = "1.99";
+                mPlatformVersion = json.optString("S2006version");
             }
 
             if (json.has("S2006resversion")) {
@@ -2191,7 +2205,8 @@ public class MainFragment extends BaseEventFragment {
             if (ishowLoding) {
                 activityInterface.showLoding();
             }
-            String url = activityInterface.getBaseHost() + "/easyad/client/bracelet/plan.htm?sid=" + currentChooseData.getBindSid() + "&dates=2023-04-21&dates=2023-04-30";
+            String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+            String url = activityInterface.getBaseHost() + "/easyad/client/bracelet/plan.htm?sid=" + currentChooseData.getBindSid() + "&dates=" + today + "&dates=" + today;
             Net.instance().getJson(getContext(), url, null, new Net.JsonListener() {
                 @Override
                 public void onSuccess(JSONObject json) {
@@ -2615,6 +2630,12 @@ public class MainFragment extends BaseEventFragment {
             }
 
             if ((!TextUtils.isEmpty(targetCal) || !TextUtils.isEmpty(targetStep)) && bandCommonData != null) {
+                if (TextUtils.isEmpty(targetStep)) {
+                    targetStep = bandCommonData.getTargetStep() + "";
+                }
+                if (TextUtils.isEmpty(targetCal)) {
+                    targetCal = bandCommonData.getTargetCalorie() + "";
+                }
                 //步数相关
                 target_step_desc.setText("目标步数:" + targetStep + "步");
                 target_cll_desc.setText("目标卡路里:" + targetCal + "千卡");
