@@ -86,9 +86,11 @@ public class MineFragment extends Fragment {
             @Override
             public void onSwitchChangeListener(boolean onSwitch) {
                 Log.d("band_dev", onSwitch ? "1" : "2");
-                // Unlike the back button, this has no null check, so toggling before
-                // setActivityInterface throws.
-                activityInterface.ThemeChange(onSwitch);
+                // Like the back button, this does nothing until setActivityInterface has been
+                // called.
+                if (activityInterface != null) {
+                    activityInterface.ThemeChange(onSwitch);
+                }
             }
         });
     }
