@@ -302,7 +302,7 @@ public class CardUpgradeManager {
 	
 	/**
 	 * A file already in the cache is reported as success without any network request. Otherwise
-	 * the download goes to tmp.dd and is renamed when it completes.
+	 * the download goes to a temp file named after the target and is renamed when it completes.
 	 */
 	public boolean getStudentCardupgradeFile(String url){
 		if(url == null || url.isEmpty())
@@ -324,8 +324,8 @@ public class CardUpgradeManager {
             return true;
 		}
 		
-		// A single shared temp name is used, so overlapping downloads write to the same file.
-		final String tmppath = context.getExternalCacheDir() + "/" + "tmp.dd";
+		// The temp name follows the target, so overlapping downloads do not write to the same file.
+		final String tmppath = context.getExternalCacheDir() + "/" + newname + ".dd";
         new File(tmppath).deleteOnExit();
         
         FileRequest request = new FileRequest(url, tmppath, new Response.Listener<String>() {

@@ -41,9 +41,9 @@ public class ResourceUpgradeUtils {
             return true;
         }
 
-        // Downloads go to one fixed temp file and are renamed on success, so an interrupted
-        // download never leaves a file under the final name.
-        final String tmppath = context.getExternalCacheDir()+ "/"+"tmp.dd";
+        // Downloads go to a temp file named after the target and are renamed on success, so an
+        // interrupted download never leaves a file under the final name.
+        final String tmppath = context.getExternalCacheDir()+ "/"+newname+".dd";
         new File(tmppath).deleteOnExit();
         FileRequest filerequest = new FileRequest (url, tmppath, new Response.Listener<String>() {
             @Override
