@@ -38,10 +38,10 @@ public class AppMenuBean {
 		this.enable = json.optInt("enable");
 		this.charge = json.optInt("charge");
 		
-		// When isFamily is true the codes/codeTags table is searched, otherwise
+		// When isFamily is false the codes/codeTags table is searched, otherwise
 		// familyCodes/familyCodeTags; the loop keeps going after a match, so the last matching
 		// index wins.
-		if(isFamily){
+		if(!isFamily){
 			int familyPosition = -1;
 			for(int i = 0 ; i < AppMenuUtil.codes.length ; i++){
 				if(AppMenuUtil.codes[i] == this.code) {
