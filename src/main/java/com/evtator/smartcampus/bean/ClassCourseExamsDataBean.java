@@ -18,8 +18,7 @@ public class ClassCourseExamsDataBean {
 	public String courseName;
 
 	/**
-	 * json must be non-null, and "classExams" must be present, otherwise jsonArray is null and the
-	 * loop throws.
+	 * json must be non-null; a missing "classExams" array leaves the list empty.
 	 */
 	public ClassCourseExamsDataBean(JSONObject json) {
 		this.total = json.optInt("total");
@@ -32,7 +31,7 @@ public class ClassCourseExamsDataBean {
 		this.courseName = json.optString("courseName");
 		JSONArray jsonArray = json.optJSONArray("classExams");
 
-		for (int i = 0; i < jsonArray.length(); i++) {
+		for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 			JSONObject jsonObj = jsonArray.optJSONObject(i);
 			ClassCourseExamBean obj = new ClassCourseExamBean(jsonObj);
 			classExams.add(obj);

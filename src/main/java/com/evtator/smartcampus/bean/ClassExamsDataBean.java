@@ -25,11 +25,11 @@ public class ClassExamsDataBean {
 		this.className = json.optString("className");
 		this.endTime = json.optString("endTime");
 		
-		// A missing "classExams" array leaves jsonArray null and throws here; json itself must be
+		// A missing "classExams" array leaves jsonArray null and the list empty; json itself must be
 		// non-null.
 		JSONArray jsonArray = json.optJSONArray("classExams");
 		
-		for (int i = 0; i < jsonArray.length(); i++) {
+		for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 			JSONObject jsonObj = jsonArray.optJSONObject(i);
 			ClassExamBean obj = new ClassExamBean(jsonObj);
 			classExams.add(obj);
