@@ -34,9 +34,9 @@ public class ClassListBean {
 					bean.setName(jsonObject.getString("name"));
 				}
 				bean.setPid(jsonObject.getInt("pid"));
-				// getJSONArray throws when "children" is missing, which ends the whole parse, so
-				// the null check never catches that case.
-				JSONArray childrens = jsonObject.getJSONArray("children");
+				// optJSONArray returns null when "children" is missing, so such a node
+				// is added as a leaf.
+				JSONArray childrens = jsonObject.optJSONArray("children");
 				if(childrens == null || childrens.length() == 0){
 					groupList.add(bean);
 				}else{
