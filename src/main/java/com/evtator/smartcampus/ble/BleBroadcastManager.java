@@ -24,6 +24,7 @@ import android.os.ParcelUuid;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -39,6 +40,7 @@ public class BleBroadcastManager {
 	private static BleBroadcastManager instance;
 
 	private Context mContext;
+	private WeakReference<Activity> mActivity;
 	private int mRequestCode;
 	private UUID mUUID;
 	private BleScanRuleConfig mScanRuleConfig = new BleScanRuleConfig.Builder().build();
@@ -63,6 +65,9 @@ public class BleBroadcastManager {
 
 	public void setContext(Context context) {
 		mContext = context.getApplicationContext();
+		if (context instanceof Activity) {
+			mActivity = new WeakReference<>((Activity) context);
+		}
 	}
 
 	public void setUUID(UUID uuid) {
@@ -74,6 +79,7 @@ public class BleBroadcastManager {
 	 */
 	public void init(Activity activity, int requestCode) {
 		mContext = activity.getApplicationContext();
+		mActivity = new WeakReference<>(activity);
 		mRequestCode = requestCode;
 		BluetoothAdapter adapter = getAdapter();
 		if (adapter != null && !adapter.isEnabled()) {
@@ -88,7 +94,7 @@ public class BleBroadcastManager {
 	}
 
 	/**
-	 * 是否已有扫描、广播需要的权限；request时(context是Activity)请求缺少的权限
+	 * 是否已有扫描、广播需要的权限；request时(给过Activity)请求缺少的权限
 	 */
 	public boolean checkPermissions(boolean request) {
 		List<String> missing = new ArrayList<>();
@@ -97,8 +103,9 @@ public class BleBroadcastManager {
 				missing.add(permission);
 			}
 		}
-		if (!missing.isEmpty() && request && mContext instanceof Activity) {
-			ActivityCompat.requestPermissions((Activity) mContext, missing.toArray(new String[0]), mRequestCode);
+		Activity activity = mActivity == null ? null : mActivity.get();
+		if (!missing.isEmpty() && request && activity != null) {
+			ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), mRequestCode);
 		}
 		return missing.isEmpty();
 	}
