@@ -159,10 +159,10 @@ public class CampusReleaseActivity extends CustomTitleActivity  implements Swipe
             CampusReleaseViewModel.getNewSchoolPublishContentList(this, mSchoolId,	columnId, mSId, myPage, 20, new CommonCallBack() {
                 @Override
                 public void callback(Object response) {
-                    // A String response means the request failed, so nothing changes; for a LOAD
-                    // this also leaves the progress bar showing and pull-to-refresh disabled,
-                    // because setLoadedEnd is never reached.
+                    // A String response means the request failed, so the list does not change;
+                    // setLoadedEnd still resets the loading state.
                     if (response instanceof String) {
+                        setLoadedEnd(getType);
                         return ;
                     }
                     // The list is cleared a second time inside the callback so that rows added by
@@ -193,6 +193,7 @@ public class CampusReleaseActivity extends CustomTitleActivity  implements Swipe
                 @Override
                 public void callback(Object response) {
                     if (response instanceof String) {
+                        setLoadedEnd(getType);
                         return ;
                     }
                     if (getType == START||getType == REFRESH){
@@ -245,10 +246,12 @@ public class CampusReleaseActivity extends CustomTitleActivity  implements Swipe
                     mDatas.addAll(beans);
                 }
                 initCategoryGroupViewData();
-                // When a notice column was found, no page is loaded here; the category view is
-                // initialised with the notice position selected instead.
+                // When a notice column was found, its page is loaded and the category view is
+                // initialised with the notice position selected.
                 if (noticeIndex<0){
                     getContentData(0, START);
+                }else {
+                    getContentData(noticeIndex, START);
                 }
             }
         });
@@ -319,7 +322,7 @@ public class CampusReleaseActivity extends CustomTitleActivity  implements Swipe
             mTitle = categoryTitles.get(0);
         }
 
-        mCategoryGroupView.initData(categoryTitles,-1,noticeIndex>=0?noticeIndex:0);
+        mCategoryGroupView.initData(categoryTitles,-1,noticeIndex>=0?categoryTitles.indexOf(mTitle):0);
 
     }
 
