@@ -1178,7 +1178,7 @@ public class CampusReleaseDetailActivity extends CustomTitleActivity implements 
             }
 
         }
-        if(mDetailData.checkuserlist.size() > 0 && !needShow){
+        if(mDetailData.checkuserlist != null && mDetailData.checkuserlist.size() > 0 && !needShow){
             //当前不是审核用户
             mCheckView.setVisibility(View.GONE);
         }
