@@ -159,6 +159,7 @@ public class CampusReleaseSelectClassActicity extends CustomTitleActivity {
 							
 					}else {
 						allSelClassIds.clear();
+						unAllSelClassIds.clear();
 					}
 				}
 				
@@ -253,6 +254,9 @@ public class CampusReleaseSelectClassActicity extends CustomTitleActivity {
                             if(mClassBeans.get(position).classId.equals(mClassBeans.get(k).gradeId)){
                                     if(allSelClassIds.contains(mClassBeans.get(k).classId)){
                                         allSelClassIds.remove(mClassBeans.get(k).classId);
+                                    }
+                                    if(unAllSelClassIds.contains(mClassBeans.get(k).classId)){
+                                        unAllSelClassIds.remove(mClassBeans.get(k).classId);
                                     }
                                     selectGradePos.add(k);
                             }
