@@ -68,6 +68,13 @@ public class CanteenMainActivity extends Activity {
 		
 		initView();
 	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("student_id", mStudentId);
+		outState.putInt("sel_index", mSelIndex);
+	}
 	
 	void initView() 
 	{
