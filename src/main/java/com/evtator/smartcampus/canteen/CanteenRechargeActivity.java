@@ -109,9 +109,15 @@ public class CanteenRechargeActivity extends PayBaseActivity implements View.OnC
 	
 	private void payAction() {
 		
-		// The text is typed by the user; empty or non-numeric input throws NumberFormatException
+		// The text is typed by the user; empty or non-numeric input is rejected with a message
 		// here.
-		double totalFee = Double.valueOf(mValueTv.getText().toString());
+		double totalFee;
+		try {
+			totalFee = Double.valueOf(mValueTv.getText().toString());
+		} catch (NumberFormatException e) {
+			reportToast("请输入正确的充值金额");
+			return;
+		}
         
         // Any amount above roughly zero needs WeChat or Alipay chosen first; a zero amount goes
         // through with PAY_NONE.
