@@ -61,6 +61,14 @@ public class MonthConsumeListActivity extends Activity {
 		initView();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("student_id", mStudentId);
+		outState.putInt("sel_index", mSelIndex);
+		outState.putString("month", mMonth);
+	}
+
 	void initView() 
 	{
 		lv_consume_detail = (ListView) findViewById(R.id.lv_consume_detail);
