@@ -29,8 +29,7 @@ public class RechargeListActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A restored instance reads the saved keys rather than the intent. If nothing writes those
-        // keys, both fields fall back to 0.
+        // A restored instance reads the keys saved in onSaveInstanceState rather than the intent.
         if(savedInstanceState!=null){
             mStudentId = savedInstanceState.getInt("student_id");
             mSelIndex = savedInstanceState.getInt("sel_index");
@@ -45,6 +44,13 @@ public class RechargeListActivity extends Activity {
         Ext.fullScreen(this,false);
 
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("student_id", mStudentId);
+        outState.putInt("sel_index", mSelIndex);
     }
 
     void initView(){
