@@ -104,7 +104,7 @@ public class ClassInspectionActivity extends BaseFragmentActivity {
         transaction.add(R.id.content_layout, newFrag);
 
         // Uses the state-loss variant, so an error callback arriving after onSaveInstanceState
-        // does not throw. The inspector path uses a plain commit and would throw in that case.
+        // does not throw. The inspector path uses the same variant.
         transaction.commitAllowingStateLoss();
     }
 
@@ -112,7 +112,7 @@ public class ClassInspectionActivity extends BaseFragmentActivity {
         InspectorLessonSelectorFragment newFrag = new InspectorLessonSelectorFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.content_layout, newFrag);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
