@@ -535,6 +535,10 @@ public class InspectClassEvaluateActivity extends CustomTitleActivity{
 
     private void submitData(){
         showProgressDialog();
+        if(mEvaluatebean == null){
+            hideProgressDialog();
+            return;
+        }
         String params = "";
         // Every parameter is a "&name=value" fragment. They are joined after "?app=smartcampus" in
         // a fixed order.
@@ -553,7 +557,7 @@ public class InspectClassEvaluateActivity extends CustomTitleActivity{
         if(selTeachersId > 0){
             teacher = "&teachingteacher=" + selTeachersId;
             timetableTeacher = "&timetableteacher=" + teacherBean.teachersid;
-        }else if(teacherBean.teachersid > 0){
+        }else if(teacherBean != null && teacherBean.teachersid > 0){
             teacher = "&teachingteacher=" + teacherBean.teachersid;
             timetableTeacher = "&timetableteacher=" + teacherBean.teachersid;
         }else{
@@ -685,6 +689,10 @@ public class InspectClassEvaluateActivity extends CustomTitleActivity{
 
     private void modifyData(ClassInspectionRecord classInspectionRecord){
         showProgressDialog();
+        if(mEvaluatebean == null){
+            hideProgressDialog();
+            return;
+        }
         String params = "";
         if(isLackCourseStatus){
             params+= "&absentclass=1";
@@ -702,7 +710,7 @@ public class InspectClassEvaluateActivity extends CustomTitleActivity{
             id = "&inspectrecordId=" + classInspectionRecord.getRid();
             if(selTeachersId > 0){
                 teacher = "&teachingteacher=" + selTeachersId;
-            }else if(teacherBean.teachersid > 0){
+            }else if(teacherBean != null && teacherBean.teachersid > 0){
                 teacher = "&teachingteacher=" + teacherBean.teachersid;
             }else{
                 ToastUtils.showLongToast("当前班级节次未获取到课表老师和科目信息，请选择授课老师");
@@ -1100,8 +1108,8 @@ public class InspectClassEvaluateActivity extends CustomTitleActivity{
                 }
                 // The picked teacher is compared with the timetable teacher, and the hint is shown
                 // only when they differ.
-                mEvaluatebean.teachingteacher = teacherId;
-                if(mEvaluatebean.timetableteacher > 0 && mEvaluatebean.timetableteacher != mEvaluatebean.teachingteacher){
+                if(mEvaluatebean != null) mEvaluatebean.teachingteacher = teacherId;
+                if(mEvaluatebean != null && mEvaluatebean.timetableteacher > 0 && mEvaluatebean.timetableteacher != mEvaluatebean.teachingteacher){
                     setTimetableData(0,mEvaluatebean.timetableteachername);
                 }else{
                     timetableTeacherTv.setVisibility(View.GONE);
@@ -1119,7 +1127,7 @@ public class InspectClassEvaluateActivity extends CustomTitleActivity{
                     schoolingCourseName.setText(nameStr);
                     // The timetable subject hint is shown only when a timetable subject exists and
                     // differs from the picked one.
-                    if(mEvaluatebean.subjectname != null && !mEvaluatebean.subjectname.isEmpty() && !nameStr.equals(mEvaluatebean.subjectname)){
+                    if(mEvaluatebean != null && mEvaluatebean.subjectname != null && !mEvaluatebean.subjectname.isEmpty() && !nameStr.equals(mEvaluatebean.subjectname)){
                         setTimetableData(1,mEvaluatebean.subjectname);
                     }else{
                         timetableCourse.setVisibility(View.GONE);
@@ -1145,7 +1153,7 @@ public class InspectClassEvaluateActivity extends CustomTitleActivity{
 
             @Override
             public void onSuccess(JSONObject object) {
-                Log.e(TAG,"updateVideoCover-Success==" + object.toString());
+                Log.e(TAG,"updateVideoCover-Success==" + object);
             }
 
             @Override
@@ -1205,7 +1213,7 @@ public class InspectClassEvaluateActivity extends CustomTitleActivity{
                         popDialog.dismiss();
 
                         if(isAddType){
-                            submitData();
+                            getClassTourInfo();
                         }else{
                             modifyData(null);
                         }
