@@ -219,11 +219,13 @@ public class InspectClassEvaluateRvAdapter extends RecyclerView.Adapter<InspectC
 
             //备注
             holder.remarkEt.setVisibility(View.GONE);
-            // remarkTv is never hidden here, so a recycled row can keep a remark shown from
-            // earlier.
+            // remarkTv is hidden when there is no remark, so a recycled row does not keep a remark
+            // shown from earlier.
             if ((bean.remark != null && !bean.remark.isEmpty())) {
                 holder.remarkTv.setVisibility(View.VISIBLE);
                 holder.remarkTv.setText(bean.remark);
+            } else {
+                holder.remarkTv.setVisibility(View.GONE);
             }
         }
     }
