@@ -509,7 +509,7 @@ public class InspectClassEvaluateActivity extends CustomTitleActivity{
                 List<ClassInspectionRecord> inspectionRecords = new ArrayList<>();
                 if (object != null) {
                     JSONArray objectArray = object.optJSONArray("datas");
-                    for (int i = 0; i < objectArray.length(); i++) {
+                    for (int i = 0; objectArray != null && i < objectArray.length(); i++) {
                         JSONObject item = objectArray.optJSONObject(i);
                         if (item != null) {
                             inspectionRecords.add(new ClassInspectionRecord(item));

@@ -54,10 +54,10 @@ public class ClassInspectionRecord {
         Net.instance().getJson(urlString, new Net.JsonListener() {
             @Override
             public void onSuccess(JSONObject jsonResult) {
-                // A response without a "datas" array makes this null and the loop throws.
+                // A response without a "datas" array makes this null and yields an empty list.
                 JSONArray datas = jsonResult.optJSONArray("datas");
                 ArrayList<ClassInspectionRecord> records = new ArrayList<>();
-                for (int i = 0; i < datas.length(); i ++){
+                for (int i = 0; datas != null && i < datas.length(); i ++){
                     JSONObject temp = datas.optJSONObject(i);
                     // Non-object entries are skipped rather than failing the whole page.
                     if (temp != null){

@@ -56,10 +56,10 @@ public class TeacherInspectionRecord {
         Net.instance().getJson(urlString, new Net.JsonListener() {
             @Override
             public void onSuccess(JSONObject jsonResult) {
-                // A missing "datas" array makes this null and the loop throws.
+                // A missing "datas" array makes this null and yields an empty list.
                 JSONArray datas = jsonResult.optJSONArray("datas");
                 ArrayList<TeacherInspectionRecord> records = new ArrayList<>();
-                for (int i = 0; i < datas.length(); i ++){
+                for (int i = 0; datas != null && i < datas.length(); i ++){
                     JSONObject temp = datas.optJSONObject(i);
                     if (temp != null){
                         TeacherInspectionRecord record = new TeacherInspectionRecord(temp);

@@ -318,7 +318,7 @@ public class InspectorLessonSelectorFragment extends LessonSelectFragment {
             @Override
             public void onSuccess(JSONObject object) {
                 JSONArray records = object.optJSONArray("datas");
-                for (int i=0;i<records.length();i++){
+                for (int i=0;records != null && i<records.length();i++){
                     JSONObject jsonObject = records.optJSONObject(i);
                     if(jsonObject != null) {
                         ClassInspectionRecord record = new ClassInspectionRecord(jsonObject);
