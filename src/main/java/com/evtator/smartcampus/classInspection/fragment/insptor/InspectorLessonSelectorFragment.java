@@ -206,6 +206,7 @@ public class InspectorLessonSelectorFragment extends LessonSelectFragment {
 
     private void refreshView(Calendar calendar){
         this.adapter.clearAllDatas();
+        if(mSchoolTime == null) return;
         int week = calendar.getWeek();
         if(week == 0) week = 7;
         for (SchoolTime.WeekLessons wl : mSchoolTime.weekLessons) {
