@@ -120,7 +120,7 @@ public class TeacherLessonSelectorFragment extends LessonSelectFragment {
         refreshView(mCalendar);
     }
 
-    private void refreshView(Calendar calendar) {
+    private void refreshView(final Calendar calendar) {
         // The old list is cleared before fetching so records of the previous day are not shown
         // while loading.
         mCurrentCourseBeans.clear();
@@ -136,6 +136,10 @@ public class TeacherLessonSelectorFragment extends LessonSelectFragment {
                     @Override
                     public void onDatasObtained(ArrayList<TeacherInspectionRecord> items, String errMsg) {
                         hideProgressDialog();
+                        // A reply for a day that is no longer selected is dropped.
+                        if (mCalendar == null || calendar.compareTo(mCalendar) != 0) {
+                            return;
+                        }
                         // On an error the message is shown; with no error and a null list the view
                         // stays empty.
                         if (errMsg == null && items != null) {
@@ -167,7 +171,7 @@ public class TeacherLessonSelectorFragment extends LessonSelectFragment {
                 InfoReleaseApplication.authenobjData.sid, GlobalData.instance().getSchoolId(),
                 InfoReleaseApplication.authenobjData.token,
                 1);
-        LogHelper.e(url);
+        LogHelper.e("startTourClassH5");
         Intent i = new Intent(getContext(), CommonWebViewActivity.class);
         i.putExtra("CommonWebViewActivity.URL", url);
         i.putExtra("CommonWebViewActivity.UseCache", true);
