@@ -167,9 +167,11 @@ public class CallRecordsFragment extends BaseFragment implements SwipeRefreshLay
                 ToastUtils.showLongToast(errorInfo);
                 isLoading = false;
 
-                messageLists.clear();
-                if (mAdapter != null) {
-                    mAdapter.notifyDataSetChanged();
+                if (type != LOAD) {
+                    messageLists.clear();
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
                 }
                 if (type == REFRESH) {
                     if (refreshLayout.isRefreshing()) {
