@@ -154,7 +154,8 @@ public class CampusContactsListFragment extends BaseFragment implements SideBarV
             public void onSuccess(JSONObject result) {
                 if (result == null) {
                     // A null result returns before getTeacherTabList runs, so the progress dialog
-                    // shown in getTeacherList is not hidden on this path.
+                    // shown in getTeacherList is hidden here.
+                    hideProgressDialog();
                     return;
                 }
                 mDataList.clear();
@@ -390,7 +391,7 @@ public class CampusContactsListFragment extends BaseFragment implements SideBarV
         // Modifies the given SortModels in place and returns the same list instance.
         for (int i = 0; i < len; i++) {
             String pinyin = PinyinUtils.getSurnamePinyin(date.get(i).name);
-            String sortString = pinyin.trim().substring(0, 1).toUpperCase();
+            String sortString = pinyin.trim().isEmpty() ? "#" : pinyin.trim().substring(0, 1).toUpperCase();
 
             // 判断首字母是否是英文字母
             if (PinyinUtils.letterList1.contains(sortString) || PinyinUtils.letterList2.contains(sortString)) {

@@ -182,8 +182,9 @@ public class ContactsListFragment extends BaseFragment implements SideBarView.Le
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 LogHelper.d("response=" + jsonObject);
-                // A null response returns early without hiding the progress dialog.
+                // A null response hides the progress dialog and returns early.
                 if (jsonObject == null) {
+                    hideProgressDialog();
                     return;
                 }
                 List<SortModel> students = new ArrayList<>();
@@ -426,7 +427,8 @@ public class ContactsListFragment extends BaseFragment implements SideBarView.Le
     private List  setFilledData(List<SortModel> list) {
         int namelength = list.size();
         for (int i = 0; i < namelength; i++) { //成员名列表
-            String sortString = PinyinUtils.getSurnamePinyin(list.get(i).name).trim().substring(0,1).toUpperCase();
+            String sortPinyin = PinyinUtils.getSurnamePinyin(list.get(i).name).trim();
+            String sortString = sortPinyin.isEmpty() ? "#" : sortPinyin.substring(0,1).toUpperCase();
 
             if (PinyinUtils.letterList1.contains(sortString) || PinyinUtils.letterList2.contains(sortString)) {
                 list.get(i).letter = sortString;

@@ -104,9 +104,9 @@ public class StudentParticipationConditionActivity extends CustomTitleActivity i
             SortModel sortModel = data.get(i);
             //姓名转换成姓氏拼音
             String pinyin = PinyinUtils.getSurnamePinyin(sortModel.name);
-            // Throws on an empty pinyin string; a name such as 张 gives surname pinyin "zhang" and
+            // An empty pinyin string gives "#"; a name such as 张 gives surname pinyin "zhang" and
             // letter "Z".
-            String sortString = pinyin.trim().substring(0, 1).toUpperCase();
+            String sortString = pinyin.trim().isEmpty() ? "#" : pinyin.trim().substring(0, 1).toUpperCase();
             //判断首字母是否在字母列表中
             if (PinyinUtils.letterList1.contains(sortString) || PinyinUtils.letterList2.contains(sortString)) {
                 sortModel.letter = sortString;

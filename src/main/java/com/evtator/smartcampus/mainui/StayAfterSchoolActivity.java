@@ -298,9 +298,8 @@ public class StayAfterSchoolActivity extends CustomTitleActivity implements Side
         for (int i = 0; i < size; i++) {
             //汉字转换成拼音
             String firstName = PinyinUtils.getSurnamePinyin(date.get(i).name);
-            // The surname pinyin must be non-empty after trim; substring(0, 1) throws on an empty
-            // string.
-            String pinyin = firstName.trim().substring(0, 1).toUpperCase();
+            // An empty surname pinyin (a student with no name) gives "#".
+            String pinyin = firstName.trim().isEmpty() ? "#" : firstName.trim().substring(0, 1).toUpperCase();
             // Anything that is not one of the listed letters is grouped under "#", which the
             // sidebar jumps to like any other letter.
             if (PinyinUtils.letterList1.contains(pinyin)||PinyinUtils.letterList2.contains(pinyin)){

@@ -198,9 +198,8 @@ public class StayAfterSchoolRecordActivity extends CustomTitleActivity implement
         int length = dataList.size();
         for (int i = 0; i < length; i++) {
             String pinyinName = PinyinUtils.getSurnamePinyin(dataList.get(i).name);
-            // Takes the first character of the pinyin; an empty pinyin result would make substring
-            // throw.
-            String sortString = pinyinName.trim().substring(0, 1).toUpperCase();
+            // Takes the first character of the pinyin; an empty pinyin result gives "#".
+            String sortString = pinyinName.trim().isEmpty() ? "#" : pinyinName.trim().substring(0, 1).toUpperCase();
             // 判断首字母是否是英文字母
             if (PinyinUtils.letterList1.contains(sortString) || PinyinUtils.letterList2.contains(sortString)) {
                 dataList.get(i).letter = sortString;
