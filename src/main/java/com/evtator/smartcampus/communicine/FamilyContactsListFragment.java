@@ -81,6 +81,9 @@ public class FamilyContactsListFragment extends BaseFragment {
         // The list is emptied before the request, so until the reply arrives the adapter, if any,
         // is backed by an empty list.
         mDataList.clear();
+        if(null != mAdater){
+            mAdater.notifyDataSetChanged();
+        }
         showProgressDialog();
 
         // Built from the same id passed in.
