@@ -431,7 +431,9 @@ public class FriendChatActivity extends NewBaseActivity implements View.OnClickL
                         }
                         voiceRl.setVisibility(View.GONE);
                         voiceRl.setFocusable(false);
-                        touchType = 0;
+                        touchType = 1;
+                        endTime = System.currentTimeMillis();
+                        stopRecord();
                         break;
                     default:
                         break;
@@ -655,7 +657,7 @@ public class FriendChatActivity extends NewBaseActivity implements View.OnClickL
                 refreshLayout.setEnabled(true);
 
                 hideProgressDialog();
-                if (mAdapter!=null) {
+                if (mAdapter!=null && messageId == 0) {
                     messageLists.clear();
                     mAdapter.notifyDataSetChanged();
                 }
