@@ -123,8 +123,8 @@ public class GlobalMessageData {
 
     public void setUserSig(String id) {
         mUserSig = id;
-        // Each set writes the signature to the verbose log.
-        Log.v("GlobalData", "set user sig: " + id);
+        // Each set writes a note to the verbose log, without the signature value.
+        Log.v("GlobalData", "set user sig");
     }
 
     public void setUserId(int userid) {
