@@ -135,6 +135,10 @@ public class MessageService extends Service {
             }
             @Override
             public void onScreenOff() {
+                if (kl != null) {
+                    kl.reenableKeyguard();
+                    kl = null;
+                }
             }
             @Override
             public void onUserPresent() {
@@ -275,9 +279,9 @@ public class MessageService extends Service {
                             Log.e(TAG, "Stomp connection failed_server_heartbeat");
                             break;
                         case CLOSED:
-                            // The first CLOSED event sets this flag, and nothing in this class
-                            // clears it. So only the first close schedules the 5 s reconnect;
-                            // later closes only log.
+                            // A CLOSED event sets this flag, and the scheduled reconnect clears
+                            // it. So each close schedules one 5 s reconnect; closes before that
+                            // reconnect runs return here.
                             if (isAllowRebinding == true) {
                                 return;
                             }
@@ -292,6 +296,7 @@ public class MessageService extends Service {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    isAllowRebinding = false;
                                     initStomp(1);
                                 }
                             }, 5000);
@@ -305,6 +310,7 @@ public class MessageService extends Service {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(topicMessage -> {
+                    try {
                     Log.e(TAG, "msg: " + topicMessage.getPayload());
                     MessageBean mBean = new MessageBean(new JSONObject(topicMessage.getPayload()));//接收消息
                     mBean.createTime = TimeUtils.getNowTimeString();
@@ -700,8 +706,9 @@ public class MessageService extends Service {
                                         if (GlobalMessageData.instance().getIsCallConnect()) {
                                             return;
                                         }
-                                        if (GlobalCallRecordsData.instance().getMessageBean() != null
-                                                && GlobalCallRecordsData.instance().getMessageBean().fromUserId != callMsgBean.fromUserId) {
+                                        if (GlobalCallRecordsData.instance().getMessageBean() == null
+                                                || GlobalCallRecordsData.instance().getCallBean() == null
+                                                || GlobalCallRecordsData.instance().getMessageBean().fromUserId != callMsgBean.fromUserId) {
                                             return;
                                         }
                                         stopCall();
@@ -844,6 +851,9 @@ public class MessageService extends Service {
                                 sendBroadcast(intent);
                             }
                         }, 100);
+                    }
+                    } catch (Exception e) {
+                        Log.e(TAG, "消息处理错误", e);
                     }
                 }, throwable -> {
                     Log.e(TAG, "连接错误", throwable);
@@ -1139,6 +1149,7 @@ public class MessageService extends Service {
             wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP |
                     PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "bright");
             wl.acquire();
+            wl.release();
 
             //屏幕解锁
             km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
@@ -1728,6 +1739,9 @@ public class MessageService extends Service {
      * 系统电话预警提示
      */
     private void showSystemPhoneHint() {
+        if (SmartCampusApplication.currentActivity() == null) {
+            return;
+        }
         CommonSelectSimpleDialog dialog = null;
         dialog = new CommonSelectSimpleDialog(SmartCampusApplication.currentActivity(), (GlobalMessageData.instance().getUserType() == true ? "家长" : "老师") + "您好！请【直接挂断】"+(GlobalMessageData.instance().getUserType() == true ? "孩子" : "学生") + "呼叫提醒【01234567890】或其它手机来电，避免延误干扰您与" + (GlobalMessageData.instance().getUserType() == true ? "孩子" : "学生") + "的通话。", "确定", new View.OnClickListener() {
             @Override
