@@ -40,10 +40,12 @@ public class CallRecordsAdapter extends RecyclerView.Adapter<CallRecordsAdapter.
         }
         CallRecordsBean bean = beans.get(position);
         holder.callName.setText(bean.empname);
-        // The server can send the literal text "null"; in that case the time view keeps whatever a
-        // recycled row showed before.
+        // The server can send the literal text "null"; in that case the time view is cleared so a
+        // recycled row does not keep what it showed before.
         if (bean.startTime != null && !bean.startTime.equals("null")) {
             holder.callTime.setText(bean.startTime);
+        } else {
+            holder.callTime.setText("");
         }
         // connected == 0 means the call was not connected, and appconnected gives the reason: 0 is
         // shown as not answered, 1 as rejected, and any other value as not connected.
