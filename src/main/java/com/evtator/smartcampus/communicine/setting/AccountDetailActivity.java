@@ -202,8 +202,8 @@ public class AccountDetailActivity extends FamilyBaseActivity{
 		if(mMonthData.size() >= 12) {
 			reportToast("仅展示最近一年的记录，更多记录可通过选择时间查找");
 			return false;
-		}else {
-			// Assumes at least one month has been loaded; called on an empty list this throws.
+		}else if(!mMonthData.isEmpty()) {
+			// Steps back from the last month loaded; nothing is requested while none is loaded.
 			PayStatisticlistMapBean data = mMonthData.get(mMonthData.size() - 1);
 			if (data != null) {
 				Date startMonth = TimeUtils.string2Date(data.mMonth,"yyyy-MM");
