@@ -236,6 +236,7 @@ public class CallSettingActivity extends FamilyBaseActivity implements View.OnCl
             
             @Override
             public void onSuccess(JSONObject jsonObject) {
+                hideProgressDialog();
                 setSmartPhoneEnable(1);
                 
                 // Closes the trial dialog that stayed open while the request ran, since its
