@@ -84,6 +84,7 @@ public class FamilyAffectionActivity extends FamilyBaseActivity {
 
 	private void initData() {
 		mDatas.clear();
+		mAdapter.notifyDataSetChanged();
 		// The list is cleared before the request, so the adapter shows an empty list until the
 		// callback appends the fetched entries.
 		FamilyAffectionViewModel.getFamilyaffectionList(this, mStudentId, new FamilyAffectionViewModel.Callback() {
