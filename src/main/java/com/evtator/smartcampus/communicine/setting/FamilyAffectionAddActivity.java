@@ -142,11 +142,11 @@ public class FamilyAffectionAddActivity extends FamilyBaseActivity implements Vi
 
         if(isAdd)
         {
-            // A portrait path beginning with "http" is uploaded before verification, with 165
-            // passed to the upload helper. Any other path, including a local crop path stored by
-            // request 203, skips the upload and goes straight to the verification dialog with a
-            // null id.
-            if(mNewData.portraitUrl!=null && mNewData.portraitUrl.startsWith("http")){
+            // A local portrait path, such as the crop path stored by request 203, is uploaded
+            // before verification, with 165 passed to the upload helper. An empty path or one
+            // beginning with "http" skips the upload and goes straight to the verification dialog
+            // with a null id.
+            if(!TextUtils.isEmpty(mNewData.portraitUrl) && !mNewData.portraitUrl.startsWith("http")){
 
                 ResourceUploadHelper.uploadProfileImage(this, mNewData.portraitUrl, 165,new ResourceUploadHelper.UploadListener() {
                     @Override
