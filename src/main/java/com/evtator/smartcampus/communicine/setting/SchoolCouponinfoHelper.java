@@ -43,7 +43,7 @@ public class SchoolCouponinfoHelper {
 				JSONArray schoolCouponinfoArray = jsonObject.optJSONArray("datas");
 				
 				// An empty result never calls the callback. Errors do not call it either.
-				if (schoolCouponinfoArray.length() < 1) {
+				if (schoolCouponinfoArray == null || schoolCouponinfoArray.length() < 1) {
 					return;
 				}
 				
