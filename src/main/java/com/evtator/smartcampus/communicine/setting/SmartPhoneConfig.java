@@ -90,7 +90,7 @@ public class SmartPhoneConfig {
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
 				BaseActivity act = weakActivity.get();
-				if (showProgress) {
+				if (showProgress && act != null) {
 				   act.hideProgressDialog();
 				}
 
@@ -104,7 +104,9 @@ public class SmartPhoneConfig {
 			@Override
 			public void onError(String arg0) {
 				BaseActivity act = weakActivity.get();
-				act.hideProgressDialog();
+				if (act != null) {
+				    act.hideProgressDialog();
+				}
 			}			
 		}, true);
 	}
