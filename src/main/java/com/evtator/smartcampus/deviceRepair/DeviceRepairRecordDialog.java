@@ -229,12 +229,11 @@ public class DeviceRepairRecordDialog extends Dialog {
                 mMediaRecorder.setOnErrorListener(null);
                 mMediaRecorder.setOnInfoListener(null);
                 mMediaRecorder.setPreviewDisplay(null);
-                // stop() throws if nothing was captured or the recorder never started; a fresh
-                // instance is then swapped in only so the release below has something to free.
+                // stop() throws if nothing was captured or the recorder never started; the same
+                // instance is still released below.
                 mMediaRecorder.stop();
             } catch (Exception e) {
-                mMediaRecorder = null;
-                mMediaRecorder = new MediaRecorder();
+                e.printStackTrace();
             }
 
             if (mMediaRecorder != null) {

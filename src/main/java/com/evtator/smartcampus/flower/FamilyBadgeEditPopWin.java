@@ -619,8 +619,6 @@ public class FamilyBadgeEditPopWin extends EvtatorPopupWindow {
                 mMediaRecorder.stop();
             }catch(Exception e){
                 Log.d("AddHomeworkPopWin", "" + e.getMessage());
-                mMediaRecorder = null;
-                mMediaRecorder = new MediaRecorder();
             }finally{
                 if (mMediaRecorder != null){
                     mMediaRecorder.release();

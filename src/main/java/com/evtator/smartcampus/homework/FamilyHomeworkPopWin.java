@@ -482,13 +482,11 @@ public class FamilyHomeworkPopWin extends EvtatorPopupWindow {
                 mMediaRecorder.setOnInfoListener(null);
                 mMediaRecorder.setPreviewDisplay(null);
                 // stop() throws if the recorder never started, for example after a failed
-                // permission check or a press that was too short. The recorder is then swapped for
-                // a new one so release() below still has an object to release.
+                // permission check or a press that was too short. The same recorder is then still
+                // released below.
                 mMediaRecorder.stop();
             } catch (Exception e) {
                 Log.d("AddHomeworkPopWin", e.getMessage() + "");
-                mMediaRecorder = null;
-                mMediaRecorder = new MediaRecorder();
             }
             if(mMediaRecorder != null) {
                 mMediaRecorder.release();

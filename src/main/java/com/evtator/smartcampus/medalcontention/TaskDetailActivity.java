@@ -2209,10 +2209,8 @@ public class TaskDetailActivity extends CustomTitleActivity implements OnClickLi
                 mMediaRecorder.setPreviewDisplay(null);  
                 mMediaRecorder.stop();  
             } catch (Exception e) {  
-            	 // If stop throws, the broken recorder is replaced with a new instance so that the
-            	 // release below always runs on a valid object.
-            	 mMediaRecorder = null;
-                 mMediaRecorder = new MediaRecorder();
+            	 // If stop throws, the same recorder is still released below.
+            	 e.printStackTrace();
             }  
             if (mMediaRecorder != null) {  
                 mMediaRecorder.release();  

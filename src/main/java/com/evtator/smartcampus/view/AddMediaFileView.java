@@ -591,10 +591,7 @@ public class AddMediaFileView extends RelativeLayout
 				mMediaRecorder.stop();
 			} catch (Exception e) {
 				Log.d("AddHomeworkPopWin", "" + e.getMessage());
-				// A recorder whose stop threw is dropped, and a fresh instance is created so the
-				// release below always runs on a non-null object.
-				mMediaRecorder = null;// stop失败时丢弃旧实例，新建一个后在下面统一释放
-				mMediaRecorder = new MediaRecorder();
+				// A recorder whose stop threw is still released below.
 			}
 
 			if (mMediaRecorder != null) {
