@@ -119,6 +119,9 @@ public class DeviceRepairRecordMp3Dialog extends Dialog {
                             isPermission = true;
                             return false;
                         }
+                        recordTime = 0;
+                        stopRecord();
+                        dismiss();
                         break;
                 }
                 return true;
@@ -240,8 +243,8 @@ public class DeviceRepairRecordMp3Dialog extends Dialog {
                 mMediaRecorder.setPreviewDisplay(null);
                 mMediaRecorder.stop();
             } catch (Exception e) {
+                mMediaRecorder.release();
                 mMediaRecorder = null;
-                mMediaRecorder = new MediaRecorder();
             }
 
             if (mMediaRecorder != null) {
