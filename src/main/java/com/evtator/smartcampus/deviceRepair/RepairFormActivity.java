@@ -186,30 +186,35 @@ public class RepairFormActivity extends NewBaseActivity implements View.OnClickL
     }
 
     private void repair(String repairName, String siteTv, String describeTv) {
-        categories.clear();
         String urlString = SmartCampusUrlUtils.getCommitRepairUrl(mDeviceId,
                 GlobalData.instance().getSchoolId(), mCategoryId, repairName, siteTv, describeTv);
         // Ids of files already on the server come first, then ids just uploaded; audio ids precede
         // picture ids so the list lines up with fileTypes built below.
-        mRepairDeviceBean.audioFileIds.addAll(addAudioIds);
-        String fileIds = listToString(mRepairDeviceBean.audioFileIds);
-        mRepairDeviceBean.picFileIds.addAll(addPicIds);
-        // Adds a separator only when audio ids exist, so a picture-only list does not start with a
-        // comma.
-        if (!(fileIds.equals(""))) {
+        List<Integer> audioFileIds = new ArrayList<>(mRepairDeviceBean.audioFileIds);
+        audioFileIds.addAll(addAudioIds);
+        String fileIds = listToString(audioFileIds);
+        List<Integer> picFileIds = new ArrayList<>(mRepairDeviceBean.picFileIds);
+        picFileIds.addAll(addPicIds);
+        String picIds = listToString(picFileIds);
+        // Adds a separator only when both audio and picture ids exist, so the list neither starts
+        // nor ends with a comma.
+        if (!(fileIds.equals("")) && !(picIds.equals(""))) {
             fileIds += ",";
         }
-        fileIds += listToString(mRepairDeviceBean.picFileIds);
+        fileIds += picIds;
 
         // fileIdparams is built in the same audio-then-picture order as fileIds, one value per
         // file.
-        mRepairDeviceBean.audioFileParams.addAll(addAudioFileParams);
-        String fileIdparams = listToString(mRepairDeviceBean.audioFileParams);
-        mRepairDeviceBean.picFileParams.addAll(addPicFileParams);
-        if (!(fileIdparams.equals(""))) {
+        List<Integer> audioFileParams = new ArrayList<>(mRepairDeviceBean.audioFileParams);
+        audioFileParams.addAll(addAudioFileParams);
+        String fileIdparams = listToString(audioFileParams);
+        List<Integer> picFileParams = new ArrayList<>(mRepairDeviceBean.picFileParams);
+        picFileParams.addAll(addPicFileParams);
+        String picParams = listToString(picFileParams);
+        if (!(fileIdparams.equals("")) && !(picParams.equals(""))) {
             fileIdparams += ",";
         }
-        fileIdparams += listToString(mRepairDeviceBean.picFileParams);
+        fileIdparams += picParams;
 
 
         // One type code per entry: 301 for each recording, 300 for each picture, skipping the add
@@ -249,6 +254,7 @@ public class RepairFormActivity extends NewBaseActivity implements View.OnClickL
             @Override
             public void onError(String errormsg) {
                 ToastUtils.showLongToast(errormsg);
+                hideProgressDialog();
             }
         });
     }
@@ -556,9 +562,11 @@ public class RepairFormActivity extends NewBaseActivity implements View.OnClickL
      * and stops.
      */
     private void uploadFile(final String repairName, final String siteTv, final String describeTv) {
-        // The param lists are rebuilt on each submit so a retry does not send them twice.
+        // The id and param lists are rebuilt on each submit so a retry does not send them twice.
         addAudioFileParams.clear();
         addPicFileParams.clear();
+        addPicIds = new ArrayList<>();
+        addAudioIds = new ArrayList<>();
         final List<String> picPathList = new ArrayList<>();
         final List<String> audioPathList = new ArrayList<>();
         boolean isLocals = false;
@@ -593,7 +601,7 @@ public class RepairFormActivity extends NewBaseActivity implements View.OnClickL
                                     @Override
                                     public void uploadImgSuccessListener(List<Integer> imgIds) {
                                         // Ids returned by the upload replace the last set and are
-                                        // merged into the bean's lists in repair.
+                                        // joined to the bean's ids in repair.
                                         addPicIds = imgIds;
                                         if (audioPathList.size() > 0) {
                                             RecordUploadUtil.uploadRecord(RepairFormActivity.this, audioPathList, new UploadImgListener() {
