@@ -274,9 +274,8 @@ public class RepairListActivity extends NewBaseActivity implements SwipeRefreshL
                             if(categorieIds.contains(bean.categoryId)){
                                 bean.isHandler = true;
                             }
-                            // authenobjData is dereferenced without a null check here, unlike in
-                            // getDeviceList.
-                            if(bean.creater == InfoReleaseApplication.authenobjData.userId){
+                            // authenobjData is checked for null here, as in getDeviceList.
+                            if(InfoReleaseApplication.authenobjData != null && bean.creater == InfoReleaseApplication.authenobjData.userId){
                                 bean.isHandlerOwn = true;
                             }
                             beans.add(bean);
