@@ -78,13 +78,14 @@ public class RepairListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             itemHolder.acceptedBtn.setVisibility(View.GONE);
         }
 
-        // The listeners capture the bound position, so after an insert or removal without a rebind
-        // the click reports the old index.
+        // The listeners read the holder's current adapter position at click time, so an insert or
+        // removal without a rebind still reports the right index.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               if(onItemClickListener != null){
-                   onItemClickListener.onItemClickListener(position);
+               int pos = holder.getAdapterPosition();
+               if(onItemClickListener != null && pos != RecyclerView.NO_POSITION){
+                   onItemClickListener.onItemClickListener(pos);
                }
             }
         });
@@ -92,8 +93,9 @@ public class RepairListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         itemHolder.moreImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(onMoreBtnClickListener != null){
-                    onMoreBtnClickListener.onMoreBtnClick(position);
+                int pos = holder.getAdapterPosition();
+                if(onMoreBtnClickListener != null && pos != RecyclerView.NO_POSITION){
+                    onMoreBtnClickListener.onMoreBtnClick(pos);
                 }
             }
         });
@@ -103,8 +105,9 @@ public class RepairListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         itemHolder.acceptedBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(onMoreBtnClickListener != null){
-                    onMoreBtnClickListener.onAcceptedBtnClick(position);
+                int pos = holder.getAdapterPosition();
+                if(onMoreBtnClickListener != null && pos != RecyclerView.NO_POSITION){
+                    onMoreBtnClickListener.onAcceptedBtnClick(pos);
                 }
             }
         });
