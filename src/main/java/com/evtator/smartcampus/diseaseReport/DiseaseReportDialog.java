@@ -22,8 +22,10 @@ import com.evtator.smartcampus.utils.SizeUtils;
 import com.evtator.smartcampus.view.WordWrapView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Dialog for reporting a disease description and a body temperature, with undo. Field values set
@@ -175,7 +177,13 @@ public class DiseaseReportDialog extends Dialog {
                 }else {
                     // Double.valueOf throws NumberFormatException on text that is not a number,
                     // such as "." alone.
-                    double tTemperature = Double.valueOf(temperature);
+                    double tTemperature;
+                    try {
+                        tTemperature = Double.valueOf(temperature);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(mContext, "超出人类体温范围！", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // Accepts 34 to 42 inclusive; for example 42.0 passes and 42.1 is rejected.
                     if (tTemperature > 42 || tTemperature < 34){
                         Toast.makeText(mContext, "超出人类体温范围！", Toast.LENGTH_SHORT).show();
@@ -250,7 +258,8 @@ public class DiseaseReportDialog extends Dialog {
                 // Field text only toggles the buttons when no previous disease value exists;
                 // otherwise the buttons stay enabled so undo remains possible.
                 if (diseaseString == null || diseaseString.isEmpty()) {
-                    if (String.valueOf(s).replace(" ","").isEmpty()) {
+                    if (String.valueOf(s).replace(" ","").isEmpty()
+                            && String.valueOf(temperatureEt.getText()).replace(" ","").isEmpty()) {
                         reportBtn.setBackgroundResource(R.drawable.disease_report_btn_bg2);
                         cancleReportBtn.setBackgroundResource(R.drawable.disease_report_btn_bg3);
                         reportBtn.setClickable(false);
@@ -386,7 +395,7 @@ public class DiseaseReportDialog extends Dialog {
         mHandler.removeCallbacks(mRunnable);
         if (data > 0){
             double temperature = (double)data / 10;
-            DecimalFormat decimalFormat=new DecimalFormat("0.0");
+            DecimalFormat decimalFormat=new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
             String value = decimalFormat.format(temperature);
             temperatureEt.setText(value);
             temperatureHint.setVisibility(View.VISIBLE);
