@@ -224,16 +224,16 @@ public class DiseaseSearchActivity extends DiseaseClassSelectCommonActivity {
                         if(unitIndex == 0){
                             // The first week runs from the month's first day to its first Sunday.
                             // With w as the weekday index of day 1 (Sunday = 1), 7-(w-1) days
-                            // later lands on that Sunday, although it overshoots by one when day 1
-                            // is itself Monday. For example, day 1 on a Wednesday (w=4) gives +4
+                            // later, taken modulo 7, lands on that Sunday, and gives 0 when day 1
+                            // is itself Sunday. For example, day 1 on a Wednesday (w=4) gives +4
                             // days, which is Sunday the 5th.
-                            endDate =  TimeUtils.getDayAfterDate(startDate, 7-(w-1), "yyyy-MM-dd");
+                            endDate =  TimeUtils.getDayAfterDate(startDate, (7-(w-1))%7, "yyyy-MM-dd");
                         }else{
                             // Later weeks start on the day after the first Sunday plus seven days
                             // per earlier week, and each spans seven days inclusive (start + 6).
                             // For example, with w=4 and unitIndex=2, the start is day 1 + 4 + 1 +
                             // 7 = the 13th.
-                            startDate =  TimeUtils.getDayAfterDate(startDate,7-(w-1)+1+7*(unitIndex-1), "yyyy-MM-dd");
+                            startDate =  TimeUtils.getDayAfterDate(startDate,(7-(w-1))%7+1+7*(unitIndex-1), "yyyy-MM-dd");
                             endDate =  TimeUtils.getDayAfterDate(startDate,0+6, "yyyy-MM-dd");
                         }
                         Log.i(TAG,"startDate:"+startDate+"     endDate:"+endDate);
@@ -532,9 +532,8 @@ public class DiseaseSearchActivity extends DiseaseClassSelectCommonActivity {
         Log.d(TAG, "班级id:" + classGroupId);
         titleTextView.setText(mClassList.get(index));
 
-        // A class change always queries with unit 1, while queryUnit and the selected segment stay
-        // as they were.
-        showStudentList(classGroupId,selectSymptom,1);
+        // A class change queries with the current queryUnit, matching the selected segment.
+        showStudentList(classGroupId,selectSymptom,queryUnit);
     }
 
     void showStudentList(int classGroupId,String disease,int unit){
