@@ -253,10 +253,16 @@ public class TeacherHealthActivity extends CustomTitleActivity {
 					}
 					String touchTemp = null;
 					if (temp != null && !temp.isEmpty()) {
-						Double tmp = Double.parseDouble(temp);
+						Double tmp;
+						try {
+							tmp = Double.parseDouble(temp);
+						} catch (NumberFormatException e) {
+							ToastUtils.showLongToast("超出人类体温范围，请重新输入");
+							return;
+						}
 						// Only readings strictly between 34 and 42 are accepted, so 34 and 42
-						// themselves are rejected. A non-numeric entry makes parseDouble throw,
-						// because nothing here catches the exception.
+						// themselves are rejected. A non-numeric entry is rejected with the same
+						// message.
 						if (!(tmp < 42) || !(tmp > 34)) {
 							ToastUtils.showLongToast("超出人类体温范围，请重新输入");
 							return;
