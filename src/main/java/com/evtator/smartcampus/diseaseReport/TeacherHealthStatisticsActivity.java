@@ -568,11 +568,8 @@ public class TeacherHealthStatisticsActivity extends CustomTitleActivity impleme
                     e.printStackTrace();
                 }
 
-                // When the response yields no rows, the counters, circle view and list keep
-                // showing the previous date's data.
-                if (beans.size() == 0){
-                    return;
-                }
+                // When the response yields no rows, the counters, circle view and list are reset
+                // to the empty result for the selected date.
                 circleView.setData(beans);
                 int unReportCount = 0;
                 int errorCount = 0;
@@ -591,9 +588,9 @@ public class TeacherHealthStatisticsActivity extends CustomTitleActivity impleme
                 unReportTv.setText("未上报: " + unReportCount + "人");
                 errorTv.setText("异常上报: "+errorCount+"人");
                 // Percentage of students who reported, truncated toward zero. With 30 in total and
-                // 7 unreported, 23 / 30.0 * 100 = 76.67, which shows as "76%". The size check
-                // above guarantees the divisor is never zero.
-                int allcount = (int) ((beans.size() - unReportCount) / (double)beans.size() * 100);
+                // 7 unreported, 23 / 30.0 * 100 = 76.67, which shows as "76%". An empty list
+                // shows "0%".
+                int allcount = beans.size() == 0 ? 0 : (int) ((beans.size() - unReportCount) / (double)beans.size() * 100);
                 dataView.setText(allcount + "%");
                 ReportListAdapter adapter = new ReportListAdapter(TeacherHealthStatisticsActivity.this, beans);
                 reportRv.setAdapter(adapter);

@@ -122,14 +122,17 @@ public class ReportCircleProgressView extends View{
 			}
 		}
     	
-    	// When no report is type 1 or 2, the previous arc values stay as they were, which also
-    	// avoids dividing by an empty list's size.
+    	// When no report is type 1 or 2, the arcs are cleared, which also avoids dividing by an
+    	// empty list's size.
     	if(normalNum != 0){
     		mData = (float)(normalNum/(double)size * 360);
 			mErrorStartData = (float)((normalNum-errorNum)/(double)size*360);
 			// Integer division, e.g. 1 error in 7 gives 51, not 51.4; the draw adds one degree to
 			// this sweep.
 			mErrorEndData = errorNum * 360 / size;
+    	}else{
+    		mData = 0;
+    		mErrorEndData = 0;
     	}
     	
     	Log.d("run", size+"----------" + normalNum +"-------" + errorNum +"----" + mData+"----" + mErrorEndData);
