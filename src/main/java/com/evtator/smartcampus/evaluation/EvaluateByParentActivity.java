@@ -324,8 +324,8 @@ public class EvaluateByParentActivity extends CustomTitleActivity {
 			@Override
 			public void onSuccess(JSONObject jsonObj) {
 				hideCountProgressDialog();
-				// Success and error both continue the same way, so a failed remark upload still
-				// leads on to the honor save or to closing the screen.
+				// Success leads on to the honor save or to closing the screen. An error is shown
+				// and the screen stays open with the typed remark.
 				afterSaveRemark();
 			}
 
@@ -333,7 +333,7 @@ public class EvaluateByParentActivity extends CustomTitleActivity {
 			public void onError(String errMsg) {
 				PLog.e(errMsg);
 				hideCountProgressDialog();
-				afterSaveRemark();
+				reportToast(errMsg);
 			}
 		}, true);
 	}
@@ -503,8 +503,12 @@ public class EvaluateByParentActivity extends CustomTitleActivity {
         builder.setMessage("个人荣誉有变动，是否进行保存？");
         builder.setPositiveButton("立即保存", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                setPending_back(true);
-                saveHonorList();
+                if (isRemarked()) {
+                    saveRemark();
+                } else {
+                    setPending_back(true);
+                    saveHonorList();
+                }
             }
         });
         builder.setNegativeButton("不保存", new DialogInterface.OnClickListener() {
