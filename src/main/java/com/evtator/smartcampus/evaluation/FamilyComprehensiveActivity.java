@@ -180,9 +180,10 @@ public class FamilyComprehensiveActivity extends CustomTitleActivity {
     }
 
     void getOverallRemarkList() {
+        if (mStudent == null) {
+            return;
+        }
         showCountProgressDialog();
-        // Dereferences mStudent without a null check, while onCreate only shows a toast when the
-        // extra is missing.
         String url = SmartCampusUrlUtils.getStudentOverallRemarkList(mStudent.sid, 0, null);
         Net.instance().getJson(url, new Net.JsonListener() {
             @Override
