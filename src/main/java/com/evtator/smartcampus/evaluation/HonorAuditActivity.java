@@ -466,7 +466,7 @@ public class HonorAuditActivity extends CustomTitleActivity implements SwipeRefr
                     isRefresh=false;
                 }else if(postion == LOAD){
                     // jsonArray may be null here if the reply has no "datas" array.
-                    if(jsonArray.length()==0){
+                    if(jsonArray==null || jsonArray.length()==0){
                         ToastUtils.showShortToast("没有更多的数据了！");
                     }else{
                         //加载更多的数据，手动向下滑动一条
@@ -485,8 +485,10 @@ public class HonorAuditActivity extends CustomTitleActivity implements SwipeRefr
 
                 isLoading = false;
 
-                // A failure of any kind, including load-more, empties the whole list.
-                honorDatas.clear();
+                // A failure of a refresh or first load empties the whole list; load-more keeps it.
+                if(postion != LOAD){
+                    honorDatas.clear();
+                }
                 if(mAdapter!=null){
                     mAdapter.notifyDataSetChanged();
                 }
@@ -498,6 +500,7 @@ public class HonorAuditActivity extends CustomTitleActivity implements SwipeRefr
                     }
                     isRefresh=false;
                 }else if(postion == LOAD){
+                    mPage--;
                     loadingBar.setVisibility(View.GONE);
                     refreshLayout.setEnabled(true);
                 }else if(postion == START){

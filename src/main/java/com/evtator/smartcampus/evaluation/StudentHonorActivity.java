@@ -290,8 +290,8 @@ public class StudentHonorActivity extends CustomTitleActivity implements SwipeRe
 
     /**
      * Page size is fixed at 20. REFRESH and START discard the current rows before the request.
-     * LOAD keeps them and appends. mPage is set before the request is sent, so a failed load still
-     * advances it.
+     * LOAD keeps them and appends. mPage is set before the request is sent and stepped back when a
+     * load fails.
      */
     private void getHonorList(int page, int requestType){
         mPage = page;
@@ -445,9 +445,11 @@ public class StudentHonorActivity extends CustomTitleActivity implements SwipeRe
             public void onError(String error) {
                 ToastUtils.showLongToast(error);
                 isLoading = false;
-                // Any failure, including a failed load-more, empties the whole list rather than
-                // keeping the rows already shown.
-                honorDatas.clear();
+                // A failed refresh or first load empties the list; a failed load-more keeps the
+                // rows already shown.
+                if(requestType != LOAD){
+                    honorDatas.clear();
+                }
                 if(mAdapter != null){
                     mAdapter.notifyDataSetChanged();
                 }
@@ -457,6 +459,7 @@ public class StudentHonorActivity extends CustomTitleActivity implements SwipeRe
                     }
                     isRefresh = false;
                 }else if(requestType == LOAD){
+                    mPage--;
                     loadingBar.setVisibility(View.GONE);
                     refreshLayout.setEnabled(true);
                 }else if(requestType == START){

@@ -175,7 +175,8 @@ public class PrincipalLetterboxListActivity extends CustomTitleActivity implemen
      */
     private void getMailboxData(final int type, int p, final int flag) {
         // The requested page is recorded before the reply arrives, so a later load-more asks for
-        // mPage + 1. mPage advances even when the page comes back empty or the request fails.
+        // mPage + 1. mPage advances even when the page comes back empty; a failed load-more steps
+        // it back.
         mPage = p;
         if(flag == REFRESH){
             beans.clear();
@@ -359,6 +360,7 @@ public class PrincipalLetterboxListActivity extends CustomTitleActivity implemen
                             }
                             isRefresh = false;
                         }else if(flag == LOAD){
+                            mPage--;
                             loadingBar.setVisibility(View.GONE);
                             refreshLayout.setEnabled(true);
                         }else if(flag == START){
