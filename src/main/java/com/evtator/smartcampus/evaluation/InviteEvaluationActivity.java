@@ -74,6 +74,9 @@ public class InviteEvaluationActivity extends CustomTitleActivity {
 
 	void onNextButtonClicked(View v) {
 		PLog.v();
+		if (studentListBean == null) {
+			return;
+		}
 		int count = getCheckedCount();
 		if (count == 0) {
 			// Nothing new checked: if the limit is already reached by earlier invites, report that
