@@ -160,11 +160,9 @@ public class StudentHonorActivity extends CustomTitleActivity implements SwipeRe
                     } else {
                         strings.add(class_id);
                     }
-                    // This is a substring test on the raw comma-separated string, not a lookup in
-                    // the split list built above. A group id of "1" also matches an entry such as
-                    // "12". If mGroupId is still null here, contains throws a
-                    // NullPointerException.
-                    if(class_id.contains(mGroupId)){ //所在班级包含
+                    // This is an exact lookup in the split list built above. If mGroupId is still
+                    // null here, it matches no entry.
+                    if(strings.contains(mGroupId)){ //所在班级包含
                         audit_btn_rl.setVisibility(View.VISIBLE);
                         getAuditCount(mGroupId);
                     }else {
@@ -426,9 +424,9 @@ public class StudentHonorActivity extends CustomTitleActivity implements SwipeRe
                     }
                     isRefresh = false;
                 }else if(requestType == LOAD){
-                    // The empty-page test uses the raw array. If "datas" is missing, array is null
-                    // here and this line throws.
-                    if(array.length() == 0){
+                    // The empty-page test uses the raw array. A missing "datas" counts as an empty
+                    // page.
+                    if(array == null || array.length() == 0){
                         ToastUtils.showShortToast("没有更多的数据了！");
                     }else {
                         // Nudges the list so the newly appended rows come into view.
