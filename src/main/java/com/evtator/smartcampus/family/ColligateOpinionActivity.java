@@ -117,6 +117,7 @@ public class ColligateOpinionActivity extends CustomTitleActivity {
         iv2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (studentBean == null) return;
                 Intent intent = new Intent(ColligateOpinionActivity.this,StudentHonorActivity.class);
                 intent.putExtra(MyBundleName.STUDENT_ID,studentBean.sid);
                 intent.putExtra(MyBundleName.STUDENT_NAME,studentBean.empName);
