@@ -153,11 +153,13 @@ public class BehaviorEditPopWin extends PopupWindow implements View.OnClickListe
             countTextView.setTextColor(mContext.getResources().getColor(R.color.text4));
             countAddBtn.setImageResource(R.drawable.ic_add_34_gray);
             countDelBtn.setImageResource(R.drawable.ic_subtract_34_gray);
-            // The checked box is set once on every pass through the loop; issueRange must be a
-            // valid index from 0 to 4 here, or get() throws.
+            // The checked box is set once on every pass through the loop; an unset issueRange of
+            // -1 leaves every box unchecked.
             for (int i = 0; i < boxItemViewList.size(); i++) {
                 boxItemViewList.get(i).setCannotEdit();
-                boxItemViewList.get(mBean.issueRange).setData(true);
+                if (mBean.issueRange != -1) {
+                    boxItemViewList.get(mBean.issueRange).setData(true);
+                }
             }
         } else {
             for (int i = 0; i < boxItemViewList.size(); i++) {
