@@ -247,8 +247,8 @@ public class FamilyAuditFlowerActivity extends CustomTitleActivity implements On
 		mListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// 重新获取第m_iPage页的数据
-				getPatriarchIssuedBadgeList(m_iPage);
+				// 重新获取第1页的数据
+				getPatriarchIssuedBadgeList(1);
 			}
 
 			@Override
@@ -621,8 +621,8 @@ public class FamilyAuditFlowerActivity extends CustomTitleActivity implements On
             mStudentBadges.clear();
         }
         String urlString = SmartCampusUrlUtils.getParentissueDetailListUrl(iPage, badgeid, auditGroupIds, mStatus,mTimeType,studentNameStr);
-        // The page is recorded before the request returns. A pull-down reloads this page, and a
-        // pull-up asks for the one after it.
+        // The page is recorded before the request returns. A pull-down reloads from page 1, and a
+        // pull-up asks for the one after this page.
         m_iPage = iPage;
         showProgressDialog();
         Net.instance().getJson(urlString, new Net.JsonListener() {
