@@ -62,9 +62,11 @@ public class FamilyAwardFlowerAdapter extends BaseAdapter {
         BadgeRemarkBean bean = datas.get(i);
         holder.badgeTitle.setText(bean.badgeTitle);
 
-        // A null remark skips setText, so a recycled row keeps the previous row's remark text.
+        // A null remark clears the text, so a recycled row does not keep the previous row's remark.
         if(bean.badgeRemark!=null){
             holder.badgeRemark.setText(bean.badgeRemark);
+        } else {
+            holder.badgeRemark.setText("");
         }
 
 
