@@ -124,8 +124,8 @@ public class DeviceRepairRecordDialog extends Dialog {
     }
 
     /**
-     * Starts a once-per-second tick and the MediaRecorder; on failure sets isPermission false and
-     * dismisses so the following ACTION_UP is ignored.
+     * Starts a once-per-second tick and the MediaRecorder; on failure stops both, sets
+     * isPermission false and dismisses so the following ACTION_UP is ignored.
      */
     private void startRecord() {
         // The first tick fires immediately at delay 0, bringing the count to 0; after that it
@@ -157,6 +157,7 @@ public class DeviceRepairRecordDialog extends Dialog {
             // setAudioSource throws when the microphone cannot be opened, which is taken to mean
             // the permission is missing.
             isPermission = false;
+            stopRecord();
             dismiss();
             return;
         }
@@ -203,6 +204,7 @@ public class DeviceRepairRecordDialog extends Dialog {
 
             Toast.makeText(mContext, "录音功能无法使用，请检查录音权限！", Toast.LENGTH_SHORT).show();
 
+            stopRecord();
             dismiss();
             return;
         }

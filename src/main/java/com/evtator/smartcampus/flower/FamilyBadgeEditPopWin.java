@@ -280,6 +280,7 @@ public class FamilyBadgeEditPopWin extends EvtatorPopupWindow {
                         // saving, and the flag is reset so the next press tries again.
                         if(!isPermission){
                             isPermission = true;
+                            stopRecord();
                             return;
                         }
                         // This check runs only after recording has already started, so at the cap

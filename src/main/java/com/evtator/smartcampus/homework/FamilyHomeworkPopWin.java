@@ -128,10 +128,11 @@ public class FamilyHomeworkPopWin extends EvtatorPopupWindow {
                         break;
                     case MotionEvent.ACTION_UP:
                         // startRecord clears isPermission when the mic cannot be opened. This
-                        // release only resets the flag, so the next press can try again, and adds
-                        // nothing.
+                        // release stops the timer and recorder, resets the flag, so the next press
+                        // can try again, and adds nothing.
                         if(!isPermission){
                             isPermission = true;
+                            stopRecord();
                             return ;
                         }
                         // Nine real items already exist. The recording that just started is

@@ -854,9 +854,11 @@ public class TaskDetailActivity extends CustomTitleActivity implements OnClickLi
 					break;
 				case MotionEvent.ACTION_UP:// 录制结束
 					// isPermission is cleared by startRecord when the microphone cannot be opened;
-					// the release event only resets the flag, so the next press can try again.
+					// the release event stops the timer and recorder and resets the flag, so the
+					// next press can try again.
 					if (!isPermission) {
 						isPermission = true;
+						stopRecord();
 						return;
 					}
 					if (itemBeans.size() >= 12) {
@@ -896,6 +898,7 @@ public class TaskDetailActivity extends CustomTitleActivity implements OnClickLi
 				case MotionEvent.ACTION_CANCEL:// 取消录制
 					if (!isPermission) {
 						isPermission = true;
+						stopRecord();
 						return;
 					}
 					if(itemBeans.size() -3 == 9){

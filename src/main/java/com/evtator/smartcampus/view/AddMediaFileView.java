@@ -151,9 +151,11 @@ public class AddMediaFileView extends RelativeLayout
 					break;
 				case MotionEvent.ACTION_UP:
 					// isPermission is cleared when startRecord fails; the release that follows is
-					// swallowed once and the flag is reset for the next press.
+					// swallowed once: the timer and recorder are stopped and the flag is reset for
+					// the next press.
 					if (isPermission == false) {
 						isPermission = true;
+						stopRecord();
 						return;
 					}
 					// With two placeholders at the tail, size - 2 is the count of real items; at 9
@@ -342,6 +344,7 @@ public class AddMediaFileView extends RelativeLayout
 				case MotionEvent.ACTION_UP:
 					if (isPermission == false) {
 						isPermission = true;
+						stopRecord();
 						return;
 					}
 					if (imgList.size() - 2 == 9) {
