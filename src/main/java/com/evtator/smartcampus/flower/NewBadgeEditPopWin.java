@@ -164,7 +164,7 @@ public class NewBadgeEditPopWin extends PopupWindow implements OnClickListener{
 			layout2.setVisibility(View.GONE);
 			RelativeLayout recordLayout = (RelativeLayout) view.findViewById(R.id.record_edit_rl);
 			// When the count row is hidden, recordTextView stays null, and awardView's behaviour
-			// branch reads it when isEdit is false.
+			// branch then skips the count check.
 			if(award !=null && award.equals("完成")) {
 				recordLayout.setVisibility(View.GONE);
 			}else {
@@ -627,7 +627,7 @@ public class NewBadgeEditPopWin extends PopupWindow implements OnClickListener{
                 // In behaviour mode only the record count is validated, and only when not editing.
                 // An edited behaviour goes straight to awardClick with the current issueCount.
                 if (isBehavior) {
-                	if(!isEdit) {
+                	if(!isEdit && recordTextView != null) {
                 		String record = recordTextView.getText().toString();
                     	if(record == null || record.isEmpty()) {
                     		ToastUtils.showShortToast("次数输入异常");
@@ -938,7 +938,7 @@ public class NewBadgeEditPopWin extends PopupWindow implements OnClickListener{
 	 */
 	public void removeData(int index){
 		addMediaFileView.removeData(index);
-		if(mBean.imgFileList.size()>index)
+		if(mBean.imgFileList != null && mBean.imgFileList.size()>index)
 		{
 			if(!mBean.imgFileList.get(index).isLocal)
 			{
