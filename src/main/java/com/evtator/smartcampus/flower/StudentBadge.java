@@ -44,7 +44,7 @@ public class StudentBadge implements Serializable {
 		count = json.optInt("count");
 		badgeCnt = json.optInt("badgeCnt");
 		studentCnt = json.optInt("studentCnt");
-		batchNumber = json.optString("batchNumber");
+		batchNumber = json.isNull("batchNumber") ? "" : json.optString("batchNumber");
 		createTime = json.optString("createTime");
 		teacherName = json.optString("teacherName");
 		teacheImgUrl = json.optString("teacherImgUrl");
