@@ -235,11 +235,11 @@ public class UploadIssueFileUtil {
                             }else if(itemBeans.get(i).type == 170){
                                 fileIdS.add(itemBeans.get(i).fileId + "_" + itemBeans.get(i).type + "_audioDuration=" + itemBeans.get(i).audioLength);
                                 pictureMaterialIds.add(itemBeans.get(i).fileId + "_" + itemBeans.get(i).type);
-                                fileIdparamsList.add(itemBeans.get(i).fileId + "_audioDuration=" + itemBeans.get(i).audioLength);
+                                fileIdparamsList.add(itemBeans.get(i).fileId + "_" + itemBeans.get(i).type + "_audioDuration=" + itemBeans.get(i).audioLength);
                             }else if(itemBeans.get(i).type == 169){
                                 fileIdS.add(itemBeans.get(i).fileId + "_" + itemBeans.get(i).type + "_url=" + itemBeans.get(i).videoImgUrl);
                                 pictureMaterialIds.add(itemBeans.get(i).fileId + "_" + itemBeans.get(i).type);
-                                fileIdparamsList.add(itemBeans.get(i).fileId + "_url=" + itemBeans.get(i).videoImgUrl);
+                                fileIdparamsList.add(itemBeans.get(i).fileId + "_" + itemBeans.get(i).type + "_url=" + itemBeans.get(i).videoImgUrl);
                             }
                         }
                     }
