@@ -102,6 +102,7 @@ public class GroupInfoActivity extends BaseActivity implements BleScanCallback {
      * reset to 0 on create and destroy.
      */
     private int startBleTag = 0;
+    private Timer mBleStartTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,7 +150,8 @@ public class GroupInfoActivity extends BaseActivity implements BleScanCallback {
             BleBroadcastManager.getInstance().checkPermissions(true);
             if(!isBleStart){
                 // Delayed start of 2 s; the task runs on the Timer thread, not the UI thread.
-                new Timer().schedule(new TimerTask() {
+                mBleStartTimer = new Timer();
+                mBleStartTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         startBle();
@@ -180,6 +182,8 @@ public class GroupInfoActivity extends BaseActivity implements BleScanCallback {
         GlobalUtil.instance().setStartBleTag(0);
         isDestroy = true;
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
+            if(mBleStartTimer != null)
+                mBleStartTimer.cancel();
             if(isBleStart)
                 stopBle();
         }
