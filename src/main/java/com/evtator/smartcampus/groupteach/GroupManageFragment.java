@@ -267,7 +267,7 @@ public class GroupManageFragment extends Fragment implements View.OnClickListene
                             JSONArray array = jsonObject.optJSONArray("studentTeam");
                             // The "studentTeam" array read here is later cleared and rebuilt by
                             // refreshStudentList once the groups are loaded.
-                            for(int x=0;x<array.length();x++ ){
+                            for(int x=0;array!=null && x<array.length();x++ ){
                                 JSONObject subObject = (JSONObject) array.opt(x);
                                 if(subObject != null){
                                     StudentBean.studentTeam teamObject = studentBean.new studentTeam(subObject);
