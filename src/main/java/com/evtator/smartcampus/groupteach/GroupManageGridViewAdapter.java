@@ -74,6 +74,13 @@ public class GroupManageGridViewAdapter extends BaseAdapter {
         return position;   
     }   
 
+    private View childAtPosition(ViewGroup parent, int adapterPosition) {
+        int index = adapterPosition;
+        if (parent instanceof AbsListView)
+            index -= ((AbsListView) parent).getFirstVisiblePosition();
+        return parent.getChildAt(index);
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
@@ -157,7 +164,7 @@ public class GroupManageGridViewAdapter extends BaseAdapter {
         			{
         				// This reads the already laid-out cell 0, the create button, so its real
         				// height is copied onto this cell and the first row lines up.
-        				View child1 = parent.getChildAt(position-1);//position=1时取的是第0个
+        				View child1 = childAtPosition(parent, position-1);//position=1时取的是第0个
             		    // If the neighbour isn't laid out yet, the view is returned unadjusted and
             		    // no height is recorded.
             		    if(child1 == null)
@@ -181,12 +188,12 @@ public class GroupManageGridViewAdapter extends BaseAdapter {
         	if(position%2 == 0 && position >=2){
         		if(parent != null)
         		{
-        			View child1 = parent.getChildAt(position-2);
+        			View child1 = childAtPosition(parent, position-2);
         			if(child1 == null)
         		    	return convertView;
         			
         			int height1 = child1.getHeight();
-        			View child2 = parent.getChildAt(position-1);
+        			View child2 = childAtPosition(parent, position-1);
         			if(child2 == null)
         		    	return convertView;
         			else
@@ -212,7 +219,7 @@ public class GroupManageGridViewAdapter extends BaseAdapter {
             			{
             				if(parent != null)
                 			{
-            					View child1 = parent.getChildAt(position-1);
+            					View child1 = childAtPosition(parent, position-1);
                     		    if(child1 == null)
                     		    	return convertView;
                     		    else
