@@ -1,7 +1,9 @@
 package com.evtator.smartcampus.groupteach;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -27,6 +29,8 @@ public class GroupManageMemberGirdViewAdapter extends BaseAdapter {
     {  
     	TextView tv_memberName;
     	LinearLayout ll_memberName;
+    	Drawable defaultBackground;
+    	ColorStateList defaultTextColors;
     }    
     private static String TAG = "GroupManageMemberGirdViewAdapter";
     private Context mContext;     
@@ -68,6 +72,8 @@ public class GroupManageMemberGirdViewAdapter extends BaseAdapter {
             	
             holder.tv_memberName = (TextView)convertView.findViewById(R.id.tv_group_member);
             holder.ll_memberName = (LinearLayout)convertView.findViewById(R.id.ll_group_member);
+            holder.defaultBackground = holder.ll_memberName.getBackground();
+            holder.defaultTextColors = holder.tv_memberName.getTextColors();
             
             //绑定ViewHolder对象
             convertView.setTag(holder); 
@@ -84,8 +90,8 @@ public class GroupManageMemberGirdViewAdapter extends BaseAdapter {
         	Log.i(TAG,"###### map.get(name) =" + name + ", length = " + name.length());
         	if(name.length()<=6)//5到6个字时缩小字号
         	{
-        		// Recycled views are never reset to the original size or colour. So a reused view
-        		// can keep 15sp or leader styling from an earlier item.
+        		// Recycled views are never reset to the original size. So a reused view
+        		// can keep 15sp from an earlier item.
         		holder.tv_memberName.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
         	}
         }
@@ -97,6 +103,11 @@ public class GroupManageMemberGirdViewAdapter extends BaseAdapter {
         {
         	holder.ll_memberName.setBackgroundResource(R.drawable.group_leader_rectangle_shape);
         	holder.tv_memberName.setTextColor(Color.WHITE);
+        }
+        else
+        {
+        	holder.ll_memberName.setBackgroundDrawable(holder.defaultBackground);
+        	holder.tv_memberName.setTextColor(holder.defaultTextColors);
         }
         //返回个条目对象    
         return convertView;     
