@@ -240,10 +240,9 @@ public class NewGroupManageActivity extends BaseActivity implements View.OnClick
 		}
 		classSelView.setData(mClassNameList);
 		
-		// With no class ids passed in, myGroupId stays 0 and nothing is loaded here.
-		if(myGroupId != 0){
-			getStudentListData(myGroupId);
-		}
+		// Temporary and society classes are fetched next. The selected class's students are loaded
+		// after that, or a default class is picked when no class ids were passed in.
+		getSocietyGroupListData();
 	}
 
 	
@@ -341,12 +340,13 @@ public class NewGroupManageActivity extends BaseActivity implements View.OnClick
 							menuBtn.setVisibility(View.VISIBLE);
 							myGroupId = temporaryGroupIdList.get(0);
 							myClassId = temporaryClassIdList.get(0);
-							getStudentListData(myGroupId);
+							getStudentListData(-1, 1, myClassId);
 						} else if(societyClassIdList.size() > 0) {
 							itemAddBtn.setVisibility(View.GONE);
 							mCategoryGroupView.setVisibility(View.GONE);
 							menuBtn.setVisibility(View.GONE);
 							mGroupType = 3;
+							myClassId = societyClassIdList.get(0);
 							getClassGroupData();
 						} else { 
 							// No class of any kind: the dialog must be closed here, since no
@@ -403,7 +403,7 @@ public class NewGroupManageActivity extends BaseActivity implements View.OnClick
 						if(obj != null){
 							StudentBean studentBean = new StudentBean(obj);
 							JSONArray teamArray= obj.optJSONArray("studentTeam");
-							for( int j = 0; j < teamArray.length(); j++){
+							for( int j = 0; teamArray != null && j < teamArray.length(); j++){
 								JSONObject teamObj = (JSONObject)teamArray.opt(j);
 								if(teamObj != null){
 									StudentBean.studentTeam teambean = studentBean.new studentTeam(teamObj);
