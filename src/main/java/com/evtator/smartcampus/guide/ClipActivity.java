@@ -126,7 +126,8 @@ public class ClipActivity extends CustomTitleActivity{
                         }
                         // Writes the possibly rescaled bitmap back over the cropped file, so the
                         // preview reads the final pixels from imgPath.
-                        ImageUtils.saveBitmap(bitmap, tempImageUri);
+                        if (!bitmap.isRecycled())
+                            ImageUtils.saveBitmap(bitmap, tempImageUri);
                     }
                 }
                 Intent intent = new Intent(); //携带返回参数
