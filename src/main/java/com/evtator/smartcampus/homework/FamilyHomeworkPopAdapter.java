@@ -307,8 +307,10 @@ public class FamilyHomeworkPopAdapter extends BaseAdapter{
                                 @Override
                                 public void onLoadingComplete(String imageUri,
                                                               View view, Bitmap loadedImage) {
-                                    mList.get(position).videoW = loadedImage.getWidth();
-                                    mList.get(position).videoH = loadedImage.getHeight();
+                                    if (loadedImage != null) {
+                                        mList.get(position).videoW = loadedImage.getWidth();
+                                        mList.get(position).videoH = loadedImage.getHeight();
+                                    }
                                     holder.spinner.setVisibility(View.GONE);
                                 }
 
@@ -445,8 +447,10 @@ public class FamilyHomeworkPopAdapter extends BaseAdapter{
                                 @Override
                                 public void onLoadingComplete(String imageUri,
                                                               View view, Bitmap loadedImage) {
-                                    mList2.get(position).videoW = loadedImage.getWidth();
-                                    mList2.get(position).videoH = loadedImage.getHeight();
+                                    if (loadedImage != null) {
+                                        mList2.get(position).videoW = loadedImage.getWidth();
+                                        mList2.get(position).videoH = loadedImage.getHeight();
+                                    }
                                     holder.spinner.setVisibility(View.GONE);
                                 }
 
