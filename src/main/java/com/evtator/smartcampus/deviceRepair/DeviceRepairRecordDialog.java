@@ -116,6 +116,7 @@ public class DeviceRepairRecordDialog extends Dialog {
                             isPermission = true;
                             return false;
                         }
+                        stopRecord();
                         break;
                 }
                 return true;

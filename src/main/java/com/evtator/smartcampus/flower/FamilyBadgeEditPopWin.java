@@ -321,6 +321,7 @@ public class FamilyBadgeEditPopWin extends EvtatorPopupWindow {
                         }
                         break;
                     case MotionEvent.ACTION_CANCEL:
+                        stopRecord();
                         break;
                     default:
                         break;

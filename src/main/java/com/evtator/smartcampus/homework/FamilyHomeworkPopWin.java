@@ -170,6 +170,7 @@ public class FamilyHomeworkPopWin extends EvtatorPopupWindow {
                         }
                         break;
                     case MotionEvent.ACTION_CANCEL:
+                        stopRecord();
                         break;
                 }
             }
@@ -477,6 +478,9 @@ public class FamilyHomeworkPopWin extends EvtatorPopupWindow {
 
     //停止录音传递结果
     public void stopRecord() {
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
         if (mMediaRecorder != null) {
             try {
                 mMediaRecorder.setOnErrorListener(null);

@@ -199,6 +199,7 @@ public class AddMediaFileView extends RelativeLayout
 
 					break;
 				case MotionEvent.ACTION_CANCEL:
+					stopRecord();
 					break;
 				}
 			}
@@ -379,6 +380,7 @@ public class AddMediaFileView extends RelativeLayout
 
 					break;
 				case MotionEvent.ACTION_CANCEL:
+					stopRecord();
 					break;
 				}
 			}
@@ -521,7 +523,7 @@ public class AddMediaFileView extends RelativeLayout
 		recordTime2 = 0;
 		myTimer = new Timer();
 		// Ticks once per second and calls stopRecord when HOMEWORK_RECORD_MAX_LENGTH is reached;
-		// the timer itself is never cancelled here.
+		// stopRecord cancels the timer.
 		myTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -586,6 +588,9 @@ public class AddMediaFileView extends RelativeLayout
 	 * nothing.
 	 */
 	public void stopRecord() {
+		if (myTimer != null) {
+			myTimer.cancel();
+		}
 		if (mMediaRecorder != null) {
 			try {
 				mMediaRecorder.setOnErrorListener(null);
