@@ -137,9 +137,9 @@ public abstract class BaseMainActivity extends BaseActivity implements View.OnLo
 
     public void showPrivacyDialog() {
         SharedPreferences sharedPreferences = getSharedPreferences("privacy", Context.MODE_PRIVATE);
-        // The preference defaults to true, so unless "readprivacy" was stored as false the dialog
-        // is skipped and the confirmation path runs at once.
-        boolean showPrivacyDialog = sharedPreferences.getBoolean("readprivacy", true);
+        // The preference defaults to false, so the dialog shows until "readprivacy" is stored as
+        // true; after that the dialog is skipped and the confirmation path runs at once.
+        boolean showPrivacyDialog = sharedPreferences.getBoolean("readprivacy", false);
         if (showPrivacyDialog){
             mConfirmPrivacy = true;
             confirmPrivacy();
@@ -232,6 +232,8 @@ public abstract class BaseMainActivity extends BaseActivity implements View.OnLo
             notificationsSettingDialog.setOnDismissListener(dialog -> {
                 if (notifySmartPhone) {
                     activity.showPermissonSettingDialog(null);
+                } else {
+                    activity.notificationCheckComplete();
                 }
             });
             notificationsSettingDialog.setCancelable(false);
