@@ -253,14 +253,16 @@ public class ComplaintActivity extends CustomTitleActivity implements View.OnCli
                 "24817", 0, nameStr, null, contentStr, hide,GlobalMessageData.instance().getUserType()?MessageUtil.getSelStudent().empName+"家长":null);
         // New upload ids are appended after the existing ids, and params are appended the same way
         // below, so both lists keep matching positions.
-        mLetterboxBean.picFileIds.addAll(addPicIds);
+        List<Integer> allPicFileIds = new ArrayList<>(mLetterboxBean.picFileIds);
+        allPicFileIds.addAll(addPicIds);
         String fileIdsStr = "";
         if(!fileIdsStr.equals("")) fileIdsStr = fileIdsStr + ",";
-        fileIdsStr = fileIdsStr + listToString(mLetterboxBean.picFileIds);
-        mLetterboxBean.picFileParams.addAll(addPicFileParams);
+        fileIdsStr = fileIdsStr + listToString(allPicFileIds);
+        List<Integer> allPicFileParams = new ArrayList<>(mLetterboxBean.picFileParams);
+        allPicFileParams.addAll(addPicFileParams);
         String fileIdParams = "";
         if(!fileIdParams.equals("")) fileIdParams = fileIdParams + ",";
-        fileIdParams = fileIdParams + listToString(mLetterboxBean.picFileParams);
+        fileIdParams = fileIdParams + listToString(allPicFileParams);
         String fileTypesStr = "";
         // One type entry per file and per picture, files first; for example 1 file and 2 pictures
         // give "301,300,300" after the trailing comma is trimmed.
