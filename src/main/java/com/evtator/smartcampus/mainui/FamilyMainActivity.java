@@ -2100,11 +2100,12 @@ public class FamilyMainActivity extends BaseMainActivity{
 				cIdsStr = cIdsStr + "&classId=";
 
 				for (int i = 0; i < groupIdsArr.length; i++) {
+					String alias = i < classNameAliasArr.length ? classNameAliasArr[i] : "";
 					try {
 						if (i == 0) {
-							cIdsStr = cIdsStr + groupIdsArr[i] + "," + URLEncoder.encode(classNameAliasArr[i], "UTF-8");
+							cIdsStr = cIdsStr + groupIdsArr[i] + "," + URLEncoder.encode(alias, "UTF-8");
 						} else {
-							cIdsStr = cIdsStr + ";" + groupIdsArr[i] + "," + URLEncoder.encode(classNameAliasArr[i], "UTF-8");
+							cIdsStr = cIdsStr + ";" + groupIdsArr[i] + "," + URLEncoder.encode(alias, "UTF-8");
 						}
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
