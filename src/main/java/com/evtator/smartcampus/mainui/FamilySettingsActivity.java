@@ -148,11 +148,14 @@ public class FamilySettingsActivity extends BaseSettingActivity {
     }
 
     /**
-     * No null or bounds check on mStudentDatas here. This relies on code 36 being shown only after
-     * onCreate selected a valid index.
+     * Checks mStudentDatas for null and bounds, because code 36 is shown even when no student
+     * was selected in onCreate.
      */
     void startCanteenRegister() {
-        StudentBean studentBean = SmartCampusApplication.mStudentDatas.get(mSelIndex);
+        StudentBean studentBean = null;
+        if(SmartCampusApplication.mStudentDatas != null
+                && SmartCampusApplication.mStudentDatas.size() > mSelIndex)
+            studentBean = SmartCampusApplication.mStudentDatas.get(mSelIndex);
         if(studentBean == null) {
             reportToast("没有学生数据");
             return;
