@@ -125,6 +125,7 @@ public class RelationMainActivity extends FamilyBaseActivity{
         // mDatas is cleared before the request returns, so the list stays empty until the callback
         // adds the fresh entries.
         mDatas.clear();
+        updateData();
         FamilyAffectionViewModel.getFamilyInfoList(RelationMainActivity.this,mStudentId,new FamilyAffectionViewModel.Callback() {
             @Override
             public void callback(Object obj) {
