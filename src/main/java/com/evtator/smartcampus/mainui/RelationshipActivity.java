@@ -209,6 +209,7 @@ public class RelationshipActivity extends CustomTitleActivity implements View.On
         if (mSelIndex >= 0 ){
         	mParentAvatar.setVisibility(View.VISIBLE);
         	mRlationName.setOnClickListener(this);
+        	mParentAvatar.setOnClickListener(this);
 	        mRelationGroup.setOnClickListener(this);
         }
 		StudentBean student = getStudent();
