@@ -372,6 +372,8 @@ public class StayAfterSchoolActivity extends CustomTitleActivity implements Side
                     // The progress dialog opened in getStudentList is closed only when this query
                     // ends.
                     getStayAfterQueryList();
+                }else {
+                    hideProgressDialog();
                 }
 
             }
