@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Handler
 import android.text.Html
 import android.util.Pair
@@ -422,11 +423,11 @@ class TeacherMainViewModel(val context: BaseActivity) {
     @SuppressLint("NewApi")
     fun showDismissClassDialogSimple(count: Int, context: Context, onConfirm: () -> Unit) {
         // The class count is shown in red and bold through legacy HTML; FROM_HTML_MODE_LEGACY
-        // needs API 24, which the annotation silences.
+        // needs API 24, so older versions use the one-argument form.
         val style = "<font color='red'><big><b>" + count + "</b></big></font>"
         val sb = "是否同时给以上" + style + "个班操作放学？"
         AlertDialog.Builder(context)
-                .setMessage(Html.fromHtml(sb, Html.FROM_HTML_MODE_LEGACY))
+                .setMessage(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(sb, Html.FROM_HTML_MODE_LEGACY) else Html.fromHtml(sb))
                 .setPositiveButton("确认") { dialog, which ->
                     onConfirm()
                     dialog.dismiss()
