@@ -39,11 +39,12 @@ public class AnswerItemBean implements Serializable {
 			this.fileType = 0;
 		}else if (type == 186) {
 			this.fileType = 1;
-			if (this.fileIdparams != null) {
-				// Audio length is read from character 14 of fileIdparams up to the first '.', or
-				// to the end if there is no '.'; a string shorter than 14 characters throws, and
+			if (this.fileIdparams != null && this.fileIdparams.length() > 14) {
+				// Audio length is read from character 14 of fileIdparams up to the next '.', or
+				// to the end if there is no '.'; at 14 characters or fewer it stays 0, and
 				// non-digits throw NumberFormatException.
-				this.audioLength = Integer.valueOf((this.fileIdparams.contains(".") ? this.fileIdparams.substring(14,this.fileIdparams.indexOf(".")): this.fileIdparams.substring(14,this.fileIdparams.length())));
+				int dot = this.fileIdparams.indexOf(".", 14);
+				this.audioLength = Integer.valueOf((dot >= 0 ? this.fileIdparams.substring(14,dot): this.fileIdparams.substring(14,this.fileIdparams.length())));
 			}
 		}else if (type == 185) {
 			this.fileType = 2;
