@@ -78,8 +78,10 @@ public class AutotaskDetailsActivity extends CustomTitleActivity {
                 }
 
                 JSONObject data = response.optJSONObject("datas");
-                // If "datas" is missing, data is null and the AutotaskInfo constructor calls
-                // optInt on null, which throws.
+                // If "datas" is missing, nothing is shown, as for a null response.
+                if (data == null) {
+                    return;
+                }
                 autotaskInfo = new AutotaskInfo(data);
                 taskName = autotaskInfo.name;
                 setData();
