@@ -146,7 +146,7 @@ public class ContentionTaskBean {
 		}
 		Calendar begin = TimeUtils.getFormatCalendar(startDate+" "+beginTime,  TimeUtils.FORMAT_yyyy_MM_dd_HH_mm_ss);
 		//还未开始
-		if(curCalendar < begin.getTimeInMillis()){
+		if(begin != null && curCalendar < begin.getTimeInMillis()){
 			return STATE_NOT_BEGIN;
 		}
 		
@@ -267,8 +267,8 @@ public class ContentionTaskBean {
 							}
 							JSONArray jsonDatas = jsonobj.optJSONArray("datas");
 							ArrayList<ContentionTaskBean> contentionTaskBeans = new ArrayList<ContentionTaskBean>();
-							// A reply without "datas" makes jsonDatas null and this loop throws.
-							for (int i = 0; i < jsonDatas.length(); i++) {
+							// A reply without "datas" makes jsonDatas null and gives an empty list.
+							for (int i = 0; jsonDatas != null && i < jsonDatas.length(); i++) {
 								JSONObject obj = jsonDatas.optJSONObject(i);
 								if (obj != null) {
 									ContentionTaskBean taskBean = new ContentionTaskBean(obj);
