@@ -720,11 +720,12 @@ public class ContentionTaskListActivity extends CustomTitleActivity {
 	}
 
 	/**
-	 * Each call creates a new Timer. Calling it twice without closeTaskTimer in between leaves the
-	 * first timer running with no reference to it. onStop closes the timer and onRestart starts it
+	 * Each call closes any running timer first and then creates a new Timer, so at most one is
+	 * running. onStop closes the timer and onRestart starts it
 	 * again, so the pair stays balanced.
 	 */
 	public void startTaskTimer(){
+		closeTaskTimer();
 		mTaskTimer = new Timer();
 		timerTask = new TimerTask() {
 			@Override
