@@ -10,8 +10,13 @@ import com.evtator.inforelease.InfoReleaseApplication;
 import com.evtator.inforelease.util.LogHelper;
 
 import java.io.File;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class ContentionUtil {
+
+    // The latest load started for each view; responses from earlier loads are ignored.
+    private static final Map<ImageView, Object> sLatestLoads = new WeakHashMap<ImageView, Object>();
 
     /**
      * Returns a new opaque grey bitmap; the source is not changed. Pixels equal to 0 (fully
@@ -59,12 +64,16 @@ public class ContentionUtil {
         // The placeholder is set first so a recycled view never shows the previous image while
         // loading, or when the url is empty.
         view.setImageResource(R.drawable.default_contention);
+        final Object token = new Object();
+        sLatestLoads.put(view, token);
         if (url == null || url.isEmpty())
             return;
         LogHelper.d("imageUrl:" + url);
         InfoReleaseApplication.mImageLoader.get(url, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                if (sLatestLoads.get(view) != token)
+                    return ;
                 Bitmap m = response.getBitmap();
                 if (m == null)
                     return ;
