@@ -151,9 +151,8 @@ public class IntegralStatisticsActivity extends CustomTitleActivity {
 			public void onSuccess(JSONObject json) {
                 hideProgressDialog();
 		        JSONArray arrayData = json.optJSONArray("datas");
-		        // A response without "datas" makes arrayData null, and the loop then throws an
-		        // exception.
-		        for(int i=0; i<arrayData.length(); i++) {
+		        // A response without "datas" makes arrayData null, and the loop then adds nothing.
+		        for(int i=0; arrayData != null && i<arrayData.length(); i++) {
 		        	JSONObject jsonObjData = arrayData.optJSONObject(i);
 		        	if(null != jsonObjData) {
                         mDatas.add(new StudentMedalRankBean(jsonObjData, 1));
