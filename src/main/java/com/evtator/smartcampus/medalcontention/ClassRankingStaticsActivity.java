@@ -166,7 +166,7 @@ public class ClassRankingStaticsActivity extends BaseActivity {
 				ArrayList<MedalBean> tlist=new ArrayList<MedalBean>();
 				ArrayList<MedalBean> hlist=new ArrayList<MedalBean>();
 				ArrayList<MedalBean> Lastlist=new ArrayList<MedalBean>();
-				for(int i = 0; i < jsonArray.length(); i++) {
+				for(int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 					JSONObject jsonObject = jsonArray.optJSONObject(i);
 					// Entries that are not JSON objects are skipped, so the list may be shorter
 					// than the array.

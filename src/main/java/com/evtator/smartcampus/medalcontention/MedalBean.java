@@ -77,7 +77,7 @@ public class MedalBean {
                 ArrayList<MedalBean> list = new ArrayList<>();
                 ArrayList<MedalBean> mGetedMedals = new ArrayList<MedalBean>();
                 ArrayList<MedalBean> mUnGetMedals = new ArrayList<MedalBean>();
-                for (int i = 0; i < arrayData.length(); i++) {
+                for (int i = 0; arrayData != null && i < arrayData.length(); i++) {
                     JSONObject jsonObjData = arrayData.optJSONObject(i);
                     if (null != jsonObjData) {
                         MedalBean bean = new MedalBean(jsonObjData);
