@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,11 +42,10 @@ public class MultipleEditText extends LinearLayout {
 		mEditext.setTextColor(textColor);
 		mLeftTv.setTextColor(textColor);
 		mRightTv.setTextColor(textColor);
-		// setTextSize takes sp, so a pixel size read from getDimensionPixelSize is scaled again;
-		// for example 16px becomes 16sp.
-		mEditext.setTextSize(textSize);
-		mLeftTv.setTextSize(textSize);
-		mRightTv.setTextSize(textSize);
+		// The size read from getDimensionPixelSize is in pixels, so it is applied as pixels.
+		mEditext.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		mLeftTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		mRightTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		
 		// The edit field size is forced from the attributes; the defaults are 120 by 80 pixels.
 		ViewGroup.LayoutParams params = mEditext.getLayoutParams();
