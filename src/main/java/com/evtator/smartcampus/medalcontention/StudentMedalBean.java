@@ -34,7 +34,7 @@ public class StudentMedalBean implements Serializable{
 	
 	/**
 	 * Parses a grade summary. Each entry in details becomes a medal record in studentMedalList. A
-	 * missing details array makes details.length() throw.
+	 * missing details array leaves studentMedalList empty.
 	 */
 	public StudentMedalBean(JSONObject obj){
 		if(obj == null){
@@ -46,7 +46,7 @@ public class StudentMedalBean implements Serializable{
 		gradename = obj.optString("gradename");
 		isGrade = true;
 		JSONArray details = obj.optJSONArray("details");
-		for (int j = 0; j < details.length(); j++) {
+		for (int j = 0; details != null && j < details.length(); j++) {
 			JSONObject detailsObj = details.optJSONObject(j);
 			if (detailsObj != null) {
 				StudentMedalBean studentMedal = new StudentMedalBean(detailsObj,1);
