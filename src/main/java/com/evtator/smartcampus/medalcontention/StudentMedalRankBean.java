@@ -74,11 +74,11 @@ public class StudentMedalRankBean {
 			@Override
 			public void onSuccess(JSONObject obj) {
 				opInterface_.hideProgressDialog();
-				// A response without a datas array makes length() throw inside onSuccess.
+				// A response without a datas array yields an empty list.
 				JSONArray datasArray = obj.optJSONArray("datas");
 				ArrayList<StudentMedalRankBean> studentMedalRankBeans = new ArrayList<StudentMedalRankBean>();
 
-				for (int i = 0; i < datasArray.length(); i++) {
+				for (int i = 0; datasArray != null && i < datasArray.length(); i++) {
 					JSONObject jsonObj = datasArray.optJSONObject(i);
 					if (jsonObj != null) {
 						StudentMedalRankBean bean = new StudentMedalRankBean(jsonObj);
