@@ -79,7 +79,7 @@ public class StudentMedalStatisticsDetailsActivity extends CustomTitleActivity {
 			public void onSuccess(JSONObject obj) {
 				hideProgressDialog();
 				JSONArray datasArray = obj.optJSONArray("datas");
-				for (int i = 0; i < datasArray.length(); i++) {
+				for (int i = 0; datasArray != null && i < datasArray.length(); i++) {
 					JSONObject jsonObj = datasArray.optJSONObject(i);
 					if (jsonObj != null) {
 						StudentMedalBean bean = new StudentMedalBean(jsonObj);
