@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -2076,6 +2077,7 @@ public class TaskDetailActivity extends CustomTitleActivity implements OnClickLi
 		// dialog after the page is gone.
 		isDestroy = true;
 		
+		closeTaskTimer();
 		endPlay();
 		FileUtils.clearVideoFile();
 		// The recording directory is emptied when the page closes, so local recordings are kept
@@ -2149,6 +2151,9 @@ public class TaskDetailActivity extends CustomTitleActivity implements OnClickLi
     	// same time.
     	playEndOrFail();
     	recordTime = 0;
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
         myTimer = new Timer();
         myTimer.schedule(new TimerTask() {
             @Override
@@ -2205,6 +2210,10 @@ public class TaskDetailActivity extends CustomTitleActivity implements OnClickLi
 	
 	//结束录音
 	public void stopRecord() {  
+        if (myTimer != null) {
+            myTimer.cancel();
+            myTimer = null;
+        }
         if (mMediaRecorder != null) {  
             try {  
                 mMediaRecorder.setOnErrorListener(null);  
@@ -2369,7 +2378,7 @@ public class TaskDetailActivity extends CustomTitleActivity implements OnClickLi
 		for (int i = 0; i < beanList.size(); i++) {
 			// This comparison relies on answerBeanListTag having the same order and size as
 			// beanList, which setData builds from beanList.
-			if(!beanList.get(i).answer.equals(answerBeanListTag.get(i).answer) || 
+			if(!TextUtils.equals(beanList.get(i).answer, answerBeanListTag.get(i).answer) || 
 				beanList.get(i).materialList.size() != answerBeanListTag.get(i).materialListSize || isRemoveTag){
 				isHint = true;//答案或文件有改动
 			}
