@@ -82,6 +82,8 @@ public class MeetingAdapter extends BaseAdapter {
         // buttons.
         mViewHolder.meetingAssignBtn.setVisibility(View.VISIBLE);
         mViewHolder.meetingApplyBtn.setVisibility(View.VISIBLE);
+        mViewHolder.meetingAssignBtn.setOnClickListener(null);
+        mViewHolder.meetingApplyBtn.setOnClickListener(null);
         MeetingBean bean = dataList.get(position);
         // meetingStatus picks the colour scheme and status icon. A value other than 1, -1 or 0
         // changes nothing, so a recycled row keeps whatever it showed before.
@@ -92,8 +94,8 @@ public class MeetingAdapter extends BaseAdapter {
             mViewHolder.meetingTimeText.setTextColor(Color.parseColor("#666666"));
             mViewHolder.meetingOrganizerText.setTextColor(Color.parseColor("#666666"));
             mViewHolder.meetingStatusImg.setVisibility(View.INVISIBLE);
-            // Status 5 is the only state here that wires the apply button. Every other branch
-            // leaves any old apply listener from a recycled row in place.
+            // Status 5 is the only state here that wires the apply button. Listeners from a
+            // recycled row are cleared before the branches run.
             if (bean.status == 5) {
                 mViewHolder.meetingAssignBtn.setText("扫码签到");
                 mViewHolder.meetingAssignBtn.setTextColor(Color.parseColor("#ffffff"));
@@ -211,7 +213,7 @@ public class MeetingAdapter extends BaseAdapter {
             mViewHolder.meetingStatusImg.setImageResource(R.drawable.meeting_end_icon);
             mViewHolder.meetingStatusImg.setVisibility(View.VISIBLE);
             // When meetingStatus is 0, every state uses the gray styling and no new click
-            // listeners are set. Listeners bound earlier on a recycled row still fire.
+            // listeners are set. Listeners bound earlier on a recycled row were already cleared.
             if (bean.status == 5) {
                 setGrayBtn(mViewHolder.meetingAssignBtn, mViewHolder.meetingApplyBtn, "不能参会");
             } else {
@@ -300,8 +302,8 @@ public class MeetingAdapter extends BaseAdapter {
     }
 
     /**
-     * Gray variant. It sets no listeners, so it does not disable clicks already attached to a
-     * recycled button.
+     * Gray variant. It sets no listeners; getView has already cleared those of a recycled
+     * button.
      */
     private void setGrayBtn(Button assignBtn, Button applyBtn, String str) {
         assignBtn.setText("扫码签到");
