@@ -64,6 +64,7 @@ public class MeetingAttendeeAdapter extends BaseAdapter {
 	    // carries the previous attendee's styling.
 	    MeetingAttendeeBean item = dataList.get(position);
 	    viewHolder.attendeeNameText.setText(item.attendeeName);
+	    viewHolder.attendeeStatusText.setOnClickListener(null);
 	    // Status codes not matched below leave the label exactly as a recycled row left it.
 	    if(item.status == 5){
 	    	viewHolder.attendeeStatusText.setTextColor(new Color().parseColor("#ff0000"));
@@ -78,7 +79,7 @@ public class MeetingAttendeeAdapter extends BaseAdapter {
 	    	viewHolder.attendeeStatusText.setText("批准缺席");
 	    	viewHolder.attendeeStatusText.setBackgroundResource(com.evtator.smartband.R.drawable.meeting_item_btn_blue_shape);
 	    	// The click handler is attached only for status 0, and only when a listener is already
-	    	// set. A recycled row keeps any handler it had before.
+	    	// set. Any handler a recycled row had is cleared above.
 	    	if(onCheckClickListener!=null){
 	    	viewHolder.attendeeStatusText.setOnClickListener(new View.OnClickListener() {
 				
