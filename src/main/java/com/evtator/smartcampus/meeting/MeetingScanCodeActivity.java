@@ -41,9 +41,14 @@ public class MeetingScanCodeActivity extends CaptureActivity {
 						return;
 					}
 					String terminalId = str[0];
-					// A non-numeric meeting id throws NumberFormatException here instead of
-					// reporting an invalid code.
-					int meetingId = Integer.valueOf(str[1]);
+					// A non-numeric meeting id is reported as an invalid code.
+					int meetingId;
+					try {
+						meetingId = Integer.valueOf(str[1]);
+					} catch (NumberFormatException e) {
+						scanCodeError(0);
+						return;
+					}
 					String timeString = str[2];
 					if(bean.id != meetingId){
 						scanCodeError(1);
@@ -56,11 +61,22 @@ public class MeetingScanCodeActivity extends CaptureActivity {
 						String min = TimeArray[2].equals("0") ? "" : TimeArray[2];
 						String min2 = TimeArray[3].equals("0") ? "0" : TimeArray[3];
 						// Digits 0 and 2 form a number and digit 1 divides it. Example: "3270"
-						// gives timestr "37", divisor 2, and i = 18. A "0" at index 1 divides by
-						// zero.
+						// gives timestr "37", divisor 2, and i = 18. A "0" at index 1 is
+						// reported as an invalid code.
 						String timestr = st + (!st.isEmpty()&&min.isEmpty()?"0":min) + min2;
-						Integer int1 = Integer.valueOf(timestr).intValue();
-						Integer int2 = Integer.valueOf(str1).intValue();
+						Integer int1;
+						Integer int2;
+						try {
+							int1 = Integer.valueOf(timestr).intValue();
+							int2 = Integer.valueOf(str1).intValue();
+						} catch (NumberFormatException e) {
+							scanCodeError(0);
+							return;
+						}
+						if(int2 == 0){
+							scanCodeError(0);
+							return;
+						}
 		    	    	int i = int1 / int2;
 						// The current time is shifted by the server time offset before it is
 						// compared with the code's time.
