@@ -722,7 +722,7 @@ public class MessageUtil {
 					String schoolId = GlobalUtil.instance().getSchoolId();
 					String userId = ""+SmartCampusApplication.authenobjData.userId;
 					String editRight = SmartCampusApplication.authenobjData.isScheduleManager?"1":"0";
-					String h5Url = SmartCampusUrlUtils.getScheduleDetailsH5Url(teacherName, teacherPwd, InfoReleaseApplication.authenobjData.token, defaultTab, ""+dataBean.adjustId, dataBean.buzId == CLASS_SWITCH_ID_3, dataBean.buzId == CLASS_SWITCH_ID_3, true, schoolId, userId,editRight);
+					String h5Url = SmartCampusUrlUtils.getScheduleDetailsH5Url(teacherName, teacherPwd, InfoReleaseApplication.authenobjData.token, defaultTab, ""+dataBean.adjustId, dataBean.buzId == CLASS_SWITCH_ID_3, dataBean.buzId == CLASS_SWITCH_ID_1, true, schoolId, userId,editRight);
 					LogHelper.e(h5Url);
 					intent.putExtra("CommonWebViewActivity.URL",h5Url);
 					intent.putExtra("CommonWebViewActivity.UseCache",true);
