@@ -482,7 +482,7 @@ public class SmartCampusUrlUtils extends UrlUtils {
 	}
 
 	public static String getLastestSwtchOpUrl(List<String> tIDs) {
-		return makeCmdUrl("/lastest/swtch/op.htm", params("tIDs", tIDs));
+		return makeCmdUrl("/lastest/swtch/op.htm", params("tIDs", tIDs == null ? null : tIDs.toArray()));
 	}
 
 	public static String getLeaveMeetingCheckURl(int attendeeId, int operation) {
