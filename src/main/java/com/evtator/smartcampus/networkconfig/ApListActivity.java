@@ -379,7 +379,7 @@ public class ApListActivity extends CommonNetworkActivity {
 					cfgRequestString += "line=wifi" + "&";
 					cfgRequestString += settingString;
 
-					Log.i(TAG, "cfgRequestString-------"+cfgRequestString);
+					Log.i(TAG, "cfgRequestString length-------"+cfgRequestString.length());
 					
 					Bundle requestData = new Bundle();
 					requestData.putString("action", "cfg_net_req");
@@ -482,6 +482,9 @@ public class ApListActivity extends CommonNetworkActivity {
 		super.onDestroy();
 		RegisterTools.getInstance().setEncode_type("");
 		unregisterReceiver(mReceiver);
+		mScanner.pause();
+		stopBuletoothTimer();
+		mHandler.removeCallbacks(runnable);
 	}
 	
 	private void handleEvent(Intent intent) {
