@@ -407,6 +407,8 @@ public class IpSettingSelectActivity extends CommonNetworkActivity {
 		});
 		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
+				selectIndex=lastSelectIndex;
+				updateListView();
 				dialog.dismiss();
 			}
 		});
@@ -440,6 +442,8 @@ public class IpSettingSelectActivity extends CommonNetworkActivity {
 		});
 		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
+				selectIndex=lastSelectIndex;
+				updateListView();
 				dialog.dismiss();
 			}
 		});
