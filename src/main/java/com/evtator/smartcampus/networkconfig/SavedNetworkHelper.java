@@ -66,6 +66,8 @@ public class SavedNetworkHelper {
         			}
         			else if("wifiItem".equals(tagname)){
         				ssid = xmlPullParser.getAttributeValue(null, SSID);
+        				ip = null; netmask = null; route = null; dns = null;
+        				passwd = null; pppoeUser = null; pppoePw = null;
         			}
         			else if(IP.equals(tagname)){
         				ip = xmlPullParser.nextText(); 
