@@ -282,16 +282,15 @@ public class AllTeacherAttendanceFragment extends BaseFragment implements Calend
                 String listStudentPeriod = "";
                 if(names != null){
                     for(int i = 0; i < names.size(); i++){
-                        int sid = getTId(names.get(i),datas.get(index).teachers);
+                        int sid = getTId(names.get(i),getBeans(findResult(datas,1,index)));
                         listStudentId = listStudentId + sid + ",";
                     }
                 }
                 if(periodNos != null){
                     for(int i = 0; i < periodNos.size(); i++){
                         int periodNo = periodNos.get(i);
-                        // The click index selects the same position in datas, not the matching
-                        // status bucket, so names are resolved against whichever result happens to
-                        // sit at that position; a name not found there yields -1 in the id list.
+                        // Names are resolved against the result for the clicked status bucket; a
+                        // name not found there yields -1 in the id list.
                         listStudentPeriod = listStudentPeriod + periodNo + ",";
                     }
                 }
@@ -341,9 +340,9 @@ public class AllTeacherAttendanceFragment extends BaseFragment implements Calend
                     String listStudentPeriod = "";
                     if(names != null){
                         for(int i = 0; i < names.size(); i++){
-                            // Same lookup as the morning panel: index is used as a position in
-                            // datas, so it must stay below datas.size() or get() throws.
-                            int sid = getTId(names.get(i),datas.get(index).teachers);
+                            // Same lookup as the morning panel: index selects the status bucket
+                            // of the afternoon results.
+                            int sid = getTId(names.get(i),getBeans(findResult(datas,2,index)));
                             listStudentId = listStudentId + sid + ",";
                         }
                     }
@@ -402,12 +401,11 @@ public class AllTeacherAttendanceFragment extends BaseFragment implements Calend
                 hideProgressDialog();
                 ArrayList<AttendanceResultBean> results = new ArrayList<AttendanceResultBean> ();
                 try{
-                    // An absent "datas" or "attResults" leaves a null and throws
-                    // NullPointerException, which this catch does not handle; only JSONException
-                    // is caught, and then the panels keep their old contents.
+                    // An absent "datas" or "attResults" is treated as a day with no results; on
+                    // JSONException the panels keep their old contents.
                     JSONObject datas = json.optJSONObject("datas");
-                    JSONArray attResults = datas.optJSONArray("attResults");
-                    for(int i=0;i<attResults.length();i++){
+                    JSONArray attResults = datas == null ? null : datas.optJSONArray("attResults");
+                    for(int i=0;attResults != null && i<attResults.length();i++){
                         JSONObject attObj = (JSONObject)attResults.get(i);
                         AttendanceResultBean bean = new AttendanceResultBean(attObj);
                         results.add(bean);
