@@ -167,9 +167,9 @@ public class AttendanceBleCheckIn implements Observer {
             public void onReceive(Context context, Intent intent) {
                 LocationManager locationManager
                         = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-                // Only the network provider is tested here, unlike isLocServiceEnable, which also
-                // accepts GPS.
-                boolean gps = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                // Either the GPS or the network provider counts, as in isLocServiceEnable.
+                boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                        || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
                 if (gps) {
                     gpsOpen = true;
                     BleLog.d("receiverGPs isEnabled");
@@ -263,12 +263,9 @@ public class AttendanceBleCheckIn implements Observer {
 
         ObserverManager.getInstance().deleteObserver(this);
 
-        // The receivers are unregistered only when a listener is set, so without one they stay
-        // registered after stopBle.
-        if(onScanToListener != null){
-            unRegisterBleReceiver();
-            unRegisterGPSReceiver();
-        }
+        // The receivers are unregistered whether or not a listener is set.
+        unRegisterBleReceiver();
+        unRegisterGPSReceiver();
     }
 
 
