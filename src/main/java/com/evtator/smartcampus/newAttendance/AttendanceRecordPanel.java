@@ -220,9 +220,9 @@ public class AttendanceRecordPanel extends RelativeLayout {
         if (mBeanDatas != null && mBeanDatas.size() > index) {
             bdata = mBeanDatas.get(index);
         }
-        // Reading index 4 here needs mDatas to hold at least five lists, whichever ring was
-        // tapped.
-        ArrayList<String> leaveData = mDatas.get(4);
+        // The leave list is index 4. When mDatas holds fewer than five lists, an empty leave list
+        // is used.
+        ArrayList<String> leaveData = mDatas.size() > 4 ? mDatas.get(4) : new ArrayList<String>();
         for (int i = 0; i < data.size(); i++) {
             if (bdata == null) {
                 // The leave ring always lists everyone. Other rings hide leave entries unless
