@@ -77,6 +77,8 @@ public class StudentAttendanceRecordActivity extends CustomTitleActivity impleme
     List<TextView> attendanceStateViews = new ArrayList<>();
 
     private String beginTime = "";
+    private CharSequence amArriveLabel;
+    private CharSequence amLeaveLabel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,6 +111,8 @@ public class StudentAttendanceRecordActivity extends CustomTitleActivity impleme
         pmLeaveStateTv = (TextView) findViewById(R.id.pm_leave_attendance_state_tv);
         amArriveTv = (TextView) findViewById(R.id.am_arrive_tv);
         amLeaveTv = (TextView) findViewById(R.id.am_leave_tv);
+        amArriveLabel = amArriveTv.getText();
+        amLeaveLabel = amLeaveTv.getText();
         pmArriveRl = (RelativeLayout) findViewById(R.id.pm_arrive_rl);
         pmLeaveRl = (RelativeLayout) findViewById(R.id.pm_leave_rl);
         attendanceRl = (LinearLayout) findViewById(R.id.attendance_rl);
@@ -125,6 +129,14 @@ public class StudentAttendanceRecordActivity extends CustomTitleActivity impleme
         mCalendarView.setOnMonthChangeListener(this);
         calendarTitleView.setText(mCalendarView.getCurYear() + getResources().getString(R.string.year) + mCalendarView
                 .getCurMonth() + getResources().getString(R.string.month));
+        // Today is shown first; a date from the intent then replaces it, both on the calendar and
+        // in mCalendar.
+        mCalendarView.scrollToCurrent();
+        // Initial selection used by initData; replaced by whatever onCalendarSelect delivers.
+        mCalendar = new Calendar();
+        mCalendar.setYear(mCalendarView.getCurYear());
+        mCalendar.setMonth(mCalendarView.getCurMonth());
+        mCalendar.setDay(mCalendarView.getCurDay());
         // Expects "yyyy-M-d"; fewer than three parts is ignored. A non-numeric part makes
         // Integer.valueOf throw and ends onCreate.
         if (date_str != null && date_str.contains("-")) {
@@ -132,12 +144,11 @@ public class StudentAttendanceRecordActivity extends CustomTitleActivity impleme
             if (itemArr.length >= 3) {
                 mCalendarView.scrollToCalendar(Integer.valueOf(itemArr[0]), Integer.valueOf(itemArr[1]), Integer
                         .valueOf(itemArr[2]));
+                mCalendar.setYear(Integer.valueOf(itemArr[0]));
+                mCalendar.setMonth(Integer.valueOf(itemArr[1]));
+                mCalendar.setDay(Integer.valueOf(itemArr[2]));
             }
         }
-        // This runs after any date from the intent, so the calendar always ends on today, and
-        // mCalendar below is seeded from today too. The intent date therefore only affects the
-        // scroll in between.
-        mCalendarView.scrollToCurrent();
         arrowImg = (ImageView) findViewById(R.id.arrow_img);
         arrowImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,11 +160,6 @@ public class StudentAttendanceRecordActivity extends CustomTitleActivity impleme
                 }
             }
         });
-        // Initial selection used by initData; replaced by whatever onCalendarSelect delivers.
-        mCalendar = new Calendar();
-        mCalendar.setYear(mCalendarView.getCurYear());
-        mCalendar.setMonth(mCalendarView.getCurMonth());
-        mCalendar.setDay(mCalendarView.getCurDay());
     }
 
     /**
@@ -193,12 +199,11 @@ public class StudentAttendanceRecordActivity extends CustomTitleActivity impleme
                         schoolAttendanceInfos.clear();
                         if (code == 0) {
                             JSONObject datasObject = response.optJSONObject("datas");
-                            // Assumes "datas" is present whenever code is 0; a missing object
-                            // throws here.
-                            JSONArray array = datasObject.optJSONArray("attResults");
+                            // A missing "datas" is treated as a day with no records.
+                            JSONArray array = datasObject == null ? null : datasObject.optJSONArray("attResults");
                             // The "leave" flag covers the whole day and is copied onto every
                             // record, so every slot then shows leave.
-                            int isLeave = datasObject.optInt("leave");
+                            int isLeave = datasObject == null ? 0 : datasObject.optInt("leave");
                             if (array != null) {
                                 int len = array.length();
                                 for (int i = 0; i < len; i++) {
@@ -243,9 +248,15 @@ public class StudentAttendanceRecordActivity extends CustomTitleActivity impleme
 
             attendanceTimeViews.clear();
             attendanceStateViews.clear();
-            // The afternoon rows are only ever hidden, never shown again here, so a later day with
-            // more records keeps them hidden.
+            // The afternoon rows are hidden for days with two records or fewer and shown again,
+            // with the original labels, for days with more.
             if (schoolAttendanceInfos.size() > 2) {
+                pmArriveRl.setVisibility(View.VISIBLE);
+                pmLeaveRl.setVisibility(View.VISIBLE);
+
+                amArriveTv.setText(amArriveLabel);
+                amLeaveTv.setText(amLeaveLabel);
+
                 attendanceTimeViews.add(amArriveTimeTv);
                 attendanceTimeViews.add(amLeaveTimeTv);
                 attendanceTimeViews.add(pmArriveTimeTv);
@@ -343,7 +354,7 @@ public class StudentAttendanceRecordActivity extends CustomTitleActivity impleme
                         classAttendanceDatas.clear();
                         if (code == 0) {
                             JSONObject datasObject = response.optJSONObject("datas");
-                            JSONArray array = datasObject.optJSONArray("absence");
+                            JSONArray array = datasObject == null ? null : datasObject.optJSONArray("absence");
                             if (array != null) {
                                 int len = array.length();
                                 for (int i = 0; i < len; i++) {
