@@ -53,6 +53,7 @@ public class TeacherFragment extends BaseFragment implements CalendarView.OnView
 
     private String mTeacherId = null;
     private String mCurDate = null;
+    private int mRequestSeq = 0;
 
     @Nullable
     @Override
@@ -202,11 +203,15 @@ public class TeacherFragment extends BaseFragment implements CalendarView.OnView
         // previous day's rows, shows while the request runs or if it fails.
         clearRecordView();
 
+        final int seq = ++mRequestSeq;
         TeacherAttendanceResultBean.getTeacherAttResult(teacherId, mCurDate,
                 new Net.JsonListener() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         hideProgressDialog();
+                        if (seq != mRequestSeq) {
+                            return;
+                        }
                         int leaveCount = 0;
                         if (jsonObject != null) {
                             JSONObject items = jsonObject.optJSONObject("datas");
@@ -215,9 +220,9 @@ public class TeacherFragment extends BaseFragment implements CalendarView.OnView
                                 leaveCount = items.optInt("leave");
                             }
                         }
-                        // This reads "datas" again without the null check made above. If
-                        // jsonObject is null, this line throws.
-                        ArrayList<TeacherAttendanceResultBean> resultArray = TeacherAttendanceResultBean.parseAttrResult(jsonObject.optJSONObject("datas"));
+                        // This reads "datas" again. If jsonObject is null, the list is null,
+                        // which initRecordList handles.
+                        ArrayList<TeacherAttendanceResultBean> resultArray = jsonObject == null ? null : TeacherAttendanceResultBean.parseAttrResult(jsonObject.optJSONObject("datas"));
                         initRecordList(resultArray, leaveCount);
                     }
 
