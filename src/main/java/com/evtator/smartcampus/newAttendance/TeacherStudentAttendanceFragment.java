@@ -296,6 +296,12 @@ public class TeacherStudentAttendanceFragment extends BaseFragment implements Ca
                         pmEarlierTempData.add(tempStr);
                     }
                 }
+                AttendanceResultBean pmLeaveTempBean = findResult(mData,2,4);
+                if(pmLeaveTempBean != null && pmLeaveTempBean.studentIds != null){
+                    for(String tempStr:pmLeaveTempBean.studentIds){
+                        pmEarlierTempData.add(tempStr);
+                    }
+                }
                 if(pmLeaveOutBean != null){
                     for(String tempStr:pmLeaveOutBean.studentIds){
                         pmEarlierTempData.add(tempStr);
@@ -396,7 +402,7 @@ public class TeacherStudentAttendanceFragment extends BaseFragment implements Ca
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if(!hidden){
+        if(!hidden && !mClassDatas.isEmpty()){
             // Attendance is refetched each time the fragment becomes visible again, for the
             // selected class and the current date.
             getAttResult(String.valueOf(mClassDatas.get(mTitleBar.getSpinner().getSelIndex()).getId()),mCurDate);
@@ -715,7 +721,7 @@ public class TeacherStudentAttendanceFragment extends BaseFragment implements Ca
         // a user click.
         mCalendar = calendar;
         calendarTitleView.setText(calendar.getYear() + getContext().getResources().getString(R.string.year) + calendar.getMonth() +getContext().getResources().getString(R.string.month));
-        if(isClick){
+        if(isClick && !mClassDatas.isEmpty()){
             // Same yyyyMMdd zero-padded format as in getClassData.
             mCurDate = mCalendar.getYear()+""+(mCalendar.getMonth() < 10 ? "0"+mCalendar.getMonth():mCalendar.getMonth())+""+(mCalendar.getDay() < 10 ?"0"+mCalendar.getDay():mCalendar.getDay());
             getAttResult(String.valueOf(mClassDatas.get(mTitleBar.getSpinner().getSelIndex()).getId()),mCurDate);
