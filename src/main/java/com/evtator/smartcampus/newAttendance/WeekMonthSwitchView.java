@@ -102,7 +102,8 @@ public class WeekMonthSwitchView extends RelativeLayout implements View.OnClickL
 
     private void onSelectMonthType(){
         isWeek = false;
-        setMonth(TimeUtils.getCurrentDate2());
+        startMonth = TimeUtils.getCurrentDate2();
+        setMonth(startMonth);
 
         monthBtn.setSelected(true);
         monthBtn.setTextColor(Color.WHITE);
