@@ -143,10 +143,9 @@ public class FamilyNotifyListActivity extends CustomTitleActivity {
                     int position = -1;
                     for (int i = 0; i < datas.length(); ++i) {
                         NotifyBean nb = new NotifyBean(datas.optJSONObject(i));
-                        // position indexes the returned page, not m_lnb, so it only points at the
-                        // right item when the page is first loaded.
+                        // position indexes m_lnb, so it points at the right item on any page.
                         if (inform_id == nb.id) {
-                            position = i;
+                            position = m_lnb.size();
                         }                       
                         m_lnb.add(nb);
                     }                    
@@ -157,6 +156,7 @@ public class FamilyNotifyListActivity extends CustomTitleActivity {
                     mAdapter.notifyDataSetChanged();
                     // 跳转页面到通知详情
                     if (inform_id > 0) {
+                        inform_id = 0;
                         Intent intent = new Intent(FamilyNotifyListActivity.this, NotifyDetailActivity.class);
                         if (position < 0 || m_lnb.size() <= position) {
                             reportToast("通知数据错误");
