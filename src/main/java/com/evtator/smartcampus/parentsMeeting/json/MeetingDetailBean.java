@@ -75,7 +75,7 @@ public class MeetingDetailBean implements Serializable{
      * Inner, non-static classes, so each instance holds a reference to its enclosing
      * MeetingDetailBean.
      */
-    public class MeetingStudent{
+    public class MeetingStudent implements Serializable{
 
        public String name;
        public String groupname;
@@ -91,7 +91,7 @@ public class MeetingDetailBean implements Serializable{
 
     }
 
-    public class MeetingClass{
+    public class MeetingClass implements Serializable{
 
         public String groupname;
         public int groupId;
@@ -106,7 +106,7 @@ public class MeetingDetailBean implements Serializable{
 
     }
 
-    public class MeetingTeacher{
+    public class MeetingTeacher implements Serializable{
 
         public String name;
         public int sid;
