@@ -270,6 +270,9 @@ public class LetterDetailsActivity extends CustomTitleActivity {
 					morePopWin.dismiss();
 				}
 
+				if (mLetterboxBean == null) {
+					return;
+				}
 				Intent intent = new Intent(LetterDetailsActivity.this, LetterEditActivity.class);
 				intent.putExtra(BundleKeyName.LETTER_BOX_BEAN_ID, mLetterboxBean.id);
 				intent.putExtra(BundleKeyName.LETTER_TYPE, "Modify");
