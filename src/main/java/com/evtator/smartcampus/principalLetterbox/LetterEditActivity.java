@@ -117,7 +117,7 @@ public class LetterEditActivity extends CustomTitleActivity implements View.OnCl
                 String letterContent = String.valueOf(letterContentText.getText());
                 if (letterType == null || letterType.equals("请选择信件类型") || letterType.equals("")) {
                     ToastUtils.showLongToast("请选择信件类型！");
-                } else {
+                } else if (mLetterboxBean != null) {
                     // The checkbox becomes the anonym flag sent to the server: 1 when checked, 0
                     // otherwise.
                     uploadFile(letterType, letterTitle, letterContent, anonymityCheckbox.isChecked() ? 1 : 0);
@@ -427,6 +427,9 @@ public class LetterEditActivity extends CustomTitleActivity implements View.OnCl
                 dismissDropdown();
                 break;
             case R.id.mic_btn:
+                if (mLetterboxBean == null) {
+                    break;
+                }
                 // Same limit as the picture picker: the count includes the add tile, so 10 means 9
                 // real files.
                 int msgFileCount = mLetterboxBean.filePicBeans.size() + mLetterboxBean.fileBeans.size();
@@ -516,6 +519,8 @@ public class LetterEditActivity extends CustomTitleActivity implements View.OnCl
         // Cleared so a second send does not reuse durations from an earlier attempt.
         addAudioFileParams.clear();
         addPicFileParams.clear();
+        addPicIds = new ArrayList<>();
+        addAudioIds = new ArrayList<>();
         final List<String> picPathList = new ArrayList<>();
         final List<String> audioPathList = new ArrayList<>();
         boolean isUpLoadFile = false;
@@ -630,8 +635,6 @@ public class LetterEditActivity extends CustomTitleActivity implements View.OnCl
      */
     private void issue(String letterType, String letterTitle, String letterContent, int anonym) {
         showProgressDialog();
-        // Clears the category list; the names and the dropdown are left as they are.
-        categories.clear();
         String schoolId = GlobalData.instance().getSchoolId();
         String empName = null;
         // A parent is sent under the selected student's name plus "家长". Other users send a null
@@ -647,18 +650,22 @@ public class LetterEditActivity extends CustomTitleActivity implements View.OnCl
         String urlString = SmartCampusUrlUtils.getCommitBoxUrl(mLetterId, schoolId, mCategoryId, letterType, letterTitle, null, anonym, empName);
         // New upload ids are added after the existing ones, keeping the order: existing audio, new
         // audio, existing pictures, new pictures.
-        mLetterboxBean.audioFileIds.addAll(addAudioIds);
-        String fileId = "" + listToString(mLetterboxBean.audioFileIds);
-        mLetterboxBean.picFileIds.addAll(addPicIds);
+        List<Integer> audioFileIds = new ArrayList<>(mLetterboxBean.audioFileIds);
+        audioFileIds.addAll(addAudioIds);
+        String fileId = "" + listToString(audioFileIds);
+        List<Integer> picFileIds = new ArrayList<>(mLetterboxBean.picFileIds);
+        picFileIds.addAll(addPicIds);
         // Avoids a leading comma when there is no audio. For example, audio [5] and pictures [7,8]
         // give "5,7,8"; no audio gives "7,8".
-        fileId = fileId.equals("") ? fileId + "" + listToString(mLetterboxBean.picFileIds)
-                : fileId + "," + listToString(mLetterboxBean.picFileIds);
-        mLetterboxBean.audioFileParams.addAll(addAudioFileParams);
-        String fileParams = "" + listToString(mLetterboxBean.audioFileParams);
-        mLetterboxBean.picFileParams.addAll(addPicFileParams);
+        fileId = fileId.equals("") ? fileId + "" + listToString(picFileIds)
+                : fileId + "," + listToString(picFileIds);
+        List<Integer> audioFileParams = new ArrayList<>(mLetterboxBean.audioFileParams);
+        audioFileParams.addAll(addAudioFileParams);
+        String fileParams = "" + listToString(audioFileParams);
+        List<Integer> picFileParams = new ArrayList<>(mLetterboxBean.picFileParams);
+        picFileParams.addAll(addPicFileParams);
         // Joined the same way as fileId, so position i in both strings refers to the same file.
-        fileParams = fileParams.equals("") ? fileParams + "" + listToString(mLetterboxBean.picFileParams) : fileParams + "," + listToString(mLetterboxBean.picFileParams);
+        fileParams = fileParams.equals("") ? fileParams + "" + listToString(picFileParams) : fileParams + "," + listToString(picFileParams);
 
         String fileType = "";
         // One type code per attachment, in the same order as fileId. One recording and two
