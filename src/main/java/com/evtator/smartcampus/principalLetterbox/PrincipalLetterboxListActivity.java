@@ -312,9 +312,11 @@ public class PrincipalLetterboxListActivity extends CustomTitleActivity implemen
                                     }
                                 }
                             }else{
-                                // A response without "datas" empties the whole list, even when it
-                                // came from load-more.
-                                beans.clear();
+                                // A response without "datas" empties the whole list, except on
+                                // load-more, where the letters already loaded stay.
+                                if(flag != LOAD) {
+                                    beans.clear();
+                                }
                                 if(mAdapter!=null){
                                     mAdapter.notifyDataSetChanged();
                                 }
@@ -346,9 +348,11 @@ public class PrincipalLetterboxListActivity extends CustomTitleActivity implemen
 
                     @Override
                     public void onError(String message) {
-                        // Any failure empties the list, including a failed load-more, which drops
+                        // Any failure empties the list, except a failed load-more, which keeps
                         // the pages already shown.
-                        beans.clear();
+                        if(flag != LOAD) {
+                            beans.clear();
+                        }
                         if(mAdapter!=null){
                             mAdapter.notifyDataSetChanged();
                         }
