@@ -55,10 +55,13 @@ public class ReplyDetailsActivity extends CustomTitleActivity {
         replyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // mLetterboxBean is null until getBoxDetail succeeds, so a tap before the detail
+                // loads does nothing.
+                if (mLetterboxBean == null) {
+                    return;
+                }
                 Intent intent = new Intent(ReplyDetailsActivity.this, ReplyLetterEditActivity.class);
                 intent.putExtra(BundleKeyName.LETTER_BOX_BEAN, mLetterboxBean);
-                // mLetterboxBean is null until getBoxDetail succeeds, so a tap before the detail
-                // loads reaches a null bean here.
                 intent.putExtra(BundleKeyName.LETTER_BOX_BEAN_ID, mLetterboxBean.id);
                 intent.putExtra(BundleKeyName.LETTER_TYPE, "Add");
                 ReplyDetailsActivity.this.startActivityForResult(intent, 1);
