@@ -253,6 +253,7 @@ public class ReplyLetterDetailsActivity extends CustomTitleActivity {
             @Override
             public void onModifyListener(int position) {
                 if (morePopWin != null) morePopWin.dismiss();
+                if (mLetterboxReplyBean == null || mLetterboxReplyBean.sendLetterboxBean == null) return;
                 Intent intent = new Intent(ReplyLetterDetailsActivity.this, ReplyLetterEditActivity.class);
                 // The whole reply bean goes to the editor together with the id of the original
                 // letter; this needs the detail already loaded and sendLetterboxBean not null.
