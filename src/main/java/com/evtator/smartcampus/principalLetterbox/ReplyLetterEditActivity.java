@@ -391,10 +391,12 @@ public class ReplyLetterEditActivity extends CustomTitleActivity implements View
         List<String> picPathList = new ArrayList<>();//图片上传集合
         List<String> audioPathList = new ArrayList<>();//音频上传集合
 
-        // Parameters left over from an earlier send attempt are cleared so the new ids and their
+        // Ids and parameters left over from an earlier send attempt are cleared so the new ids and their
         // params stay in step.
         addAudioFileParams.clear();
         addPicFileParams.clear();
+        addAudioIds = new ArrayList<>();
+        addPicIds = new ArrayList<>();
 
         boolean isHaveLocal = false;
         if(mLetterboxReplyBean.replyLetterboxBean.fileBeans != null){
@@ -508,22 +510,26 @@ public class ReplyLetterEditActivity extends CustomTitleActivity implements View
         params.add(new BasicNameValuePair("content", replyContent.trim()));
 
         String fileIdStr = "";
-        // Newly uploaded ids are appended after the existing server ids in the bean's lists,
+        // Newly uploaded ids are appended after the existing server ids in copies of the bean's lists,
         // keeping the same order as fileBeans and filePicBeans.
-        mLetterboxReplyBean.replyLetterboxBean.audioFileIds.addAll(addAudioIds);
-        fileIdStr = fileIdStr + listToString(mLetterboxReplyBean.replyLetterboxBean.audioFileIds);
-        mLetterboxReplyBean.replyLetterboxBean.picFileIds.addAll(addPicIds);
+        List<Integer> audioFileIds = new ArrayList<>(mLetterboxReplyBean.replyLetterboxBean.audioFileIds);
+        audioFileIds.addAll(addAudioIds);
+        fileIdStr = fileIdStr + listToString(audioFileIds);
+        List<Integer> picFileIds = new ArrayList<>(mLetterboxReplyBean.replyLetterboxBean.picFileIds);
+        picFileIds.addAll(addPicIds);
         // The comma is added only when audio ids exist, so a picture-only reply does not start
         // with a comma.
         if(!fileIdStr.equals("")) fileIdStr = fileIdStr + ",";
-        fileIdStr = fileIdStr + listToString(mLetterboxReplyBean.replyLetterboxBean.picFileIds);
+        fileIdStr = fileIdStr + listToString(picFileIds);
 
         String fileIdParamsStr = "";
-        mLetterboxReplyBean.replyLetterboxBean.audioFileParams.addAll(addAudioFileParams);
-        fileIdParamsStr = fileIdParamsStr + listToString(mLetterboxReplyBean.replyLetterboxBean.audioFileParams);
-        mLetterboxReplyBean.replyLetterboxBean.picFileParams.addAll(addPicFileParams);
+        List<Integer> audioFileParams = new ArrayList<>(mLetterboxReplyBean.replyLetterboxBean.audioFileParams);
+        audioFileParams.addAll(addAudioFileParams);
+        fileIdParamsStr = fileIdParamsStr + listToString(audioFileParams);
+        List<Integer> picFileParams = new ArrayList<>(mLetterboxReplyBean.replyLetterboxBean.picFileParams);
+        picFileParams.addAll(addPicFileParams);
         if(!fileIdParamsStr.equals("")) fileIdParamsStr = fileIdParamsStr + ",";
-        fileIdParamsStr = fileIdParamsStr + listToString(mLetterboxReplyBean.replyLetterboxBean.picFileParams);
+        fileIdParamsStr = fileIdParamsStr + listToString(picFileParams);
 
 
         String fileTypes = "";
