@@ -405,9 +405,10 @@ public class BasePrizeActivity extends BaseActivity {
             return;
         }
         // Auto-connects only when nothing is connected and the device name contains "2116" or
-        // "2516". getName() may return null and throw here.
-        if (mConnectedDevice == null && (mAllDeviceList.get(position).mDevice.getName().contains("2116")
-                || mAllDeviceList.get(position).mDevice.getName().contains("2516"))) {
+        // "2516". A device whose name is not yet known is skipped.
+        String deviceName = mAllDeviceList.get(position).mDevice.getName();
+        if (mConnectedDevice == null && deviceName != null && (deviceName.contains("2116")
+                || deviceName.contains("2516"))) {
             Log.e(TAG, "自动连接");
             mTouchObject.clickDeviceItemId = position;
             mTouchObject.bluetoothDevice = (BluetoothDeviceNew) mAdapterManager.getDeviceListAdapter().getItem(position);
