@@ -82,6 +82,7 @@ public class PrizeTerminalListActivity extends CustomTitleActivity{
 	private void getTerminalList(){
 		// Clears the list before each fetch, so a reload after a returned result replaces the
 		// entries rather than appending to them.
+		terminalLv.setAdapter(null);
 		terminalBeans.clear();
 		showProgressDialog();
 		// Term mode asks with "1" and an "S2116" filter; prize mode asks with "2" and no filter.
