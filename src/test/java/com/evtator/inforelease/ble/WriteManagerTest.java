@@ -44,7 +44,10 @@ public class WriteManagerTest {
     private static final String MAC = "AA:BB:CC:DD:EE:01";
     private static final String BASE = "-8e22-4541-9d4c-21edae82ed19";
 
-    /** The card: keeps the blocks it confirmed, and answers its first CRC query wrongly. */
+    /**
+     * The card: keeps the blocks it confirmed, and answers its CRC query number wrongQuery (the
+     * first by default) wrongly.
+     */
     private class Card extends BluetoothGattCallback {
         BluetoothGattCallback app;
         BluetoothGatt gatt;
@@ -54,6 +57,7 @@ public class WriteManagerTest {
         int size = -1;
         int queries = 0;
         int resends = 0;
+        int wrongQuery = 0;
 
         void accept(BluetoothGatt newGatt) {
             gatt = newGatt;
@@ -89,7 +93,7 @@ public class WriteManagerTest {
             } else if (value[0] == 0x03) {
                 CRC32C crc = new CRC32C();
                 crc.update(block.toByteArray());
-                long answer = queries++ == 0 ? crc.getValue() ^ 1 : crc.getValue();
+                long answer = queries++ == wrongQuery ? crc.getValue() ^ 1 : crc.getValue();
                 byte[] reply = {(byte) answer, (byte) (answer >> 8), (byte) (answer >> 16), (byte) (answer >> 24), 0};
                 new Handler(Looper.getMainLooper()).post(() -> {
                     control.setValue(reply);
@@ -147,5 +151,43 @@ public class WriteManagerTest {
         assertArrayEquals(bin, card.firmware.toByteArray());
         assertEquals(1, card.resends);
         assertEquals(100, progress[0]);
+    }
+
+    @Test
+    public void aWrongCrcOnTheLastBlockBringsItAgainBeforeSuccess() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Card card = new Card();
+        card.wrongQuery = 1;
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).setGattConnectionInterceptor(card::accept);
+        BleManager.getInstance().init(RuntimeEnvironment.getApplication());
+        BleDevice device = new BleDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC), -50, null, 0);
+        BleManager.getInstance().connect(device, new BleGattCallback() {
+            public void onStartConnect() {}
+            public void onConnectFail(BleDevice d, BleException e) {}
+            public void onConnectSuccess(BleDevice d, BluetoothGatt g, int s) {}
+            public void onDisConnected(boolean active, BleDevice d, BluetoothGatt g, int s) {}
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        byte[] bin = new byte[5000];
+        new Random(8).nextBytes(bin);
+        File file = File.createTempFile("card", ".bin");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(bin);
+        out.close();
+        final String[] result = new String[1];
+        new WriteManager(file.getPath(), device, new WriteManagerListener() {
+            public void upgradeProgress(int p) {}
+            public void success() { result[0] = "success"; }
+            public void failed(String msg) { result[0] = msg; }
+        });
+        for (int i = 0; i < 600 && result[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        assertEquals("success", result[0]);
+        assertEquals(1, card.resends);
+        assertArrayEquals(bin, card.firmware.toByteArray());
     }
 }
