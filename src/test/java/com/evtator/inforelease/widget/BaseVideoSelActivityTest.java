@@ -48,4 +48,17 @@ public class BaseVideoSelActivityTest {
         assertEquals(Collections.singletonList(FakeMediaStore.pictures.get(2)),
                 shadowOf(screen).getResultIntent().getStringArrayListExtra("sel_video"));
     }
+
+    @Test
+    public void withNoShortClipTheListIsEmpty() throws Exception {
+        FakeMediaStore.install("long.mp4");
+        ShadowMediaMetadataRetriever.addMetadata(FakeMediaStore.pictures.get(0), MediaMetadataRetriever.METADATA_KEY_DURATION, "16001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseVideoSelActivity.class)
+                .putExtra("pic_select_type", 1);
+        BaseVideoSelActivity screen = Robolectric.buildActivity(BaseVideoSelActivity.class, intent).setup().get();
+        final GridView grid = screen.findViewById(R.id.id_gridView);
+        SchoolServer.idleUntil(() -> grid.getAdapter() != null);
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals("0个", ((TextView) screen.findViewById(R.id.id_total_count)).getText().toString());
+    }
 }
