@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,5 +44,22 @@ public class MediaRecorderActivityTest {
         shadowOf(screen.getMainLooper()).idle();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadow.getState());
         assertEquals("录制完成", button.getText().toString());
+    }
+
+    @Test
+    public void aTapAfterTheEndDoesNothingAndLeavingReleasesTheRecording() {
+        ActivityController<MediaRecorderActivity> controller = Robolectric.buildActivity(MediaRecorderActivity.class).setup();
+        TextView button = controller.get().findViewById(R.id.btn_opt);
+        button.performClick();
+        button.performClick();
+        shadowOf(controller.get().getMainLooper()).idle();
+        button.performClick();
+        assertEquals("录制完成", button.getText().toString());
+
+        controller = Robolectric.buildActivity(MediaRecorderActivity.class).setup();
+        controller.get().<TextView>findViewById(R.id.btn_opt).performClick();
+        ShadowMediaRecorder shadow = shadowOf((MediaRecorder) ReflectionHelpers.getField(controller.get(), "mediaRecorder"));
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadow.getState());
     }
 }
