@@ -57,4 +57,19 @@ public class EvtatorPicPreviewActivityTest {
         SchoolServer.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aLocalPictureThatCannotBeReadIsNotReportedSaved() {
+        ArrayList<String> images = new ArrayList<String>();
+        images.add(RuntimeEnvironment.getApplication().getCacheDir() + "/gone.jpg");
+        Bundle bundle = new Bundle();
+        bundle.putInt("position", 0);
+        bundle.putInt("default_image", R.drawable.default_pic);
+        bundle.putStringArrayList("images", images);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EvtatorPicPreviewActivity.class).putExtras(bundle);
+        EvtatorPicPreviewActivity screen = Robolectric.buildActivity(EvtatorPicPreviewActivity.class, intent).setup().get();
+
+        screen.findViewById(R.id.custom_title_next_btn).performClick();
+        assertEquals("保存异常", ShadowToast.getTextOfLatestToast());
+    }
 }
