@@ -284,6 +284,29 @@ public class GateTest {
         assertTrue(added.s_id.length() > 0);
     }
 
+    @Test
+    public void undoingTheLocalEditsDropsAnAddedThenDeletedPersonAndRestoresATwiceEditedOne() throws Exception {
+        File file = new File(app.getExternalFilesDir(null), "temp_whitelist.xml");
+        Files.write(file.toPath(), whitelist("s1,张三,1001,2023-01-01 10:00:00").getBytes(StandardCharsets.UTF_8));
+        WhiteListVH vh = WhiteListVH.instance;
+        vh.loadOfflineDatas(file.getAbsolutePath());
+        vh.resetOfflineChangeDatas();
+        CardHolderRecord added = new CardHolderRecord();
+        added.createNewSId();
+        vh.addOfflineData(added);
+        vh.delOfflineData(added);
+        CardHolderRecord first = WhiteListVH.deepCopy(vh.getOfflineDatas().get(0));
+        first.c_name = "张叁";
+        vh.modifyOfflineData(vh.getOfflineDatas().get(0), first);
+        CardHolderRecord second = WhiteListVH.deepCopy(first);
+        second.c_name = "张三丰";
+        vh.modifyOfflineData(first, second);
+
+        vh.restoreOfflineDatas();
+        assertEquals(1, vh.getOfflineDatas().size());
+        assertEquals("张三", vh.getOfflineDatas().get(0).c_name);
+    }
+
     static void type(Activity screen, int item, String text) {
         screen.findViewById(item).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
