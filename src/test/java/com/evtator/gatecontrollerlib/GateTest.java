@@ -28,6 +28,8 @@ import android.widget.TextView;
 
 import com.evtator.gatecontrollerlib.ctrl.BlueToothUtils;
 import com.evtator.gatecontrollerlib.data.CardHolderRecord;
+import com.evtator.gatecontrollerlib.data.ParseUtils;
+import com.evtator.gatecontrollerlib.data.VerdoData;
 import com.evtator.gatecontrollerlib.main.DeviceData;
 import com.evtator.gatecontrollerlib.main.GateUpgradeActivity;
 import com.evtator.gatecontrollerlib.main.MainActivity;
@@ -305,6 +307,15 @@ public class GateTest {
         vh.restoreOfflineDatas();
         assertEquals(1, vh.getOfflineDatas().size());
         assertEquals("张三", vh.getOfflineDatas().get(0).c_name);
+    }
+
+    @Test
+    public void aVersionEntryWithAnotherAttributeAfterItsTypeIsRead() {
+        VerdoData verdo = ParseUtils.initVerdo("<data due=\"0\"><ver type=\"info\" name=\"staff\"><version>20240501120000</version>"
+                + "<files><file host=\"https://localhost/eMedia/whitelist\">custom_1.xml</file></files></ver></data>");
+        assertEquals("20240501120000", verdo.mVersion);
+        assertEquals(1, verdo.mPlatformXmlUrls.size());
+        assertEquals("https://localhost/eMedia/whitelist/custom_1.xml", verdo.mPlatformXmlUrls.get(0));
     }
 
     static void type(Activity screen, int item, String text) {
