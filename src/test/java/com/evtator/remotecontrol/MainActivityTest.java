@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.io.InputStream;
 import java.util.UUID;
@@ -88,5 +90,16 @@ public class MainActivityTest {
         main.findViewById(R.id.home).performClick();
         assertEquals(BluetoothSettingsActivity.class.getName(),
                 shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutBluetoothTheScreenOpensTakesKeysAndComesBackFromTheSettings() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        MainActivity main = open();
+        main.findViewById(R.id.ok).performClick();
+        main.findViewById(R.id.blueset).performClick();
+        Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
+        assertEquals(BluetoothSettingsActivity.class.getName(), settings.getComponent().getClassName());
     }
 }
