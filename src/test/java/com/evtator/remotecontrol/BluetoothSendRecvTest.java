@@ -46,4 +46,11 @@ public class BluetoothSendRecvTest {
         assertNull(BluetoothSendRecv.recv_parse(new byte[]{0, 9}));
         assertNull(BluetoothSendRecv.recv_parse(new byte[]{BluetoothSendRecv.CMD_FE}));
     }
+
+    @Test
+    public void anActionAfterTheLinkIsReadToItsSeparator() throws Exception {
+        List<Bundle> got = BluetoothSendRecv.recv_parse(frame("bt_link:app1;action:param_get_ack;data:wifi=1"));
+        assertEquals("param_get_ack", got.get(0).getString("action"));
+        assertEquals("wifi=1", got.get(0).getString("data"));
+    }
 }
