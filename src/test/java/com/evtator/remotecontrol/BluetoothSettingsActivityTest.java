@@ -1,6 +1,7 @@
 package com.evtator.remotecontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
@@ -109,5 +111,28 @@ public class BluetoothSettingsActivityTest {
         BluetoothChatServiceTest.awaitConnected();
         assertEquals(remote.getAddress(), BluetoothChatService.getInstance().getConnectedAddress());
         assertEquals("CI-door", row(screen.mDeviceListView, 0).getText().toString());
+    }
+
+    static ActivityController<BluetoothSettingsActivity> searching() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        BluetoothApplication.getInstance().setmBrcRemoteList(new ArrayList<>(Arrays.asList("RC200")));
+        return Robolectric.buildActivity(BluetoothSettingsActivity.class).setup();
+    }
+
+    @Test
+    public void aSearchClickedDuringASearchRestartsItOnce() {
+        BluetoothSettingsActivity screen = searching().get();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        assertTrue(adapter.isDiscovering());
+        screen.findViewById(R.id.btn_refresh).performClick();
+        screen.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(adapter.isDiscovering());
+        // the new search ends
+        adapter.cancelDiscovery();
+        screen.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(adapter.isDiscovering());
     }
 }
