@@ -135,4 +135,20 @@ public class BluetoothSettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(adapter.isDiscovering());
     }
+
+    @Test
+    public void aRemotePairedAfterTheScreenCameBackIsConnected() throws Exception {
+        ActivityController<BluetoothSettingsActivity> controller = searching();
+        BluetoothSettingsActivity screen = controller.get();
+        BluetoothDevice remote = found(screen, "00:11:22:33:44:06", "RC200-lab", BluetoothDevice.BOND_NONE, (short) -50);
+        shadowOf(Looper.getMainLooper()).idle();
+        // as when the scanner was opened and closed again
+        controller.pause().stop().start().resume();
+        screen.mDeviceListView.performItemClick(null, 0, 0);
+        shadowOf(remote).setBondState(BluetoothDevice.BOND_BONDED);
+        screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, remote));
+        BluetoothChatServiceTest.awaitConnected();
+        assertEquals(remote.getAddress(), BluetoothChatService.getInstance().getConnectedAddress());
+    }
 }
