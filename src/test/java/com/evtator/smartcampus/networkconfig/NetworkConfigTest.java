@@ -209,4 +209,16 @@ public class NetworkConfigTest {
         assertEquals(ip.getString(R.string.passwd_is_null), ShadowToast.getTextOfLatestToast());
         assertTrue(!ip.isFinishing());
     }
+
+    @Test
+    public void aCancelledAddressDialogLeavesNoChoice() {
+        IpSettingSelectActivity ip = Robolectric.buildActivity(IpSettingSelectActivity.class, new Intent()
+                .putExtra("start_by", "wifi").putExtra("wifi_ssid", "lab").putExtra("ip_mode", 1)
+                .putExtra("encode_mode", 2)).setup().get();
+        ((ListView) ip.findViewById(R.id.listview)).performItemClick(null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ip.findViewById(R.id.next_step).performClick();
+        assertEquals(ip.getString(R.string.no_setting_select), ShadowToast.getTextOfLatestToast());
+    }
 }
