@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.MatOfByte;
 import org.opencv.core.Rect;
 import org.opencv.core.Scalar;
 import org.opencv.imgproc.Imgproc;
@@ -23,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Humans' face tracking and sharpness rules on test images. The native face engine that AngFace loads (facereco,
@@ -37,6 +40,19 @@ public class HumansTest {
         @Implementation
         protected static void __staticInitializer__() {
         }
+
+        /** The engine's answer for face 5 ("name,similarity,picture path"); null: no answer. */
+        static String result;
+
+        @Implementation
+        protected int getFaceInfo(Mat rgba, Mat info) {
+            if (result == null) {
+                return 0;
+            }
+            new MatOfByte(result.getBytes(StandardCharsets.UTF_8)).copyTo(rgba);
+            new Mat(112, 112, CvType.CV_8UC3, new Scalar(200, 200, 200)).copyTo(info);
+            return 5;
+        }
     }
 
     private Humans humans;
@@ -44,6 +60,7 @@ public class HumansTest {
     @Before
     public void setUp() {
         nu.pattern.OpenCV.loadLocally();
+        ShadowAngFace.result = null;
         humans = new Humans(new AngFace(RuntimeEnvironment.getApplication(), ""), "/tmp");
     }
 
@@ -106,5 +123,15 @@ public class HumansTest {
         Mat sharp = frame(new Rect(0, 0, 112, 112)).submat(new Rect(0, 0, 112, 112));
         assertTrue(humans.getPictureBlur(sharp) > 1000);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+    }
+
+    @Test
+    public void aRecognizedFaceWhosePictureIsMissingIsShownWithItsName() {
+        humans.surfaceChanged(null, 0, 640, 480);
+        Rect face = new Rect(100, 100, 160, 160);
+        humans.updateAll(new Rect[]{face}, new int[]{5}, new int[]{0});
+        ShadowAngFace.result = "张三,0.9,/tmp/no-such-picture.jpg";
+        assertEquals(5, humans.checkCurrentFocus(frame(face)));
+        assertEquals("张三", humans.getAllFaces().get(5).name[0]);
     }
 }
