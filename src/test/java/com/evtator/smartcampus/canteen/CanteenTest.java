@@ -145,6 +145,22 @@ public class CanteenTest {
 	}
 
 	@Test
+	public void recreatedScreensAskForTheSameStudentAndMonth() {
+		server.put("/meal/month/consume.htm", "{\"code\":0,\"balance\":0,\"datas\":[]}");
+		server.put("/meal/consume/list.htm", "{\"code\":0,\"totalFee\":0,\"datas\":[]}");
+		server.put("/meal/recharge/list.htm", "{\"code\":0,\"datas\":[]}");
+		Robolectric.buildActivity(CanteenMainActivity.class, canteen(CanteenMainActivity.class)).setup().recreate();
+		Robolectric.buildActivity(MonthConsumeListActivity.class, canteen(MonthConsumeListActivity.class).putExtra("month", "2024-05")).setup().recreate();
+		Robolectric.buildActivity(RechargeListActivity.class, canteen(RechargeListActivity.class)).setup().recreate();
+
+		for (String path : new String[]{"/meal/month/consume.htm", "/meal/consume/list.htm", "/meal/recharge/list.htm"}) {
+			SchoolServer.idleUntil(() -> server.requests(path).size() == 2);
+			assertEquals(path, "7", server.requests(path).get(1).param("studentId"));
+		}
+		assertEquals("2024-05", server.requests("/meal/consume/list.htm").get(1).param("month"));
+	}
+
+	@Test
 	public void rechargeByWeChatNeedsTheWeChatApp() {
 		server.put("/recharge.htm", "{\"code\":0,\"datas\":{\"jl_trade_no\":\"T2\",\"prepayId\":\"p\"}}");
 		CanteenRechargeActivity recharge = Robolectric.buildActivity(CanteenRechargeActivity.class, canteen(CanteenRechargeActivity.class)).setup().get();
