@@ -161,6 +161,18 @@ public class CanteenTest {
 	}
 
 	@Test
+	public void rechargeWithoutAnAmountAsksForOne() {
+		CanteenRechargeActivity recharge = Robolectric.buildActivity(CanteenRechargeActivity.class, canteen(CanteenRechargeActivity.class)).setup().get();
+		recharge.findViewById(R.id.aliPayItem).performClick();
+		for (String amount : new String[]{"", "."}) {
+			((TextView) recharge.findViewById(R.id.et_recharge_amount)).setText(amount);
+			recharge.findViewById(R.id.payBtn).performClick();
+			assertEquals("请输入正确的充值金额", ShadowToast.getTextOfLatestToast());
+		}
+		assertTrue(server.requests("/recharge.htm").isEmpty());
+	}
+
+	@Test
 	public void rechargeByWeChatNeedsTheWeChatApp() {
 		server.put("/recharge.htm", "{\"code\":0,\"datas\":{\"jl_trade_no\":\"T2\",\"prepayId\":\"p\"}}");
 		CanteenRechargeActivity recharge = Robolectric.buildActivity(CanteenRechargeActivity.class, canteen(CanteenRechargeActivity.class)).setup().get();
