@@ -184,6 +184,50 @@ public class DeviceRepairTest {
 	}
 
 	@Test
+	public void aRefusedChangeIsChangedAndSentAgain() throws Exception {
+		server.put("/repair/categories.htm", CATEGORIES);
+		server.put("/resource/upload.htm", "{\"code\":0,\"obj\":[{\"formFileKey\":\"file1\",\"fileId\":31,\"ftpFileName\":\"http://s/f.jpg\"}]}");
+		server.put("/commit/repair.htm", "{\"code\":1,\"msg\":\"稍后再试\"}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RepairFormActivity.class);
+		intent.putExtra(BundleKeyName.REPAIR_TYPE, "Modify");
+		intent.putExtra(BundleKeyName.REPAIR_DEVICE_BEAN, order(21, 3, 7, "[{\"fileId\":6,\"type\":301,\"url\":\"http://s/b.mp3\",\"params\":4}]"));
+		RepairFormActivity form = Robolectric.buildActivity(RepairFormActivity.class, intent).setup().get();
+		ListView categories = form.findViewById(R.id.dropdown_listview);
+		SchoolServer.idleUntil(() -> categories.getAdapter() != null);
+
+		// a voice note and no picture: one id, kind and length
+		form.findViewById(R.id.repair_btn).performClick();
+		SchoolServer.Request commit = server.await("/commit/repair.htm");
+		assertEquals("6", commit.param("fileId"));
+		assertEquals("301", commit.param("fileType"));
+		assertEquals("4", commit.param("fileIdparams"));
+
+		// refused: another category and a new picture, refused again, then sent once more
+		form.findViewById(R.id.arrow).performClick();
+		categories.performItemClick(null, 1, 1);
+		((GridView) form.findViewById(R.id.pic_gv)).performItemClick(null, 0, 0);
+		Intent picker = shadowOf(form).getNextStartedActivity();
+		ArrayList<String> chosen = new ArrayList<>();
+		chosen.add(file("broken.jpg"));
+		shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("img_data", chosen));
+		for (int sent = 2; sent <= 3; sent++) {
+			form.findViewById(R.id.repair_btn).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+			final int count = sent;
+			SchoolServer.idleUntil(() -> server.requests("/commit/repair.htm").size() == count);
+			commit = server.await("/commit/repair.htm");
+			// the progress shown for the upload goes when the change is refused
+			SchoolServer.idleUntil(() -> form.isFinishing() || !ShadowDialog.getLatestDialog().isShowing());
+			server.put("/commit/repair.htm", "{\"code\":0}");
+		}
+		SchoolServer.idleUntil(form::isFinishing);
+		assertEquals("4", commit.param("categoryId"));
+		assertEquals("6,31", commit.param("fileId"));
+		assertEquals("301,300", commit.param("fileType"));
+		assertEquals("4,0", commit.param("fileIdparams"));
+	}
+
+	@Test
 	public void anAdminAcceptsAnOrderFromItsDetails() throws Exception {
 		server.put("/handle/repair.htm", "{\"code\":0}");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RepairDetailsActivity.class);
