@@ -127,6 +127,18 @@ public class BandMainActivityTest {
         assertFalse(MainUiUtil.isDarkTheme(activity));
     }
 
+    @Test
+    public void aRecreatedHomeKeepsItsThreePages() {
+        open();
+        activity.changeBottomTag(1);
+        controller.recreate();
+        activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
+        assertTrue(activity.getSupportFragmentManager().getFragments().get(0).isHidden());
+        assertFalse(activity.getSupportFragmentManager().getFragments().get(1).isHidden());
+    }
+
     /** The band that a scan finds. */
     private static BluetoothDevice bandNearby() {
         BluetoothDevice band = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
