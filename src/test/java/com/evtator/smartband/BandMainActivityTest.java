@@ -43,7 +43,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -128,8 +131,9 @@ public class BandMainActivityTest {
     }
 
     @Test
-    public void aRecreatedHomeKeepsItsThreePages() {
+    public void todaysPlansAreAskedForAndARecreatedHomeKeepsItsThreePages() {
         open();
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()), server.await("/bracelet/plan.htm").param("dates"));
         activity.changeBottomTag(1);
         controller.recreate();
         activity = controller.get();
