@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.evtator.smartband.BleDataBuild.BleDataUtils;
 import com.evtator.smartband.BleDataBuild.BleUnPackCallBack;
 import com.evtator.smartband.BleDataBuild.ByteChangeToObject;
+import com.evtator.smartband.beens.N_BandSavedPlanData;
 import com.evtator.smartband.beens.N_BandVersion;
 
 import org.junit.Test;
@@ -91,5 +92,16 @@ public class BandPacketTest {
         assertNull(ByteChangeToObject.changeByteArrayToHistoryHeartListData(heart));
         heart[3] = 1;
         assertEquals(72, ByteChangeToObject.changeByteArrayToHistoryHeartListData(heart).get(0).getHeart());
+        // one saved plan record of 26 bytes: plan 4, calories 90 then steps 1500
+        byte[] plan = new byte[5 + 26];
+        plan[3] = 1;
+        plan[4] = 26;
+        plan[8] = 4;
+        plan[16] = 90;
+        plan[19] = 0x05;
+        plan[20] = (byte) 0xDC;
+        N_BandSavedPlanData saved = ByteChangeToObject.changeByteArrayToPlanData(plan).get(0);
+        assertEquals(1500, saved.getStep());
+        assertEquals(90, saved.getCalorise());
     }
 }
