@@ -185,6 +185,30 @@ public class BandMainActivityTest {
     }
 
     @Test
+    public void theBindDialogsOutliveARecreatedScreen() {
+        open();
+        page(1, R.id.add_container).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        bandNearby();
+        ActivityController<AddBleDevicesActivity> adding = Robolectric.buildActivity(AddBleDevicesActivity.class, next).setup();
+        ShadowLooper.idleMainLooper();
+        ((ListView) adding.get().findViewById(R.id.ble_list)).performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        View dialog = adding.get().getSupportFragmentManager().findFragmentByTag("student").getView();
+        RecyclerView students = (RecyclerView) dialog.findViewById(R.id.student_list);
+        students.measure(0, 0);
+        students.layout(0, 0, 500, 500);
+        students.getChildAt(0).performClick();
+        dialog.findViewById(R.id.submit).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // the confirmation comes back
+        adding.recreate();
+        ShadowLooper.idleMainLooper();
+        adding.get().getSupportFragmentManager().findFragmentByTag("confirm").getView().findViewById(R.id.cancle).performClick();
+    }
+
+    @Test
     public void connectedBandIsSentTheStudentAndItsAnswersAreUploadedAndShown() throws Exception {
         BluetoothDevice band = bandNearby();
         LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
