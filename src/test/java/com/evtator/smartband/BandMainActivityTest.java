@@ -2,6 +2,7 @@ package com.evtator.smartband;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,9 +203,10 @@ public class BandMainActivityTest {
         dialog.findViewById(R.id.submit).performClick();
         ShadowLooper.idleMainLooper();
 
-        // the confirmation comes back
+        // the confirmation comes back; the student list, which comes back without its students, is closed
         adding.recreate();
         ShadowLooper.idleMainLooper();
+        assertNull(adding.get().getSupportFragmentManager().findFragmentByTag("student"));
         adding.get().getSupportFragmentManager().findFragmentByTag("confirm").getView().findViewById(R.id.cancle).performClick();
     }
 
