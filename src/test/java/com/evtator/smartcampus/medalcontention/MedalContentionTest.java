@@ -128,6 +128,28 @@ public class MedalContentionTest {
 	}
 
 	@Test
+	public void aTaskWithoutAStartDateAndAnAudioWithoutItsLengthStillLoad() throws Exception {
+		assertEquals(ContentionTaskBean.STATE_NOT_BEGIN, state("", day(1), "", "", "", 0, 0));
+		assertEquals(5, new AnswerItemBean(new JSONObject("{\"type\":186,\"fileIdparams\":\"audioDuration=5\"}")).audioLength);
+		assertEquals(0, new AnswerItemBean(new JSONObject("{\"type\":186,\"fileIdparams\":\"\"}")).audioLength);
+	}
+
+	@Test
+	public void noTasksAndATaskRuleWithoutDataShowNothing() {
+		server.put("/task/info.htm", "{\"code\":0}");
+		Intent intent = open(ContentionTaskListActivity.class).putExtra("contentionFromParent", true)
+				.putExtra("gradeLevel", 3).putExtra("groupId", 11).putExtra("studentId", 501);
+		ListView list = ((PullToRefreshListView) start(ContentionTaskListActivity.class, intent).findViewById(R.id.listview)).getRefreshableView();
+		server.await("/task/info.htm");
+		assertEquals(2, list.getAdapter().getCount());
+
+		server.put("/autotask/info.htm", "{\"code\":0}");
+		AutotaskDetailsActivity rule = start(AutotaskDetailsActivity.class, open(AutotaskDetailsActivity.class).putExtra("taskId", "31").putExtra("sId", 501));
+		server.await("/autotask/info.htm");
+		assertEquals("", text(rule, R.id.validity_tv));
+	}
+
+	@Test
 	public void taskScoreRankingShowsTheFirstMedalsRankingAndFollowsTheSpinner() {
 		server.put("/eyas/badge/list.htm", "{\"code\":0,\"datas\":[{\"medalId\":5,\"name\":\"阅读之星\"},{\"medalId\":6,\"name\":\"计算小能手\"}]}");
 		server.put("/task/score/ranking.htm", "{\"code\":0,\"datas\":[{\"sid\":502,\"rank\":1,\"score\":95,\"graderank\":2},"
