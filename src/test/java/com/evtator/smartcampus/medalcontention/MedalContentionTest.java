@@ -150,6 +150,36 @@ public class MedalContentionTest {
 	}
 
 	@Test
+	public void rankingsWithoutDataShowEmptyLists() {
+		// a class without medals asks for no ranking
+		server.put("/medal/list.htm", "{\"code\":0}");
+		Intent intent = open(ClassRankingStaticsActivity.class).putExtra("groupId", 11).putExtra("className", "三(1)班").putExtra("gradeLevel", 3);
+		start(ClassRankingStaticsActivity.class, intent);
+		server.await("/medal/list.htm");
+		assertEquals(0, server.requests("/grade/medal/rank.htm").size());
+		server.put("/medal/list.htm", "{\"code\":0,\"datas\":[{\"medalId\":\"5\",\"name\":\"阅读之星\",\"inuse\":1,\"way\":1}]}");
+		server.put("/grade/medal/rank.htm", "{\"code\":0}");
+		ListView ranks = start(ClassRankingStaticsActivity.class, intent).findViewById(R.id.listview);
+		server.await("/grade/medal/rank.htm");
+		assertEquals(0, ranks.getAdapter().getCount());
+
+		server.put("/student/past/grade/medal/rank.htm", "{\"code\":0}");
+		ListView integral = start(IntegralStatisticsActivity.class, open(IntegralStatisticsActivity.class).putExtra("groupId", 11).putExtra("gradeLevel", 3)).findViewById(R.id.listview);
+		SchoolServer.idleUntil(() -> integral.getAdapter() != null);
+		assertEquals(0, integral.getAdapter().getCount());
+		// a student without medals, and one whose grade has none
+		Intent details = open(StudentMedalStatisticsDetailsActivity.class).putExtra("groupId", 11).putExtra("studentId", "601").putExtra("gradeLevel", 3);
+		server.put("/student/past/grade/medal/detail.htm", "{\"code\":0}");
+		ListView none = start(StudentMedalStatisticsDetailsActivity.class, details).findViewById(R.id.listview);
+		SchoolServer.idleUntil(() -> none.getAdapter() != null);
+		assertEquals(0, none.getAdapter().getCount());
+		server.put("/student/past/grade/medal/detail.htm", "{\"code\":0,\"datas\":[{\"gradename\":\"三年级\",\"totalscored\":0,\"totalmedalnums\":0}]}");
+		ListView grade = start(StudentMedalStatisticsDetailsActivity.class, details).findViewById(R.id.listview);
+		SchoolServer.idleUntil(() -> grade.getAdapter() != null);
+		assertEquals(1, grade.getAdapter().getCount());
+	}
+
+	@Test
 	public void taskScoreRankingShowsTheFirstMedalsRankingAndFollowsTheSpinner() {
 		server.put("/eyas/badge/list.htm", "{\"code\":0,\"datas\":[{\"medalId\":5,\"name\":\"阅读之星\"},{\"medalId\":6,\"name\":\"计算小能手\"}]}");
 		server.put("/task/score/ranking.htm", "{\"code\":0,\"datas\":[{\"sid\":502,\"rank\":1,\"score\":95,\"graderank\":2},"
