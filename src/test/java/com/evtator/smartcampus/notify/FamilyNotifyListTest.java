@@ -54,4 +54,21 @@ public class FamilyNotifyListTest {
 		assertEquals(NotifyDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("春游", ((NotifyBean) detail.getSerializableExtra(NotifyDetailActivity.INTENT_NOTIFY_BEAN_BUNDLE_NAME)).title);
 	}
+
+	@Test
+	public void aReloadDoesNotOpenTheNoticeOfTheMessageAgain() {
+		InfoReleaseApplication.authenobjData = new AuthenobjBean();
+		SmartCampusApplication.mStudentDatas = new ArrayList<>();
+		SmartCampusApplication.mStudentDatas.add(new StudentBean());
+		server.put("/school/notify/parent/list.htm", "{\"code\":0,\"datas\":[{\"id\":11,\"title\":\"放假\"},{\"id\":12,\"title\":\"春游\"}]}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FamilyNotifyListActivity.class);
+		intent.putExtra(MessageUtil.INFORM_ID, 12);
+		FamilyNotifyListActivity list = Robolectric.buildActivity(FamilyNotifyListActivity.class, intent).setup().get();
+		SchoolServer.idleUntil(() -> shadowOf(list).getNextStartedActivity() != null);
+		// pulled down
+		list.getFamilyNotifyListData("0", null);
+		SchoolServer.idleUntil(() -> server.requests("/school/notify/parent/list.htm").size() == 2);
+		server.await("/school/notify/parent/list.htm");
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
+	}
 }
