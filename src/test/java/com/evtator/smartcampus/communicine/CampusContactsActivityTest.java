@@ -69,4 +69,19 @@ public class CampusContactsActivityTest {
 		SchoolServer.idleUntil(() -> server.requests("/school/teacher/list.htm").size() == 2);
 		assertEquals("3,5;7;", server.requests("/school/teacher/list.htm").get(1).param("idsStr"));
 	}
+
+	@Test
+	public void aTeacherWithoutANameIsListedToo() {
+		GlobalData.instance().setSchoolId("3");
+		GlobalMessageData.instance().setUserType(false);
+		server.put("/friend/unread/msg.htm", "{\"code\":0,\"unreadMessageTotal\":0,\"friends\":[]}");
+		server.put("/school/teacher/list.htm", "{\"code\":0,\"datas\":[{\"userId\":501,\"name\":\"王老师\",\"phone\":\"13800000000\"},"
+				+ "{\"userId\":502,\"name\":\"\",\"phone\":\"13800000001\"}]}");
+		server.put("/teacher/tag/list.htm", "{\"code\":0,\"tagList\":[]}");
+		CampusContactsActivity activity = Robolectric.buildActivity(CampusContactsActivity.class).setup().get();
+		activity.findViewById(R.id.btn_select_notice).performClick();
+		server.await("/school/teacher/list.htm");
+		RecyclerView list = activity.findViewById(R.id.recycler_view);
+		SchoolServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+	}
 }

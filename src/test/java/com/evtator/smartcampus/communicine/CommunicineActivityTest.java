@@ -118,8 +118,8 @@ public class CommunicineActivityTest {
 		return null;
 	}
 
-	@Test
-	public void teacherSeesTheClassContactsWithOnlyTheNumbersParentsShowAndSearchesThem() {
+	/** A teacher signed in who teaches one class, 11. */
+	private static void teacherOfOneClass() {
 		SmartCampusApplication.mFamilyVersion = false;
 		GlobalMessageData.instance().setUserType(false);
 		GroupInfo group = new GroupInfo();
@@ -128,6 +128,11 @@ public class CommunicineActivityTest {
 		List<GroupInfo> groups = new ArrayList<GroupInfo>();
 		groups.add(group);
 		GlobalData.instance().setTeachGroupInfos(groups);
+	}
+
+	@Test
+	public void teacherSeesTheClassContactsWithOnlyTheNumbersParentsShowAndSearchesThem() {
+		teacherOfOneClass();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
 		server.put("/friend/unread/msg.htm", "{\"code\":0,\"unreadMessageTotal\":0,\"friends\":[]}");
 		server.put("/class/student/list.htm", "{\"code\":0,\"students\":[{\"sid\":81,\"name\":\"王小明\",\"familyAffections\":["
@@ -156,5 +161,19 @@ public class CommunicineActivityTest {
 		RecyclerView found = searchScreen.findViewById(R.id.recycler_view);
 		assertEquals(1, found.getAdapter().getItemCount());
 		assertTrue(row(found, "王小明") != null);
+	}
+
+	@Test
+	public void aClassContactWithoutANameIsListedToo() {
+		teacherOfOneClass();
+		server.put("/friend/unread/msg.htm", "{\"code\":0,\"unreadMessageTotal\":0,\"friends\":[]}");
+		server.put("/class/student/list.htm", "{\"code\":0,\"students\":[{\"sid\":81,\"name\":\"王小明\",\"familyAffections\":[]},"
+				+ "{\"sid\":82,\"name\":\"\",\"familyAffections\":[]}]}");
+		CommunicineActivity activity = Robolectric.buildActivity(CommunicineActivity.class).setup().get();
+		activity.findViewById(R.id.btn_select_notice).performClick();
+		server.await("/class/student/list.htm");
+		RecyclerView list = activity.findViewById(R.id.recycler_view);
+		SchoolServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+		assertTrue(row(list, "王小明") != null);
 	}
 }
