@@ -171,4 +171,14 @@ public class MeetingTest {
 		assertEquals("不在会议时间范围！", stale.getStringExtra("code_error"));
 		assertNull(stale.getStringExtra("terminal_id"));
 	}
+
+	@Test
+	public void codesThatDoNotReadAsNumbersAreInvalid() {
+		MeetingBean bean = new MeetingBean();
+		bean.id = 25;
+		bean.terminalIds.add("T1");
+		assertEquals("无效会议二维码！", scanned(bean, "T1-abc-0130").getStringExtra("code_error"));
+		assertEquals("无效会议二维码！", scanned(bean, "T1-25-0030").getStringExtra("code_error"));
+		assertEquals("无效会议二维码！", scanned(bean, "T1-25-01a0").getStringExtra("code_error"));
+	}
 }
