@@ -74,4 +74,13 @@ public class AccountDetailActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_layout).getVisibility());
 		assertEquals("没有找到相关记录", ((TextView) activity.findViewById(R.id.emptyTip)).getText().toString());
 	}
+
+	@Test
+	public void anAnswerWithoutMonthsShowsTheEmptyTip() {
+		server.put("/smartphone/record.htm", "{\"code\":0,\"datas\":[]}");
+		AccountDetailActivity activity = open();
+		server.await("/smartphone/record.htm");
+		assertEquals(1, server.requests("/smartphone/record.htm").size());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_layout).getVisibility());
+	}
 }
