@@ -121,4 +121,18 @@ public class FriendChatActivityTest {
 		assertEquals(2, ((RecyclerView) activity.findViewById(R.id.message_recycler_view)).getAdapter().getItemCount());
 		assertTrue(((EditText) activity.findViewById(R.id.msg_edit)).getText().length() > 0);
 	}
+
+	@Test
+	public void olderMessagesThatFailToComeKeepTheChatShown() {
+		FriendChatActivity activity = open();
+		server.await("/friend/msg/list.htm");
+		RecyclerView list = activity.findViewById(R.id.message_recycler_view);
+		SchoolServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+		server.put("/friend/msg/list.htm", "{\"code\":1,\"msg\":\"网络繁忙\"}");
+		// pulled down for the messages before the oldest one shown
+		activity.onRefresh();
+		SchoolServer.idleUntil(() -> server.requests("/friend/msg/list.htm").size() == 2);
+		assertEquals("11", server.await("/friend/msg/list.htm").param("messageId"));
+		assertEquals(2, list.getAdapter().getItemCount());
+	}
 }
