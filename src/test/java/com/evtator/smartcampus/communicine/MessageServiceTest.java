@@ -73,8 +73,8 @@ public class MessageServiceTest {
 		return subscribe.findHeader("id");
 	}
 
-	@Test
-	public void serviceSignsInWithTheUsersTokenAndHandsAMessageToTheScreens() throws Exception {
+	/** The messages that the service hands to the screens from now on. */
+	private static List<MessageBean> received() {
 		final List<MessageBean> got = new ArrayList<MessageBean>();
 		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -82,6 +82,12 @@ public class MessageServiceTest {
 				got.add((MessageBean) intent.getSerializableExtra(MessageBundleKeyName.MESSAGE_BEAN));
 			}
 		}, new IntentFilter(MessageBundleKeyName.BROADCAST_MSG));
+		return got;
+	}
+
+	@Test
+	public void serviceSignsInWithTheUsersTokenAndHandsAMessageToTheScreens() throws Exception {
+		final List<MessageBean> got = received();
 		String subscription = start();
 		messages.send("MESSAGE\ndestination:/user/queue/msg\nsubscription:" + subscription + "\nmessage-id:1\n\n"
 				+ "{\"messageId\":12,\"fromUserId\":501,\"toUserId\":7,\"content\":\"明天带尺子\",\"type\":\"TEXT\"}\u0000");
@@ -91,6 +97,24 @@ public class MessageServiceTest {
 		});
 		assertEquals("明天带尺子", got.get(0).content);
 		assertEquals(501, got.get(0).fromUserId);
+	}
+
+	@Test
+	public void aCallCancelledBeforeItRangHereStopsNoLaterMessage() throws Exception {
+		// no call is being rung, e.g. the service started again since
+		GlobalCallRecordsData.instance().setCallBean(null);
+		GlobalCallRecordsData.instance().setMessageBean(null);
+		final List<MessageBean> got = received();
+		String subscription = start();
+		messages.send("MESSAGE\ndestination:/user/queue/msg\nsubscription:" + subscription + "\nmessage-id:3\n\n"
+				+ "{\"messageId\":14,\"fromUserId\":10000501,\"toUserId\":7,\"type\":\"TEXT\",\"content\":\"cmd=stop_video_call&roomId=r1\"}\u0000");
+		messages.send("MESSAGE\ndestination:/user/queue/msg\nsubscription:" + subscription + "\nmessage-id:4\n\n"
+				+ "{\"messageId\":15,\"fromUserId\":501,\"toUserId\":7,\"content\":\"明天带尺子\",\"type\":\"TEXT\"}\u0000");
+		SchoolServer.idleUntil(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return !got.isEmpty();
+		});
+		assertEquals("明天带尺子", got.get(got.size() - 1).content);
 	}
 
 	@Test
