@@ -38,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -230,5 +232,34 @@ public class FamilyAffectionTest {
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(menu.isShowing());
 		assertTrue(menu.getContentView().findViewById(R.id.photograph_btn) != null);
+	}
+
+	@Test
+	public void theAvatarChosenForANewGuardianIsUploadedAndAddedWithIt() throws Exception {
+		server.put("/resource/upload.htm", "{\"code\":0,\"obj\":[{\"formFileKey\":\"file1\",\"fileId\":66,\"url\":\"http://s/a.jpg\"}]}");
+		server.put("/parent/relation/add.htm", "{\"code\":0,\"datas\":{\"userId\":77}}");
+		File avatar = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop.jpg");
+		Files.write(avatar.toPath(), new byte[] {1, 2, 3});
+		FamilyAffectionBean bean = new FamilyAffectionBean();
+		bean.relation = "妈妈";
+		bean.phone = "13900000002";
+		// the crop path kept when an avatar is picked while adding
+		bean.portraitUrl = avatar.getPath();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FamilyAffectionAddActivity.class);
+		intent.putExtra("student_id", 42);
+		intent.putExtra("is_relation", true);
+		intent.putExtra("FamilyAffectionAddBean", bean);
+		intent.putExtra(RelationshipActivity.SEL_INDEX_EXTRA, 0);
+		intent.putStringArrayListExtra("phoneList", new ArrayList<String>());
+		FamilyAffectionAddActivity activity = Robolectric.buildActivity(FamilyAffectionAddActivity.class, intent).setup().get();
+
+		activity.findViewById(R.id.custom_title_next_btn).performClick();
+		server.await("/resource/upload.htm");
+		SchoolServer.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_vertify) != null);
+		Dialog verify = ShadowDialog.getLatestDialog();
+		((EditText) verify.findViewById(R.id.et_vertify)).setText("2468");
+		verify.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("66", server.await("/parent/relation/add.htm").param("portrait"));
+		SchoolServer.idleUntil(() -> !verify.isShowing());
 	}
 }
