@@ -142,6 +142,28 @@ public class MeetingTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 	}
 
+	@Test
+	public void aRowReusedForAnEndedMeetingSignsNothingIn() {
+		MeetingBean open = new MeetingBean();
+		open.status = 5;
+		MeetingBean ended = new MeetingBean();
+		ended.meetingStatus = 0;
+		ended.status = 5;
+		ArrayList<MeetingBean> beans = new ArrayList<>();
+		beans.add(open);
+		beans.add(ended);
+		MeetingAdapter adapter = new MeetingAdapter(RuntimeEnvironment.getApplication(), beans);
+		ArrayList<Integer> clicked = new ArrayList<>();
+		adapter.setOnAssignClickListener(clicked::add);
+		adapter.setOnApplyClickListener(clicked::add);
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		// scrolled: the open meeting's row shows the ended one
+		View row = adapter.getView(1, adapter.getView(0, null, list), list);
+		row.findViewById(R.id.meeting_assign_btn).performClick();
+		row.findViewById(R.id.meeting_apply_btn).performClick();
+		assertTrue(clicked.isEmpty());
+	}
+
 	private static Intent scanned(MeetingBean bean, String code) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingScanCodeActivity.class);
 		intent.putExtra("meeting_bean", bean);
