@@ -3,6 +3,7 @@ package com.evtator.smartcampus.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -92,6 +93,15 @@ public class MessageTest {
 		assertEquals("12", request.param("notifyId"));
 		TextView title = notice.findViewById(R.id.notify_title_tv1);
 		SchoolServer.idleUntil(() -> "班级通知".equals(title.getText().toString()));
+	}
+
+	@Test
+	public void aClassSwapPushOpensTheScheduleAsASwap() throws Exception {
+		InfoReleaseApplication.authenobjData = new AuthenobjBean(new JSONObject("{\"userId\":7,\"schoolIds\":[\"100\"],\"schools\":[\"实验小学\"]}"));
+		TeacherMainActivity app = Robolectric.buildActivity(TeacherMainActivity.class).setup().get();
+		MessageUtil.toPushActivity(app, new MobPushDataBean(new JSONObject("{\"functionId\":40,\"buzId\":93,\"adjustId\":5}")), false);
+		String schedule = shadowOf(app).getNextStartedActivity().getStringExtra("CommonWebViewActivity.URL");
+		assertTrue(schedule, schedule.contains("isSwitch=false") && schedule.contains("isSubstitute=true"));
 	}
 
 	private static MessageData message(int code, String extendInfo) throws Exception {
