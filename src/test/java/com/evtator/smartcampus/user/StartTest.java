@@ -152,8 +152,10 @@ public class StartTest {
         System.out.println("teacher main screen: " + main.<TextView>findViewById(R.id.tv_teacher_name).getText()
                 + " | school " + school + " | classes " + classTexts + " | " + category.getText());
 
-        // once the privacy agreement stands, the message service is bound for the teacher
+        // once the privacy agreement shown on the first start is accepted, the message service is bound for the teacher
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+        agreeToPrivacy();
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
         assertEquals(InfoReleaseApplication.authenobjData.userId, GlobalMessageData.instance().getUserid());
         assertFalse(GlobalMessageData.instance().getUserType());
@@ -217,7 +219,7 @@ public class StartTest {
         Intent push = new Intent(RuntimeEnvironment.getApplication(), TeacherMainActivity.class).putExtra("MobPushDataBean",
                 new MobPushDataBean(new JSONObject("{\"functionId\":16,\"groupId\":102,\"date\":\"2026-12-01\"}")));
         TeacherMainActivity main = Robolectric.buildActivity(TeacherMainActivity.class, push).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        agreeToPrivacy();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(TeacherAttendanceActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(102, next.getIntExtra(MessageUtil.GROUP_ID, 0));
@@ -270,7 +272,14 @@ public class StartTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(FamilyMainActivity.class.getName(), next.getComponent().getClassName());
         family = Robolectric.buildActivity(FamilyMainActivity.class, next).setup();
+        agreeToPrivacy();
         return family.get();
+    }
+
+    /** On the first start the main screen asks for the privacy agreement; the user accepts it. */
+    private static void agreeToPrivacy() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
     }
 
     @Test
