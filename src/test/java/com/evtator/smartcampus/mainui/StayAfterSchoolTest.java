@@ -67,4 +67,15 @@ public class StayAfterSchoolTest {
         assertEquals("参加兴趣班", submit.param("remark"));
         assertTrue(submit.query, submit.query.contains("sids=31") && !submit.query.contains("sids=32"));
     }
+
+    @Test
+    public void aClassWithoutStudentsDoesNotLeaveTheScreenLoading() {
+        server.put("/class/student/list.htm", "{\"code\":0}");
+        ArrayList<AfterSchoolClassBean> classes = new ArrayList<>();
+        classes.add(new AfterSchoolClassBean("一(1)班", "102", false, false, "100", 15));
+        Intent intent = new Intent().putExtra("classBeans", (Serializable) classes);
+        Robolectric.buildActivity(StayAfterSchoolActivity.class, intent).setup();
+        server.await("/class/student/list.htm");
+        SchoolServer.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
 }
