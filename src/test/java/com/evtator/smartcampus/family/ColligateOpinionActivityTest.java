@@ -72,4 +72,14 @@ public class ColligateOpinionActivityTest {
         assertNull(shadowOf((WebView) without.findViewById(R.id.webView1)).getLastLoadedUrl());
         assertEquals("获取学生信息失败", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void theHonourButtonWithoutAStudentOpensNothing() {
+        // as a message opens the remark page, without the student
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ColligateOpinionActivity.class)
+                .putExtra(MessageUtil.REMARK_URL, "https://localhost/remark/9");
+        ColligateOpinionActivity activity = Robolectric.buildActivity(ColligateOpinionActivity.class, intent).setup().get();
+        activity.getWindow().getDecorView().findViewById(R.id.image_2).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
 }
