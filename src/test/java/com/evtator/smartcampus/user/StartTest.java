@@ -308,6 +308,25 @@ public class StartTest {
     }
 
     @Test
+    public void theScheduleOpensForAChildInTwoClassesWithOneClassAlias() {
+        server.put("/parent/authen.htm", PARENT.replace("\"groupIds\":\"102\"", "\"groupIds\":\"102,103\",\"classNameAlias\":\"一(1)班\""));
+        server.put("/app/menu.htm", "{\"code\":0,\"datas\":[{\"menus\":[{\"id\":3,\"code\":105,\"name\":\"课程表\",\"enable\":1}]}]}");
+        LoginActivity login = signIn(true, "13800000000", "pw2");
+        SchoolServer.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        family = Robolectric.buildActivity(FamilyMainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        agreeToPrivacy();
+        GridView menus = family.get().findViewById(R.id.gv_shortcut);
+        server.await("/app/menu.htm");
+        SchoolServer.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return menus.getAdapter() != null && menus.getAdapter().getCount() == 1;
+        });
+        ((View) menus.getAdapter().getView(0, null, menus).findViewById(R.id.tv_category_label).getParent()).performClick();
+        String url = shadowOf(family.get()).getNextStartedActivity().getStringExtra("CommonWebViewActivity.URL");
+        assertTrue(url, url.contains("&classId=102,") && url.contains(";103,"));
+    }
+
+    @Test
     public void theClassDynamicOnTheParentsBannerOpensItsPreview() {
         FamilyMainActivity main = openFamilyMain();
         ViewGroup pages = (ViewGroup) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0);
