@@ -393,4 +393,16 @@ public class CampusReleaseTest {
         assertEquals(21, staffs.get(0).sid);
         assertEquals(13, staffs.get(0).groupId);
     }
+
+    @Test
+    public void openedForTheNoticesTheNoticeColumnIsLoaded() {
+        // the news column is hidden from teachers, so the notice column's title comes second
+        server.put("/new/school/publish/column/list.htm", "{\"code\":0,\"datas\":[{\"id\":4,\"name\":\"校园新闻\",\"type\":1},"
+                + "{\"id\":5,\"name\":\"通知公告\",\"isNotice\":1}]}");
+        server.put("/new/school/publish/content/list.htm", "{\"code\":0,\"datas\":[]}");
+        Robolectric.buildActivity(CampusReleaseActivity.class, teacherList().putExtra("isNotice", true)).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        assertEquals("5", server.await("/new/school/publish/content/list.htm").param("columnId"));
+    }
+
 }
