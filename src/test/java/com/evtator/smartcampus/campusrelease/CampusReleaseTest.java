@@ -354,34 +354,14 @@ public class CampusReleaseTest {
 
     @Test
     public void aClassPartlyChosenThroughItsStudentsCompletesItsGradeAndComesBackWithItsCount() {
-        java.util.List<GroupInfo> groups = new ArrayList<>();
-        for (int id = 12; id <= 13; id++) {
-            GroupInfo info = new GroupInfo();
-            info.setId(id);
-            info.setName("一(" + (id - 11) + ")班");
-            info.setPid(100);
-            info.setParentName("一年级");
-            groups.add(info);
-        }
-        GlobalData.instance().setGroupInfos(groups);
-        // as the publishing screen opens it, nothing chosen yet
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CampusReleaseSelectClassActicity.class)
-                .putExtra(CampuserBundleKeyName.ACTION_CLASS_INFOS, new ArrayList<CampusClassInfo>())
-                .putExtra(CampuserBundleKeyName.ACTION_STAFF_INFOS, new ArrayList<StaffInfo>());
-        Activity activity = Robolectric.buildActivity(CampusReleaseSelectClassActicity.class, intent).setup().get();
+        Activity activity = openClassChoice();
         ShadowActivity shadow = shadowOf(activity);
         ListView rows = activity.findViewById(R.id.listview);
         assertEquals(3, rows.getAdapter().getCount());
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.check_iv).performClick();
         assertFalse(((CheckItemAdapter) rows.getAdapter()).getCheckState().get(0));
 
-        rows.getAdapter().getView(2, null, rows).findViewById(R.id.arrow_iv).performClick();
-        Intent students = shadow.getNextStartedActivity();
-        assertEquals("13", students.getStringExtra(CampuserBundleKeyName.ACTION_CLASS_ID));
-        ArrayList<Integer> picked = new ArrayList<>();
-        picked.add(21);
-        shadow.receiveResult(students, Activity.RESULT_OK, new Intent().putIntegerArrayListExtra(CampuserBundleKeyName.ACTION_TEACHER_IDS, picked)
-                .putExtra(CampuserBundleKeyName.ACTION_IS_ALL, false).putExtra(CampuserBundleKeyName.ACTION_CLASS_ID, "13"));
+        assertEquals("13", chooseOneStudentOfTheSecondClass(activity, rows).getStringExtra(CampuserBundleKeyName.ACTION_CLASS_ID));
         assertTrue(((CheckItemAdapter) rows.getAdapter()).getCheckState().get(0));
         assertTrue(((CheckBox) activity.findViewById(R.id.all_check_box)).isChecked());
 
@@ -405,4 +385,48 @@ public class CampusReleaseTest {
         assertEquals("5", server.await("/new/school/publish/content/list.htm").param("columnId"));
     }
 
+    @Test
+    public void aPartlyChosenClassChosenAgainAfterSelectAllIsClearedComesBackWhole() {
+        Activity activity = openClassChoice();
+        ShadowActivity shadow = shadowOf(activity);
+        ListView rows = activity.findViewById(R.id.listview);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.check_iv).performClick();
+        chooseOneStudentOfTheSecondClass(activity, rows);
+        // select-all, checked by the grade it completed, is cleared; then the class alone is chosen
+        ((CheckBox) activity.findViewById(R.id.all_check_box)).setChecked(false);
+        rows.getAdapter().getView(2, null, rows).findViewById(R.id.check_iv).performClick();
+
+        activity.findViewById(R.id.custom_title_next_btn).performClick();
+        ArrayList<CampusClassInfo> classes = (ArrayList<CampusClassInfo>) shadow.getResultIntent().getSerializableExtra(CampuserBundleKeyName.ACTION_CLASS_INFOS);
+        assertEquals("一(2)班", CampusReleaseAddActivity.rangeText(classes));
+    }
+
+    /** The class choice as the publishing screen opens it, nothing chosen yet, with two classes of one grade. */
+    private static Activity openClassChoice() {
+        java.util.List<GroupInfo> groups = new ArrayList<>();
+        for (int id = 12; id <= 13; id++) {
+            GroupInfo info = new GroupInfo();
+            info.setId(id);
+            info.setName("一(" + (id - 11) + ")班");
+            info.setPid(100);
+            info.setParentName("一年级");
+            groups.add(info);
+        }
+        GlobalData.instance().setGroupInfos(groups);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CampusReleaseSelectClassActicity.class)
+                .putExtra(CampuserBundleKeyName.ACTION_CLASS_INFOS, new ArrayList<CampusClassInfo>())
+                .putExtra(CampuserBundleKeyName.ACTION_STAFF_INFOS, new ArrayList<StaffInfo>());
+        return Robolectric.buildActivity(CampusReleaseSelectClassActicity.class, intent).setup().get();
+    }
+
+    /** The second class's students open and come back with one of them chosen; returns what opened them. */
+    private static Intent chooseOneStudentOfTheSecondClass(Activity activity, ListView rows) {
+        rows.getAdapter().getView(2, null, rows).findViewById(R.id.arrow_iv).performClick();
+        Intent students = shadowOf(activity).getNextStartedActivity();
+        ArrayList<Integer> picked = new ArrayList<>();
+        picked.add(21);
+        shadowOf(activity).receiveResult(students, Activity.RESULT_OK, new Intent().putIntegerArrayListExtra(CampuserBundleKeyName.ACTION_TEACHER_IDS, picked)
+                .putExtra(CampuserBundleKeyName.ACTION_IS_ALL, false).putExtra(CampuserBundleKeyName.ACTION_CLASS_ID, "13"));
+        return students;
+    }
 }
