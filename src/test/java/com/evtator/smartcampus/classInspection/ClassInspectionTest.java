@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Class inspection: the inspector picks a lesson and a class and evaluates it; the teacher reads the result. */
@@ -108,7 +109,11 @@ public class ClassInspectionTest {
     /** As the inspector's class list opens it for a class with no record yet. */
     private InspectClassEvaluateActivity evaluate(String scheme) {
         // the evaluation's address carries the subject unencoded: an ASCII one passes the stand-in's address check
-        server.put("/teaching/teacher/info.htm", "{\"code\":0,\"datas\":{\"teachersid\":61,\"name\":\"王老师\",\"subjectname\":\"Chinese\"}}");
+        return evaluate(scheme, "{\"code\":0,\"datas\":{\"teachersid\":61,\"name\":\"王老师\",\"subjectname\":\"Chinese\"}}");
+    }
+
+    private InspectClassEvaluateActivity evaluate(String scheme, String teacher) {
+        server.put("/teaching/teacher/info.htm", teacher);
         server.put("/inspect/class/scheme.htm", "{\"code\":0,\"datas\":{\"id\":8,\"recorditemlist\":[" + scheme + "]}}");
         server.put("/inspection/class/record.htm", "{\"code\":0,\"datas\":[]}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InspectClassEvaluateActivity.class);
@@ -167,6 +172,28 @@ public class ClassInspectionTest {
         SchoolServer.Request request = server.await("/add/inspect/class.htm");
         assertEquals("1", request.param("absentclass"));
         assertEquals(null, request.param("itemIds"));
+    }
+
+    @Test
+    public void withoutATimetableTeacherTheSubmitAsksForOne() {
+        InspectClassEvaluateActivity screen = evaluate("{\"inspectplanItemId\":101,\"name\":\"课堂纪律\",\"type\":1,\"maxScore\":10,\"evidenceway\":1}",
+                "{\"code\":1,\"msg\":\"没有课表\"}");
+        screen.findViewById(R.id.custom_title_next_btn).performClick();
+        SchoolServer.idleUntil(() -> "当前班级节次未获取到课表老师和科目信息，请选择授课老师".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, server.requests("/add/inspect/class.htm").size());
+    }
+
+    @Test
+    public void savingOnTheWayBackModifiesTheRecordTheClassAlreadyHas() {
+        InspectClassEvaluateActivity screen = evaluate("{\"inspectplanItemId\":101,\"name\":\"课堂纪律\",\"type\":1,\"maxScore\":10,\"evidenceway\":1}");
+        server.put("/inspection/class/record.htm", "{\"code\":0,\"datas\":[{\"id\":40,\"lesson\":1,\"classId\":12}]}");
+        server.put("/modify/inspect/class.htm", "{\"code\":0}");
+        screen.onBackPressed();
+        TextView save = ShadowDialog.getLatestDialog().findViewById(R.id.right_btn);
+        assertEquals("提交修改", save.getText().toString());
+        save.performClick();
+        assertEquals("40", server.await("/modify/inspect/class.htm").param("inspectrecordId"));
+        assertEquals(0, server.requests("/add/inspect/class.htm").size());
     }
 
     @Test
