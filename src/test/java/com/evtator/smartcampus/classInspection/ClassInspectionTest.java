@@ -106,6 +106,30 @@ public class ClassInspectionTest {
         assertEquals(TODAY, evaluate.getStringExtra(InspectClassEvaluateActivity.LESSON_DATE));
     }
 
+    @Test
+    public void aDayWithNoRecordsStillListsTheLessonAndItsClasses() {
+        server.put("/inspectclass/checkgroup.htm", "{\"code\":0,\"datas\":[{\"id\":3,\"name\":\"一年级\","
+                + "\"clilden\":[{\"groupId\":11,\"className\":\"一年级1班\"}]}]}");
+        StringBuilder weeks = new StringBuilder();
+        for (int week = 1; week <= 7; week++) {
+            weeks.append(week == 1 ? "" : ",").append("{\"week\":").append(week).append(",\"lessons\":[{\"lesson\":1,"
+                    + "\"lessonDesc\":\"第一节\",\"startTime\":\"00:00:00\",\"endTime\":\"00:40:00\"}]}");
+        }
+        server.put("/school/attence.htm", "{\"code\":0,\"result\":{\"termStartDay\":\"2020-02-01\",\"termEndDay\":\"2099-07-01\",\"datas\":[" + weeks + "]}}");
+        // a day with no records: the answer has no "datas"
+        server.put("/class/inspection/record.htm", "{\"code\":0,\"inspectdaylist\":[]}");
+        Activity screen = Robolectric.buildActivity(ClassInspectionActivity.class).setup().get();
+        SchoolServer.idleUntil(() -> list(screen.findViewById(R.id.content_layout)) != null
+                && list(screen.findViewById(R.id.content_layout)).getChildCount() == 1);
+        list(screen.findViewById(R.id.content_layout)).getChildAt(0).findViewById(R.id.item_layout).performClick();
+        SchoolServer.idleUntil(() -> screen.findViewById(R.id.recyclerview) != null
+                && ((RecyclerView) screen.findViewById(R.id.recyclerview)).getChildCount() == 1);
+        RecyclerView classes = screen.findViewById(R.id.recyclerview);
+        classes.getChildAt(0).findViewById(R.id.item_layout).performClick();
+        SchoolServer.idleUntil(() -> classes.getChildCount() == 2);
+        assertEquals("一年级1班", text(classes.getChildAt(1), R.id.title).trim());
+    }
+
     /** As the inspector's class list opens it for a class with no record yet. */
     private InspectClassEvaluateActivity evaluate(String scheme) {
         // the evaluation's address carries the subject unencoded: an ASCII one passes the stand-in's address check
