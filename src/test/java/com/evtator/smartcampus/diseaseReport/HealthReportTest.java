@@ -210,6 +210,16 @@ public class HealthReportTest {
     }
 
     @Test
+    public void aTemperatureThatIsNoNumberIsRefused() {
+        TeacherHealthActivity screen = openOwnReport(new Intent(RuntimeEnvironment.getApplication(), TeacherHealthActivity.class),
+                "{\"sid\":7,\"checkType\":1,\"selfReportTemp\":0,\"symptom\":\"\",\"healthCodes\":[{\"fileId\":41,\"fileUrl\":\"https://x/h.png\"}]}");
+        ((EditText) screen.findViewById(R.id.temp_et)).setText(".");
+        screen.findViewById(R.id.commot_btn).performClick();
+        assertEquals("超出人类体温范围，请重新输入", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.requests("/parent/healthcheck.htm").size());
+    }
+
+    @Test
     public void parentSeesTheChildsReportFromTheMainMenu() {
         GlobalMessageData.instance().setUserType(true);
         StudentBean child = new StudentBean();
