@@ -316,6 +316,26 @@ public class HealthReportTest {
     }
 
     @Test
+    public void aDayWithNoReportsShowsNoneOfTheDayBefore() {
+        server.put("/student/temperature.htm", "{\"code\":0,\"students\":[" + report(1, "甲", 1, 36.5, "") + "]}");
+        TeacherHealthStatisticsActivity screen = Robolectric.buildActivity(TeacherHealthStatisticsActivity.class).setup().get();
+        SchoolServer.idleUntil(() -> text(screen, R.id.all_count_tv).equals("总人数: 1人"));
+        assertEquals("100%", text(screen, R.id.data_view));
+        server.put("/student/temperature.htm", "{\"code\":0,\"students\":[]}");
+        com.haibin.calendarview.Calendar day = new com.haibin.calendarview.Calendar();
+        day.setYear(2026);
+        day.setMonth(5);
+        day.setDay(4);
+        // as the calendar reports a tapped day
+        screen.onCalendarSelect(day, true);
+        assertEquals("2026-05-04", server.await("/student/temperature.htm").param("date"));
+        SchoolServer.idleUntil(() -> server.requests("/student/temperature.htm").size() == 2);
+        SchoolServer.idleUntil(() -> text(screen, R.id.all_count_tv).equals("总人数: 0人"));
+        assertEquals("未上报: 0人", text(screen, R.id.tv3));
+        assertEquals("0%", text(screen, R.id.data_view));
+    }
+
+    @Test
     public void classStatisticsAddTheStudentsWhoHaveNotReported() {
         server.put("/new/student/list.htm", "{\"code\":0,\"datas\":[{\"sid\":1,\"empName\":\"甲\"},{\"sid\":2,\"empName\":\"乙\"}]}");
         server.put("/student/temperature.htm", "{\"code\":0,\"students\":[" + report(1, "甲", 1, 36.5, "") + "]}");
