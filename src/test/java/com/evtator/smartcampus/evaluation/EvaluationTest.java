@@ -134,6 +134,19 @@ public class EvaluationTest {
     }
 
     @Test
+    public void aParentRemarkThatFailsToSaveStaysOnTheScreen() {
+        server.put("/honor/list.htm", "{\"code\":0,\"datas\":[]}");
+        EvaluateByParentActivity screen = open(EvaluateByParentActivity.class, day(-1), day(1), MyBundleName.PARENT_REMARK, "很好");
+        ((EditText) screen.findViewById(R.id.et_evaluation)).setText("很好，会做家务");
+        server.put("/student/overall/remark/parent/save.htm", "{\"code\":1,\"msg\":\"保存失败\"}");
+        screen.findViewById(R.id.custom_title_next_btn).performClick();
+        server.await("/student/overall/remark/parent/save.htm");
+        SchoolServer.idleUntil(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        assertEquals("很好，会做家务", ((EditText) screen.findViewById(R.id.et_evaluation)).getText().toString());
+    }
+
+    @Test
     public void outsideTheRemarkWindowTheTextCannotBeEdited() {
         EvaluateSelfActivity closed = open(EvaluateSelfActivity.class, day(-9), day(-1), null, null);
         assertFalse(closed.findViewById(R.id.et_evaluation).isEnabled());
