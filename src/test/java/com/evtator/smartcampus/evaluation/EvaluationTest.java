@@ -147,6 +147,21 @@ public class EvaluationTest {
     }
 
     @Test
+    public void screensOpenedBeforeTheirDataDoNotCrash() {
+        // no student extra: only the toast
+        Robolectric.buildActivity(FamilyComprehensiveActivity.class).setup();
+        assertEquals("获取学生信息失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.requests("/student/overall/remark/list.htm").size());
+
+        // the class list could not be had, then send is tapped
+        server.put("/class/student/list.htm", "{\"code\":1,\"msg\":\"获取失败\"}");
+        InviteEvaluationActivity invite = open(InviteEvaluationActivity.class, null, null, null, null);
+        server.await("/class/student/list.htm");
+        invite.findViewById(R.id.custom_title_next_btn).performClick();
+        assertEquals(0, server.requests("/staff/invite/evaluate/save.htm").size());
+    }
+
+    @Test
     public void outsideTheRemarkWindowTheTextCannotBeEdited() {
         EvaluateSelfActivity closed = open(EvaluateSelfActivity.class, day(-9), day(-1), null, null);
         assertFalse(closed.findViewById(R.id.et_evaluation).isEnabled());
