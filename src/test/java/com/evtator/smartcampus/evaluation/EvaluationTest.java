@@ -313,6 +313,23 @@ public class EvaluationTest {
     }
 
     @Test
+    public void onlyAParentOfAnAuditClassSeesTheAuditEntry() throws Exception {
+        InfoReleaseApplication.authenobjData = new AuthenobjBean(new JSONObject("{\"userId\":5,\"studentHonourAuditClassId\":\"15\","
+                + "\"honorParentAudit\":[{\"schoolId\":\"2\",\"status\":1}]}"));
+        server.put("/honour/rank/data.htm", "{\"code\":0," + DICTIONARIES + "}");
+        server.put("/honour/audit/count.htm", "{\"code\":0}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudentHonorActivity.class);
+        intent.putExtra(MyBundleName.STUDENT_ID, 31);
+        intent.putExtra("user_type", "family");
+        // the child's class 5 is not class 15
+        StudentHonorActivity other = Robolectric.buildActivity(StudentHonorActivity.class, intent).setup().get();
+        assertEquals(View.GONE, other.findViewById(R.id.audit_btn_rl).getVisibility());
+        InfoReleaseApplication.authenobjData.studentHonourAuditClassId = "15,5";
+        StudentHonorActivity own = Robolectric.buildActivity(StudentHonorActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, own.findViewById(R.id.audit_btn_rl).getVisibility());
+    }
+
+    @Test
     public void theAuditorPassesAPendingHonourAndFiltersByStatus() {
         server.put("/honour/rank/data.htm", "{\"code\":0," + DICTIONARIES + "}");
         server.put("/audit/honour/rank/list.htm", "{\"code\":0,\"datas\":[{\"id\":9,\"name\":\"运动会冠军\",\"status\":0,\"type\":1,\"level\":2,\"rank\":1}]}");
