@@ -96,6 +96,24 @@ public class LetterboxTest {
 	}
 
 	@Test
+	public void afterAFailedSendTheKindIsPickedAgainAndSent() {
+		LetterEditActivity editor = writeFromTheList();
+		ListView types = editor.findViewById(R.id.dropdown_listview);
+		SchoolServer.idleUntil(() -> types.getAdapter() != null && types.getAdapter().getCount() == 1);
+		types.performItemClick(null, 0, 0);
+		((TextView) editor.findViewById(R.id.letter_content)).setText("校车能否早十分钟");
+		server.put("/commit/box.htm", "{\"code\":1,\"msg\":\"发送失败\"}");
+		editor.findViewById(R.id.custom_title_next_btn).performClick();
+		server.await("/commit/box.htm");
+		SchoolServer.idleUntil(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		types.performItemClick(null, 0, 0);
+		server.put("/commit/box.htm", "{\"code\":0}");
+		editor.findViewById(R.id.custom_title_next_btn).performClick();
+		SchoolServer.idleUntil(() -> server.requests("/commit/box.htm").size() == 2);
+		assertEquals("2", server.requests("/commit/box.htm").get(1).param("categoryId"));
+	}
+
+	@Test
 	public void theParentReadsTheOwnLetter() {
 		server.put("/box/send/detail.htm", "{\"code\":0,\"datas\":[{\"id\":15,\"categoryName\":\"建议\",\"title\":\"校车\",\"content\":\"校车能否早十分钟\"}]}");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LetterDetailsActivity.class);
