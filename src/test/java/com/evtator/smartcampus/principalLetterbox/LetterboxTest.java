@@ -114,6 +114,20 @@ public class LetterboxTest {
 	}
 
 	@Test
+	public void aLetterThatDidNotLoadIsNotOpenedForModifying() {
+		server.put("/box/send/detail.htm", "{\"code\":1,\"msg\":\"获取失败\"}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LetterDetailsActivity.class);
+		intent.putExtra(BundleKeyName.LETTER_BOX_BEAN_ID, 15);
+		intent.putExtra(BundleKeyName.USER_TYPE, "User");
+		LetterDetailsActivity letter = Robolectric.buildActivity(LetterDetailsActivity.class, intent).setup().get();
+		server.await("/box/send/detail.htm");
+		letter.findViewById(R.id.custom_title_next_img_btn).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(com.evtator.smartband.R.id.modifym_btn).performClick();
+		assertEquals(null, shadowOf(letter).getNextStartedActivity());
+	}
+
+	@Test
 	public void theParentReadsTheOwnLetter() {
 		server.put("/box/send/detail.htm", "{\"code\":0,\"datas\":[{\"id\":15,\"categoryName\":\"建议\",\"title\":\"校车\",\"content\":\"校车能否早十分钟\"}]}");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LetterDetailsActivity.class);
