@@ -87,6 +87,25 @@ public class LetterboxReplyTest {
 	}
 
 	@Test
+	public void aLetterOrReplyThatDidNotLoadIsNotOpenedForWriting() {
+		server.put("/read/letter.htm", "{\"code\":0}");
+		server.put("/box/send/detail.htm", "{\"code\":1,\"msg\":\"获取失败\"}");
+		ReplyDetailsActivity inbox = Robolectric.buildActivity(ReplyDetailsActivity.class, opened(ReplyDetailsActivity.class)).setup().get();
+		server.await("/box/send/detail.htm");
+		inbox.findViewById(R.id.reply_btn).performClick();
+		assertEquals(null, shadowOf(inbox).getNextStartedActivity());
+
+		server.put("/box/reply/detail.htm", "{\"code\":1,\"msg\":\"获取失败\"}");
+		ReplyLetterDetailsActivity screen = Robolectric.buildActivity(ReplyLetterDetailsActivity.class,
+				opened(ReplyLetterDetailsActivity.class)).setup().get();
+		server.await("/box/reply/detail.htm");
+		screen.findViewById(R.id.custom_title_next_img_btn).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(com.evtator.smartband.R.id.modifym_btn).performClick();
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
 	public void aReplyShowsWithItsLetterAndCanBeWithdrawn() {
 		server.put("/box/reply/detail.htm", "{\"code\":0,\"datas\":[{\"send\":[" + LETTER + "],"
 				+ "\"reply\":[{\"id\":40,\"content\":\"已安排增加窗口\",\"files\":[{\"fileId\":8,\"type\":301,\"url\":\"http://s/c.mp3\",\"params\":2}]}]}]}");
