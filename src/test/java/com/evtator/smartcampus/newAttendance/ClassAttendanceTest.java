@@ -24,6 +24,7 @@ import com.evtator.smartcampus.user.GlobalData;
 import com.evtator.smartcampus.utils.MyBundleName;
 import com.evtator.smartcampus.utils.TimeUtils;
 import com.evtator.stub.SchoolServer;
+import com.haibin.calendarview.Calendar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,12 +180,11 @@ public class ClassAttendanceTest {
         StudentAttendanceRecordActivity screen = studentRecord(child);
         SchoolServer.Request day = server.await("/student/attendance/record.htm");
         assertEquals("501", day.param("sid"));
-        String today = TimeUtils.getCurrentDate3();
-        assertEquals(today, day.param("date"));
+        // the message's day, not today
+        assertEquals("20260305", day.param("date"));
         SchoolServer.Request lessons = server.await("/student/attendance.htm");
-        String dashed = today.substring(0, 4) + "-" + today.substring(4, 6) + "-" + today.substring(6);
-        assertEquals(dashed + " 00:00:00", lessons.param("startTime"));
-        assertEquals(dashed + " 23:59:59", lessons.param("endTime"));
+        assertEquals("2026-03-05 00:00:00", lessons.param("startTime"));
+        assertEquals("2026-03-05 23:59:59", lessons.param("endTime"));
 
         ListView list = screen.findViewById(R.id.classroom_record_lv);
         SchoolServer.idleUntil(() -> list.getAdapter() != null);
@@ -195,6 +195,29 @@ public class ClassAttendanceTest {
         assertEquals("早退", text(root, R.id.am_leave_attendance_state_tv));
         assertEquals("迟到", text(root, R.id.pm_arrive_attendance_state_tv));
         assertEquals("无记录", text(root, R.id.pm_leave_attendance_state_tv));
+
+        // a day of arrival and leaving only, then a whole day again: its afternoon is shown
+        server.put("/student/attendance/record.htm", "{\"code\":0,\"datas\":{\"leave\":0,\"attResults\":["
+                + "{\"status\":0,\"signTime\":\"07:40\"},{\"status\":0,\"signTime\":\"17:00\"}]}}");
+        screen.onCalendarSelect(day(2026, 3, 6), true);
+        SchoolServer.idleUntil(() -> server.requests("/student/attendance.htm").size() == 2);
+        assertEquals(View.GONE, root.findViewById(R.id.pm_arrive_rl).getVisibility());
+        server.put("/student/attendance/record.htm", "{\"code\":0,\"datas\":{\"leave\":0,\"attResults\":["
+                + "{\"status\":0,\"signTime\":\"07:40\"},{\"status\":2,\"signTime\":\"11:30\"},"
+                + "{\"status\":1,\"signTime\":\"14:10\"},{\"status\":3}]}}");
+        screen.onCalendarSelect(day(2026, 3, 9), true);
+        SchoolServer.idleUntil(() -> server.requests("/student/attendance.htm").size() == 3);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.pm_arrive_rl).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.pm_leave_rl).getVisibility());
+        assertEquals("迟到", text(root, R.id.pm_arrive_attendance_state_tv));
+    }
+
+    private static Calendar day(int year, int month, int dayOfMonth) {
+        Calendar day = new Calendar();
+        day.setYear(year);
+        day.setMonth(month);
+        day.setDay(dayOfMonth);
+        return day;
     }
 
     @Test
