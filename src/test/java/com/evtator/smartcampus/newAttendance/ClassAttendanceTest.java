@@ -162,6 +162,25 @@ public class ClassAttendanceTest {
         assertEquals(1, next.getIntExtra("query_type", -1));
     }
 
+    @Test
+    public void aTeacherOfARingIsFoundByItsStatusAndADayWithoutResultsEmptiesThePanels() {
+        // only the late result, not at the ring's position in the list
+        server.put("/all/teachers/att/day/sum.htm", "{\"code\":0,\"datas\":{\"attResults\":["
+                + "{\"status\":3,\"teachers\":[{\"id\":22,\"name\":\"李老师\",\"periods\":[\"2,17:00\"]}]}]}}");
+        TeacherAttendanceActivity host = attendance(null, -1, R.id.attendance_teacher_rb);
+        AttendanceRecordPanel am = host.findViewById(R.id.amAttendanceRecordPanel);
+        SchoolServer.idleUntil(() -> text(am, com.example.tpns.R.id.text).equals("考勤记录"));
+
+        server.put("/school/teacher/att/report.htm", "{\"code\":0}");
+        server.put("/all/teachers/att/day/sum.htm", "{\"code\":0}");
+        Dialog dialog = manualCheckIn(am, 3);
+        dialog.findViewById(R.id.dialog_CheckBox_2).performClick();
+        dialog.findViewById(R.id.confirm_btn).performClick();
+        assertEquals("22", server.await("/school/teacher/att/report.htm").param("sid"));
+        // the reload answers without any results
+        SchoolServer.idleUntil(() -> am.getVisibility() == View.GONE);
+    }
+
     private StudentAttendanceRecordActivity studentRecord(StudentBean student) {
         // the way a message opens it: the selected student and the message's day
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudentAttendanceRecordActivity.class)
