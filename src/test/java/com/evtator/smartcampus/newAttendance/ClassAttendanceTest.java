@@ -126,9 +126,13 @@ public class ClassAttendanceTest {
     @Test
     public void classAttendanceWithNoClassesSaysSoAndAsksNothing() {
         GlobalData.instance().setGroupInfos(new ArrayList<>());
-        attendance(null, -1, R.id.attendance_student_rb);
+        TeacherAttendanceActivity host = attendance(null, -1, R.id.attendance_student_rb);
         assertEquals("班级列表为空", ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests("/school/class/student/query.htm").isEmpty());
+        // nor does a day tapped on the calendar
+        ((TeacherStudentAttendanceFragment) host.getSupportFragmentManager().findFragmentById(R.id.attendance_content))
+                .onCalendarSelect(day(2026, 3, 6), true);
+        assertTrue(server.requests("/teacher/att/result.htm").isEmpty());
     }
 
     @Test
