@@ -111,6 +111,21 @@ public class GroupTeachTest {
         assertEquals("-1", clear.param("myClassId"));
     }
 
+    @Test
+    public void withoutARegularClassTheFirstTemporaryClassShowsItsStudentsAndGroups() {
+        server.put("/common/class/and/society/group/list.htm", "{\"code\":0,\"datas\":{\"commonclasslist\":["
+                + "{\"id\":30,\"name\":\"临时一班\",\"groupid\":40}],\"societylist\":[]}}");
+        // a student in no team yet
+        server.put("/group/student/list.htm", "{\"code\":0,\"datas\":[{\"sid\":1,\"empName\":\"张三\"}]}");
+        server.put("/group/manage/info.htm", "{\"code\":0,\"datas\":[]}");
+        Robolectric.buildActivity(NewGroupManageActivity.class).setup();
+        assertEquals("3", server.await("/common/class/and/society/group/list.htm").param("sid"));
+        assertEquals("-1", server.await("/group/student/list.htm").param("groupId"));
+        SchoolServer.Request groups = server.await("/group/manage/info.htm");
+        assertEquals("2", groups.param("groupType"));
+        assertEquals("30", groups.param("myClassId"));
+    }
+
     /** The menu item, then the right button of the question it asks. */
     private static void choose(Activity activity, int itemId) {
         activity.findViewById(R.id.iv_menu).performClick();
