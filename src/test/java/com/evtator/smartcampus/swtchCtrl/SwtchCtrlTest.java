@@ -1,7 +1,6 @@
 package com.evtator.smartcampus.swtchCtrl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -60,7 +59,7 @@ public class SwtchCtrlTest {
         SwtchCtrlLastestOpListActivity screen = Robolectric.buildActivity(SwtchCtrlLastestOpListActivity.class).setup().get();
 
         String ids = server.await("/lastest/swtch/op.htm").param("tIDs");
-        assertTrue(ids, ids.contains("S1910A") && ids.contains("S1912B"));
+        assertEquals("S1910A,S1912B", ids);
         RecyclerView list = screen.findViewById(R.id.recycler_device_list);
         SchoolServer.idleUntil(() -> list.getAdapter() != null);
         View first = row(list, 0);
