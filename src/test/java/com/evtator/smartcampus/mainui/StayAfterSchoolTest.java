@@ -78,4 +78,17 @@ public class StayAfterSchoolTest {
         server.await("/class/student/list.htm");
         SchoolServer.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void aStudentWithoutANameIsListedToo() {
+        server.put("/class/student/list.htm", "{\"code\":0,\"students\":[{\"sid\":31,\"empName\":\"张三\"},{\"sid\":33,\"empName\":\"\"}]}");
+        server.put("/class/stay/after/query.htm", "{\"code\":0,\"datas\":[]}");
+        ArrayList<AfterSchoolClassBean> classes = new ArrayList<>();
+        classes.add(new AfterSchoolClassBean("一(1)班", "102", false, false, "100", 15));
+        Intent intent = new Intent().putExtra("classBeans", (Serializable) classes);
+        StayAfterSchoolActivity activity = Robolectric.buildActivity(StayAfterSchoolActivity.class, intent).setup().get();
+        server.await("/class/student/list.htm");
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        SchoolServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+    }
 }
