@@ -259,14 +259,14 @@ public class PrizeDeviceManageActivity extends BasePrizeActivity implements View
 	
 	// 根据服务器的数据设置状态
 	private void setStateInfo(List<PrizeGridBean> datas) {
-		// The normal count starts at -1, so one state-1 cell is always left out of the figure.
-		// With 10 normal cells the view shows 9, and with no normal cells it shows -1.
-		int normal = -1; // 正常数量从-1开始计数
+		// The normal count starts at 0 and leaves out the device cell (index 8, drawn as the
+		// device and not clickable), so with no normal cells it shows 0.
+		int normal = 0; // 正常数量从0开始计数
 		int fault = 0;
 		int stop = 0;
 		int prizeNum = 0;
 		for (int j = 0; j <datas.size(); j++) {
-			if(datas.get(j).state == 1) {
+			if(datas.get(j).state == 1 && j != 8) {
 				normal++;
 			}else if(datas.get(j).state == 2) {
 				stop++;
