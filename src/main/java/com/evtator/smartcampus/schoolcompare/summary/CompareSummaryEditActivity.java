@@ -477,6 +477,8 @@ public class CompareSummaryEditActivity extends CustomTitleActivity implements V
         // add them twice.
         addAudioFileParams.clear();
         addPicFileParams.clear();
+        addAudioIds = new ArrayList<>();
+        addPicIds = new ArrayList<>();
         final List<String> picPathList = new ArrayList<>();
         final List<String> audioPathList = new ArrayList<>();
         boolean isLocalFile = false;
@@ -573,17 +575,21 @@ public class CompareSummaryEditActivity extends CustomTitleActivity implements V
         String fileParamsLists = "";
         // Merged order: audio ids followed by picture ids, with the params in the same order. This
         // must match fileTypeLists, which lists 205 for each audio file and then 204 for each
-        // picture. For example, 2 audio files and 1 picture give "205,205,204". Calling commit
-        // again after a failed submit appends the new ids a second time.
-        mCompareSummaryBean.audioFileIds.addAll(addAudioIds);
-        fileIdLists += listToString(mCompareSummaryBean.audioFileIds);
-        mCompareSummaryBean.picFileIds.addAll(addPicIds);
+        // picture. For example, 2 audio files and 1 picture give "205,205,204". The new ids are
+        // merged into copies, so the saved lists keep only the server ids.
+        List<Integer> audioIds = new ArrayList<>(mCompareSummaryBean.audioFileIds);
+        audioIds.addAll(addAudioIds);
+        fileIdLists += listToString(audioIds);
+        List<Integer> picIds = new ArrayList<>(mCompareSummaryBean.picFileIds);
+        picIds.addAll(addPicIds);
         // The comma is only added when the audio part is non-empty. This avoids a leading comma.
-        fileIdLists += ((fileIdLists.equals("") ? "" : ",") + listToString(mCompareSummaryBean.picFileIds));
-        mCompareSummaryBean.audioFileParams.addAll(addAudioFileParams);
-        fileParamsLists += listToString(mCompareSummaryBean.audioFileParams);
-        mCompareSummaryBean.picFileParams.addAll(addPicFileParams);
-        fileParamsLists += ((fileParamsLists.equals("") ? "" : ",") + listToString(mCompareSummaryBean.picFileParams));
+        fileIdLists += ((fileIdLists.equals("") ? "" : ",") + listToString(picIds));
+        List<Integer> audioParams = new ArrayList<>(mCompareSummaryBean.audioFileParams);
+        audioParams.addAll(addAudioFileParams);
+        fileParamsLists += listToString(audioParams);
+        List<Integer> picParams = new ArrayList<>(mCompareSummaryBean.picFileParams);
+        picParams.addAll(addPicFileParams);
+        fileParamsLists += ((fileParamsLists.equals("") ? "" : ",") + listToString(picParams));
 
         for (int index = 0; index < mCompareSummaryBean.fileBeans.size(); index++) {
             fileTypeLists += "205,";
@@ -621,6 +627,7 @@ public class CompareSummaryEditActivity extends CustomTitleActivity implements V
 
             @Override
             public void onError(String errorStr) {
+                hideProgressDialog();
                 ToastUtils.showLongToast(errorStr);
             }
         }, false);
