@@ -681,11 +681,24 @@ public class CustomFlowerDialog extends Dialog implements View.OnClickListener {
 	 * position are kept.
 	 */
 	public void upData() {
+		Integer selectedId = (typePosition > 0 && typePosition < badgeTypes.size() && badgeTypes.get(typePosition).size() > 0)
+				? badgeTypes.get(typePosition).get(0).badgeId : null;
 		badgeTypes.clear();
 		badgeTypes = getBadgeTypes();
+		int newPosition = 0;
+		for (int i = 1; i < badgeTypes.size(); i++) {
+			if (selectedId != null && badgeTypes.get(i).size() > 0 && selectedId.equals(badgeTypes.get(i).get(0).badgeId)) {
+				newPosition = i;
+			}
+		}
+		if (newPosition == 0) {
+			typeName = "全部类型";
+			typeText.setText(typeName);
+		}
+		typePosition = newPosition;
 		flowers.clear();
-		// typePosition is reused against the freshly rebuilt badgeTypes, so the previous selection
-		// keeps the same index after a refresh.
+		// The previous selection is looked up again by badgeId in the freshly rebuilt badgeTypes;
+		// if it is gone, "all types" is selected.
 		flowers.addAll(getTypeFlowers(mFlowerType,badgeTypes.get(typePosition)));
 		flowers.add(null);
 		flowerAdapter = new CustomFlowerGridAdapter(mContext, flowers);
@@ -707,10 +720,10 @@ public class CustomFlowerDialog extends Dialog implements View.OnClickListener {
 					return;
 				}
 				
-				// After upData, tapping a behavior badge only shows a toast. It does not call
-				// onAwardBehavior the way the initData listener does.
 				if(mFlowerType == 2) {
-					ToastUtils.showShortToast("行为记录");
+					if (mOnMenuClickedListener != null) {
+						mOnMenuClickedListener.onAwardBehavior(flowers.get(position));
+					}
 				}else {
 					if (mOnMenuClickedListener != null) {
 						if (score == 909) {
@@ -770,6 +783,8 @@ public class CustomFlowerDialog extends Dialog implements View.OnClickListener {
 		// mBadgeTypes decides which score limits the +/- buttons enforce, so it must change
 		// together with the list.
 		mBadgeTypes = flowerType;
+		score = 909;
+		score_text.setText("");
 	    if (flowerType == 0) {//表扬
 	    	behaviorRecordText.setTextColor(mContext.getResources().getColor(R.color.text2));
 	    	behaviorRecordLine.setBackgroundResource(com.evtator.edurelease.R.color.transparent);
