@@ -14,7 +14,9 @@ public class PinyinStudentComparator implements Comparator<StudentBean> {
 	 */
 	public int compare(StudentBean o1, StudentBean o2) {
 		// 按拼音排序，"@"排在最前，"#"排在最后
-		if (o1.pinyin.equals("@") || o2.pinyin.equals("#")) {
+		if (o1.pinyin.equals(o2.pinyin)) {
+			return 0;
+		} else if (o1.pinyin.equals("@") || o2.pinyin.equals("#")) {
 			return -1;
 		} else if (o1.pinyin.equals("#") || o2.pinyin.equals("@")) {
 			return 1;
