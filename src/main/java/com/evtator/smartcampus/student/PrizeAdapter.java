@@ -91,8 +91,8 @@ public class PrizeAdapter extends RecyclerView.Adapter<PrizeAdapter.ViewHolder> 
             holder.prizeTypeImg.setImageResource(R.drawable.ic_prize_flower);
         }
 
-        // When isExchange is false every row is dimmed and no new click listener is set, so a
-        // reused holder may keep a listener bound by an earlier row.
+        // When isExchange is false every row is dimmed and its click listener is cleared, so a
+        // reused holder does not keep a listener bound by an earlier row.
         if(isExchange) {
             if (awardBean.isChange) {    //  false  显示半透明，  true 不半透明
                 holder.prizeTypeImg.setAlpha(1f);
@@ -123,6 +123,7 @@ public class PrizeAdapter extends RecyclerView.Adapter<PrizeAdapter.ViewHolder> 
             holder.prizeName.setAlpha(0.5f);
             holder.prizeImg.setAlpha(0.5f);
             holder.exchangeBtn.setBackgroundResource(R.drawable.yellow_stroke_15_alpha);
+            holder.exchangeBtn.setOnClickListener(null);
         }
     }
 
