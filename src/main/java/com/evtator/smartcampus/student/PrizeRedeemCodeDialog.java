@@ -53,6 +53,7 @@ public class PrizeRedeemCodeDialog extends Dialog {
         if(mCode != null) {
             redeemCodeView.setText(mCode);
         }
+        redeemNumberView.setText(mNumber);
         // A null date is appended as the text "null".
         dataHintView.setText(mContext.getResources().getString(R.string.string_exchange_validity)+mDate);
 
