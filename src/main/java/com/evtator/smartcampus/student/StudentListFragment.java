@@ -74,6 +74,8 @@ public class StudentListFragment extends BaseFragment implements OnStudentBeanCh
 	static final int AUDIT_TYPE_FLOWER = 1;
 	/** 摇一摇的加速度(m/s²)，超过才算摇了一下 */
 	static final float SHAKE_ACCELERATION = 15f;
+	/** 一次摇动中传感器会多次超过阈值，这段时间(毫秒)内只算摇了一下 */
+	static final long SHAKE_INTERVAL_MS = 1000;
 
 	public int mAppType = 0;
 	private boolean isFamilyVersion = false;
@@ -404,10 +406,16 @@ public class StudentListFragment extends BaseFragment implements OnStudentBeanCh
 	}
 
 	private final SensorEventListener mShakeListener = new SensorEventListener() {
+		private long mLastShakeTime;
+
 		@Override
 		public void onSensorChanged(SensorEvent event) {
 			float x = event.values[0], y = event.values[1], z = event.values[2];
 			if (Math.sqrt(x * x + y * y + z * z) - SensorManager.GRAVITY_EARTH > SHAKE_ACCELERATION) {
+				if (mLastShakeTime != 0 && event.timestamp - mLastShakeTime < SHAKE_INTERVAL_MS * 1000000L) {
+					return;
+				}
+				mLastShakeTime = event.timestamp;
 				pickShakeStudent();
 			}
 		}
