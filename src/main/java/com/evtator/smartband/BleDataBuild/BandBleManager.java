@@ -295,7 +295,8 @@ public class BandBleManager
         }
         else
         {
-            upgrade(bleDevice);
+            if(!upgrade(bleDevice))
+                taskFailed();
         }
     }
 
@@ -336,6 +337,7 @@ public class BandBleManager
         {
             mTaskState = false;
             mOtaStatus = CardOtaStatus.IDLE;
+            mHandler.removeMessages(SCAN_OTA);
             mConnectingDevice = null;
             BleManager.getInstance().disconnectAllDevice();
             BleManager.getInstance().destroy();
@@ -401,8 +403,8 @@ public class BandBleManager
     }
 
     /**
-     * Requests an MTU of 183. The callback runs only on a successful change. Nothing happens on
-     * failure, so dealConnectSuccess does not continue to service handling in that case.
+     * Requests an MTU of 183. The callback runs only on a successful change; on failure the task
+     * fails.
      */
     private void  setmtu(BleDevice bleDevice, CommonCallBack cb)
     {
@@ -410,6 +412,7 @@ public class BandBleManager
         {
             @Override
             public void onSetMTUFailure(BleException exception) {
+                taskFailed();
             }
 
             @Override

@@ -687,10 +687,13 @@ public class CardBleClient {
 				} 
 			});
 		} else {
+			boolean started = true;
 			if(mTask == CardTask.TASK_UPGRADE) 
-				upgrade(device); 
+				started = upgrade(device); 
 			else if(mTask == CardTask.TASK_BINDCRAD)
-				bind(device); 
+				started = bind(device); 
+			if(!started)
+				taskFailed();
 		} 
 	}
 	
@@ -719,6 +722,8 @@ public class CardBleClient {
 			LogHelper.d("");
 			mTaskState = false;
 			mOtaStatus = CardOtaStatus.IDLE;
+			mHandler.removeMessages(SCAN_OTA);
+			mHandler.removeMessages(TIMEOUT);
 			
 			mConnectingDevice = null;
 			BleManager.getInstance().disconnectAllDevice();
@@ -768,14 +773,15 @@ public class CardBleClient {
 	}
 	
 	/**
-	 * Requests an MTU of 183. On failure, cb is never called, so the task only moves on if a
-	 * timeout or disconnect ends it.
+	 * Requests an MTU of 183. On failure, cb is not called and the task fails.
 	 */
 	public void setmtu(CardBleDevice device, CommonCallBack cb) {
 		BleManager.getInstance().setMtu(device.mDevice, 183, new BleMtuChangedCallback() {
 
             @Override
             public void onSetMTUFailure(BleException exception) {
+            	LogHelper.d("msg:"+exception.getDescription());
+            	taskFailed();
             }
 
             @Override
