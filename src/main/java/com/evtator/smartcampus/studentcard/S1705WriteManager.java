@@ -157,6 +157,10 @@ public class S1705WriteManager {
         if (mDevice == null){
             return;
         }
+        if (nBlock == 0){
+            failed("File open failed");
+            return;
+        }
         byte[] buf = new byte[8];
         // The 8 bytes at file offset 4 are sent as the image notification on the FFC1
         // characteristic before any blocks.
