@@ -37,7 +37,7 @@ public class LastestOpAdapter extends RecyclerView.Adapter<LastestOpAdapter.Reco
                 @Override
                 public int compare(SwtchCtrlOpRecordBean o1, SwtchCtrlOpRecordBean o2) {
                     if(o1.time == null || o2.time == null)
-                        return 0;
+                        return o1.time == null ? (o2.time == null ? 0 : 1) : -1;
 
                     return o2.time.compareTo(o1.time);
                 }
