@@ -172,6 +172,9 @@ public class SwtchCtrlPowerStaticsActivity extends FragmentActivity {
             float pwrFloatvalue = -1;
             try {
                 kwhFloatValue = Float.parseFloat(kwh);
+            } catch (NumberFormatException e) {
+            }
+            try {
                 pwrFloatvalue = Float.parseFloat(powVal);
             } catch (NumberFormatException e) {
 
@@ -488,10 +491,10 @@ public class SwtchCtrlPowerStaticsActivity extends FragmentActivity {
         int mSwitch = buttonView.getId();
 
         // 如果未输入参数值，则禁止开启开关
-        double threshold1 = s1910Swtch.kwhThreshold;
-        double threshold2 = s1910Swtch.pwrThreshold;
-        boolean hasInput1 = !Double.isNaN(threshold1);
-        boolean hasInput2 = !Double.isNaN(threshold2);
+        double threshold1 = s1910Swtch != null ? s1910Swtch.kwhThreshold : Double.NaN;
+        double threshold2 = s1910Swtch != null ? s1910Swtch.pwrThreshold : Double.NaN;
+        boolean hasInput1 = !Double.isNaN(threshold1) || isNumeric(kwhValue.getText().toString());
+        boolean hasInput2 = !Double.isNaN(threshold2) || isNumeric(powerValue.getText().toString());
         if ((int)buttonView.getTag() == 100 && !hasInput1) {
             buttonView.setChecked(false);
             android.widget.Toast toast = Toast.makeText(getApplicationContext(), "请输入电量上限!", 1500);
