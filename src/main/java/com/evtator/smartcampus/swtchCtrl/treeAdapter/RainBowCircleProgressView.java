@@ -14,7 +14,7 @@ import android.view.View;
  * green to red; a share over 1 shows a full ring.
  */
 public class RainBowCircleProgressView extends View {
-    private static final int[] COLORS = {Color.GREEN, Color.YELLOW, Color.RED, Color.GREEN};
+    private static final int[] COLORS = {Color.GREEN, Color.YELLOW, Color.RED};
     private final Paint mBgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mRect = new RectF();
