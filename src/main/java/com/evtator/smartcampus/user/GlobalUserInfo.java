@@ -58,13 +58,15 @@ public class GlobalUserInfo {
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
 				JSONObject data = jsonObject.optJSONObject("datas");
-				// A reply without "datas" calls neither callback, so the caller never hears back.
+				// A reply without "datas" is reported through the failure callback.
 				if (data != null) {
 					// optInt gives 0 when "sid" is absent, and that 0 is still cached and reported
 					// as success.
 					int sid = data.optInt("sid");
 					InfoReleaseApplication.authenobjData.sid = sid;
 					result.successResult(InfoReleaseApplication.authenobjData.sid);
+				} else {
+					result.failResult("");
 				}
 			}
 			@Override
