@@ -56,7 +56,7 @@ public class StudentPicPreviewActivity extends CustomTitleActivity {
 		// without a start type still builds a File from it in sendProfileImage.
 		imagepath=getIntent().getStringExtra(IMAGE_PATH_STRING_EXTRA);
 		startType = getIntent().getStringExtra("start_type");
-		Log.e("run", imagepath);
+		Log.e("run", String.valueOf(imagepath));
 		String studentName = getIntent().getStringExtra(STUDENT_NAME);
 		mStudentBean = (StudentBean) getIntent().getSerializableExtra("StudentBean");
 		ImageView preview=(ImageView)findViewById(R.id.picIv);
@@ -255,8 +255,10 @@ public class StudentPicPreviewActivity extends CustomTitleActivity {
 			}
 		}
 		ImageUtils.copyFile(imageFilePath, nextStudentBean.imgSavePath);
-		// Unlike the folder step above, this dereferences orgFace without a null check.
-		ImageUtils.copyFile(imageFilePath, orgFace.getAbsolutePath());
+		// Like the folder step above, this copy is skipped when orgFace is null.
+		if (orgFace != null) {
+			ImageUtils.copyFile(imageFilePath, orgFace.getAbsolutePath());
+		}
 
 	}
 
