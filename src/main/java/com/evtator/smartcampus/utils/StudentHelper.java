@@ -455,10 +455,10 @@ public class StudentHelper {
                             // other code shows msg and reports an error with a null VolleyError.
                             if (response.getInt("code") == 0) {
                                 ArrayList<StudentBean> result = new ArrayList<>();
-                                // A missing "datas" object makes dataJob null and throws a
-                                // NullPointerException, which this catch does not handle.
+                                // A missing "datas" object makes dataJob null and yields an
+                                // empty result.
                                 JSONObject dataJob = response.optJSONObject("datas");
-                                JSONArray studentInfo = dataJob.optJSONArray("studentInfo");
+                                JSONArray studentInfo = dataJob == null ? null : dataJob.optJSONArray("studentInfo");
                                 if(null != studentInfo){
                                     JSONObject json;
                                     int length = studentInfo.length();
