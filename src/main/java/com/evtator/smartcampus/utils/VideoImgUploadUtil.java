@@ -34,8 +34,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * All state is static, so a second upload started before the first finishes replaces the context,
- * listener and file map the first response will use.
+ * All state is static; each response restores the context, listener and file map of the upload it
+ * belongs to before it is handled.
  */
 public class VideoImgUploadUtil {
     private static Response.Listener<String> mResonseListenerString = new Response.Listener<String>() {
@@ -105,7 +105,7 @@ public class VideoImgUploadUtil {
                     mUploadImgListener.uploadImgErrorListener(response_obj.getString("msg"));
                 }
 
-                // The local upload files are deleted for every result code, but not when JSON
+                // The local upload files are deleted for every result code, and also when JSON
                 // parsing throws.
                 for (Iterator<String> iterator = fileMapList.keySet().iterator(); iterator.hasNext();) {
                     String key = iterator.next();
@@ -116,6 +116,13 @@ public class VideoImgUploadUtil {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                for (Iterator<String> iterator = fileMapList.keySet().iterator(); iterator.hasNext();) {
+                    File file = fileMapList.get(iterator.next());
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                }
+                mUploadImgListener.uploadImgErrorListener("上传结果解析失败!");
             }
         }
     };
@@ -231,10 +238,15 @@ public class VideoImgUploadUtil {
         }
         // On success, the JSON is passed as a string to the Volley-style listener; errors go
         // straight to mUploadImgListener, so the photo directory is not emptied on that path.
+        final Context requestContext = mContext;
+        final UploadVideoImgListener requestListener = mUploadImgListener;
         OkHttpUtils.getInstance().uploadFile(null ,url, files, params, new Net.JsonListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 if (listener != null) {
+                    mContext = requestContext;
+                    mUploadImgListener = requestListener;
+                    fileMapList = files;
                     listener.onResponse(response.toString());
                 }
             }
@@ -242,7 +254,7 @@ public class VideoImgUploadUtil {
             @Override
             public void onError(String error) {
                 Log.d("error", "错误" + error);
-                mUploadImgListener.uploadImgErrorListener(error);
+                requestListener.uploadImgErrorListener(error);
             }
         });
     }
