@@ -172,10 +172,10 @@ public class BadgeZigzagLineView extends View {
 			coursesPaint.setStyle(Paint.Style.FILL);
 			
 			for (int i = 0; i < dateList.length; i++) {
-				// Only even week numbers are labelled to avoid crowding. The parse assumes purely
-				// numeric dates, which holds only in badge mode; setData turns other dates into
-				// "MM.DD" strings, and Integer.valueOf fails on those.
-				if(Integer.valueOf(dateList[i]) % 2 == 0){
+				// Only even week numbers are labelled to avoid crowding. Week numbers are parsed
+				// only in badge mode; setData turns other dates into "MM.DD" strings, so those
+				// are thinned by position instead.
+				if(isBadge ? Integer.valueOf(dateList[i]) % 2 == 0 : i % 2 == 0){
 					coursesPaint.getTextBounds(dateList[i], 0, dateList[i].length(), mRect);
 					canvas.drawText(dateList[i], dp2px(50) + i * intervalX + mRect.width() / 2, dp2px(23) + mHeight, coursesPaint);
 				}
