@@ -128,6 +128,7 @@ public class CallAlertDialog  {
                     check_box.setSelected( !  check_box.isSelected());
                 }
             };
+            tip.setText(strAlert);
             tip.setOnClickListener(selListener);
             check_box.setOnClickListener(selListener);
         }

@@ -107,6 +107,7 @@ public class CallAlertDialog {
 					checkBox.setSelected(!checkBox.isSelected());
 				}
 			};
+			tipLbl.setText(selectHint);
 			tipLbl.setOnClickListener(netLiteralsLsn);
 			checkBox.setOnClickListener(netLiteralsLsn);
 		}
