@@ -55,7 +55,9 @@ public class CommonSimpleHintDialog extends Dialog {
                 // The dialog is dismissed before the callback runs, so the listener may open
                 // another dialog without this one still showing.
                 dismiss();
-                mOnListener.onClick(view);
+                if (mOnListener != null) {
+                    mOnListener.onClick(view);
+                }
             }
         });
     }
