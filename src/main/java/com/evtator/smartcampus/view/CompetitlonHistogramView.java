@@ -55,8 +55,7 @@ public class CompetitlonHistogramView extends View {
 	    
 	    /**
 	     * Top value of the y scale; each bar's pixel height is its score times heightAll divided
-	     * by this. It stays 0 until setScoreData runs, and drawing bars before that divides by
-	     * zero.
+	     * by this. It stays 0 until setScoreData runs; no bars are drawn before that.
 	     */
 	    private int maxScoreTag;
 	    
@@ -229,7 +228,7 @@ public class CompetitlonHistogramView extends View {
         int y = (startY - dp2px(30))/ySteps.length;
         int heightAll = (startY - dp2px(30)-y);
         //柱状图
-        for (int i = 0; i < xGroup.length; i++) {
+        for (int i = 0; i < xGroup.length && i < mDataList.size(); i++) {
         	Rect rect = new Rect();
         	rect.left = (i + 1) * xGroupGap + dp2px(15);
             rect.right = (i + 1) * xGroupGap + dp2px(32);
@@ -237,7 +236,7 @@ public class CompetitlonHistogramView extends View {
             int bottom = 0;
             // Each team's scoreList is stacked bottom-up. top uses the running total, so segment j
             // ends at the cumulative score. Each new segment's bottom sits 2dp above the previous
-            // top, which leaves a gap. mDataList needs at least as many entries as xGroup.
+            // top, which leaves a gap. Groups without a team in mDataList get no bar.
             for (int j = 0; j < mDataList.get(i).scoreList.size(); j++) {
             	rect.top = (y + heightAll - (allGap + mDataList.get(i).scoreList.get(j))*heightAll /maxScoreTag);
             	allGap = allGap + (mDataList.get(i).scoreList.get(j));
@@ -361,7 +360,7 @@ public class CompetitlonHistogramView extends View {
     	
     	int maxNum = getMax(groupScore) + 50;//得到最大值之后，上限设为最大值+50分
     	
-    	int yStep = (maxNum/5/10+1)*10;
+    	int yStep = (maxNum/4/10+1)*10;
     	String[] y = {(yStep*4)+"", (yStep*3)+"", (yStep*2)+"", yStep+"", "0"};
     	this.setScoreData(y);
     	this.setGroupData(group);
@@ -385,8 +384,8 @@ public class CompetitlonHistogramView extends View {
      */
      
     private int getMax(int[] array) {  
-        // This requires a non-empty array.
-        int maxNumber = array[0];  
+        // An empty array gives 0.
+        int maxNumber = array.length > 0 ? array[0] : 0;  
         for (int i = 0; i < array.length; i++) {  
             if (array[i] > maxNumber) {  
                 maxNumber = array[i];  
