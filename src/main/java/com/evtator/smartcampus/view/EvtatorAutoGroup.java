@@ -105,6 +105,7 @@ public class EvtatorAutoGroup extends LinearLayout {
 			v.setSelected(false);
 		}
 		
+		mSelIndex=-1;
 		if(index>=0 && index<count){
 			mSelIndex=index;
 			View v=getChildAt(mSelIndex);
