@@ -35,6 +35,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -278,8 +279,8 @@ public class VideoAndPicPreviewActivity extends CustomTitleActivity {
                         int successCount = 0;
                         LogHelper.d("images size:" + images.size());
                         for (String path : images) {
-                            // From Android Q on, a MediaStore row is inserted and counted as a
-                            // success.
+                            // From Android Q on, a MediaStore row is inserted, the downloaded
+                            // file is written into it, and it is counted as a success once written.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 // Android Q 及以上通过 MediaStore 插入相册记录
                                 String displayName = "my_image_" + System.currentTimeMillis() + ".jpg";
@@ -287,9 +288,16 @@ public class VideoAndPicPreviewActivity extends CustomTitleActivity {
                                 values.put("_display_name", displayName);
                                 values.put("mime_type", "image/jpeg");
                                 values.put("relative_path", Environment.DIRECTORY_PICTURES + "/MyApp/");
-                                LogHelper.d("uri:" + getContentResolver().insert(
-                                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
-                                successCount++;
+                                Uri uri = getContentResolver().insert(
+                                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                                LogHelper.d("uri:" + uri);
+                                if (uri != null) {
+                                    if (writeToUri(path, uri)) {
+                                        successCount++;
+                                    } else {
+                                        getContentResolver().delete(uri, null, null);
+                                    }
+                                }
 
                             } else {
                                 try {
@@ -360,6 +368,38 @@ public class VideoAndPicPreviewActivity extends CustomTitleActivity {
                 e.printStackTrace();
             }
 
+        }
+    }
+
+    private boolean writeToUri(String path, Uri uri) {
+        FileInputStream in = null;
+        OutputStream out = null;
+        try {
+            in = new FileInputStream(path);
+            out = getContentResolver().openOutputStream(uri);
+            if (out == null) {
+                return false;
+            }
+            byte[] buffer = new byte[1024];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            LogHelper.d("e:" + e);
+            return false;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                LogHelper.d("e:" + e);
+            }
         }
     }
 
@@ -492,11 +532,10 @@ public class VideoAndPicPreviewActivity extends CustomTitleActivity {
             RelativeLayout.LayoutParams layoutParams =new RelativeLayout.LayoutParams(realWidth, realHight);
             mVideoView.setLayoutParams(layoutParams);
         }else{
-            // Integer division first: with a 720-pixel-wide screen, 720/1080 is 0, giving a width
-            // of 0; only screens of at least 1080x1920 get a non-zero size, rounded down to a
-            // multiple of those values.
-            int realWidth = widthPixels/1080*1080;
-            int realHight = heightPixels/1920*1920;
+            // Each dimension is multiplied and divided by the same value, so the player fills the
+            // screen.
+            int realWidth = widthPixels*1080/1080;
+            int realHight = heightPixels*1920/1920;
             RelativeLayout.LayoutParams layoutParams =new RelativeLayout.LayoutParams(realWidth, realHight);
             mVideoView.setLayoutParams(layoutParams);
         }
