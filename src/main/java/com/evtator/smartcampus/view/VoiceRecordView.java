@@ -196,13 +196,15 @@ public class VoiceRecordView extends RelativeLayout{
     	closeTimer();
     }
 	/**
-	 * Calling this twice without closeTimer leaves the older Timer running, and both keep sending
-	 * ticks.
+	 * Calling this again cancels the older Timer first, so only one Timer keeps sending ticks.
 	 */
 	public void startTimer(){
 		// The count starts from timeType, and the first tick runs right away, so the default of -1
 		// shows 0:00 first.
 		time = timeType;
+		if(mTimer != null){
+			mTimer.cancel();
+		}
 		mTimer = new Timer();// 创建定时器  
 		mTimer.schedule(new TimerTask() {    
 		    public void run() {  
