@@ -289,7 +289,7 @@ public class InviteParentsActivity extends BaseActivity{
                     // other combination leaves functionType at 9, and initView then shows none of
                     // the mode layouts.
                     if (functionTypeTag == 9){
-                        if (inviteDetailsBean.visitorList != null){
+                        if (inviteDetailsBean != null && inviteDetailsBean.visitorList != null && inviteDetailsBean.visitorList.size() > 0){
                             if (inviteDetailsBean.visitorList.get(0).sidType == 1){
                                 if (inviteDetailsBean.status == 0){
                                     functionType = 3;
