@@ -83,10 +83,11 @@ public class VisitorGridAdapter extends BaseAdapter {
     SortModel item = datas.get(position);
     holder.nameView.setText(item.name);
 
-    // Recycled views keep their old visibility and background. Switching isDel on after it was off
-    // will not bring hidden delete buttons back.
+    // Recycled views keep their old visibility and background, so the delete button is shown
+    // again whenever isDel is on.
     if (isDel)
     {
+      holder.delBtnView.setVisibility(View.VISIBLE);
       // A new listener is attached on every bind so that it captures the current position.
       holder.delBtnView.setOnClickListener(new View.OnClickListener() {
 				@Override
