@@ -310,7 +310,8 @@ public class VisitorSignInListActivity extends CustomTitleActivity {
     private void getResult(final int id) {
         if (isQuery == false) return;  // 关闭弹框  取消查询
         LogHelper.d("查询结果");
-        String urlstring = SmartCampusUrlUtils.getParentVisitorQueryUrl(GlobalMessageData.instance().getStudentBean().sid,
+        String urlstring = SmartCampusUrlUtils.getParentVisitorQueryUrl((studentBean == null
+                ? GlobalMessageData.instance().getStudentBean() : studentBean).sid,
                 TimeUtils.getDayAfterDate(TimeUtils.getCurrentDate(), -30, "yyyy-MM-dd") + " 00:00:00",
                 TimeUtils.getCurrentDate() + " 23:59:59");
         LogHelper.d("urlString="+ urlstring);
