@@ -250,7 +250,6 @@ public class CommonWebViewFragment extends Fragment {
                 }
 
 
-                @Override
                 public void openFileChooser(ValueCallback<Uri> uploadMsg, String t, String t1) {
                     uploadMessage = uploadMsg;
                 }
