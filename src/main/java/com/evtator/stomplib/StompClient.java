@@ -34,7 +34,7 @@ public class StompClient {
     private final OkHttpClient mOkHttpClient;
     private final PublishSubject<LifecycleEvent> mLifecycle = PublishSubject.create();
     private final PublishSubject<StompMessage> mMessages = PublishSubject.create();
-    /** destination -> subscription id, for the topics subscribed to */
+    /** subscription id -> destination, for the topics subscribed to */
     private final Map<String, String> mSubscriptions = new ConcurrentHashMap<>();
     private final AtomicInteger mNextId = new AtomicInteger();
     private final CompositeDisposable mHeartbeats = new CompositeDisposable();
@@ -101,12 +101,16 @@ public class StompClient {
             @Override
             public void onClosing(WebSocket webSocket, int code, String reason) {
                 webSocket.close(code, null);
-                closed();
+                if (mWebSocket == webSocket) {
+                    closed();
+                }
             }
 
             @Override
             public void onClosed(WebSocket webSocket, int code, String reason) {
-                closed();
+                if (mWebSocket == webSocket) {
+                    closed();
+                }
             }
 
             @Override
@@ -139,17 +143,18 @@ public class StompClient {
      * opens); disposing sends UNSUBSCRIBE.
      */
     public Flowable<StompMessage> topic(final String destination) {
-        final String id = String.valueOf(mNextId.getAndIncrement());
-        return mMessages.toFlowable(BackpressureStrategy.BUFFER)
+        return Flowable.defer(() -> {
+            final String id = String.valueOf(mNextId.getAndIncrement());
+            return mMessages.toFlowable(BackpressureStrategy.BUFFER)
                 .filter(message -> "MESSAGE".equals(message.getStompCommand()) && id.equals(message.findHeader("subscription")))
                 .doOnSubscribe(subscription -> {
-                    mSubscriptions.put(destination, id);
+                    mSubscriptions.put(id, destination);
                     if (mConnected) {
                         subscribe(destination, id);
                     }
                 })
                 .doFinally(() -> {
-                    mSubscriptions.remove(destination);
+                    mSubscriptions.remove(id);
                     WebSocket webSocket = mWebSocket;
                     if (mConnected && webSocket != null) {
                         List<StompHeader> headers = new ArrayList<>();
@@ -157,6 +162,7 @@ public class StompClient {
                         webSocket.send(new StompMessage("UNSUBSCRIBE", headers, null).compile());
                     }
                 });
+        });
     }
 
     /** Sends data to a destination; fails when the connection is not open. */
@@ -192,7 +198,7 @@ public class StompClient {
             mConnected = true;
             startHeartbeats(message.findHeader("heart-beat"));
             for (Map.Entry<String, String> subscription : mSubscriptions.entrySet()) {
-                subscribe(subscription.getKey(), subscription.getValue());
+                subscribe(subscription.getValue(), subscription.getKey());
             }
             mLifecycle.onNext(new LifecycleEvent(LifecycleEvent.Type.OPENED));
         } else if ("ERROR".equals(message.getStompCommand())) {
