@@ -55,6 +55,7 @@ public class StompMessage {
         if (data == null || data.trim().isEmpty()) {
             return null;
         }
+        data = data.replaceFirst("^[\r\n]+", "");
         int bodyStart = data.indexOf("\n\n");
         String head = bodyStart < 0 ? data : data.substring(0, bodyStart);
         String body = bodyStart < 0 ? "" : data.substring(bodyStart + 2);
