@@ -16,7 +16,10 @@ public class Md5Util {
 	 * 计算md5，返回小写十六进制字符串
 	 */
 	public static String getMd5(String source){
-		byte[] b_r = md5.digest(source.getBytes());
+		byte[] b_r;
+		synchronized (Md5Util.class) {
+			b_r = md5.digest(source.getBytes());
+		}
 		StringBuilder sb=new StringBuilder(40);
 		for (byte b : b_r) {
 			int v = b & 0xFF;
