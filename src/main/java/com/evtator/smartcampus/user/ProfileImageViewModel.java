@@ -146,9 +146,10 @@ public class ProfileImageViewModel extends BaseImageViewModel {
                     FileUtils.createOrExistsDir(parent);
                 }
                 ImageUtils.copyFile(path, bean.imgSavePath);
-                // profileFile was only null-checked for its parent, so this line needs
-                // getProfilePhoto to return a file.
-                ImageUtils.copyFile(path, profileFile.getAbsolutePath());
+                // The profile copy is skipped when getProfilePhoto returns no file.
+                if (null != profileFile) {
+                    ImageUtils.copyFile(path, profileFile.getAbsolutePath());
+                }
                 finishListener.onFinished();
             }
         });
