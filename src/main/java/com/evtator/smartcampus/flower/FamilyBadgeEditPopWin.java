@@ -284,8 +284,9 @@ public class FamilyBadgeEditPopWin extends EvtatorPopupWindow {
                             return;
                         }
                         // This check runs only after recording has already started, so at the cap
-                        // the recorder is left running until the next stop.
+                        // the recording is stopped and thrown away.
                         if ((imgList.size()-2) == 9) {
+                            stopRecord();
                             Toast.makeText(mContext, "最多只能添加9条内容！", 1500).show();
                             return;
                         }

@@ -863,6 +863,7 @@ public class TaskDetailActivity extends CustomTitleActivity implements OnClickLi
 						return;
 					}
 					if (itemBeans.size() >= 12) {
+						stopRecord();
 						Toast.makeText(TaskDetailActivity.this, "最多只能添加9条内容！", 1500)
 								.show();
 						return;
@@ -903,6 +904,7 @@ public class TaskDetailActivity extends CustomTitleActivity implements OnClickLi
 						return;
 					}
 					if(itemBeans.size() -3 == 9){
+						stopRecord();
 						Toast.makeText(TaskDetailActivity.this, "最多只能添加9条内容！", 1500)
 								.show();
 						return;

@@ -159,8 +159,9 @@ public class AddMediaFileView extends RelativeLayout
 						return;
 					}
 					// With two placeholders at the tail, size - 2 is the count of real items; at 9
-					// nothing more is added.
+					// the recording is stopped and nothing more is added.
 					if (imgList.size() - 2 == 9) {
+						stopRecord();
 						Toast.makeText(mContext,
 								"\u6700\u591a\u53ea\u80fd\u6dfb\u52a09\u6761\u5185\u5bb9\uff01",
 								1500).show();
@@ -349,6 +350,7 @@ public class AddMediaFileView extends RelativeLayout
 						return;
 					}
 					if (imgList.size() - 2 == 9) {
+						stopRecord();
 						Toast.makeText(mContext,
 								"\u6700\u591a\u53ea\u80fd\u6dfb\u52a09\u6761\u5185\u5bb9\uff01",
 								1500).show();
@@ -734,11 +736,12 @@ public class AddMediaFileView extends RelativeLayout
 	}
 	
 	/**
-	 * Returns all but the last two entries, as those are taken to be the placeholders.
+	 * Returns all but the trailing placeholder entries.
 	 */
 	public ArrayList<UploadFileBean> getData() {
 		ArrayList<UploadFileBean> list = new ArrayList<UploadFileBean>();
-		for (int i = 0; i < imgList.size() - 2; i++ ) {
+		int tail = mType == 1 ? (fileType == 2 ? 2 : 1) : 0;
+		for (int i = 0; i < imgList.size() - tail; i++ ) {
 			list.add(imgList.get(i));
 		}
 		return list;
