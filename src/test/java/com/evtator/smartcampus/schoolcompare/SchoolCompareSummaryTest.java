@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -22,6 +23,9 @@ import com.evtator.smartcampus.schoolcompare.summary.ProjectRemarksBean;
 import com.evtator.smartcampus.schoolcompare.summary.ProjectRemarksDetailsActivity;
 import com.evtator.stub.SchoolServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Rule;
@@ -178,5 +182,38 @@ public class SchoolCompareSummaryTest {
 		assertEquals("3", submit.param("relatedRemarkIds"));
 		SchoolServer.idleUntil(screen::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+	}
+
+	@Test
+	public void aRefusedSummaryIsSentAgainWithItsNewPictureOnce() throws Exception {
+		server.put("/summary/detail.htm", "{\"code\":0,\"summaryDetail\":{\"id\":4,\"content\":\"本周纪律良好\","
+				+ "\"summaryResList\":[{\"fileId\":11,\"type\":204,\"url\":\"https://x/a.jpg\"}]}}");
+		server.put("/resource/upload.htm", "{\"code\":0,\"obj\":[{\"formFileKey\":\"file1\",\"fileId\":31,\"ftpFileName\":\"http://s/f.jpg\"}]}");
+		server.put("/submit/summary.htm", "{\"code\":1,\"msg\":\"稍后再试\"}");
+		CompareSummaryEditActivity screen = Robolectric.buildActivity(CompareSummaryEditActivity.class,
+				summaryIntent(CompareSummaryEditActivity.class)).setup().get();
+		GridView pictures = screen.findViewById(R.id.pic_gv);
+		SchoolServer.idleUntil(() -> pictures.getAdapter().getCount() == 2);
+		pictures.performItemClick(null, 1, 1);
+		Intent picker = shadowOf(screen).getNextStartedActivity();
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "new.jpg");
+		new FileOutputStream(picture).close();
+		ArrayList<String> chosen = new ArrayList<>();
+		chosen.add(picture.getPath());
+		shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("img_data", chosen));
+
+		// refused once, then sent: the upload's progress goes, and the new picture is sent once
+		for (int sent = 1; sent <= 2; sent++) {
+			screen.findViewById(R.id.custom_title_next_btn).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(204));
+			final int count = sent;
+			SchoolServer.idleUntil(() -> server.requests("/submit/summary.htm").size() == count);
+			SchoolServer.idleUntil(() -> screen.isFinishing() || !ShadowDialog.getLatestDialog().isShowing());
+			server.put("/submit/summary.htm", "{\"code\":0}");
+		}
+		SchoolServer.idleUntil(screen::isFinishing);
+		SchoolServer.Request submit = server.requests("/submit/summary.htm").get(1);
+		assertEquals("11,31", submit.param("fileId"));
+		assertEquals("204,204", submit.param("fileType"));
 	}
 }
