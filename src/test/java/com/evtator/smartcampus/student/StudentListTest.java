@@ -55,7 +55,8 @@ public class StudentListTest {
 		InfoReleaseApplication.authenobjData.userName = "t1";
 		server.put("/class/student/list.htm", "{\"code\":0,\"students\":[{\"sid\":1,\"empName\":\"王五\"},{\"sid\":2,\"empName\":\"李四\"}]}");
 		server.put("/family/badge/list.htm", "{\"code\":0,\"datas\":[{\"id\":5,\"name\":\"小红花\",\"prop\":0,"
-				+ "\"remarkList\":[{\"id\":8,\"title\":\"认真听讲\",\"bonuspoint\":2}]}]}");
+				+ "\"remarkList\":[{\"id\":8,\"title\":\"认真听讲\",\"bonuspoint\":2}]},"
+				+ "{\"id\":6,\"name\":\"黄牌\",\"prop\":1,\"remarkList\":[{\"id\":9,\"title\":\"讲话\",\"bonuspoint\":-1}]}]}");
 		server.put("/baduge/issue.htm", "{\"code\":0}");
 		// as the teacher's main menu opens the on-duty management
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudentListActivity.class).putExtra("student_app_type", 36);
@@ -79,5 +80,15 @@ public class StudentListTest {
 		assertEquals("2", award.param("bonuspoint"));
 		// the list is fetched again with the new points
 		SchoolServer.idleUntil(() -> !dialog.isShowing() && server.requests("/class/student/list.htm").size() == 2);
+
+		// a score raised for praise is not taken over by a criticism chosen after it
+		first.findViewById(R.id.student_rl_view).performClick();
+		CustomFlowerDialog again = (CustomFlowerDialog) ShadowDialog.getLatestDialog();
+		again.findViewById(R.id.score_add_btn).performClick();
+		again.findViewById(R.id.criticism_type_btn).performClick();
+		((GridView) again.findViewById(R.id.flowerGv)).performItemClick(null, 0, 0);
+		SchoolServer.idleUntil(() -> server.requests("/baduge/issue.htm").size() == 2);
+		assertEquals("-1", server.requests("/baduge/issue.htm").get(1).param("bonuspoint"));
 	}
+
 }
