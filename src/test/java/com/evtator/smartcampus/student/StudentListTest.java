@@ -1,8 +1,12 @@
 package com.evtator.smartcampus.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -13,6 +17,7 @@ import com.evtator.inforelease.json.AuthenobjBean;
 import com.evtator.inforelease.plan.create.GroupInfo;
 import com.evtator.smartcampus.flower.BadgeInfoUtil;
 import com.evtator.smartcampus.user.GlobalData;
+import com.evtator.smartcampus.view.ShakePopWin;
 import com.evtator.stub.SchoolServer;
 
 import org.junit.After;
@@ -23,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
 
@@ -91,4 +98,28 @@ public class StudentListTest {
 		assertEquals("-1", server.requests("/baduge/issue.htm").get(1).param("bonuspoint"));
 	}
 
+	@Test
+	public void oneShakeOfThePhonePicksOneMoreStudent() {
+		GroupInfo myClass = new GroupInfo();
+		myClass.setId(12);
+		ArrayList<GroupInfo> classes = new ArrayList<>();
+		classes.add(myClass);
+		GlobalData.instance().setGroupInfos(classes);
+		server.put("/class/student/list.htm", "{\"code\":0,\"students\":[{\"sid\":1,\"empName\":\"王五\"},{\"sid\":2,\"empName\":\"李四\"},{\"sid\":3,\"empName\":\"张三\"}]}");
+		server.put("/family/badge/list.htm", "{\"code\":0,\"datas\":[]}");
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(accelerometer);
+		StudentListActivity activity = Robolectric.buildActivity(StudentListActivity.class).setup().get();
+		GridView grid = ((PullToRefreshInitialIndexGridView) activity.findViewById(R.id.student_gv)).getRefreshableView();
+		SchoolServer.idleUntil(() -> grid.getAdapter().getCount() == 3);
+		// opening the window picks the first student; the sensor then passes the threshold three times in one shake
+		activity.findViewById(R.id.shake_btn).performClick();
+		ShakePopWin shake = (ShakePopWin) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		for (long ms = 100; ms <= 300; ms += 100) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {30, 0, 0})
+					.setTimestamp(ms * 1000000L).build());
+		}
+		assertEquals(2, shake.mDataList.size());
+	}
 }
