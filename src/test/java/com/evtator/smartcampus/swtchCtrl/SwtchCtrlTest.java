@@ -1,6 +1,7 @@
 package com.evtator.smartcampus.swtchCtrl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -126,5 +127,28 @@ public class SwtchCtrlTest {
         assertEquals("1", param.param("autoCutOffKwh"));
         assertEquals("0", param.param("autoCutOffPwr"));
         assertEquals("80.5", ((TextView) screen.findViewById(R.id.kwhV)).getText().toString());
+    }
+
+    @Test
+    public void aPowerLimitAloneIsSentAndTurnsItsCutOffOnForATerminalOfTwoSwitches() throws Exception {
+        TerminalListdatasBean terminal = TerminalListdatasBean.parseTerminalListdatasBean(new JSONObject(
+                "{\"terminalid\":\"S1912B\",\"swtchs\":[{\"swtch\":1},{\"swtch\":2}]}"));
+        server.put("/swtch/kwh/month.htm", "{\"code\":0,\"datas\":[{\"kwh\":30000,\"time\":\"2024-03\"}]}");
+        server.put("/swtch/kwh/param.htm", "{\"code\":0}");
+        SwtchCtrlPowerStaticsActivity screen = Robolectric.buildActivity(SwtchCtrlPowerStaticsActivity.class,
+                new Intent().putExtra("terminal", terminal)).setup().get();
+        Switch powerCutOff = screen.findViewById(R.id.switchView2);
+        powerCutOff.setChecked(true);
+        assertEquals("请输入功率上限!", ShadowToast.getTextOfLatestToast());
+
+        ((ViewGroup) screen.findViewById(R.id.paramsList)).getChildAt(1).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("20");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("20.0", server.await("/swtch/kwh/param.htm").param("pwrThreshold"));
+        powerCutOff.setChecked(true);
+        assertTrue(powerCutOff.isChecked());
+        SchoolServer.idleUntil(() -> server.requests("/swtch/kwh/param.htm").size() == 2);
+        assertEquals("1", server.await("/swtch/kwh/param.htm").param("autoCutOffPwr"));
     }
 }
