@@ -109,6 +109,13 @@ public class UserScreensTest {
     }
 
     @Test
+    public void staffInfoWithoutItsDataEndsTheWaitWithAMessage() {
+        server.put("/staff/info.htm", "{\"code\":0}");
+        Robolectric.buildActivity(TeacherUserAdminActivity.class).setup();
+        SchoolServer.idleUntil(() -> "查询老师信息失败:".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void addedHonorIsSavedOnlyWhenComplete() throws Exception {
         HonorViewActivity.hlb = new HonorListBean(new JSONObject("{\"datas\":[{\"name\":\"优秀教师\",\"level\":2,\"date\":\"2020-05-01 00:00:00\",\"fileId\":\"f1\"}]}"));
         Intent intent = new Intent().putExtra("honor_type", 1).putExtra("honor", "个人荣誉").putExtra("teacher_sid", "7");
