@@ -116,4 +116,37 @@ public class UploadUtilTest {
         SchoolServer.idleUntil(() -> !result.isEmpty());
         assertEquals(Arrays.asList("上传资源id获取失败"), result);
     }
+
+    private UploadVideoImgListener videoImgListener(final String tag) {
+        return new UploadVideoImgListener() {
+            @Override
+            public void uploadImgSuccessListener(List<Integer> ids) {
+                result.add(tag + ids);
+            }
+
+            @Override
+            public void uploadImgErrorListener(String msg) {
+                result.add(tag + msg);
+            }
+
+            @Override
+            public void uploadVideoUrlListener(List<String> urls) {
+            }
+        };
+    }
+
+    @Test
+    public void videoPicturesReportToTheirOwnUploadAndAReplyWithoutFilesIsAnError() throws IOException {
+        server.put("/resource/upload.htm", "{\"code\":0,\"obj\":[{\"formFileKey\":\"file1\",\"fileId\":11,\"ftpFileName\":\"http://s/a.jpg\"}]}");
+        // the second upload starts before the first one is answered
+        VideoImgUploadUtil.uploadVideoImgs(RuntimeEnvironment.getApplication(), Arrays.asList(recording("a.jpg")), 189, videoImgListener("a"));
+        VideoImgUploadUtil.uploadVideoImgs(RuntimeEnvironment.getApplication(), Arrays.asList(recording("b.jpg")), 189, videoImgListener("b"));
+        SchoolServer.idleUntil(() -> result.size() == 2);
+        assertTrue(result.toString(), result.contains("a[11]") && result.contains("b[11]"));
+
+        server.put("/resource/upload.htm", "{\"code\":0}");
+        VideoImgUploadUtil.uploadVideoImgs(RuntimeEnvironment.getApplication(), Arrays.asList(recording("c.jpg")), 189, videoImgListener("c"));
+        SchoolServer.idleUntil(() -> result.size() == 3);
+        assertEquals("c上传结果解析失败!", result.get(2));
+    }
 }
