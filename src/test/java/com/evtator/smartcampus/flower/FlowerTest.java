@@ -126,6 +126,8 @@ public class FlowerTest {
 		assertArrayEquals(new String[] {"10.01", "09.01"}, (String[]) ReflectionHelpers.getField(chart, "dateList"));
 		assertArrayEquals(new double[] {5, 3}, lines.get(0), 0);
 		assertArrayEquals(new double[] {2, 0}, lines.get(1), 0);
+		// the chart draws its "10.01" labels
+		((View) chart).draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888)));
 	}
 
 	private static String text(View row, int id) {
