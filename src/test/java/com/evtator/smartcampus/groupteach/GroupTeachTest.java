@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -259,8 +261,11 @@ public class GroupTeachTest {
         assertEquals(1, teams.get(1).rank);
         assertEquals(3, teams.get(2).rank);
 
-        Robolectric.buildActivity(CompetitionStatisticsActivity.class).setup();
+        // a chart drawn before it has teams, and a competition without teams
+        Activity none = Robolectric.buildActivity(CompetitionStatisticsActivity.class).setup().get();
         assertEquals("竞赛统计数据为空", ShadowToast.getTextOfLatestToast());
+        none.findViewById(R.id.contest_score_histogram_view).draw(new Canvas(Bitmap.createBitmap(1080, 900, Bitmap.Config.ARGB_8888)));
+        Robolectric.buildActivity(CompetitionStatisticsActivity.class, intent.putExtra("team_data_list", new ArrayList<TeamBean>())).setup();
     }
 
     @Test
