@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.evtator.edurelease.R;
 import com.evtator.smartcampus.flower.CommonFileBean;
+import com.evtator.stub.SchoolServer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,12 +22,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoAndPicPreviewActivityTest {
+    @Rule
+    public SchoolServer server = new SchoolServer();
 
     @Test
     public void deletingInEditModeReturnsTheRemovedFilesAndClosesWhenNoneIsLeft() {
@@ -52,5 +61,25 @@ public class VideoAndPicPreviewActivityTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(Arrays.asList("/sdcard/b.jpg", "/sdcard/a.jpg"), shadow.getResultIntent().getSerializableExtra("remove_list"));
         assertTrue(shadow.getResultIntent().getBooleanExtra("empty_list", false));
+    }
+
+    @Test
+    public void savingARemotePictureWritesItIntoTheGallery() {
+        server.put("/res/a.jpg", "JPEG");
+        CommonFileBean bean = new CommonFileBean();
+        bean.fType = 1;
+        bean.fileUrl = "https://localhost:" + SchoolServer.port() + "/eMedia/res/a.jpg";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoAndPicPreviewActivity.class)
+                .putExtra("CommonFileBeans", new ArrayList<>(Arrays.asList(bean)));
+        Activity screen = Robolectric.buildActivity(VideoAndPicPreviewActivity.class, intent).setup().get();
+        ShadowContentResolver gallery = Shadows.shadowOf(screen.getContentResolver());
+        gallery.setNextDatabaseIdForInserts(1);
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        gallery.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), saved);
+
+        screen.findViewById(R.id.custom_title_next_btn).performClick();
+        SchoolServer.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("已保存至本地相册", ShadowToast.getTextOfLatestToast());
+        assertEquals("JPEG", saved.toString());
     }
 }
