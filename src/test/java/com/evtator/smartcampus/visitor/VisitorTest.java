@@ -251,6 +251,13 @@ public class VisitorTest {
         assertEquals(View.GONE, details.findViewById(R.id.btn_cancel_invite).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.add_img).getVisibility());
         assertFalse(details.findViewById(R.id.edit_invite_cause).isEnabled());
+
+        // an invitation the server no longer has: the wait ends and no mode is shown
+        server.put("/invitation/details.htm", "{\"code\":0,\"data\":[]}");
+        Activity gone = Robolectric.buildActivity(InviteParentsActivity.class, intent).setup().get();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        SchoolServer.idleUntil(() -> !wait.isShowing());
+        assertEquals(View.GONE, gone.findViewById(R.id.student_list_rl).getVisibility());
     }
 
     @Test
