@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -96,5 +97,21 @@ public class VisitorSignInTest {
         int asked = server.requests("/parent/visitor/query.htm").size();
         idleFor(3000);
         assertEquals(asked, server.requests("/parent/visitor/query.htm").size());
+    }
+
+    @Test
+    public void theSignInOfAChildPassedInIsAwaitedForThatChild() {
+        server.put("/parent/visitor/query.htm", "{\"code\":0,\"datas\":[" + visit(2, 0, "0", "138 1234 5678 x") + "]}");
+        StudentBean other = new StudentBean();
+        other.sid = 502;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VisitorSignInListActivity.class).putExtra("STUDENT_BEAN", other);
+        VisitorSignInListActivity screen = Robolectric.buildActivity(VisitorSignInListActivity.class, intent).setup().get();
+        RecyclerView list = screen.findViewById(R.id.signin_data_rv);
+        SchoolServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        idleFor(100);
+        list.getChildAt(0).findViewById(R.id.visitor_btn).performClick();
+        SchoolServer.idleUntil(() -> server.requests("/parent/visitor/query.htm").size() == 2);
+        assertEquals("502", server.requests("/parent/visitor/query.htm").get(1).param("sid"));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
     }
 }
