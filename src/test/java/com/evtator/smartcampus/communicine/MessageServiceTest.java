@@ -97,6 +97,14 @@ public class MessageServiceTest {
 		});
 		assertEquals("明天带尺子", got.get(0).content);
 		assertEquals(501, got.get(0).fromUserId);
+		// a frame after two heart-beats in the same text
+		messages.send("\n\nMESSAGE\ndestination:/user/queue/msg\nsubscription:" + subscription + "\nmessage-id:5\n\n"
+				+ "{\"messageId\":16,\"fromUserId\":501,\"toUserId\":7,\"content\":\"后天交作业\",\"type\":\"TEXT\"}\u0000");
+		SchoolServer.idleUntil(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return got.size() > 1;
+		});
+		assertEquals("后天交作业", got.get(1).content);
 	}
 
 	@Test
