@@ -72,6 +72,13 @@ public class StompClientTest {
 		client.disconnect();
 		assertEquals("DISCONNECT", StompMessage.from(server.next()).getStompCommand());
 		assertTrue(events.contains(LifecycleEvent.Type.CLOSED));
+
+		// connecting again at once: the old socket's close leaves the new connection alone
+		client.connect(null);
+		assertEquals("CONNECT", StompMessage.from(server.next()).getStompCommand());
+		server.send("CONNECTED\nversion:1.2\n\n\u0000");
+		assertEquals(subscribe.findHeader("id"), StompMessage.from(server.next()).findHeader("id"));
+		client.send("/app/msg/send", "x").blockingAwait();
 	}
 
 	@Test
