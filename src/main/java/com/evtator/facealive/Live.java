@@ -358,7 +358,7 @@ public class Live {
     public byte[] yuv(Mat input) {
         // Buffer holds one byte per element of every channel. Mat.get copies the whole frame into
         // it.
-        byte[] data = new byte[(int) input.cols() * (int) input.rows() * (int) input.channels()];
+        byte[] data = new byte[input.cols() * input.rows() * input.channels()];
         input.get(0, 0, data);
         return data;
     }

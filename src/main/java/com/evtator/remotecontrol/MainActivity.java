@@ -976,7 +976,7 @@ public class MainActivity extends Activity implements
 		if (bondDevices.size() > 0) {
 			for (Iterator<BluetoothDevice> it = bondDevices.iterator(); it
 					.hasNext();) {
-				BluetoothDevice device = (BluetoothDevice) it.next();
+				BluetoothDevice device = it.next();
 				adds.add(device.getAddress());
 
 			}

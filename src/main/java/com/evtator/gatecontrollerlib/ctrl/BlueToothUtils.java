@@ -560,7 +560,7 @@ public class BlueToothUtils {
             Message msg = new Message();
             msg.what = what;
             msg.obj = obj;
-            ((Handler)this.mUIHandlerPref.get()).sendMessage(msg);
+            this.mUIHandlerPref.get().sendMessage(msg);
         }
 
     }

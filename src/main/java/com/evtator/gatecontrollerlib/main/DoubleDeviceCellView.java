@@ -205,7 +205,7 @@ public class DoubleDeviceCellView extends RelativeLayout {
         mLeftGateView = (GateView) findViewById(R.id.leftGateView);
         mRightGateView = (GateView) findViewById(R.id.rightGateView);
         mRightBtn = (ImageButton) findViewById(R.id.rightBtn);
-        mBgGroup = (View) findViewById(R.id.bg_group);
+        mBgGroup = findViewById(R.id.bg_group);
         timelineView1 = (RecyclerView) findViewById(R.id.htimelineview1);
         timelineView2 = (RecyclerView) findViewById(R.id.htimelineview2);
 

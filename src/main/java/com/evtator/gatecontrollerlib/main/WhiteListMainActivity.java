@@ -96,7 +96,7 @@ public class WhiteListMainActivity extends CustomTitleActivity{
         mPlatformPanel = (WhiteListPanel)findViewById(R.id.platform_panel);
         mGatePanel = (WhiteListPanel)findViewById(R.id.gate_panel);
 
-        View syncView = (View) findViewById(R.id.sync_iv);
+        View syncView = findViewById(R.id.sync_iv);
         syncView.setClickable(true);
         syncView.setOnClickListener(new View.OnClickListener() {
             @Override
