@@ -129,9 +129,8 @@ public class BlueToothUtils {
                 GateRecord record = checkModeIsSameFromLastRecord(mode1, mode2, macStr);
                 if (record != null) {
                     LogHelper.d("send reset message");
-                    // Message 4 is MSG_RESET_STATE; the broadcast stays in flight, so pending
-                    // reset retries are cancelled here.
-                    mHandler.removeMessages(4);
+                    // The broadcast stays in flight, so pending reset retries are cancelled here.
+                    mHandler.removeMessages(MSG_RESET_STATE);
                     return;
                 }
                 if (modeChangeListener != null) {
@@ -266,14 +265,13 @@ public class BlueToothUtils {
     }
 
     /**
-     * Built once and reused; scan mode 2 is low latency and, from API 26, PHY 255 requests all
-     * supported PHYs.
+     * Built once and reused; from API 26 all supported PHYs are requested.
      */
     private void createScanSetting() {
         if(this.mScanSettings == null) {
-            ScanSettings.Builder builder = (new ScanSettings.Builder()).setScanMode(2);
+            ScanSettings.Builder builder = (new ScanSettings.Builder()).setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
             if(Build.VERSION.SDK_INT >= 26) {
-                builder.setPhy(255);
+                builder.setPhy(ScanSettings.PHY_LE_ALL_SUPPORTED);
             }
 
             this.mScanSettings = builder.build();
@@ -287,8 +285,7 @@ public class BlueToothUtils {
 
     private class BleGattCallback extends BluetoothGattCallback {
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            // 2 is STATE_CONNECTED and 0 is STATE_DISCONNECTED.
-            if(newState == 2) {
+            if(newState == BluetoothProfile.STATE_CONNECTED) {
                 LogHelper.d("connect");
                 isMybreak = false;
                 isConnectok = true;
@@ -302,7 +299,7 @@ public class BlueToothUtils {
                 }
 
                 mHandler.sendEmptyMessage(MSG_CONNECT_SUCESS);
-            } else if(newState == 0) {
+            } else if(newState == BluetoothProfile.STATE_DISCONNECTED) {
                 LogHelper.d("disconnect isMybreak:" + isMybreak);
                 // A disconnect requested by disConnection sets isMybreak first, so only unexpected
                 // drops are reported as failures.
@@ -323,7 +320,7 @@ public class BlueToothUtils {
             if (mBleGattCharacteristic != null) return;
 
             BluetoothGattService btGattService;
-            if(mBluetoothGatt != null && status == 0) {
+            if(mBluetoothGatt != null && status == BluetoothGatt.GATT_SUCCESS) {
                 List bleGattServiceList = mBluetoothGatt.getServices();
                 HashMap bleGattMap = null;
                 String uuid = "00000000-0000-0e00-0e00-0f0000000000";
@@ -368,7 +365,7 @@ public class BlueToothUtils {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicWrite(gatt, characteristic, status);
             LogHelper.d("status:" + status);
-            if(status == 0) {
+            if(status == BluetoothGatt.GATT_SUCCESS) {
                 BlueToothUtils.this.writeresult(BlueToothUtils.WRITE_SUCCESS);
                 writeSuccess = true;
                 LogHelper.e("Send data success!");
@@ -500,11 +497,11 @@ public class BlueToothUtils {
         }
 
         BluetoothDevice device = this.mBluetoothAdapter.getRemoteDevice(address);
-        // Disconnect is called only when the platform reports a state other than disconnected (0)
-        // for this device.
+        // Disconnect is called only when the platform reports a state other than disconnected for
+        // this device.
         int connectState = this.mBluetoothManager.getConnectionState(device, BluetoothProfile.GATT);
         if(this.mBluetoothGatt != null) {
-            if(connectState != 0) {
+            if(connectState != BluetoothProfile.STATE_DISCONNECTED) {
                 this.mBluetoothGatt.disconnect();
             } else {
                 LogHelper.d("Attempt to disconnect in state: " + connectState);
@@ -1081,15 +1078,15 @@ public class BlueToothUtils {
         public void onStartFailure(int errorCode) {
             super.onStartFailure(errorCode);
             LogHelper.d("BluetoothLeAdvertiser onStartFailure errorCode=" + errorCode);
-            if(errorCode == 1) {
+            if(errorCode == AdvertiseCallback.ADVERTISE_FAILED_DATA_TOO_LARGE) {
                 LogHelper.e("Failed to start advertising as the advertise data to be broadcasted is larger than 31 bytes.");
-            } else if(errorCode == 2) {
+            } else if(errorCode == AdvertiseCallback.ADVERTISE_FAILED_TOO_MANY_ADVERTISERS) {
                 LogHelper.e("Failed to start advertising because no advertising instance is available.");
-            } else if(errorCode == 3) {
+            } else if(errorCode == AdvertiseCallback.ADVERTISE_FAILED_ALREADY_STARTED) {
                 LogHelper.e("Failed to start advertising as the advertising is already started");
-            } else if(errorCode == 4) {
+            } else if(errorCode == AdvertiseCallback.ADVERTISE_FAILED_INTERNAL_ERROR) {
                 LogHelper.e("Operation failed due to an internal error");
-            } else if(errorCode == 5) {
+            } else if(errorCode == AdvertiseCallback.ADVERTISE_FAILED_FEATURE_UNSUPPORTED) {
                 LogHelper.e("This feature is not supported on this platform");
             }
 
@@ -1146,15 +1143,15 @@ public class BlueToothUtils {
             public void onStartFailure(int errorCode) {
                 super.onStartFailure(errorCode);
                 LogHelper.d("BluetoothLeAdvertiser onStartFailure errorCode=" + errorCode);
-                if(errorCode == 1) {
+                if(errorCode == AdvertiseCallback.ADVERTISE_FAILED_DATA_TOO_LARGE) {
                     LogHelper.e("Failed to start advertising as the advertise data to be broadcasted is larger than 31 bytes.");
-                } else if(errorCode == 2) {
+                } else if(errorCode == AdvertiseCallback.ADVERTISE_FAILED_TOO_MANY_ADVERTISERS) {
                     LogHelper.e("Failed to start advertising because no advertising instance is available.");
-                } else if(errorCode == 3) {
+                } else if(errorCode == AdvertiseCallback.ADVERTISE_FAILED_ALREADY_STARTED) {
                     LogHelper.e("Failed to start advertising as the advertising is already started");
-                } else if(errorCode == 4) {
+                } else if(errorCode == AdvertiseCallback.ADVERTISE_FAILED_INTERNAL_ERROR) {
                     LogHelper.e("Operation failed due to an internal error");
-                } else if(errorCode == 5) {
+                } else if(errorCode == AdvertiseCallback.ADVERTISE_FAILED_FEATURE_UNSUPPORTED) {
                     LogHelper.e("This feature is not supported on this platform");
                 }
 
@@ -1171,12 +1168,12 @@ public class BlueToothUtils {
             LogHelper.d(action);
             if("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
                 int blustate = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
-                // 10 is STATE_OFF and 12 is STATE_ON; the intermediate turning states are ignored.
-                if(blustate == 10) {
+                // The intermediate turning states are ignored.
+                if(blustate == BluetoothAdapter.STATE_OFF) {
                     if(BlueToothUtils.this.mBleListener != null) {
                         BlueToothUtils.this.mBleListener.openBleFailed();
                     }
-                } else if(blustate == 12 && BlueToothUtils.this.mBleListener != null) {
+                } else if(blustate == BluetoothAdapter.STATE_ON && BlueToothUtils.this.mBleListener != null) {
                     BlueToothUtils.this.mBleListener.openBleSuccess();
                 }
             }
