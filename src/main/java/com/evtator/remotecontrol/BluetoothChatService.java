@@ -108,8 +108,8 @@ public class BluetoothChatService implements ChatServiceIface {
 
 	        	// Send the obtained bytes to the UI Activity
 	        	Message msg = null;
-	    		// Every other parsed bundle reaches the UI as message 2.
-	    		msg = mHandler.obtainMessage(2);
+	    		// Every other parsed bundle reaches the UI as MESSAGE_READ.
+	    		msg = mHandler.obtainMessage(MESSAGE_READ);
 	        	msg.setData(bundle);	        	
 	        	mHandler.sendMessage(msg);    	        	
     		}
@@ -327,9 +327,9 @@ public class BluetoothChatService implements ChatServiceIface {
         // Send a failure message back to the Activity
     	synchronized (this) {
             if (mHandler != null) {
-            	// Message 5 carries the device address under DEVICE_ADDRESS and is shared by
-            	// failed and lost connections.
-            	Message msg = mHandler.obtainMessage(5);
+            	// MESSAGE_DEVICE_CONNECT_FAIL carries the device address under DEVICE_ADDRESS and is
+            	// shared by failed and lost connections.
+            	Message msg = mHandler.obtainMessage(MESSAGE_DEVICE_CONNECT_FAIL);
             	Bundle bundle = new Bundle();
             	bundle.putString(BluetoothChatService.DEVICE_ADDRESS, blueMac);
             	msg.setData(bundle);
@@ -345,7 +345,7 @@ public class BluetoothChatService implements ChatServiceIface {
         // Send a failure message back to the Activity
     	synchronized (this) {
             if (mHandler != null) {
-            	Message msg = mHandler.obtainMessage(5);
+            	Message msg = mHandler.obtainMessage(MESSAGE_DEVICE_CONNECT_FAIL);
             	Bundle bundle = new Bundle();
             	bundle.putString(BluetoothChatService.DEVICE_ADDRESS, blueMac);
             	msg.setData(bundle);

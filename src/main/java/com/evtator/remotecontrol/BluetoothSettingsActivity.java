@@ -157,7 +157,7 @@ public class BluetoothSettingsActivity extends Activity implements
             BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(deviceAddress);
             TouchObject tobj = new TouchObject();
             tobj.mConnectDevice = deviceAddress;
-            tobj.mConnectStatus = 3;
+            tobj.mConnectStatus = TouchObject.CONNECT_OK;
             deviceNew.mDevice = device;
             deviceNew.mTObj = tobj;
             Log.v(TAG, "add addConnectedDevice :" + tobj.mConnectDevice + "name:"+ device.getName());
@@ -208,7 +208,7 @@ public class BluetoothSettingsActivity extends Activity implements
 
                 TouchObject tobj = new TouchObject();
                tobj.mConnectDevice = deviceAdress;
-               tobj.mConnectStatus = 2;
+               tobj.mConnectStatus = TouchObject.CONNECT_ING;
                deviceNew.mDevice = device;
                deviceNew.mTObj = tobj;
                Log.v(TAG, "add paired :" + tobj.mConnectDevice + "name:"+ device.getName());
@@ -276,7 +276,7 @@ public class BluetoothSettingsActivity extends Activity implements
             	String mDeviceAddress = msg.getData().getString(ChatServiceIface.DEVICE_ADDRESS);
             	Log.v(TAG, "devicename fail " + mDeviceAddress);
             	mTouchObject.mConnectDevice = mDeviceAddress;
-                mTouchObject.mConnectStatus = 1;
+                mTouchObject.mConnectStatus = TouchObject.CONNECT_PAIR;
                 mAdapterManager.setDeviceStatus(mTouchObject);
                 mAdapterManager.updateDeviceAdapter();
                 break;
@@ -284,7 +284,7 @@ public class BluetoothSettingsActivity extends Activity implements
             	String mDeviceName = msg.getData().getString(ChatServiceIface.DEVICE_ADDRESS);
             	Log.v(TAG, "devicename connected " + mDeviceName);
             	mTouchObject.mConnectDevice = mDeviceName;
-                mTouchObject.mConnectStatus = 3;
+                mTouchObject.mConnectStatus = TouchObject.CONNECT_OK;
                 mAdapterManager.setDeviceStatus(mTouchObject);
                 mAdapterManager.updateDeviceAdapter();
                 // Remembered as the last connected device. Only a successful connection updates
@@ -300,7 +300,7 @@ public class BluetoothSettingsActivity extends Activity implements
                 String mDeviceAddtong = msg.getData().getString(ChatServiceIface.DEVICE_ADDRESS);
                 Log.v(TAG, "devicename connecting " + mDeviceAddtong);
                 mTouchObject.mConnectDevice = mDeviceAddtong;
-                mTouchObject.mConnectStatus = 2;
+                mTouchObject.mConnectStatus = TouchObject.CONNECT_ING;
                 mAdapterManager.setDeviceStatus(mTouchObject);
                 mAdapterManager.updateDeviceAdapter();
                 break;
@@ -456,7 +456,7 @@ public class BluetoothSettingsActivity extends Activity implements
                 Toast.makeText(this, R.string.fail_open_bluetooth, 3000).show();
             }
         }else if (requestCode == 0) {
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
                 findBonedDevice();
 			}
 		} else if (REQUEST_SCAN == requestCode) {

@@ -705,7 +705,7 @@ public class MainActivity extends Activity implements
 			switch (msg.what) {
 			// Reconnects to the named device after stopping any current session;
 			// connectRemoteAddress is called even when mChatService is null.
-			case 9:
+			case ChatServiceIface.MESSAGE_DEVICE_SCAN_OK:
 				deviceName = msg.getData().getString("device_name");
 				if (mChatService != null) {
 					mChatService.stop();
@@ -714,11 +714,11 @@ public class MainActivity extends Activity implements
 
 				break;
 
-			case 7:
+			case ChatServiceIface.MESSAGE_DEVICE_RETRY:
 				break;
 
 			// A successful connection: remember the device and clear the pairing retry state.
-			case 4:
+			case ChatServiceIface.MESSAGE_DEVICE_CONNECT_OK:
 
 				deviceName = msg.getData().getString("device_name");
 				Log.v(TAG, "devicename connected " + deviceName);
@@ -727,7 +727,7 @@ public class MainActivity extends Activity implements
 				mDeviceSelector.resetPairIndex();
 				set_btconnect_button();
 				break;
-			case 5:
+			case ChatServiceIface.MESSAGE_DEVICE_CONNECT_FAIL:
 				deviceName = msg.getData().getString("device_name");
 				Log.v(TAG, "devicename fail " + deviceName);
 				set_btconnect_button();

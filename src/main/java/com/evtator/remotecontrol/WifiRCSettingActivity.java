@@ -111,15 +111,16 @@ public class WifiRCSettingActivity extends Activity implements AdapterView.OnIte
     public void findBonedDevice()
     {
         
-        // Code 9 must come before code 4, so the row exists before its status is set to connected.
+        // MESSAGE_DEVICE_SCAN_OK must come before MESSAGE_DEVICE_CONNECT_OK, so the row exists
+        // before its status is set to connected.
         if(mChatService != null && mChatService.getConnectedAddress() != null){
-			Message msg = myHandler.obtainMessage(9);
+			Message msg = myHandler.obtainMessage(ChatServiceIface.MESSAGE_DEVICE_SCAN_OK);
             Bundle bundle = new Bundle();
             bundle.putString("device_name", mChatService.getConnectedAddress());
             msg.setData(bundle);
             myHandler.sendMessage(msg);
             
-            msg = myHandler.obtainMessage(4);
+            msg = myHandler.obtainMessage(ChatServiceIface.MESSAGE_DEVICE_CONNECT_OK);
             bundle = new Bundle();
             bundle.putString("device_name", mChatService.getConnectedAddress());
             msg.setData(bundle);
@@ -140,20 +141,20 @@ public class WifiRCSettingActivity extends Activity implements AdapterView.OnIte
         }
 		// Marks the previously connected address as failed before the new address overwrites
 		// mConnectDevice. On the first tap that address may be null.
-		updateDeviceConnectStatus(mTouchObject.mConnectDevice, 5);
+		updateDeviceConnectStatus(mTouchObject.mConnectDevice, ChatServiceIface.MESSAGE_DEVICE_CONNECT_FAIL);
 		mTouchObject.mConnectDevice = device.getAddress();    
 		
 		mChatService.connectRemoteAddress(mTouchObject.mConnectDevice);
-		// The row shows connecting until the service sends a connected (4) or failed (5) message
-		// through myHandler.
-		updateDeviceConnectStatus(mTouchObject.mConnectDevice, 8);
+		// The row shows connecting until the service sends a connected or failed message through
+		// myHandler.
+		updateDeviceConnectStatus(mTouchObject.mConnectDevice, ChatServiceIface.MESSAGE_DEVICE_CONNECTTING);
     }
     
     private void addUserIP()
     {
         if(mUserAddIP != null)
         {
-            Message msg = myHandler.obtainMessage(9);
+            Message msg = myHandler.obtainMessage(ChatServiceIface.MESSAGE_DEVICE_SCAN_OK);
             Bundle bundle = new Bundle();
             bundle.putString("device_name", mUserAddIP);
             msg.setData(bundle);
@@ -168,7 +169,7 @@ public class WifiRCSettingActivity extends Activity implements AdapterView.OnIte
             // reports as connected. Otherwise the row only appears with status 1.
             if(connected != null && mUserAddIP.equals(connected))
             {
-                msg = myHandler.obtainMessage(4);
+                msg = myHandler.obtainMessage(ChatServiceIface.MESSAGE_DEVICE_CONNECT_OK);
                 bundle = new Bundle();
                 bundle.putString("device_name", mChatService.getConnectedAddress());
                 msg.setData(bundle);
@@ -187,47 +188,48 @@ public class WifiRCSettingActivity extends Activity implements AdapterView.OnIte
 		        Log.v(TAG,"devicename handleMessage  mFilterMsg ");
 		        return;
 		    }
-			// Codes 4, 8 and 5 set the row status to 3, 2 and 1 (connected, connecting, failed).
-			// Code 9 adds a device row, 6 only logs, and 10 closes the search dialog.
+			// CONNECT_OK, CONNECTTING and CONNECT_FAIL set the row status to connected, connecting
+			// and failed. SCAN_OK adds a device row, CONNECT_LOST only logs, and SCAN_FINISH closes
+			// the search dialog.
 			switch (msg.what) {
-			case 4:
+			case ChatServiceIface.MESSAGE_DEVICE_CONNECT_OK:
 				{
 					String value = msg.getData().getString("device_name");
 					Log.v(TAG,"devicename connected "+value);
 					mTouchObject.mConnectDevice = value;
-					mTouchObject.mConnectStatus = 3;
+					mTouchObject.mConnectStatus = TouchObject.CONNECT_OK;
 					mAdapterManager.setDeviceStatus(mTouchObject);
 	                mAdapterManager.updateDeviceAdapter();
 	                mTouchObject.mLstConnctedDevice = value;
 				}
                 break;
-			case 8:	
+			case ChatServiceIface.MESSAGE_DEVICE_CONNECTTING:	
 				{
 					String value = msg.getData().getString("device_name");
 					Log.v(TAG,"devicename connecting "+value);
 					mTouchObject.mConnectDevice = value;
-					mTouchObject.mConnectStatus = 2;
+					mTouchObject.mConnectStatus = TouchObject.CONNECT_ING;
 	                mAdapterManager.setDeviceStatus(mTouchObject);
 	                mAdapterManager.updateDeviceAdapter();
 				}
 	             break;
-			case 5:
+			case ChatServiceIface.MESSAGE_DEVICE_CONNECT_FAIL:
 				{
 					String value = msg.getData().getString("device_name");
 					Log.v(TAG,"devicename fail "+value);
 					mTouchObject.mConnectDevice = value;
-					mTouchObject.mConnectStatus = 1;
+					mTouchObject.mConnectStatus = TouchObject.CONNECT_PAIR;
 	                mAdapterManager.setDeviceStatus(mTouchObject);
 	                mAdapterManager.updateDeviceAdapter();
 				}
                 break;	
-			case 6:
+			case ChatServiceIface.MESSAGE_DEVICE_CONNECT_LOST:
 				{
 					String value = msg.getData().getString("device_name");
 					Log.v(TAG,"devicename lost "+value);
 				}
 				break;
-			case 9:
+			case ChatServiceIface.MESSAGE_DEVICE_SCAN_OK:
 				{
 					String value = msg.getData().getString("device_name");
 					Log.v(TAG,"devicename MESSAGE_DEVICE_SCAN_OK "+value);
@@ -238,12 +240,12 @@ public class WifiRCSettingActivity extends Activity implements AdapterView.OnIte
 						// A newly added row shows as connected only if it matches the address the
 						// service currently reports.
 						if(mChatService.getConnectedAddress().equals(value)){
-							bluetoothObject.mConnectStatus = 3;
+							bluetoothObject.mConnectStatus = TouchObject.CONNECT_OK;
 						}else{
-							bluetoothObject.mConnectStatus = 1;
+							bluetoothObject.mConnectStatus = TouchObject.CONNECT_PAIR;
 						}
 					}else{
-						bluetoothObject.mConnectStatus = 1;
+						bluetoothObject.mConnectStatus = TouchObject.CONNECT_PAIR;
 					}
 					device.mTObj = bluetoothObject;
 					device.address = value;
@@ -253,7 +255,7 @@ public class WifiRCSettingActivity extends Activity implements AdapterView.OnIte
                     mAdapterManager.updateDeviceAdapter();
 				}
 				break;
-	        case 10:
+	        case ChatServiceIface.MESSAGE_DEVICE_SCAN_FINISH:
 	           if(mProgressDialog != null)
 	           {
 	               mProgressDialog.dismiss();
@@ -336,7 +338,7 @@ public class WifiRCSettingActivity extends Activity implements AdapterView.OnIte
 			case R.id.btn_refresh:
 			{
 				// Scanning is only possible with a NetChatServer. The search dialog stays up until
-				// message 10 arrives.
+				// MESSAGE_DEVICE_SCAN_FINISH arrives.
 				if(mChatService != null && mChatService instanceof NetChatServer)
 				{
 				    showSearchDialog();

@@ -105,8 +105,7 @@ public class SearchDeviceBtnClickListener implements View.OnClickListener{
             // The count holds how many location permissions are still being requested. It is 0
             // once all are granted, and callers read it through getRequestPermissionCount.
             mRequestPermissionCount = permissionList.size();
-            // request code 3: location permissions for BLE scanning
-            ActivityCompat.requestPermissions(mContext,array, 3);
+            ActivityCompat.requestPermissions(mContext,array, BluetoothSettingsActivity.REQUEST_CODE_PERMISSION_LOCATION);
         }else{
             // Discovery starts directly only when both location permissions are already granted.
             // Otherwise the activity's permission result has to continue the flow.
@@ -119,7 +118,7 @@ public class SearchDeviceBtnClickListener implements View.OnClickListener{
     }
     public void onPermissionGrantedAll(){
         // On Android M and later, a closed location service blocks the search. Cancel closes the
-        // activity, and Settings returns through request code 2.
+        // activity, and Settings returns through REQUEST_CODE_OPEN_GPS.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checkGPSIsOpen()) {
                  new AlertDialog.Builder(mContext)
                  .setTitle(R.string.notifyTitle)
@@ -137,8 +136,8 @@ public class SearchDeviceBtnClickListener implements View.OnClickListener{
                      public void onClick(DialogInterface dialog, int which) {
                          Intent intent = new Intent(
                          Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        // request code 2: result handled in onBlePermissionOpenResult
-                        mContext.startActivityForResult(intent,2);
+                        // result handled in onBlePermissionOpenResult
+                        mContext.startActivityForResult(intent,BluetoothSettingsActivity.REQUEST_CODE_OPEN_GPS);
                     }
                  })
                  .setCancelable(false)
@@ -158,9 +157,9 @@ public class SearchDeviceBtnClickListener implements View.OnClickListener{
     public boolean onBlePermissionOpenResult(int requestCode, int resultCode, Intent data){
         Log.e(Tag,"onBlePermissionOpenResult "+requestCode+"result "+resultCode);
         boolean isBlePermiComplete = false;
-        // The result returns true for request code 2 whether or not location is on, meaning this
-        // listener consumed that result. Discovery starts only when location is reported open.
-        if(2 == requestCode){
+        // The result returns true for REQUEST_CODE_OPEN_GPS whether or not location is on, meaning
+        // this listener consumed that result. Discovery starts only when location is reported open.
+        if(BluetoothSettingsActivity.REQUEST_CODE_OPEN_GPS == requestCode){
             boolean gpsOpen = checkGPSIsOpen();
             if(!gpsOpen){
                 Toast.makeText(mContext, mContext.getString(R.string.gpsNotifyMsg), 3000).show();
@@ -259,21 +258,21 @@ public class SearchDeviceBtnClickListener implements View.OnClickListener{
 
 		@Override
 		public void handleMessage(Message msg) {
-			// What 10 is the scan-finished event from the internal receiver, and what 11 is the
-			// delayed timeout posted by beginDiscovery.
+			// SCAN_FINISH is the scan-finished event from the internal receiver, and
+			// SCAN_FINISH_TIMEROUT is the delayed timeout posted by beginDiscovery.
 			Log.e(Tag,"mHander "+msg.what);
 			switch(msg.what){
 			    // scan finished
-			    case 10:{
+			    case ScanBluetoothReceiverInternal.SCAN_FINISH:{
 			    	// Removing the pending timeout means a finish event that arrives within 300 ms
 			    	// starts discovery once, not a second time from the timeout.
-			    	mHander.removeMessages(11);
+			    	mHander.removeMessages(ScanBluetoothReceiverInternal.SCAN_FINISH_TIMEROUT);
 			    	Log.e(Tag,"ScanBluetoothReceiverInternal.SCAN_FINISH");
 			    	finishDiscover();
 			    }
     		    break;
 			    // scan finish timeout
-			    case 11:{
+			    case ScanBluetoothReceiverInternal.SCAN_FINISH_TIMEROUT:{
 			    	Log.e(Tag,"ScanBluetoothReceiverInternal.SCAN_FINISH_TIMEROUT");
 			    	finishDiscover();
 			    }
@@ -311,7 +310,7 @@ public class SearchDeviceBtnClickListener implements View.OnClickListener{
             }       
             Log.e(Tag,"sendEmptyMessageDelayed ScanBluetoothReceiverInternal.SCAN_FINISH_TIMEROUT");
             // fall back to restarting discovery if no finish event arrives in time
-            mHander.sendEmptyMessageDelayed(11,300);
+            mHander.sendEmptyMessageDelayed(ScanBluetoothReceiverInternal.SCAN_FINISH_TIMEROUT,300);
         	return;
     	}
     	    	Log.e(Tag,"mBluetoothAdapter beging startDiscover");

@@ -62,8 +62,8 @@ public class NetChatServer implements ChatServiceIface {
     
     /**
      * Runs on the thread that created this instance; worker threads post here so UI-handler calls
-     * happen in one place. Codes 5, 4, 9 and 10 forwarded to mUIhandler are the UI side's own
-     * numbering, distinct from the MSG_* constants.
+     * happen in one place. The codes forwarded to mUIhandler are the MESSAGE_* codes of
+     * ChatServiceIface, distinct from the MSG_* constants.
      */
     private Handler handler = new Handler()
     {
@@ -79,7 +79,7 @@ public class NetChatServer implements ChatServiceIface {
     	     	{
     				if ( mUIhandler != null)
     				{
-    					Message msg2 = mUIhandler.obtainMessage(5);
+    					Message msg2 = mUIhandler.obtainMessage(MESSAGE_DEVICE_CONNECT_FAIL);
     					Bundle bundle = new Bundle();
     				    bundle.putString("device_name", fail_deviceName);
     				    msg2.setData(bundle);
@@ -95,7 +95,7 @@ public class NetChatServer implements ChatServiceIface {
     	     	{
     				if ( mUIhandler != null)
     				{
-    					Message msg2 = mUIhandler.obtainMessage(4);
+    					Message msg2 = mUIhandler.obtainMessage(MESSAGE_DEVICE_CONNECT_OK);
     					Bundle bundle = new Bundle();
     				    bundle.putString("device_name", deviceName);
     				    msg2.setData(bundle);
@@ -111,7 +111,7 @@ public class NetChatServer implements ChatServiceIface {
     	     	{
     				if ( mUIhandler != null)
     				{
-    					Message msg2 = mUIhandler.obtainMessage(9);
+    					Message msg2 = mUIhandler.obtainMessage(MESSAGE_DEVICE_SCAN_OK);
     					Bundle bundle = new Bundle();
     				    bundle.putString("device_name", sdeviceName);
     				    msg2.setData(bundle);
@@ -130,7 +130,7 @@ public class NetChatServer implements ChatServiceIface {
     	     	{
     				if ( mUIhandler != null)
     				{
-    					Message msg2 = mUIhandler.obtainMessage(10);
+    					Message msg2 = mUIhandler.obtainMessage(MESSAGE_DEVICE_SCAN_FINISH);
     					mUIhandler.sendMessage(msg2);
     				}
     	     	}

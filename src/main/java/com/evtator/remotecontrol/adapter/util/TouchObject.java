@@ -16,7 +16,6 @@ public class TouchObject {
 	public int clickDeviceItemId;
 	
 	public TouchObject() {
-		// Starts in CONNECT_NO_PAIR.
-		mConnectStatus = 0;
+		mConnectStatus = CONNECT_NO_PAIR;
 	}
 }
