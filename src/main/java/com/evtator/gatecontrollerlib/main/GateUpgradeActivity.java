@@ -32,14 +32,14 @@ public class GateUpgradeActivity extends CustomTitleActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             LogHelper.d("msg:"+msg.what);
-            if ( msg.what == 2009) {
+            if ( msg.what == OfflineReleaseTool.MSG_PREPARE_TO_RELEASE) {
                 OfflineReleaseTool.instance.uploadUpgradeFile(mZipPath, mPlatformZipName);
             }
-            else if (msg.what == 2012) {
+            else if (msg.what == OfflineReleaseTool.MSG_CONNECT_BLE_SUCCESS) {
                 showProgressDialog();
                 OfflineReleaseTool.instance.reqLastUpdateFileName();
             }
-            else if (msg.what == 2013) {
+            else if (msg.what == OfflineReleaseTool.MSG_GET_LASTUPDATE_FILENAME_SUCCESS) {
                 mGateFileName = "";
                 if ( msg.obj != null ) {
                     mGateFileName = msg.obj.toString();
@@ -47,11 +47,11 @@ public class GateUpgradeActivity extends CustomTitleActivity {
 
                 getPlatformVersion();
             }
-            else if (msg.what == 2014) {
+            else if (msg.what == OfflineReleaseTool.MSG_GET_LASTUPDATE_FILENAME_FAILED) {
                 hideProgressDialog();
                 updateGradeLabels();
             }
-            else if ( msg.what == 2010) {
+            else if ( msg.what == OfflineReleaseTool.MSG_UPGEADE_SUCCESS) {
                 mGateFileName = mPlatformZipName;
                 updateGradeLabels();
             }

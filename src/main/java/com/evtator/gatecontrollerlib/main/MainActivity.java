@@ -40,7 +40,7 @@ public class MainActivity extends CustomTitleActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             LogHelper.d("msg:"+msg.what);
-            if ( msg.what == 2005 ) {
+            if ( msg.what == OfflineReleaseTool.MSG_GET_PERSONCERT_SUCCESS ) {
                 mOfflineTool.restoreWifiConnect();
                 mOfflineTool.getBleTool().disConnection();
                 mOfflineTool.getBleTool().removeAllHandlerMsg();
@@ -50,13 +50,13 @@ public class MainActivity extends CustomTitleActivity {
                     startPersonCertActivity(path);
                 }
             }
-            else if ( msg.what == 2006) {
+            else if ( msg.what == OfflineReleaseTool.MSG_GET_PERSONCERT_FAILED) {
                 mOfflineTool.restoreWifiConnect();
                 mOfflineTool.getBleTool().disConnection();
                 mOfflineTool.getBleTool().removeAllHandlerMsg();
                 restartBle();
             }
-            else if ( msg.what == 4001) {
+            else if ( msg.what == OfflineReleaseTool.MSG_OPEN_BLE_SUCCESS) {
                 if ( !startBleFlag) {
                     afterInitBle();
                 }
@@ -180,7 +180,7 @@ public class MainActivity extends CustomTitleActivity {
 
     @Override
     public void permissionGranted(int requestCode) {
-        if ( requestCode == 1001) {
+        if ( requestCode == REQUEST_CODE_BLE_SCAN) {
             mOfflineTool.getBleTool().startScan();
             mOfflineTool.getBleTool().setModeChangeListener(new BlueToothUtils.ModeChangeListener() {
                 @Override

@@ -42,20 +42,20 @@ public class WhiteListMainActivity extends CustomTitleActivity{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             LogHelper.d("msg:"+msg.what);
-            // 2001: a whitelist file has been fetched from the gate; the current task chooses
-            // between opening the gate list (1) and starting a sync (2).
-            if(msg.what == 2001){
+            // A whitelist file has been fetched from the gate; the current task chooses between
+            // opening the gate list and starting a sync.
+            if(msg.what == OfflineReleaseTool.MSG_GET_WHITELIST_SUCCESS){
                int task = OfflineReleaseTool.instance.getTask();
-               if(task == 1) {
+               if(task == OfflineReleaseTool.TASK_GET_WHITELIST) {
                    String fileName = msg.obj.toString();
                    WhiteListVH.instance.loadOfflineDatas(fileName);
                    startGateWhiteListActivity();
-               }else if(task == 2){
+               }else if(task == OfflineReleaseTool.TASK_ASYNC_DATA){
                    String fileName = msg.obj.toString();
                    WhiteListVH.instance.loadOfflineDatas(fileName);
                    startComparePicData();
                }
-            }else if(msg.what == 2003){
+            }else if(msg.what == OfflineReleaseTool.MSG_GET_DEVICEINFO_SUCCESS){
                 // The msg.obj.toString() call above already throws when obj is null, so this check
                 // never fails.
                 String data = msg.obj.toString();
@@ -73,9 +73,9 @@ public class WhiteListMainActivity extends CustomTitleActivity{
                     String num = datas.get("number");
                     updateGatePanel(num,str);
                 }
-            }else if(msg.what == 2012){
+            }else if(msg.what == OfflineReleaseTool.MSG_CONNECT_BLE_SUCCESS){
                 OfflineReleaseTool.instance.reqDeviceInfo();
-            }else if(msg.what == 2007){
+            }else if(msg.what == OfflineReleaseTool.MSG_UPLOAD_DATA_SUCCESS){
                 //更新闸机白名单面板
                 String dateStr = TimeUtils.getDateStr(new Date(),TimeUtils.FORMAT_yyyy_MM_dd_HH_mm);
                 // After a sync the gate is shown with the platform count and the current time,

@@ -164,9 +164,9 @@ public class OfflineReleaseTool {
 	}
 
 	/**
-	 * Runs on the thread that created the singleton. Bluetooth events from BlueToothUtils (codes
-	 * 200, 300, 301) and internal timeouts are all routed through here, so step changes happen on
-	 * one thread.
+	 * Runs on the thread that created the singleton. Bluetooth events from BlueToothUtils (its
+	 * MSG_READ_DATA, MSG_CONNECT_FAILED and MSG_CONNECT_SUCESS) and internal timeouts are all
+	 * routed through here, so step changes happen on one thread.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -174,7 +174,7 @@ public class OfflineReleaseTool {
 			super.handleMessage(msg);
 			LogHelper.d("mStep:" + mStep + ",msg.what:" + msg.what);
 			switch (msg.what) {
-			case 300: // Bluetooth connection failed
+			case BlueToothUtils.MSG_CONNECT_FAILED: // Bluetooth connection failed
 				// Once the phone has moved to the hotspot step, losing Bluetooth is expected and
 				// is only logged; before that it ends the task.
 				if (mStep >= STEP_CONNECT_AP) {
@@ -206,7 +206,7 @@ public class OfflineReleaseTool {
 			case MSG_UPGEADE_FAILED:
 				showMsg("升级失败");
 				break;
-			case 301: // Bluetooth connected
+			case BlueToothUtils.MSG_CONNECT_SUCESS: // Bluetooth connected
 				// Only a connect that was started by startProcess continues the chain; a reconnect
 				// at any other step is ignored.
 				if (mStep == STEP_BLUETOOTH_CONNECT) {
@@ -216,7 +216,7 @@ public class OfflineReleaseTool {
 			case MSG_REQ_NET_HOSTAP_TIMEOUT:
 				showMsg(getResources().getString(R.string.switch_network_timeout));
 				break;
-			case 200: // data received over Bluetooth
+			case BlueToothUtils.MSG_READ_DATA: // data received over Bluetooth
 				Bundle bundle = (Bundle) msg.obj;
 				if (bundle != null) {
 					final String action = bundle.getString("action");
@@ -1078,7 +1078,8 @@ public class OfflineReleaseTool {
 			return;
 		}
 		mBleTool = BlueToothUtils.getInstance();
-		// Bluetooth events arrive on mHandler as codes 200, 300 and 301.
+		// Bluetooth events arrive on mHandler as BlueToothUtils' MSG_READ_DATA, MSG_CONNECT_FAILED
+		// and MSG_CONNECT_SUCESS.
 		mBleTool.setUIHandler(mHandler);
 		mBleTool.initBluetooth(mActivityPref.get(), new BleOpenListener() {
 			@Override

@@ -17,6 +17,7 @@ import com.evtator.inforelease.util.LogHelper;
 import com.evtator.inforelease.widget.BaseImageViewModel;
 import com.evtator.inforelease.widget.PicSelHelper;
 import com.evtator.inforelease.widget.SettingItem;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.File;
 
@@ -53,9 +54,9 @@ public class StaffEditActivity extends CustomTitleActivity {
             return;
         }
         switch (requestCode) {
-            // 203 is the crop result; the cropped image path is kept and uploaded or copied only
-            // when "完成" is pressed.
-            case 203:
+            // The crop result: the cropped image path is kept and uploaded or copied only when
+            // "完成" is pressed.
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     Uri imageUri = mProfileImageViewModel.getPicImageUri();
                     if(imageUri != null){

@@ -49,18 +49,18 @@ public class WhiteListActivity extends CustomTitleActivity {
 	private ImageButton mAddButton = null;
 
 	/**
-	 * Receives messages posted by OfflineReleaseTool; only the codes 2001, 2007 and 2009 are acted
-	 * on, and any other code is ignored.
+	 * Receives messages posted by OfflineReleaseTool; only MSG_GET_WHITELIST_SUCCESS,
+	 * MSG_UPLOAD_DATA_SUCCESS and MSG_PREPARE_TO_RELEASE are acted on, and any other code is ignored.
 	 */
 	private Handler mUIHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if(msg.what == 2001){
+			if(msg.what == OfflineReleaseTool.MSG_GET_WHITELIST_SUCCESS){
 				OfflineReleaseTool.instance.getTask();
-			}else if(msg.what == 2007){
-				// Code 2007: the current offline count and the current time become the number and
-				// date strings, then the pending change set is reset.
+			}else if(msg.what == OfflineReleaseTool.MSG_UPLOAD_DATA_SUCCESS){
+				// After an upload the current offline count and the current time become the number
+				// and date strings, then the pending change set is reset.
 				int msgSize = WhiteListVH.instance.getOfflineDatas().size();
 			
 				WhiteListVH.instance.mNumberStr = String.valueOf(msgSize);
@@ -68,7 +68,7 @@ public class WhiteListActivity extends CustomTitleActivity {
 				
 				Date dateTime = new Date();
 				WhiteListVH.instance.mDateStr =  TimeUtils.getDateStr(dateTime, TimeUtils.FORMAT_yyyy_MM_dd_HH_mm);
-			}else if(msg.what == 2009){
+			}else if(msg.what == OfflineReleaseTool.MSG_PREPARE_TO_RELEASE){
 				String zipFilePath = OfflineReleaseTool.getZipFilePath(WhiteListActivity.this);
 				
 				OfflineReleaseTool.instance.uploadZipFile(zipFilePath);
