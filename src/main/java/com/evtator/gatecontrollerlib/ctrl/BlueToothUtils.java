@@ -1120,7 +1120,7 @@ public class BlueToothUtils {
                 this.mAdvCallback = this.createAdvCallback();
                 this.mBleSettings = BleUtil.createAdvSettings(true, time);
                 this.mBleAdvData = BleUtil.createIBeaconAdvertiseData(UUID.fromString(stateUUid), (short)10028, (short)-5186, (byte)-59);
-                this.startAdvImmestartAdvImmediatediate();
+                this.startAdvImmediate();
             } catch (Exception e) {
                 LogHelper.d("Fail to setup BleService:" + e.getMessage());
             }
@@ -1128,7 +1128,7 @@ public class BlueToothUtils {
         }
     }
 
-    private void startAdvImmestartAdvImmediatediate() {
+    private void startAdvImmediate() {
         this.mBluetoothAdvertiser.startAdvertising(this.mBleSettings, this.mBleAdvData, this.mAdvCallback);
         // The start time is recorded for the 1-second spacing in broadcastSetGateState.
         this.lastAdvTime = System.currentTimeMillis();
