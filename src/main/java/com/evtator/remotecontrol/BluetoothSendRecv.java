@@ -78,13 +78,13 @@ public class BluetoothSendRecv {
 		else if(buff[0] == CMD_FE)
 		{
 			try {
-				byte[] fff = new byte[buff.length - 1];
-				System.arraycopy(buff, 1, fff, 0, buff.length-1);
-				String dd = new String(fff, "UTF-8");
+				byte[] payload = new byte[buff.length - 1];
+				System.arraycopy(buff, 1, payload, 0, buff.length-1);
+				String text = new String(payload, "UTF-8");
 				
 				List<Bundle> bundles = new ArrayList<Bundle>();
 				// Each '#'-separated segment becomes one bundle, empty segments included.
-				String[] value_str = dd.split("#"); 
+				String[] value_str = text.split("#"); 
 				
 		        if(value_str.length > 0){  
 		        	// action/data 在各段之间保留上一次的值
