@@ -305,7 +305,7 @@ public class BluetoothChatService implements ChatServiceIface {
     		if(isBinding)
     		{
         		Log.v(TAG,"connectRemoteAddress isBinding");
-    			// If no bind is in progress, the attempt fails at once with message 5.
+    			// If no bind is in progress, the attempt fails at once with MESSAGE_DEVICE_CONNECT_FAIL.
     			mToConnectDev = mac;
     		}
     		else

@@ -10,7 +10,8 @@ public class Device {
     public TextView mDeviceNameTV;
     public ImageView mImageBlutScale;
     /**
-     * Stays null unless the adapter's type was 1 when the row was inflated.
+     * Looked up when the row is inflated under the adapter's type 1, otherwise when a connected
+     * row of type 1 first needs it; until then it is null.
      */
     public TextView connectStatus;
 }
