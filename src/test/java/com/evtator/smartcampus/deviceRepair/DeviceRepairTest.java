@@ -40,9 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Device repair. No screen of the first commit opens the repair list (the teacher main screen's
- * menu code MENU_DEVICE_REPAIR has no handler in it): it is started as the list starts its own
- * screens, with the user type extra.
+ * Device repair. The repair list is started directly, as the list starts its own screens, with the
+ * user type extra ("Admin" or "User"; the teacher main screen's menu MENU_DEVICE_REPAIR opens it as
+ * "User").
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRepairTest {
