@@ -60,8 +60,7 @@ public class SelectBluetoothDevice {
 		// match the order it was saved in.
 		Set<String> macs = sp.getStringSet("recentDev", null);
 		if(macs != null) {
-			ArrayList<String> list = new ArrayList<>(macs);
-			return list;
+			return new ArrayList<>(macs);
 		}
 		return null;
 	}

@@ -729,8 +729,7 @@ public class BlueToothUtils {
                     clientConfig.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                 }
 
-                boolean result = this.mBluetoothGatt.writeDescriptor(clientConfig);
-                return result;
+                return this.mBluetoothGatt.writeDescriptor(clientConfig);
             }
         } else {
             return false;

@@ -44,7 +44,6 @@ public class OfflineUtils {
      * The returned File is not created; only its parent "offline" directory is ensured.
      */
     public static File getOfflineFile(Context context, String filename) {
-        File file = new File(getOfflineFileDir(context), filename);
-        return file;
+        return new File(getOfflineFileDir(context), filename);
     }
 }

@@ -738,8 +738,7 @@ public class NetChatServer implements ChatServiceIface {
     
     public String getLocDeviceName()
     {
-    	String name = Build.MODEL; // 手机型号  
-		return name;
+    	return Build.MODEL; // 手机型号  
     }
     
     
