@@ -76,8 +76,8 @@ public class MainActivity extends CustomTitleActivity {
         public void run() {
             for ( DeviceData deviceData:mDatas) {
                 if ( !mSearchedDevices.contains(deviceData)) {
-                    deviceData.mDeviceState[0] = -1;
-                    deviceData.mDeviceState[1] = -1;
+                    deviceData.mDeviceState[0] = DeviceData.GATE_MODE_UNABLE;
+                    deviceData.mDeviceState[1] = DeviceData.GATE_MODE_UNABLE;
                 }
             }
             mAdapter.notifyDataSetChanged();
@@ -123,8 +123,8 @@ public class MainActivity extends CustomTitleActivity {
                         else {
                             deviceData.mGateCount = 1;
                         }
-                        deviceData.mDeviceState[0] = -1;
-                        deviceData.mDeviceState[1] = -1;
+                        deviceData.mDeviceState[0] = DeviceData.GATE_MODE_UNABLE;
+                        deviceData.mDeviceState[1] = DeviceData.GATE_MODE_UNABLE;
                         deviceData.mDeviceMac = jo.optString("mac");
                         mDatas.add(deviceData);
                     }
@@ -263,13 +263,13 @@ public class MainActivity extends CustomTitleActivity {
             @Override
             public void openClick(int listId,int openId, DeviceData data) {
                 LogHelper.d("index:"+listId+",openIndex:"+openId);
-                int state = openId == 1 ? 6 : 5;
+                int state = openId == 1 ? DeviceData.GATE_OPENOUT_ONCE : DeviceData.GATE_OPENIN_ONCE;
                 mOfflineTool.getBleTool().broadcastSetGateState(listId,state, data.mDeviceMac.replace(":","").toLowerCase());
             }
 
             @Override
             public void rightButtonClick(View v, int index, DeviceData data) {
-                if ( data.mDeviceState[0] != -1) {
+                if ( data.mDeviceState[0] != DeviceData.GATE_MODE_UNABLE) {
                     showPopupMenu(v, data);
                 }
             }

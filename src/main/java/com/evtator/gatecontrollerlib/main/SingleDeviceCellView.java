@@ -108,38 +108,38 @@ public class SingleDeviceCellView extends RelativeLayout {
         // directions allowed with the gate closed. Any other value leaves the previous icons in
         // place.
         switch (data.mDeviceState[0]){
-            case -1:
+            case DeviceData.GATE_MODE_UNABLE:
                 mLeftView.setImageResource(R.mipmap.device_exit);
                 mRightView.setImageResource(R.mipmap.device_entry);
                 mGateView.setGateClosed();
                 mBgGroup.setAlpha(0.5f);
                 mGateView.setOpenViewClickable(false);
                 break;
-            case 0:
+            case DeviceData.GATE_MODE_ALWAYS_OPEN:
                 mLeftView.setImageResource(R.mipmap.device_exit);
                 mRightView.setImageResource(R.mipmap.device_entry);
 
                 mGateView.setGateOpen();
                 break;
-            case 1:
+            case DeviceData.GATE_MODE_NO_ENTRY:
                 mLeftView.setImageResource(R.mipmap.device_exit);
                 mRightView.setImageResource(R.mipmap.device_no_entry);
 
                 mGateView.setGateClosed();
                 break;
-            case 2:
+            case DeviceData.GATE_MODE_NO_EXIT:
                 mLeftView.setImageResource(R.mipmap.device_no_exit);
                 mRightView.setImageResource(R.mipmap.device_entry);
 
                 mGateView.setGateClosed();
                 break;
-            case 3:
+            case DeviceData.GATE_MODE_NO_ENTRY_EXIT:
                 mLeftView.setImageResource(R.mipmap.device_no_exit);
                 mRightView.setImageResource(R.mipmap.device_no_entry);
 
                 mGateView.setGateClosed();
                 break;
-            case 4:
+            case DeviceData.GATE_MODE_NOMAL:
                 mLeftView.setImageResource(R.mipmap.device_exit);
                 mRightView.setImageResource(R.mipmap.device_entry);
 
@@ -167,11 +167,11 @@ public class SingleDeviceCellView extends RelativeLayout {
         // Mode strip order: 4 first, then 0 to 3; -1 has no entry, so that state cannot be picked
         // from the strip.
         ArrayList<Integer> data = new ArrayList<>();
-        data.add(4);
-        data.add(0);
-        data.add(1);
-        data.add(2);
-        data.add(3);
+        data.add(DeviceData.GATE_MODE_NOMAL);
+        data.add(DeviceData.GATE_MODE_ALWAYS_OPEN);
+        data.add(DeviceData.GATE_MODE_NO_ENTRY);
+        data.add(DeviceData.GATE_MODE_NO_EXIT);
+        data.add(DeviceData.GATE_MODE_NO_ENTRY_EXIT);
         mDeviceModeAdapter = new DeviceModeAdapter(getContext(),data);
         timelineView.setAdapter(mDeviceModeAdapter);
         timelineView.addItemDecoration(new DeviceItemDecoration(getContext()));
