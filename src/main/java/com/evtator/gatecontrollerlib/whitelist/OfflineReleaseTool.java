@@ -401,7 +401,7 @@ public class OfflineReleaseTool {
 					if (mStep == STEP_CONNECT_AP) {
 						addStatus(getResources().getString(R.string.wifi_on));
 						mHostWifiConfig = mWifiAdmin.CreateWifiInfo(
-								mHostApName, mHostApPwd, 3);
+								mHostApName, mHostApPwd, WifiAdmin.TYPE_WPA);
 						mWifiAdmin.addNetwork(mHostWifiConfig);
 					}
 				}
@@ -936,7 +936,7 @@ public class OfflineReleaseTool {
 				mLastNetworkId = wifiInfo.getNetworkId();
                 LogHelper.d("changeWifiConnectHostAp mConnectHostAp:" + mConnectHostAp + ",mLastNetworkId:" + mLastNetworkId);
 				mHostWifiConfig = mWifiAdmin.CreateWifiInfo(mHostApName,
-						mHostApPwd, 3);
+						mHostApPwd, WifiAdmin.TYPE_WPA);
 				mWifiAdmin.addNetwork(mHostWifiConfig);
 			}
 		} else {
