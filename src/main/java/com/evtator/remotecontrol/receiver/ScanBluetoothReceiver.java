@@ -124,18 +124,18 @@ public class ScanBluetoothReceiver extends BroadcastReceiver {
 			if(btd.getBondState() == BluetoothDevice.BOND_BONDED) 
 			{
 				if (connectedDevice!=null && connectedDevice.equals(btd.getAddress())) {
-					// Status 3 marks the bonded device that is currently connected, 1 any other
-					// bonded device, and 0 an unbonded one.
-					tObj.mConnectStatus = 3;
+					// CONNECT_OK marks the bonded device that is currently connected, CONNECT_PAIR
+					// any other bonded device, and CONNECT_NO_PAIR an unbonded one.
+					tObj.mConnectStatus = TouchObject.CONNECT_OK;
 				} else {
-					tObj.mConnectStatus = 1;
+					tObj.mConnectStatus = TouchObject.CONNECT_PAIR;
 				}			
 				mAdapterManager.addBonedDevice(btDeviceNew);	
 				Log.i("ScanBluetoothReceiver", "ACTION_FOUND PAIRED "+btd.getName()+"addr: "+btd.getAddress());
 			}
 			else
 			{
-				tObj.mConnectStatus = 0;
+				tObj.mConnectStatus = TouchObject.CONNECT_NO_PAIR;
 				mAdapterManager.addDevice(btDeviceNew);				
 				Log.i("ScanBluetoothReceiver", "ACTION_FOUND NO PAIR "+btd.getName()+"addr: "+btd.getAddress());
 			}	

@@ -42,7 +42,7 @@ public class AdapterManager {
  	 * Selects which name or address table isMatchFilter uses; values outside the FILTER_TYPE
  	 * constants match nothing.
  	 */
- 	public int filterType = 1;
+ 	public int filterType = FILTER_TYPE_CI;
 	public static final int FILTER_TYPE_CI = 1;
 	public static final int FILTER_TYPE_1701 = 2;
 	public static final int FILTER_TYPE_1703 = 3;
