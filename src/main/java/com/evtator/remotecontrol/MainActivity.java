@@ -878,8 +878,8 @@ public class MainActivity extends Activity implements
 		if (mChatService == null) {
 			return;
 		}
-		String string_temp = mChatService.getConnectedAddress();
-		if (string_temp != null) {
+		String connectedAddress = mChatService.getConnectedAddress();
+		if (connectedAddress != null) {
 		} else {
 			startBTSettings();
 			return;
