@@ -86,8 +86,8 @@ public class ByteUtil {
 	 * bits cannot spill into the higher bytes.
 	 */
 	public static int getInt(byte[] bytes) {
-		return (int) ((0xff & bytes[0]) | (0xff00 & (bytes[1] << 8))
-				| (0xff0000 & (bytes[2] << 16)) | (0xff000000 & (bytes[3] << 24)));
+		return (0xff & bytes[0]) | (0xff00 & (bytes[1] << 8))
+				| (0xff0000 & (bytes[2] << 16)) | (0xff000000 & (bytes[3] << 24));
 	}
 
 

@@ -1544,7 +1544,7 @@ public class MainFragment extends BaseEventFragment {
                                     }
                                 } else if (temp.isAvalable && action.equals(CmdArrayModel.Action_RESOURCE_DOWNSET)) {
                                     if (temp.getResourceOriginArray() != null && temp.getResourceOriginArray().size() > temp.getResourceOriginIndex()) {
-                                        byte[] currentArr = (byte[]) temp.getResourceOriginArray().get(temp.getResourceOriginIndex());
+                                        byte[] currentArr = temp.getResourceOriginArray().get(temp.getResourceOriginIndex());
                                         BandBleManager.getInstence().writeToServerByQueueWithCallBackListener(temp.getCmd(), currentArr, true, new BleWriteCallback() {
                                             @Override
                                             public void onWriteSuccess(int current, int total, byte[] justWrite) {
@@ -2103,8 +2103,8 @@ public class MainFragment extends BaseEventFragment {
                 if (data != null && data.getInnerDataList() != null && data.getInnerDataList().size() > 0) {
                     for (int j = 0; j < data.getInnerDataList().size(); j++) {
                         params.add(new BasicNameValuePair("lesson", data.getLession() + ""));
-                        params.add(new BasicNameValuePair("checkTime", ((BandHeartData.BandInnerData) data.getInnerDataList().get(j)).getTime()));
-                        params.add(new BasicNameValuePair("heart", ((BandHeartData.BandInnerData) data.getInnerDataList().get(j)).getHeart() + ""));
+                        params.add(new BasicNameValuePair("checkTime", data.getInnerDataList().get(j).getTime()));
+                        params.add(new BasicNameValuePair("heart", data.getInnerDataList().get(j).getHeart() + ""));
                     }
                 }
             }

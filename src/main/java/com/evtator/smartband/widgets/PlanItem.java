@@ -61,7 +61,7 @@ public class PlanItem extends LinearLayout {
         // set through plan_target apply to the target text.
         this.plan_target= (TextView) view.findViewById(R.id.target_tv);
         this.time_tv= (TextView) view.findViewById(R.id.time_tv);
-        this.status_iv= (View) view.findViewById(R.id.status_iv);
+        this.status_iv= view.findViewById(R.id.status_iv);
         this.status_tv= (TextView) view.findViewById(R.id.status_tv);
 
         this.date_tv= (TextView) view.findViewById(R.id.date_tv);

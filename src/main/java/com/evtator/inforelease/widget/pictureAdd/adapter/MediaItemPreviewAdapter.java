@@ -88,7 +88,7 @@ public class MediaItemPreviewAdapter extends RecyclerView.Adapter<MediaItemPrevi
             // Each bind creates a fresh controller tied to this holder's video view.
             MediaController mediaController = new MediaController(context);
             holder.videoView.setMediaController(mediaController);
-            mediaController.setMediaPlayer(((VideoView) holder.videoView));
+            mediaController.setMediaPlayer(holder.videoView);
             holder.videoView.setVideoPath(item.path);
             // Playback starts on bind, so a neighbouring page that is laid out early can start
             // playing before it is shown.
