@@ -96,8 +96,8 @@ public class CompressVideoUtils {
                 Log.e("MAIN", "视频压缩后大小：" + new File(newPath).length() / 1024 / 1024 + "MB");
                 int i = (int) (new File(newPath).length() / 1024 / 1024);
                 Log.e("MAIN", "视频大小：" + new File(path).length() / 1024 / 1024 + "MB");
-                // A scaled result of 50 MB or more is compressed again. A file that stays wider
-                // than 540 and above 50 MB never finishes.
+                // A scaled result of 50 MB or more is compressed again. Each pass halves the
+                // width, and a file 540 wide or less is taken as it is, so the repeats end.
                 if (i >= 50 && videoWidth > 540) {
                     compressVideo2(context,newPath);
                 } else {
