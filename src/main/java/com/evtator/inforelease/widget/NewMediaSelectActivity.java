@@ -84,7 +84,7 @@ public class NewMediaSelectActivity extends CustomTitleActivity
     
     private ArrayList<MediaItem> mAllMedias = new ArrayList<>();
     
-    private int showType = 1;
+    private int showType = SHOW_TYPE_IMAGE;
     private int mMediaImageType = 155;
     private int mMediaVideoType = 315;
     private int mVideoDurationLimite = 15; // seconds
@@ -117,7 +117,7 @@ public class NewMediaSelectActivity extends CustomTitleActivity
         // Without an intent, the extras keep their defaults and the screen closes once the alert
         // is dismissed.
         if (getIntent() != null) {
-            showType = getIntent().getIntExtra("select_file_type", 1);
+            showType = getIntent().getIntExtra("select_file_type", SHOW_TYPE_IMAGE);
             mSelectPictureType = getIntent().getIntExtra("pic_select_type", 0);
             isSelPhoto = getIntent().getBooleanExtra("pic_photo_type",false);
             DisplayMetrics outMetrics = new DisplayMetrics();
@@ -132,7 +132,7 @@ public class NewMediaSelectActivity extends CustomTitleActivity
             }
             // Any mode other than image-only can list videos, so the duration limit is announced
             // up front.
-            if(showType != 1) {
+            if(showType != SHOW_TYPE_IMAGE) {
                 ToastUtils.showLongToast("仅支持"+mVideoDurationLimite+"秒以内的视频");
             }
             
@@ -146,7 +146,7 @@ public class NewMediaSelectActivity extends CustomTitleActivity
             });
         }
         
-        if (showType == 1) {
+        if (showType == SHOW_TYPE_IMAGE) {
             initTitleBar("选择图片");
         } else {
             initTitleBar("选择视频");
@@ -298,7 +298,7 @@ public class NewMediaSelectActivity extends CustomTitleActivity
                 getResources().getString(R.string.adding_pictures));
         // Video-only mode skips the image query. Mode 0 loads images first, then chains into
         // getVideoMedias from the image callback.
-        if (showType == 2) {
+        if (showType == SHOW_TYPE_VIDEO) {
             getVideoMedias();
             return;
         }
@@ -322,9 +322,9 @@ public class NewMediaSelectActivity extends CustomTitleActivity
                 }
                 // Mode 1 finishes here. Mode 0 continues with the video query, which merges its
                 // folders into the ones just stored.
-                if (showType == 1) {
+                if (showType == SHOW_TYPE_IMAGE) {
                     updateDatasAndBackToMainLoop();
-                } else if (showType == 0){
+                } else if (showType == SHOW_TYPE_ALL){
                     getVideoMedias();
                 }
             }
@@ -332,7 +332,7 @@ public class NewMediaSelectActivity extends CustomTitleActivity
     }
     
     private void getVideoMedias() {
-        if (showType == 2) {
+        if (showType == SHOW_TYPE_VIDEO) {
             mAllMedias.clear();
             mMediaFloders.clear();
         }
@@ -377,7 +377,7 @@ public class NewMediaSelectActivity extends CustomTitleActivity
         // at index 1, just behind it.
         mAllMedias.add(0, new MediaItem("camera", MediaItem.TYPE_PIC_CAMERA));
         // 添加“所有图片”或“所有视频”文件夹
-        if (showType == 1) {
+        if (showType == SHOW_TYPE_IMAGE) {
             // The "all" folder wraps mAllMedias itself, so anything later added to mAllMedias, by
             // paging or by addImage/addVideo, also shows up in folder 0. It is inserted after the
             // count sort, so it always sits at position 0.
@@ -585,7 +585,7 @@ public class NewMediaSelectActivity extends CustomTitleActivity
     }
     
     private void startPicPreviewActivity(int position) {
-        if(showType == 1 || mMediaFloders.get(currentSelectFloder).getMediaItems().get(position).type == MediaItem.TYPE_IMAGE){
+        if(showType == SHOW_TYPE_IMAGE || mMediaFloders.get(currentSelectFloder).getMediaItems().get(position).type == MediaItem.TYPE_IMAGE){
             Intent intent = new Intent(this,
                     PicPreviewActivity.class);
             // The position indexes the currently selected folder's list. In folder 0 that list

@@ -439,7 +439,7 @@ public class MediaAddActivity extends CustomTitleActivity {
     }
     private void startPicPreviewActivity(int position) {
         // 类型1为视频
-        if(mMediaFloders.get(currentSelectFloder).getMediaItems().get(position).type == 1){
+        if(mMediaFloders.get(currentSelectFloder).getMediaItems().get(position).type == MediaItem.TYPE_VIDEO){
             Intent intent = new Intent(this, VideoPlayActivity.class);
             intent.putExtra("video_url", mMediaFloders.get(currentSelectFloder).getMediaItems().get(position).path);
             this.startActivity(intent);

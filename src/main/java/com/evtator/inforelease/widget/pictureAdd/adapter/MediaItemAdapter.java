@@ -156,7 +156,7 @@ public class MediaItemAdapter extends RecyclerView.Adapter<MediaItemAdapter.MyVi
                 final MediaItem curItem = list.get(position);
                 // Type 2 tiles are checked by decoding the file before selection; a null bitmap or
                 // zero width is treated as a damaged file and the tap is refused.
-                if (curItem.type == 2) {  //根据缩略图是否能正常显示判断文件损坏与否（此处可能导致不能识别的图片去不了显示的情况）
+                if (curItem.type == MediaItem.TYPE_IMAGE) {  //根据缩略图是否能正常显示判断文件损坏与否（此处可能导致不能识别的图片去不了显示的情况）
                     Bitmap bmp = BitmapFactory.decodeFile(curItem.path);
                     if (null == bmp){
                         ToastUtils.showShortToast("文件已损坏…");
