@@ -306,7 +306,7 @@ public class BandBleManager
     private void dealGetServices(BleDevice bleDevice,BluetoothGatt gatt,int status)
     {
         LogHelper.d("status:"+status);
-        if(status == 0)
+        if(status == BluetoothGatt.GATT_SUCCESS)
         {
             if(bleDevice != null && bleDevice !=null)
             {
