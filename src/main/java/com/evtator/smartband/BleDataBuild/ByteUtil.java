@@ -50,8 +50,7 @@ public class ByteUtil {
 	public static byte[] float2Byte(float res) {
 		// The float bits are laid out little-endian through getBytes, so byte2Float must be used
 		// to read them back, not byte2Int.
-		byte[] publicResourceUrl = ByteUtil.getBytes(Float.floatToIntBits(res));
-		return publicResourceUrl;
+		return ByteUtil.getBytes(Float.floatToIntBits(res));
 	}
 
 	/**
@@ -62,8 +61,7 @@ public class ByteUtil {
 	public static float byte2Float(byte[] res) {
 		if (res != null) {
 			// getInt reads exactly indexes 0 to 3, so the array needs at least 4 bytes.
-			float targets = Float.intBitsToFloat(ByteUtil.getInt(res));
-			return targets;
+			return Float.intBitsToFloat(ByteUtil.getInt(res));
 		}
 		return 0;
 	}

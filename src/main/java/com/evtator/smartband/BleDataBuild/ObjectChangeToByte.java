@@ -30,8 +30,7 @@ public class ObjectChangeToByte {
     // 精准对时指令转换成byte数组
     public static byte[] AccurateTimeCmdToByteArray(String zone, long time) {
         if(!TextUtils.isEmpty(zone) && time > 0) {
-            byte[] bytes = ByteUtil.changeTimeToByteArray(zone, time);
-            return bytes;
+            return ByteUtil.changeTimeToByteArray(zone, time);
         }
         return null;
     }
@@ -302,8 +301,7 @@ public class ObjectChangeToByte {
             if(!TextUtils.isEmpty(stringBuilder.toString())) {
                 try {
                     Log.d("bandtrace","下发设置数据="+stringBuilder.toString());
-                    byte[] settindBytes = stringBuilder.toString().getBytes("GBK");
-                    return settindBytes;
+                    return stringBuilder.toString().getBytes("GBK");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -319,8 +317,7 @@ public class ObjectChangeToByte {
     public static byte[] changeStringToGbkByteArrays(String text){
         if(!TextUtils.isEmpty(text)) {
             try {
-                byte[] textBytes = text.getBytes("GBK");
-                return textBytes;
+                return text.getBytes("GBK");
             } catch (Exception e) {
                 e.printStackTrace();
             }
