@@ -302,8 +302,7 @@ public class EvtatorImagesActivity extends CustomTitleActivity {
 
 	private String handleImageBeforeKitKat(Intent intent){
 		Uri uri = intent.getData();
-		String path = getPath(uri, null);
-		return path;
+		return getPath(uri, null);
 	}
 
 	@SuppressLint("Range")

@@ -61,8 +61,7 @@ public class OkHttpUtils {
         // before the per-phase timeouts do; its value is derived from the file map by
         // NetWorkConfig.
         builder.callTimeout(timeOut, TimeUnit.MILLISECONDS);
-        final OkHttpClient okHttpClient = builder.build();
-        return okHttpClient;
+        return builder.build();
     }
 
     private static StringBuffer getRequestData(Map<String, String> params) {
