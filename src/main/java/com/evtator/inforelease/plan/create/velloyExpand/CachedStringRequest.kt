@@ -120,8 +120,7 @@ class CachedStringRequest(
                 val entity = UrlEncodedFormEntity(params, HTTP.UTF_8)
                 val bos = ByteArrayOutputStream(1024)
                 entity.writeTo(bos)
-                val bytes = bos.toByteArray()
-                return bytes
+                return bos.toByteArray()
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
             } catch (e: IOException) {
