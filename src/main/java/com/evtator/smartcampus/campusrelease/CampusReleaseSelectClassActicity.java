@@ -594,7 +594,7 @@ public class CampusReleaseSelectClassActicity extends CustomTitleActivity {
 		// Result from the person picker for the class at mSelClassPosition.
 		if (resultCode == Activity.RESULT_OK && requestCode == 1 && data != null) {
 			if(mSelClassPosition != -1) {
-				ArrayList<Integer> selStaffIds = (ArrayList<Integer>) data.getIntegerArrayListExtra(CampuserBundleKeyName.ACTION_TEACHER_IDS);
+				ArrayList<Integer> selStaffIds = data.getIntegerArrayListExtra(CampuserBundleKeyName.ACTION_TEACHER_IDS);
 				if(selStaffIds == null) {
 					selStaffIds = new ArrayList<Integer>();
 				}

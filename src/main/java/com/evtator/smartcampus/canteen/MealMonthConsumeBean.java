@@ -17,7 +17,7 @@ public class MealMonthConsumeBean {
 	ArrayList<MealMonthConsumeDataBean> datas;
 	
 	MealMonthConsumeBean(JSONObject jsObject) {
-		balance = (int)jsObject.optInt("balance");
+		balance = jsObject.optInt("balance");
 		datas = new ArrayList<MealMonthConsumeDataBean>();
 		JSONArray array = jsObject.optJSONArray("datas");
 		// A missing "datas" array gives null and throws here.

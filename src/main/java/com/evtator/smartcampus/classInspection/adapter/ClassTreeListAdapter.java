@@ -69,7 +69,7 @@ public class ClassTreeListAdapter extends RecyclerView.Adapter<ClassTreeListAdap
                 //执行子节点点击监听事件
                 if (pos.isChild && pos.childIndex >= 0) {
                     if (mListener != null) {
-                        ClassTreeNode item = (ClassTreeNode) mDatas.get(pos.gradeIndex).getChildren().get(pos.childIndex);
+                        ClassTreeNode item = mDatas.get(pos.gradeIndex).getChildren().get(pos.childIndex);
                         mListener.onClassNodeClicked(item);
                     }
                 } else{
@@ -98,7 +98,7 @@ public class ClassTreeListAdapter extends RecyclerView.Adapter<ClassTreeListAdap
         DataPositon pos = filterData(position);
         holder.inspectorTag.setVisibility(View.GONE);
         if (pos.isChild && pos.childIndex >= 0) {
-            ClassTreeNode node = (ClassTreeNode) mDatas.get(pos.gradeIndex).getChildren().get(pos.childIndex);
+            ClassTreeNode node = mDatas.get(pos.gradeIndex).getChildren().get(pos.childIndex);
             holder.title.setText("    " + node.getClassName());
             ClassInspectionRecord record = node.getRecord();
             if (record != null) {

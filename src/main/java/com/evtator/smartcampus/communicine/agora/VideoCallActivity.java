@@ -498,8 +498,8 @@ public class VideoCallActivity extends NewBaseActivity implements View.OnClickLi
     }
 
     private void initData() {
-        fromUserName = (String) getIntent().getStringExtra(MessageBundleKeyName.FROM_USER_NAME);
-        fromUserUrl = (String) getIntent().getStringExtra(MessageBundleKeyName.FROM_USER_URL);
+        fromUserName = getIntent().getStringExtra(MessageBundleKeyName.FROM_USER_NAME);
+        fromUserUrl = getIntent().getStringExtra(MessageBundleKeyName.FROM_USER_URL);
         if (isVideo) {
             videoName.setText(fromUserName);
             ImageUtils.loadRoundImage(this, SizeUtils.dp2px(0), fromUserUrl, com.evtator.smartband.R.drawable.default_student, videoIconImg);
