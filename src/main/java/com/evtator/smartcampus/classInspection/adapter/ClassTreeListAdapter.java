@@ -131,8 +131,7 @@ public class ClassTreeListAdapter extends RecyclerView.Adapter<ClassTreeListAdap
                 TextPaint textPaint = new TextPaint();
                 textPaint.setTextSize(15.0f);
                 float width = textPaint.measureText(infoText);
-                String text = infoText;
-                holder.info.setText(text);
+                holder.info.setText(infoText);
                 DisplayMetrics dm = new DisplayMetrics();
                 ((FragmentActivity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
                 int screenWidth = dm.widthPixels;
