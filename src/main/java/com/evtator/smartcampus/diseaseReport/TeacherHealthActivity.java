@@ -594,9 +594,8 @@ public class TeacherHealthActivity extends CustomTitleActivity {
     }
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK. Request codes 1, 2 and 3 match the files, health code and trip code
-		// grids.
-		if (resultCode == -1) {
+		// Request codes 1, 2 and 3 match the files, health code and trip code grids.
+		if (resultCode == RESULT_OK) {
 			if (requestCode == 1) {
 				ArrayList<String> picList = data.getStringArrayListExtra("img_data");
 				if (picList != null && picList.size() > 0) {
