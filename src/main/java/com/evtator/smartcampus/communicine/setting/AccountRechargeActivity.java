@@ -136,7 +136,7 @@ public class AccountRechargeActivity extends PayBaseActivity  implements View.On
 	 * price.
 	 */
 	private void payAction(){
-		int payType = 1;
+		int payType = PAY_BY_WX;
 		int payrateIndex = mRechargeValueGroup.getSelIndex();
 		if(payrateIndex < 0 || payrateIndex >= mRateDatas.size()){
 			reportToast("请选择套餐");
@@ -146,15 +146,15 @@ public class AccountRechargeActivity extends PayBaseActivity  implements View.On
 		if(data.price > 0.00001 ){
 			if(mPayType == PAY_BY_WX || mPayType == PAY_BY_ALIA){
 				if(mPayType == PAY_BY_WX)
-					payType = 1;
+					payType = PAY_BY_WX;
 				else if(mPayType == PAY_BY_ALIA)
-					payType = 2;
+					payType = PAY_BY_ALIA;
 			}else {
 				reportToast("请选择支付方式");
 				return;
 			}
 		}else {
-			payType = 0;
+			payType = PAY_NONE;
 		}
 		getRechargeRequest(String.valueOf(mRateDatas.get(payrateIndex).id),payType,"1");
 	}
