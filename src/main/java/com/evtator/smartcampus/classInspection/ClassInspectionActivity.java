@@ -45,7 +45,7 @@ public class ClassInspectionActivity extends BaseFragmentActivity {
         // Request 100 refreshes whichever inspector fragments are currently attached. The exact
         // class test skips subclasses.
         switch (requestCode) {
-            case 100: {
+            case InspectorClassListFragment.RESULT_FOR_EVALUATEACTIVITY: {
                 FragmentManager fm = getSupportFragmentManager();
                 List<Fragment> fragmentList = fm.getFragments();
                 for (int i = 0; i < fragmentList.size(); i++) {
