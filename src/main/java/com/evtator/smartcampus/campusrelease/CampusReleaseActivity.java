@@ -332,9 +332,9 @@ public class CampusReleaseActivity extends CustomTitleActivity  implements Swipe
     private void initContentListView(){
 
         if (mTeacherAuthor) {
-            mContentAdapter.setType(2);
+            mContentAdapter.setType(PublishContentBean.TYPE_TEACHER_READ);
         }else{
-            mContentAdapter.setType(1);
+            mContentAdapter.setType(PublishContentBean.TYPE_PARENT_READ);
         }
 
         //设置显示已读状态

@@ -34,7 +34,7 @@ public final class PublishContentAdapter extends RecyclerView.Adapter<PublishCon
      * Compared with PublishContentBean.TYPE_PARENT_READ (1) and TYPE_TEACHER_READ (2); the default
      * is the teacher view.
      */
-    private int mType = 2;//阅读情况显示的类型
+    private int mType = PublishContentBean.TYPE_TEACHER_READ;//阅读情况显示的类型
     private Context mContext;
 
     @NonNull
