@@ -181,12 +181,12 @@ public class CampusReleaseActivity extends CustomTitleActivity  implements Swipe
                     setLoadedEnd(getType);
                 }
             });
-        }else if ( bean.id == -2 || bean.id == -1) {
+        }else if ( bean.id == PublishColumnBean.ID_CHECK || bean.id == PublishColumnBean.ID_RELEASE) {
             //我的发布 与 我的审核
             String p_status = "2";
-            if ( bean.id == -1) {
+            if ( bean.id == PublishColumnBean.ID_RELEASE) {
                 p_status = "1";
-            } else if ( bean.id == -2 ) {
+            } else if ( bean.id == PublishColumnBean.ID_CHECK ) {
                 p_status = "2";
             }
             CampusReleaseViewModel.getNewSchoolPublishMyContentList(this, mSchoolId, mSId, p_status,myPage,20, new CommonCallBack() {
@@ -267,13 +267,13 @@ public class CampusReleaseActivity extends CustomTitleActivity  implements Swipe
         // disclaimer has been accepted.
         if ( mCheckAuthor ) {
             //有审核权限的用户
-            PublishColumnBean bean = new PublishColumnBean(-2, "我的审核");
+            PublishColumnBean bean = new PublishColumnBean(PublishColumnBean.ID_CHECK, "我的审核");
             mDatas.add(bean);
         }
 
         if (!GlobalMessageData.instance().getUserType()){
             //非家长用户，添加我的发布栏目
-            PublishColumnBean bean = new PublishColumnBean(-1, "我的发布");
+            PublishColumnBean bean = new PublishColumnBean(PublishColumnBean.ID_RELEASE, "我的发布");
             mDatas.add(bean);
         }
         // Without a network id no columns are fetched and no content is loaded; only the synthetic
