@@ -1367,7 +1367,7 @@ public class FamilyAuditFlowerActivity extends CustomTitleActivity implements On
             }
             ArrayList<CommonFileBean> commonFileBeans = new ArrayList<CommonFileBean>();
             for(int i=0;i<takePhotoPopWin.getRemarkImages().size();i++){
-                UploadFileBean uploadFileBean = (UploadFileBean) takePhotoPopWin.getRemarkImages().get(i);
+                UploadFileBean uploadFileBean = takePhotoPopWin.getRemarkImages().get(i);
                 CommonFileBean commonFileBean = new CommonFileBean(uploadFileBean);
                 commonFileBeans.add(commonFileBean);
             }

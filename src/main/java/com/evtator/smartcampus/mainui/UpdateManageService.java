@@ -109,14 +109,14 @@ public class UpdateManageService {
 				requestStoragePermissions();
 				// 登录界面在最上层时不弹出更新提示
 				if (SmartCampusApplication.getActivitys().size() > 0
-						&& (((Activity) SmartCampusApplication.getActivitys()
+						&& (SmartCampusApplication.getActivitys()
 								.get(SmartCampusApplication.getActivitys()
-										.size() - 1))
+										.size() - 1)
 								.getLocalClassName()
 								.equals("com.evtator.smartcampus.MyLoginActivity")
-								|| ((Activity) SmartCampusApplication.getActivitys()
+								|| SmartCampusApplication.getActivitys()
 										.get(SmartCampusApplication
-												.getActivitys().size() - 1))
+												.getActivitys().size() - 1)
 										.getLocalClassName()
 										.equals("com.evtator.smartcampus.MyNewLoginActivity"))) {
 
