@@ -108,8 +108,7 @@ public class CommonBottomSelectView extends RelativeLayout {
 
 	private int getSchoolPosition() {
 		layoutManager_school = (LinearLayoutManager) stringRv.getLayoutManager();
-		int firstItemPosition_school = layoutManager_school.findFirstVisibleItemPosition();
-		return firstItemPosition_school;
+		return layoutManager_school.findFirstVisibleItemPosition();
 	}
 
 	private void setSchoolRecycleView() {

@@ -60,8 +60,7 @@ public class SchoolListAdapter extends RecyclerView.Adapter<SchoolListAdapter.Cl
     public int getItemCount() {
         // Three blank rows are added after the schools, giving blank slots at the end of the
         // scrolling list.
-        int count = 3 + m_sl.allSchoolBeans.size();
-        return count;
+        return 3 + m_sl.allSchoolBeans.size();
     }
 
 
