@@ -927,7 +927,7 @@ public class FamilyMainActivity extends BaseMainActivity{
 		}
 		
 		switch (menuCode) {
-			case 101:
+			case MenuCode.MENU_SCHOOL_DYNAMIC_F:
 				Intent classinfoIntent = new Intent(this, ClassInfoListActivity.class);
 				classinfoIntent.putExtra("id", "-1");
 				classinfoIntent.putExtra("isShowLike", true);
@@ -936,57 +936,57 @@ public class FamilyMainActivity extends BaseMainActivity{
 				classinfoIntent.putExtra("groupIDs", groupIDs);
 				startGuideActivity(classinfoIntent,null);
 				break;
-			case 108:
+			case MenuCode.MENU_STUDENT_ADD_LEAVE:
 				Intent familyLeaveIntent = new Intent(this, FamilyLeaveActivity.class);
 				StudentBean sBean = SmartCampusApplication.mStudentDatas.get(mSelIndex);
 				startGuideActivity(familyLeaveIntent,null,MyBundleName.STUDENT_BEAN,sBean);
 				break;
-			case 103:
+			case MenuCode.MENU_HOMEWORK_F:
 			{
 				Intent intent = new Intent(this, FamilyHomeworkActivity.class);
 				StudentBean bean = SmartCampusApplication.mStudentDatas.get(mSelIndex);
 				startGuideActivity(intent, null,MyBundleName.STUDENT_BEAN,bean);
 			}
 				break;
-			case 124:
+			case MenuCode.MENU_INTEREST_CLASS_F:
 				startInterestClassActivity();
 				break;
-			case 126:
+			case MenuCode.MENU_GRASS_GARDEN_F:
 				startGrassGarden();
 				break;
-			case 119:
+			case MenuCode.MENU_SCHOOL_RELEASE_F:
 				isNotice = false;
 				startCampusReleaseActivity();
 				break;
-			case 109:
+			case MenuCode.MENU_NOTIFY_F:
 				isNotice = true;
 				startCampusReleaseActivity();
 				break;
-			case 125:
+			case MenuCode.MENU_SMART_RING_F:
 				startSmartRing();
 				break;
-			case 102:
+			case MenuCode.MENU_FLOWER_F:
 				startFlowerActivity();
 				break;
-			case 107:
+			case MenuCode.MENU_ATTENDANCE_F:
 				notifyNewMenuCode();
 				break;
-			case 110:
+			case MenuCode.MENU_GUESTBOOK_F:
 				StudentBean studentBean = SmartCampusApplication.mStudentDatas.get(mSelIndex);
 				Intent sintent = new Intent(getContext(), FriendChatActivity.class);
 				sintent.putExtra("friend_bean", new FriendBean(studentBean.empName, studentBean.imgUrl, studentBean.sid + 10000000));
 				startActivity(sintent);
 				break;
-			case 106:
+			case MenuCode.MENU_COLLIGATE_OPINION_F:
 				Intent comIntent = new Intent(this, FamilyComprehensiveActivity.class);
 				StudentBean comBean = SmartCampusApplication.mStudentDatas.get(mSelIndex);
 				startGuideActivity(comIntent,null,MyBundleName.STUDENT_BEAN,comBean);
 				break;
-			case 104:
+			case MenuCode.MENU_GRADETRACK_F:
 				StudentBean schBean = SmartCampusApplication.mStudentDatas.get(mSelIndex);
 				startFamilySubjectExamH5(schBean);
 				break;
-			case 111:
+			case MenuCode.MENU_CARDMANAGER_F:
 				Intent intent1 = new Intent();
 				intent1.setClass(this, CardManageActivity.class);
 
@@ -994,37 +994,37 @@ public class FamilyMainActivity extends BaseMainActivity{
 				intent1.putExtra(MyBundleName.STUDENT_BEAN, studentBean1);
 				startGuideActivity(intent1,null);
 				break;
-			case 105:
+			case MenuCode.MENU_COURSE_F:
 				StudentBean localBean = SmartCampusApplication.mStudentDatas.get(mSelIndex);
 				startScheduleForParentH5(localBean);
 				break;
-			case 112:
+			case MenuCode.MENU_CONTENTION_F:
 				startContentionActivity();
 				break;
-			case 114:
+			case MenuCode.MENU_CLASSROOM_ATTENDANCE_F:
 				startStudentAttendamceActivity();
 				break;
-			case 115:
+			case MenuCode.MENU_STUDENT_LOCATION:
 				Intent intent2 = new Intent(this, StudentLocationActivity.class);
 
 				StudentBean studentBean2 = SmartCampusApplication.mStudentDatas.get(mSelIndex);
 				startGuideActivity(intent2,null,MyBundleName.STUDENT_BEAN,studentBean2);
 				break;
 				
-			case 116:
+			case MenuCode.MENU_MESSAGE:
 				setMessageItem(null);
 				Intent msgIntent = new Intent(this, MessageActivity.class);
 				msgIntent.putExtra("channel", InfoReleaseApplication.authenobjData.userName);
 				msgIntent.putExtra("type", 2);
 				startActivity(msgIntent);
 				break;
-			case 117:
+			case MenuCode.MENU_JIA_XIAO_TONG_F:
 				Intent communicineIntent = new Intent(this, CommunicineActivity.class);
-				communicineIntent.putExtra("menu_code", 117);
+				communicineIntent.putExtra("menu_code", MenuCode.MENU_JIA_XIAO_TONG_F);
 				StudentBean comunicineBean = SmartCampusApplication.mStudentDatas.get(mSelIndex);
 				startGuideActivity(communicineIntent,null,MyBundleName.STUDENT_BEAN,comunicineBean);
 				break;
-			case 118:
+			case MenuCode.MENU_AIRMEETING_F:
 				Intent parentMeetingIntent = new Intent();
 				parentMeetingIntent.setClass(this, ParentsMeetingListActivity.class);
 				StudentBean pBean = SmartCampusApplication.mStudentDatas.get(mSelIndex);
@@ -1033,39 +1033,39 @@ public class FamilyMainActivity extends BaseMainActivity{
 				parentMeetingIntent.putExtras(pBundle);
 				startActivity(parentMeetingIntent);
 				break;
-			case 120:
+			case MenuCode.MENU_HEADMASTER_MAILBOX_F:
 				Intent pIntent = new Intent();
 				pIntent.setClass(this, PrincipalLetterboxListActivity.class);
 				pIntent.putExtra(BundleKeyName.USER_TYPE, "User");
 				startActivity(pIntent);
 				break;
-			case 121:
+			case MenuCode.MENU_INVITE_VISITOR_F:
 				startParentVisitorsSigninH5();
 				break;
-			case 122:
+			case MenuCode.MENU_TEMPERATURE_REPORT_F:
 				Intent healthIntent = new Intent();
 				healthIntent.setClass(this, TeacherHealthActivity.class);
 				startActivity(healthIntent);
 				break;
-			case 123:
+			case MenuCode.MENU_BAMBOO_GARDEN_F:
 				startBambooGarden();
 				break;
-			case 127:
+			case MenuCode.MENU_GOLDEN_APPLE_F:
 				startGoldenApple();
 				break;
-			case 128:
+			case MenuCode.MENU_SMARTPHONE_APPLET_F:
 				startSmartPhoneApplet();
 				break;
-			case 130:
+			case MenuCode.MENU_VIRTUAL_FAIRYLAND_F:
 				startVirtualFairyland();
 				break;
-			case 131:
+			case MenuCode.MENU_VIRTUAL_LABOUR_F:
 				startILabour();
 				break;
-			case 132:
+			case MenuCode.MENU_AI_SPORT_F:
 				startFamilySports();
 				break;
-			case 199:
+			case MenuCode.MENU_TEST_ONLY_F:
 				startSurveyActivity();
 				break;
 			default:
@@ -1330,34 +1330,34 @@ public class FamilyMainActivity extends BaseMainActivity{
 		if (communicineMenuBean.enable == 1) {
 			communicineMenuBean.enable = 0;
 		}
-		MainMenuBean messageMenuBean = findMenuByCode(116);
+		MainMenuBean messageMenuBean = findMenuByCode(MenuCode.MENU_MESSAGE);
 		if (messageMenuBean.enable == 1) {
 			messageMenuBean.enable = 0;
 		}
 
-		MainMenuBean menuBean = findMenuByCode(113);
+		MainMenuBean menuBean = findMenuByCode(MenuCode.MENU_CLASS_EXAM_F);
 		if (menuBean.enable == 1) {
 			menuBean.enable = 0;
 		}
 
-		MainMenuBean popBean = findMenuByCode(107);
+		MainMenuBean popBean = findMenuByCode(MenuCode.MENU_ATTENDANCE_F);
 		if (popBean.enable == 1) {
 			popBean.enable = 0;
 		}
 
 		if (SmartCampusApplication.mStudentDatas != null) {
 			StudentBean bean = SmartCampusApplication.mStudentDatas.get(mSelIndex);
-			MainMenuBean contentionBean = findMenuByCode(112);
+			MainMenuBean contentionBean = findMenuByCode(MenuCode.MENU_CONTENTION_F);
 			if (bean.youngPioneer != 1) {
 				contentionBean.enable = 0;
 			}
 
-			MainMenuBean locationBean = findMenuByCode(115);
+			MainMenuBean locationBean = findMenuByCode(MenuCode.MENU_STUDENT_LOCATION);
 			if (bean.macs == null || bean.macs.size() == 0) {
 				locationBean.enable = 0;
 			}
 
-			MainMenuBean menu =findMenuByCode(128);
+			MainMenuBean menu =findMenuByCode(MenuCode.MENU_SMARTPHONE_APPLET_F);
 			if (bean.useSmartPhone == 0) {
 				menu.enable = 0;
 			}
@@ -1857,9 +1857,9 @@ public class FamilyMainActivity extends BaseMainActivity{
 				}
 				int unreadMessageTotal = response.optInt("unreadMessageTotal");
 				if (unreadMessageTotal > 0) {
-					showRedDotForMenu(117, unreadMessageTotal);
+					showRedDotForMenu(MenuCode.MENU_JIA_XIAO_TONG_F, unreadMessageTotal);
 				} else {
-					hideRedDotForMenu(117);
+					hideRedDotForMenu(MenuCode.MENU_JIA_XIAO_TONG_F);
 				}
 			}
 
@@ -1894,7 +1894,7 @@ public class FamilyMainActivity extends BaseMainActivity{
 			String action = intent.getAction();
 			if (action.equals(MessageBundleKeyName.ACTION_UNREAD_NUMBER)) {//收到通信录消息
 				getUnreadMsgNumber();
-				hideRedDotForMenu(117);
+				hideRedDotForMenu(MenuCode.MENU_JIA_XIAO_TONG_F);
 			} else if (action.equals(MessageBundleKeyName.ACTION_HIDE_NUMBER)) {
 				// 无需处理
 			}else if(action.equals("stomp_connection")){
