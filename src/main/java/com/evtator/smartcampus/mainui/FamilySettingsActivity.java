@@ -55,11 +55,11 @@ public class FamilySettingsActivity extends BaseSettingActivity {
         ArrayList<Integer> menu_codes = new ArrayList<>();
 
         // 菜单项编号, 名称见 updateSettingItem
-        menu_codes.add(31);
-        menu_codes.add(32);
-        menu_codes.add(37);
-        menu_codes.add(33);
-        menu_codes.add(34);
+        menu_codes.add(MENU_CHILD_MANAGE);
+        menu_codes.add(MENU_RELATION_SHIP);
+        menu_codes.add(MENU_MODIFY_PHONE);
+        menu_codes.add(MENU_MODIFY_PWD);
+        menu_codes.add(MENU_ROLE_SELECT);
 
         // A stored index outside the student list falls back to 0, so an out-of-range extra never
         // reaches get(). With no students, mStudent stays null.
@@ -73,20 +73,20 @@ public class FamilySettingsActivity extends BaseSettingActivity {
             // The smart phone item appears only when the selected student has useSmartPhone equal
             // to 1.
             if(mStudent.useSmartPhone == 1)
-                menu_codes.add(35);
+                menu_codes.add(MENU_SMART_PHONE);
         }
 
         // The canteen item appears only when getMeal() returns 1.
         if(GlobalData.instance().getMeal() == 1)
-            menu_codes.add(36);
+            menu_codes.add(MENU_CANTEEN_REG);
 
-        menu_codes.add(7);
-        menu_codes.add(38);
+        menu_codes.add(MENU_SHOWPRIVACY);
+        menu_codes.add(MENU_SHARE_APP);
         //投诉
         if(GlobalUtil.instance().getCurrentMillis() < TimeUtils.string2Millis(GlobalUtil.instance().getLimitTime())
                 || GlobalMessageData.instance().getUserid() == 216943)
             menu_codes.add(39);
-        menu_codes.add(9);
+        menu_codes.add(MENU_ABOUNT);
 
         // The codes here must match the cases in updateSettingItem and onItemClick. A code missing
         // from those switches shows an unnamed item that does nothing.
@@ -209,43 +209,43 @@ public class FamilySettingsActivity extends BaseSettingActivity {
     public void updateSettingItem(SettingItem settingItem, int code) {
         settingItem.setMoreClicked(false);
         switch (code) {
-            case 34:
+            case MENU_ROLE_SELECT:
                 settingItem.setName("角色选择");
                 break;
-            case 37:
+            case MENU_MODIFY_PHONE:
                 mPhoneItem = settingItem;
                 updatePhoneItem();
                 settingItem.setName("更换手机号");
                 break;
-            case 33:
+            case MENU_MODIFY_PWD:
                 settingItem.setName("修改密码");
                 break;
-            case 7:
+            case MENU_SHOWPRIVACY:
                 settingItem.setName("隐私政策");
                 break;
-            case 39:
+            case MENU_COMPLAINT:
                 settingItem.setName("投  诉");
                 break;
-            case 32:
+            case MENU_RELATION_SHIP:
                 settingItem.setName("监护人关系");
                 mRelationItem = settingItem;
                 updateRelationItem();
                 break;
-            case 31:
+            case MENU_CHILD_MANAGE:
                 settingItem.setName("宝娃信息");
                 mChildItem = settingItem;
                 updateChildItem();
                 break;
-            case 35:
+            case MENU_SMART_PHONE:
                 settingItem.setName("智慧电话");
                 break;
-            case 36:
+            case MENU_CANTEEN_REG:
                 settingItem.setName("食堂就餐");
                 break;
-            case 38:
+            case MENU_SHARE_APP:
                 settingItem.setName("分享应用");
                 break;
-            case 9:
+            case MENU_ABOUNT:
                 settingItem.setName("关  于");
                 break;
             default:
@@ -256,37 +256,37 @@ public class FamilySettingsActivity extends BaseSettingActivity {
     @Override
     public void onItemClick(int code) {
         switch (code) {
-        case 7:
+        case MENU_SHOWPRIVACY:
             startPrivacyPolicy();
             break;
-        case 37:
+        case MENU_MODIFY_PHONE:
             showModifyPhone();
             break;
-        case 39:
+        case MENU_COMPLAINT:
             showComplaintDialog();
             break;
-        case 33:
+        case MENU_MODIFY_PWD:
             showChangePwdDialog();
             break;
-        case 34:
+        case MENU_ROLE_SELECT:
             UserHelper.showChangeRuleDialog(this);
             break;
-        case 31:
+        case MENU_CHILD_MANAGE:
             startChildList();
             break;
-        case 32:
+        case MENU_RELATION_SHIP:
             startRelationShip();
             break;
-        case 35:
+        case MENU_SMART_PHONE:
             startSmartPhone();
             break;
-        case 36:
+        case MENU_CANTEEN_REG:
             startCanteenRegister();
             break;
-        case 38:
+        case MENU_SHARE_APP:
             shareApp();
             break;
-        case 9:
+        case MENU_ABOUNT:
             showAboutDialog();
             break;
         default:

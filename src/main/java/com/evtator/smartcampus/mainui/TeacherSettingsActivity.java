@@ -37,26 +37,26 @@ public class TeacherSettingsActivity extends BaseSettingActivity{
 		// Item ids are listed in display order; 0 appears twice and acts as a group separator, not
 		// an item.
 		ArrayList<Integer> bakList = new ArrayList<>();
-		bakList.add(1);
+		bakList.add(MENU_USERINFO);
 		// For user 1116, items 2 through 5 are left out and complaint item 10 is added before
 		// About.
 		if (GlobalMessageData.instance().getUserid() != 1116) { // 账号 1116 隐藏部分设置项
-			bakList.add(2);
+			bakList.add(MENU_TEAM);
 		}
-		bakList.add(0);
+		bakList.add(MENU_SEP);
 		if (GlobalMessageData.instance().getUserid() != 1116) {
-			bakList.add(3);
-			bakList.add(4);
-			bakList.add(5);
+			bakList.add(MENU_BLUETOOTH);
+			bakList.add(MENU_SWITCHCLASS);
+			bakList.add(MENU_NETWORK);
 		}
-		bakList.add(0);
-		bakList.add(6);
-		bakList.add(7);
-		bakList.add(8);
+		bakList.add(MENU_SEP);
+		bakList.add(MENU_CLEARCACHE);
+		bakList.add(MENU_SHOWPRIVACY);
+		bakList.add(MENU_CONTENT);
 		if (GlobalMessageData.instance().getUserid() == 1116) {
-			bakList.add(10);
+			bakList.add(MENU_COMPLAINT_T);
 		}
-		bakList.add(9);
+		bakList.add(MENU_ABOUNT);
 		initView(bakList);
 	}
 
@@ -71,45 +71,45 @@ public class TeacherSettingsActivity extends BaseSettingActivity{
 		// Every item is shown without the "more" arrow, whatever its id.
 		item.setMoreClicked(false);
 		switch (id) {
-		case 1:
+		case MENU_USERINFO:
 			item.setNameImg(R.drawable.tsa_user_info);
 			item.setName("用户信息");
 			break;
-		case 2:
+		case MENU_TEAM:
 			item.setNameImg(R.drawable.tsa_group_manage);
 			item.setName("学生信息管理");
 			break;
-		case 6:
+		case MENU_CLEARCACHE:
 			item.setNameImg(R.drawable.tsa_clear_cache);
 			item.setName("清空缓存");
 			break;
-		case 9:
+		case MENU_ABOUNT:
 			item.setNameImg(R.drawable.tsa_about);
 			item.setName("关  于");
 			break;
-		case 3:
+		case MENU_BLUETOOTH:
 			item.setNameImg(R.drawable.tsa_remote_control);
 			item.setName("蓝牙遥控器");
 			break;
-		case 4:
+		case MENU_SWITCHCLASS:
 			item.setNameImg(R.drawable.tsa_class_switch);
 			item.setName("智慧屏切换班级");
 			break;
-		case 7:
+		case MENU_SHOWPRIVACY:
 			item.setNameImg(R.drawable.ic_privacy);
 			item.setName("隐私政策");
 			break;
 			// Item 5 must also be handled in onItemClick; an id added to the list but missing from
 			// a switch shows no name or does nothing.
-			case 5:
+			case MENU_NETWORK:
 				item.setNameImg(R.drawable.tsa_network);
 				item.setName("数据基站网络");
 				break;
-		case 8:
+		case MENU_CONTENT:
 			item.setNameImg(R.drawable.icon_content_feedback);
 			item.setName("意见反馈");
 			break;
-		case 10:
+		case MENU_COMPLAINT_T:
 			item.setNameImg(R.drawable.tsa_about);
 			item.setName("投  诉");
 			break;
@@ -119,26 +119,26 @@ public class TeacherSettingsActivity extends BaseSettingActivity{
 	@Override
 	public void onItemClick(int id) {
 		switch (id) {
-		case 6:
+		case MENU_CLEARCACHE:
 			startClearCache();
 			break;
-		case 9:
+		case MENU_ABOUNT:
             showAboutDialog();
 			break;
-		case 10:
+		case MENU_COMPLAINT_T:
 			showComplaintDialog();
 			break;
-		case 1:
+		case MENU_USERINFO:
 			Intent intent = new Intent();
 			intent.setClass(TeacherSettingsActivity.this,
 					TeacherUserAdminActivity.class);
 			startActivity(intent);
 			break;
-		case 2:
+		case MENU_TEAM:
 			getGroupClassListData();
 			break;
 
-		case 3:
+		case MENU_BLUETOOTH:
 			Intent mIntent = new Intent();
 			mIntent.putExtra("isLib", true);
 			// The remote-control screen is started by class name within this package, so that
@@ -147,16 +147,16 @@ public class TeacherSettingsActivity extends BaseSettingActivity{
 					"com.evtator.remotecontrol.MainActivity"));
 			startActivity(mIntent);
 			break;
-		case 4:
+		case MENU_SWITCHCLASS:
 			startCamera();
 			break;
-			case 5:
+			case MENU_NETWORK:
 				startNetwork();
 				break;
-		case 7:
+		case MENU_SHOWPRIVACY:
 			startPrivacyPolicy();
 			break;
-		case 8:
+		case MENU_CONTENT:
 			Intent feedBackIntent = new Intent(this, FeedBackActivity.class);
 			startActivity(feedBackIntent);
 			break;
