@@ -164,9 +164,9 @@ public class BaseSettingActivity extends CustomTitleActivity {
      */
     public void deleteBeforeQuit() {};
     
-    public void onItemClick(int position) {}
+    public void onItemClick(int code) {}
     
-    public void updateSettingItem(SettingItem item,int position) {}
+    public void updateSettingItem(SettingItem item,int code) {}
     
     /**
      * Builds one row per menu code, in list order, so the order of arrays is the on-screen order.
@@ -181,8 +181,7 @@ public class BaseSettingActivity extends CustomTitleActivity {
     		final int menu = arrays.get(i);
     		if(menu != MENU_SEP) {
     			SettingItem settingItem = new SettingItem(BaseSettingActivity.this);
-    			// updateSettingItem gets the menu code, not the index, even though the parameter
-    			// is named position.
+    			// updateSettingItem gets the menu code, not the index.
     			updateSettingItem(settingItem, menu);
     			settingItem.setMoreClicked(true);
     			settingItem.setOnClickListener(new View.OnClickListener() {
