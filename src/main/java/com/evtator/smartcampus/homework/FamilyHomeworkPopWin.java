@@ -525,7 +525,7 @@ private void startPlayRecord(String recordUrl,final TextView autioTime, final St
                         if (mediaPlayer != null) {
                             currTime = mediaPlayer.getCurrentPosition() / 1000;
                             Message msg = new Message();
-                            msg.what = 1;
+                            msg.what = RECORDTIME;
                             msg.arg1 = currTime + 1;
                             handler.sendMessage(msg);
                         }
@@ -569,7 +569,7 @@ private void startPlayRecord(String recordUrl,final TextView autioTime, final St
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case RECORDTIME:
                     // Ticks that arrive after playback stopped are ignored, so they cannot
                     // overwrite the reset length label.
                     if (isPlaying) {
