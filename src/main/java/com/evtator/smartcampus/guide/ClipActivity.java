@@ -148,13 +148,13 @@ public class ClipActivity extends CustomTitleActivity{
                     if (data.getStringExtra("image_path") != null) {
                         onTpush.putExtra("image_path", data.getStringExtra("image_path") );
                     }
-                    // -1 is RESULT_OK; the preview's "type" and optional "image_path" are passed
-                    // straight up to the caller.
-                    setResult(-1, onTpush);
+                    // The preview's "type" and optional "image_path" are passed straight up to
+                    // the caller.
+                    setResult(RESULT_OK, onTpush);
                 }
                 finish();
             }
-        }else if (resultCode == 0){
+        }else if (resultCode == RESULT_CANCELED){
             finish();
         }
     }

@@ -276,7 +276,7 @@ public class StuPicGuideActivity extends CustomTitleActivity {
                     String type = data.getStringExtra("type");
                     if (type != null && !type.equals("again") && type.equals("finish_ok")) {
                         Intent onTpush = new Intent();
-                        setResult(-1, onTpush);
+                        setResult(RESULT_OK, onTpush);
                         finish();
                     }
                 }
@@ -310,7 +310,7 @@ public class StuPicGuideActivity extends CustomTitleActivity {
         // the photo was updated there and closes with RESULT_OK.
         if (isUpdate) {
             isUpdate = false;
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
         super.onRestart();
@@ -384,7 +384,7 @@ public class StuPicGuideActivity extends CustomTitleActivity {
                                 // Callers that passed start_tag_type also get the saved image path
                                 // back.
                                 intent.putExtra("imgSavePath", mStudent.imgSavePath);
-                                setResult(-1, intent);
+                                setResult(RESULT_OK, intent);
                                 finish();
                             } else {
                                 setResult(RESULT_OK);
