@@ -1425,7 +1425,7 @@ public class FamilyAuditFlowerActivity extends CustomTitleActivity implements On
                                         public void run() {
                                             UploadIssueFileUtil.uploadAnswerFile(FamilyAuditFlowerActivity.this, itemBeans, takePhotoPopWin.getRemarkData(), takePhotoPopWin.getCount(), imgs, audios, res, videos_prev, new UploadIssueFileUtil.OnUploadListener() {
                                                 @Override
-                                                public void OnUploadSucceed(BadgeInfo mBadgeInfo, int isBatch0) {
+                                                public void OnUploadSucceed(BadgeInfo mBadgeInfo, int count) {
                                                     // isMultiSelect decides between a batch edit of the
                                                     // stored issueIds and an edit of the clicked row.
                                                     if(isMultiSelect){
@@ -1476,7 +1476,7 @@ public class FamilyAuditFlowerActivity extends CustomTitleActivity implements On
                             } else {
                                 UploadIssueFileUtil.uploadAnswerFile(FamilyAuditFlowerActivity.this, itemBeans, takePhotoPopWin.getRemarkData(), takePhotoPopWin.getCount(), imgs, audios, videos, videos_prev, new UploadIssueFileUtil.OnUploadListener() {
                                     @Override
-                                    public void OnUploadSucceed(BadgeInfo mBadgeInfo, int isBatch0) {
+                                    public void OnUploadSucceed(BadgeInfo mBadgeInfo, int count) {
                                         if(isMultiSelect){
                                             if (isBehavior) {
                                                 modifyBehavior(mBadgeInfo, false,FamilyAuditFlowerActivity.this.issueIds);

@@ -312,7 +312,7 @@ public class FamilyAwardFlowerActivity extends CustomTitleActivity implements Sp
 										UploadIssueFileUtil.uploadAnswerFile(FamilyAwardFlowerActivity.this, itemBeans, takePhotoPopWin.getRemarkData(), takePhotoPopWin.getCount(), addPicList, addAudioList,
 												videoCompressPathList, addVideoImgList, new UploadIssueFileUtil.OnUploadListener() {
 													@Override
-													public void OnUploadSucceed(BadgeInfo badgeInfo, int bonuspoint) {
+													public void OnUploadSucceed(BadgeInfo badgeInfo, int count) {
 														// The server ids returned by the upload replace the
 														// bean's lists. modifyRemark builds fileIds and
 														// fileIdparams from them.
@@ -352,7 +352,7 @@ public class FamilyAwardFlowerActivity extends CustomTitleActivity implements Sp
 							UploadIssueFileUtil.uploadAnswerFile(FamilyAwardFlowerActivity.this, itemBeans, takePhotoPopWin.getRemarkData(), takePhotoPopWin.getCount(), addPicList, addAudioList,
 									addVideo, addVideoImgList, new UploadIssueFileUtil.OnUploadListener() {
 										@Override
-										public void OnUploadSucceed(BadgeInfo badgeInfo, int bonuspoint) {
+										public void OnUploadSucceed(BadgeInfo badgeInfo, int count) {
 											mBadgeInfo.imgIdList = badgeInfo.imgIdList;
 											mBadgeInfo.fileParamsList = badgeInfo.fileParamsList;
 											modifyRemark();
