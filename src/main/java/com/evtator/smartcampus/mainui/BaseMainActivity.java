@@ -139,8 +139,8 @@ public abstract class BaseMainActivity extends BaseActivity implements View.OnLo
         SharedPreferences sharedPreferences = getSharedPreferences("privacy", Context.MODE_PRIVATE);
         // The preference defaults to false, so the dialog shows until "readprivacy" is stored as
         // true; after that the dialog is skipped and the confirmation path runs at once.
-        boolean showPrivacyDialog = sharedPreferences.getBoolean("readprivacy", false);
-        if (showPrivacyDialog){
+        boolean readPrivacy = sharedPreferences.getBoolean("readprivacy", false);
+        if (readPrivacy){
             mConfirmPrivacy = true;
             confirmPrivacy();
             return;
