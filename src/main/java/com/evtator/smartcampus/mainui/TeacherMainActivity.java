@@ -64,7 +64,7 @@ import java.util.List;
  */
 public class TeacherMainActivity extends BaseMainActivity {
     /**
-     * Screens opened by name: each joins when its own area is in the build.
+     * Screens opened by class name.
      */
     static final String PARENT_APP = "com.evtator.smartcampus.ParentAppActivity";
     static final String SETTINGS = "com.evtator.smartcampus.mainui.TeacherSettingsActivity";
