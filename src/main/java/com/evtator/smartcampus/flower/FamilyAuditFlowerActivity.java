@@ -1803,7 +1803,7 @@ public class FamilyAuditFlowerActivity extends CustomTitleActivity implements On
                         UploadFileBean fileBean = new UploadFileBean();
                         // Picked images are marked local with fileType 1 and type 167, so
                         // awardClick uploads them.
-                        fileBean.type = 167;
+                        fileBean.type = UploadFileBean.TYPE_PICTURE;
                         fileBean.fileType = 1;
                         fileBean.fileUrl = list.get(i);
                         fileBean.isLocal = true;
@@ -1824,7 +1824,7 @@ public class FamilyAuditFlowerActivity extends CustomTitleActivity implements On
                             Bitmap video_bt = ThumbnailUtils.createVideoThumbnail(set.get(i), MediaStore.Video.Thumbnails.MINI_KIND);
                             File video_bt_file = FileUtils.saveBitmapFile(video_bt);
                             UploadFileBean fileBean = new UploadFileBean();
-                            fileBean.type = 169;
+                            fileBean.type = UploadFileBean.TYPE_VIDEO;
                             fileBean.fileType = 3;
                             fileBean.fileUrl = set.get(i);
                             fileBean.isLocal = true;

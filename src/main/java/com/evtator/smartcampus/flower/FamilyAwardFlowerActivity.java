@@ -392,7 +392,7 @@ public class FamilyAwardFlowerActivity extends CustomTitleActivity implements Sp
 					UploadFileBean uploadFileBean = new UploadFileBean();
 					uploadFileBean.fileUrl = imgDatas.get(i);
 					uploadFileBean.fileType = 1;
-					uploadFileBean.type =  167;
+					uploadFileBean.type =  UploadFileBean.TYPE_PICTURE;
 					uploadFileBean.isLocal = true;
 					list.add(uploadFileBean);
 				}
@@ -410,7 +410,7 @@ public class FamilyAwardFlowerActivity extends CustomTitleActivity implements Sp
 							Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(sel_video.get(i), MediaStore.Video.Thumbnails.MINI_KIND);
 							File videoImgFile = FileUtils.saveBitmapFile(bitmap);
 							UploadFileBean uploadFileBean = new UploadFileBean();
-							uploadFileBean.type = 169;
+							uploadFileBean.type = UploadFileBean.TYPE_VIDEO;
 							uploadFileBean.fileType = 3;
 							uploadFileBean.fileUrl = sel_video.get(i);
 							uploadFileBean.isLocal = true;

@@ -298,7 +298,7 @@ public class FamilyBadgeEditPopWin extends EvtatorPopupWindow {
                         // truncates to 1 and is rejected.
                         if ((int) ((endTime - startTime) / 1000) > MyConstant.HOMEWORK_RECORD_MIN_LENGTH) {
                             bean.fileType = 2;
-                            bean.type = 170;
+                            bean.type = UploadFileBean.TYPE_AUDIO;
                             bean.fileUrl = recordPath;
                             // The division is integer, so adding 0.5 and rounding gives seconds +
                             // 1; e.g. 3400 ms gives 3, then 3.5, rounded to 4. The result is then

@@ -228,15 +228,15 @@ public class UploadIssueFileUtil {
                             // the audio duration for type 170, or the screenshot url for type 169.
                             // A bean with any other type adds a type tag but no fileIdS entry,
                             // which moves all later indexes.
-                            if(itemBeans.get(i).type == 167){
+                            if(itemBeans.get(i).type == UploadFileBean.TYPE_PICTURE){
                                 fileIdS.add(itemBeans.get(i).fileId + "_" + itemBeans.get(i).type);
                                 pictureMaterialIds.add(itemBeans.get(i).fileId + "_" + itemBeans.get(i).type);
                                 fileIdparamsList.add(itemBeans.get(i).fileId + "_" + itemBeans.get(i).type);
-                            }else if(itemBeans.get(i).type == 170){
+                            }else if(itemBeans.get(i).type == UploadFileBean.TYPE_AUDIO){
                                 fileIdS.add(itemBeans.get(i).fileId + "_" + itemBeans.get(i).type + "_audioDuration=" + itemBeans.get(i).audioLength);
                                 pictureMaterialIds.add(itemBeans.get(i).fileId + "_" + itemBeans.get(i).type);
                                 fileIdparamsList.add(itemBeans.get(i).fileId + "_" + itemBeans.get(i).type + "_audioDuration=" + itemBeans.get(i).audioLength);
-                            }else if(itemBeans.get(i).type == 169){
+                            }else if(itemBeans.get(i).type == UploadFileBean.TYPE_VIDEO){
                                 fileIdS.add(itemBeans.get(i).fileId + "_" + itemBeans.get(i).type + "_url=" + itemBeans.get(i).videoImgUrl);
                                 pictureMaterialIds.add(itemBeans.get(i).fileId + "_" + itemBeans.get(i).type);
                                 fileIdparamsList.add(itemBeans.get(i).fileId + "_" + itemBeans.get(i).type + "_url=" + itemBeans.get(i).videoImgUrl);
