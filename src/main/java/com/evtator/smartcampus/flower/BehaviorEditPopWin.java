@@ -223,14 +223,14 @@ public class BehaviorEditPopWin extends PopupWindow implements View.OnClickListe
                 // also stay at or below 0. For example, from -1 one more step gives 0, and the
                 // next press is refused.
                 if (mBean.prop == 0){
-                    if (mBean.maxBonuspoint != -909){
+                    if (mBean.maxBonuspoint != BadgeInfo.NO_LIMIT){
                         if(mScore >= mBean.maxBonuspoint){
                             ToastUtils.showShortToast("已到积分上限");
                             return;
                         }
                     }
                 }else {
-                    if (mBean.maxBonuspoint != -909){
+                    if (mBean.maxBonuspoint != BadgeInfo.NO_LIMIT){
                         if(mScore >= mBean.maxBonuspoint){
                             ToastUtils.showShortToast("已到积分上限");
                             return;
@@ -263,7 +263,7 @@ public class BehaviorEditPopWin extends PopupWindow implements View.OnClickListe
                 // When prop is 0 the score never steps below 1, with or without minBonuspoint;
                 // otherwise only minBonuspoint, when it is not -909, limits it.
                 if (mBean.prop == 0){
-                    if (mBean.minBonuspoint != -909){
+                    if (mBean.minBonuspoint != BadgeInfo.NO_LIMIT){
                         if(mScore <= mBean.minBonuspoint){
                             ToastUtils.showShortToast("已到积分下限");
                             return;
@@ -278,7 +278,7 @@ public class BehaviorEditPopWin extends PopupWindow implements View.OnClickListe
                        }
                     }
                 }else {
-                    if (mBean.minBonuspoint != -909){
+                    if (mBean.minBonuspoint != BadgeInfo.NO_LIMIT){
                         if(mScore <= mBean.minBonuspoint){
                             ToastUtils.showShortToast("已到积分下限");
                             return;
@@ -380,13 +380,13 @@ public class BehaviorEditPopWin extends PopupWindow implements View.OnClickListe
         // When prop is 0 the score must lie within the bean's own bounds, where -909 means
         // unbounded, and also within 1..999. Otherwise it must lie within -999..0.
         if (mBean.prop == 0){
-            if (mBean.minBonuspoint != -909){
+            if (mBean.minBonuspoint != BadgeInfo.NO_LIMIT){
                 if(mScore < mBean.minBonuspoint){
                     ToastUtils.showShortToast("积分下限为"+mBean.minBonuspoint+"，请重新调整积分");
                     return;
                 }
             }
-            if (mBean.maxBonuspoint != -909){
+            if (mBean.maxBonuspoint != BadgeInfo.NO_LIMIT){
                 if(mScore > mBean.maxBonuspoint){
                     ToastUtils.showShortToast("积分上限为"+mBean.maxBonuspoint+"，请重新调整积分");
                     return;
@@ -401,13 +401,13 @@ public class BehaviorEditPopWin extends PopupWindow implements View.OnClickListe
                 return;
             }
         }else {
-            if (mBean.maxBonuspoint != -909){
+            if (mBean.maxBonuspoint != BadgeInfo.NO_LIMIT){
                 if(mScore > mBean.maxBonuspoint){
                     ToastUtils.showShortToast("积分上限为"+mBean.maxBonuspoint+"，请重新调整积分");
                     return;
                 }
             }
-            if (mBean.minBonuspoint != -909){
+            if (mBean.minBonuspoint != BadgeInfo.NO_LIMIT){
                 if(mScore < mBean.minBonuspoint){
                     ToastUtils.showShortToast("积分下限为"+mBean.minBonuspoint+"，请重新调整积分");
                     return;

@@ -182,14 +182,14 @@ public class FamilyBadgeEditPopWin extends EvtatorPopupWindow {
                 // For prop 0 points only go up to the maximum; for other props the value stays at
                 // or below zero, so incrementing stops at 0. -909 means no bound.
                 if(mBean.prop == 0){
-                    if(mBean.maxBonuspoint != -909 
+                    if(mBean.maxBonuspoint != BadgeInfo.NO_LIMIT 
                         && mBean.bonuspoint >= mBean.maxBonuspoint){
                         ToastUtils.showShortToast("已到积分上限");
                         return;
                     }
                 }
                 else{
-                    if(mBean.maxBonuspoint != -909 
+                    if(mBean.maxBonuspoint != BadgeInfo.NO_LIMIT 
                         && mBean.bonuspoint >= mBean.maxBonuspoint){
                         ToastUtils.showShortToast("已到积分上限");
                         return;
@@ -209,7 +209,7 @@ public class FamilyBadgeEditPopWin extends EvtatorPopupWindow {
                 // Mirrors the add button: for prop 0 the value never drops below zero, while other
                 // props may decrease down to the minimum. -909 means no bound.
                 if(mBean.prop == 0){
-                    if(mBean.minBonuspoint != -909
+                    if(mBean.minBonuspoint != BadgeInfo.NO_LIMIT
                         && mBean.bonuspoint <= mBean.minBonuspoint){
                         ToastUtils.showShortToast("已到积分下限");
                         return;
@@ -219,7 +219,7 @@ public class FamilyBadgeEditPopWin extends EvtatorPopupWindow {
                     }
                 }
                 else{
-                    if(mBean.minBonuspoint != -909
+                    if(mBean.minBonuspoint != BadgeInfo.NO_LIMIT
                         && mBean.bonuspoint <= mBean.minBonuspoint){
                         ToastUtils.showShortToast("已到积分下限");
                         return;

@@ -278,7 +278,7 @@ public class NewBadgeEditPopWin extends PopupWindow implements OnClickListener{
 	                    {
 	                    	// A maxBonuspoint of -909 skips the upper-bound check entirely, so
 	                    	// only the cap below applies.
-	                    	if(mBean.maxBonuspoint != -909) {
+	                    	if(mBean.maxBonuspoint != BadgeInfo.NO_LIMIT) {
 		    					// The check uses >= so the value can reach maxBonuspoint but not
 		    					// pass it. Example: with a max of 5, a value of 4 becomes 5, and
 		    					// at 5 the press is refused.
@@ -289,7 +289,7 @@ public class NewBadgeEditPopWin extends PopupWindow implements OnClickListener{
 	                    	}
 	                    }else
 	                    {
-	                    	if(mBean.maxBonuspoint != -909) {
+	                    	if(mBean.maxBonuspoint != BadgeInfo.NO_LIMIT) {
 		    					if(mBean.bonuspoint>=mBean.maxBonuspoint){
 		    						ToastUtils.showShortToast("已到积分上限");
 		    						return;
@@ -328,7 +328,7 @@ public class NewBadgeEditPopWin extends PopupWindow implements OnClickListener{
 	                    if(mBean.prop == 0)
 	                    {
 
-	    					if(mBean.minBonuspoint != -909) {
+	    					if(mBean.minBonuspoint != BadgeInfo.NO_LIMIT) {
 	    						// The check uses <= so the value can reach minBonuspoint but not
 	    						// go under it.
 	    						if(mBean.bonuspoint<=mBean.minBonuspoint){
@@ -345,7 +345,7 @@ public class NewBadgeEditPopWin extends PopupWindow implements OnClickListener{
 	                    }else
 	                    {
 	                    	
-	    					if(mBean.minBonuspoint != -909) {
+	    					if(mBean.minBonuspoint != BadgeInfo.NO_LIMIT) {
 	    						if(mBean.bonuspoint<=mBean.minBonuspoint){
 	    							ToastUtils.showShortToast("已到积分下限");
 	    							return;
@@ -373,7 +373,7 @@ public class NewBadgeEditPopWin extends PopupWindow implements OnClickListener{
 	                    mBean.score2 = value;
 	                    if(mBean.prop == 0)
 	                    {
-	                    	if(mBean.maxBonuspoint != -909) {
+	                    	if(mBean.maxBonuspoint != BadgeInfo.NO_LIMIT) {
 		    					if(mBean.bonuspoint>=mBean.maxBonuspoint){
 		    						ToastUtils.showShortToast("已到积分上限");
 		    						return;
@@ -381,7 +381,7 @@ public class NewBadgeEditPopWin extends PopupWindow implements OnClickListener{
 	                    	}
 	                    }else
 	                    {
-	                    	if(mBean.maxBonuspoint != -909) {
+	                    	if(mBean.maxBonuspoint != BadgeInfo.NO_LIMIT) {
 		    					if(mBean.bonuspoint>=mBean.maxBonuspoint){
 		    						ToastUtils.showShortToast("已到积分上限");
 		    						return;
@@ -414,7 +414,7 @@ public class NewBadgeEditPopWin extends PopupWindow implements OnClickListener{
 	                    if(mBean.prop == 0)
 	                    {
 
-	    					if(mBean.minBonuspoint != -909) {
+	    					if(mBean.minBonuspoint != BadgeInfo.NO_LIMIT) {
 	    						if(mBean.bonuspoint<=mBean.minBonuspoint){
 	    							ToastUtils.showShortToast("已到积分下限");
 	    							return;
@@ -427,7 +427,7 @@ public class NewBadgeEditPopWin extends PopupWindow implements OnClickListener{
 	                    }else
 	                    {
 	                    	
-	    					if(mBean.minBonuspoint != -909) {
+	    					if(mBean.minBonuspoint != BadgeInfo.NO_LIMIT) {
 	    						if(mBean.bonuspoint<=mBean.minBonuspoint){
 	    							ToastUtils.showShortToast("已到积分下限");
 	    							return;
@@ -498,13 +498,13 @@ public class NewBadgeEditPopWin extends PopupWindow implements OnClickListener{
                         mBean.score2 = value;
                         if(mBean.prop == 0)
                         {
-        					if(mBean.minBonuspoint != -909) {
+        					if(mBean.minBonuspoint != BadgeInfo.NO_LIMIT) {
         						if(mBean.bonuspoint<mBean.minBonuspoint) {
         							ToastUtils.showShortToast("当前"+MenuType.MENU_FLOWER_TITLE+"积分下限为"+mBean.minBonuspoint+"，请重新调整积分");
         							return;
         						}
         					}
-        					if(mBean.maxBonuspoint != -909) {
+        					if(mBean.maxBonuspoint != BadgeInfo.NO_LIMIT) {
         						if(mBean.bonuspoint>mBean.maxBonuspoint) {
         							ToastUtils.showShortToast("当前"+MenuType.MENU_FLOWER_TITLE+"积分上限为"+mBean.maxBonuspoint+"，请重新调整积分");
         							return;
@@ -523,13 +523,13 @@ public class NewBadgeEditPopWin extends PopupWindow implements OnClickListener{
                             }
                         }else
                         {
-        					if(mBean.maxBonuspoint != -909) {
+        					if(mBean.maxBonuspoint != BadgeInfo.NO_LIMIT) {
         						if(mBean.bonuspoint>mBean.maxBonuspoint){
         							ToastUtils.showShortToast("当前"+MenuType.MENU_FLOWER_TITLE+"积分上限为"+mBean.maxBonuspoint+"，请重新调整积分");
         							return;
         						}
         					}
-                        	if(mBean.minBonuspoint != -909) {
+                        	if(mBean.minBonuspoint != BadgeInfo.NO_LIMIT) {
        							if(mBean.bonuspoint<mBean.minBonuspoint) {
        								ToastUtils.showShortToast("当前"+MenuType.MENU_FLOWER_TITLE+"积分下限为"+mBean.minBonuspoint+"，请重新调整积分");
        								return;
@@ -569,13 +569,13 @@ public class NewBadgeEditPopWin extends PopupWindow implements OnClickListener{
                         mBean.score2 = value;
                         if(mBean.prop == 0)
                         {
-        					if(mBean.minBonuspoint != -909) {
+        					if(mBean.minBonuspoint != BadgeInfo.NO_LIMIT) {
         						if(mBean.bonuspoint<mBean.minBonuspoint) {
         							ToastUtils.showShortToast("当前"+MenuType.MENU_FLOWER_TITLE+"积分下限为"+mBean.minBonuspoint+"，请重新调整积分");
         							return;
         						}
         					}
-        					if(mBean.maxBonuspoint != -909) {
+        					if(mBean.maxBonuspoint != BadgeInfo.NO_LIMIT) {
         						if(mBean.bonuspoint>mBean.maxBonuspoint) {
         							ToastUtils.showShortToast("当前"+MenuType.MENU_FLOWER_TITLE+"积分上限为"+mBean.maxBonuspoint+"，请重新调整积分");
         							return;
@@ -592,13 +592,13 @@ public class NewBadgeEditPopWin extends PopupWindow implements OnClickListener{
                             }
                         }else
                         {
-        					if(mBean.maxBonuspoint != -909) {
+        					if(mBean.maxBonuspoint != BadgeInfo.NO_LIMIT) {
         						if(mBean.bonuspoint>mBean.maxBonuspoint){
         							ToastUtils.showShortToast("当前"+MenuType.MENU_FLOWER_TITLE+"积分上限为"+mBean.maxBonuspoint+"，请重新调整积分");
         							return;
         						}
         					}
-        					if(mBean.minBonuspoint != -909) {
+        					if(mBean.minBonuspoint != BadgeInfo.NO_LIMIT) {
         						if(mBean.bonuspoint<mBean.minBonuspoint) {
         							ToastUtils.showShortToast("当前"+MenuType.MENU_FLOWER_TITLE+"积分下限为"+mBean.minBonuspoint+"，请重新调整积分");
         							return;
@@ -703,13 +703,13 @@ public class NewBadgeEditPopWin extends PopupWindow implements OnClickListener{
                         mBean.score2 = value;
                         if(mBean.prop == 0)
                         {
-        					if(mBean.minBonuspoint != -909) {
+        					if(mBean.minBonuspoint != BadgeInfo.NO_LIMIT) {
         						if(mBean.bonuspoint<mBean.minBonuspoint) {
         							ToastUtils.showShortToast("当前"+MenuType.MENU_FLOWER_TITLE+"积分下限为"+mBean.minBonuspoint+"，请重新调整积分");
         							return;
         						}
         					}
-        					if(mBean.maxBonuspoint != -909) {
+        					if(mBean.maxBonuspoint != BadgeInfo.NO_LIMIT) {
         						if(mBean.bonuspoint>mBean.maxBonuspoint) {
         							ToastUtils.showShortToast("当前"+MenuType.MENU_FLOWER_TITLE+"积分上限为"+mBean.maxBonuspoint+"，请重新调整积分");
         							return;
@@ -726,13 +726,13 @@ public class NewBadgeEditPopWin extends PopupWindow implements OnClickListener{
                             }
                         }else
                         {
-        					if(mBean.maxBonuspoint != -909) {
+        					if(mBean.maxBonuspoint != BadgeInfo.NO_LIMIT) {
         						if(mBean.bonuspoint>mBean.maxBonuspoint){
         							ToastUtils.showShortToast("当前"+MenuType.MENU_FLOWER_TITLE+"积分上限为"+mBean.maxBonuspoint+"，请重新调整积分");
         							return;
         						}
         					}
-                        	if(mBean.minBonuspoint != -909) {
+                        	if(mBean.minBonuspoint != BadgeInfo.NO_LIMIT) {
        							if(mBean.bonuspoint<mBean.minBonuspoint) {
        								ToastUtils.showShortToast("当前"+MenuType.MENU_FLOWER_TITLE+"积分下限为"+mBean.minBonuspoint+"，请重新调整积分");
        								return;
@@ -770,13 +770,13 @@ public class NewBadgeEditPopWin extends PopupWindow implements OnClickListener{
                         mBean.score2 = value;
                         if(mBean.prop == 0)
                         {
-        					if(mBean.minBonuspoint != -909) {
+        					if(mBean.minBonuspoint != BadgeInfo.NO_LIMIT) {
         						if(mBean.bonuspoint<mBean.minBonuspoint) {
         							ToastUtils.showShortToast("当前"+MenuType.MENU_FLOWER_TITLE+"积分下限为"+mBean.minBonuspoint+"，请重新调整积分");
         							return;
         						}
         					}
-        					if(mBean.maxBonuspoint != -909) {
+        					if(mBean.maxBonuspoint != BadgeInfo.NO_LIMIT) {
         						if(mBean.bonuspoint>mBean.maxBonuspoint) {
         							ToastUtils.showShortToast("当前"+MenuType.MENU_FLOWER_TITLE+"积分上限为"+mBean.maxBonuspoint+"，请重新调整积分");
         							return;
@@ -793,13 +793,13 @@ public class NewBadgeEditPopWin extends PopupWindow implements OnClickListener{
                             }
                         }else
                         {
-        					if(mBean.maxBonuspoint != -909) {
+        					if(mBean.maxBonuspoint != BadgeInfo.NO_LIMIT) {
         						if(mBean.bonuspoint>mBean.maxBonuspoint){
         							ToastUtils.showShortToast("当前"+MenuType.MENU_FLOWER_TITLE+"积分上限为"+mBean.maxBonuspoint+"，请重新调整积分");
         							return;
         						}
         					}
-                        	if(mBean.minBonuspoint != -909) {
+                        	if(mBean.minBonuspoint != BadgeInfo.NO_LIMIT) {
        							if(mBean.bonuspoint<mBean.minBonuspoint) {
        								ToastUtils.showShortToast("当前"+MenuType.MENU_FLOWER_TITLE+"积分下限为"+mBean.minBonuspoint+"，请重新调整积分");
        								return;
