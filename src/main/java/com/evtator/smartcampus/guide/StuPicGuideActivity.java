@@ -330,8 +330,7 @@ public class StuPicGuideActivity extends CustomTitleActivity {
         // Reads mStudentBean.empName and mAuthenobjBean.phoneNum directly, so both must be
         // non-null even though sid falls back to 0.
         req.path = SmartCampusUrlUtils.getWxIDStudentPhotoUrl("teacherstudent", sid, mAuthenobjBean.phoneNum, mStudentBean.empName);
-        // 0 selects the release build of the mini program.
-        req.miniprogramType = 0;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         api.sendReq(req);
     }
 
