@@ -246,7 +246,7 @@ class TeacherMainViewModel(val context: BaseActivity) {
 
 
     private fun showClassSelDialog() {
-        val num = ArrayList<String>()
+        val names = ArrayList<String>()
         val expandStatusData = ArrayList<Boolean>()
         val allClassBeans = ArrayList<AfterSchoolClassBean>()
         val schoolId = schoolList._current.id
@@ -319,7 +319,7 @@ class TeacherMainViewModel(val context: BaseActivity) {
         }
 
         for (bean in allClassBeans) {
-            num.add(bean.className)
+            names.add(bean.className)
             expandStatusData.add(false)
         }
         var showStrParam = context.getString(if (isPrepareAfterSchool) R.string.ready_to_after_school else R.string.do_after_school_now)
@@ -329,11 +329,11 @@ class TeacherMainViewModel(val context: BaseActivity) {
         for (b in expandStatusData) {
             PLog.e("Data--2--- " + b.toString())
         }
-        for (b in num) {
+        for (b in names) {
             PLog.e("Data--3--- " + b.toString())
         }
         //创建对话框
-        val dialog = AfterSchoolSelDialog(context, num, expandStatusData, allClassBeans,
+        val dialog = AfterSchoolSelDialog(context, names, expandStatusData, allClassBeans,
                 "选择" + showStrParam + "班级", "确认"+showStrParam)
 
         //设置对话框单击监听事件
@@ -612,10 +612,10 @@ class TeacherMainViewModel(val context: BaseActivity) {
 
         for (node in groupList) {
             for (school in schoolList.allSchoolBeans) {
-                val leler = school.allGroups.filter { g -> g.id == node.id
+                val sameIdGroups = school.allGroups.filter { g -> g.id == node.id
                 }
-                if (!leler.isEmpty()) {
-                    for (n in leler) {
+                if (!sameIdGroups.isEmpty()) {
+                    for (n in sameIdGroups) {
                         PLog.i("设定权限班级 " + n.showName + " 父节点 " + n.parentName + " 学校 " + school.name)
                         n.isPrivilege = true
                     }
