@@ -69,7 +69,7 @@ public class MeetingAdapter extends BaseAdapter {
             mViewHolder.meetingRoomText = (TextView) convertView.findViewById(R.id.meeting_room_text);
             mViewHolder.meetingTimeText = (TextView) convertView.findViewById(R.id.meeting_time_text);
             mViewHolder.meetingOrganizerText = (TextView) convertView.findViewById(R.id.meeting_organizer_text);
-            mViewHolder.view = (View) convertView.findViewById(R.id.view);
+            mViewHolder.view = convertView.findViewById(R.id.view);
             mViewHolder.meetingStatusImg = (ImageView) convertView.findViewById(R.id.meeting_status_img);
             mViewHolder.meetingAssignBtn = (Button) convertView.findViewById(R.id.meeting_assign_btn);
             mViewHolder.meetingApplyBtn = (Button) convertView.findViewById(R.id.meeting_apply_btn);

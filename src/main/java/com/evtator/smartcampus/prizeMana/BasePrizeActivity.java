@@ -347,7 +347,7 @@ public class BasePrizeActivity extends BaseActivity {
         if (cellList.size() == 0) {
             return null;
         } else {
-            return (String[]) cellList.toArray(new String[cellList.size()]);
+            return cellList.toArray(new String[cellList.size()]);
         }
     }
 
