@@ -94,7 +94,7 @@ public class MeetingScanCodeActivity extends CaptureActivity {
 		    	    	if(bean.terminalIds.contains(terminalId)){
 		    	    		Intent resultIntent = new Intent();
 		    	    		resultIntent.putExtra("terminal_id", terminalId);
-		    	    		setResult(-1,resultIntent);
+		    	    		setResult(RESULT_OK,resultIntent);
 		    	    		finish();
 		    	    	}else{
 		    	    		scanCodeError(2);
@@ -136,7 +136,7 @@ public class MeetingScanCodeActivity extends CaptureActivity {
 		}
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("code_error", errorString);
-		setResult(-1,resultIntent);
+		setResult(RESULT_OK,resultIntent);
 		finish();
 	}
 }
