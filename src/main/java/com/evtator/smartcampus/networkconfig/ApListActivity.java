@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.evtator.edurelease.R;
 import com.evtator.remotecontrol.BluetoothChatService;
+import com.evtator.remotecontrol.ChatServiceIface;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -116,7 +117,7 @@ public class ApListActivity extends CommonNetworkActivity {
 			@Override
 			public void handleMessage(android.os.Message msg) {
 				//蓝牙连接成功
-				if( msg.what== 4)
+				if( msg.what== ChatServiceIface.MESSAGE_DEVICE_CONNECT_OK)
 				{
 					Log.i(TAG, "蓝牙连接成功!");
 					
@@ -128,7 +129,7 @@ public class ApListActivity extends CommonNetworkActivity {
 				}
 				
 				//蓝牙连接失败
-				if(msg.what== 5) {
+				if(msg.what== ChatServiceIface.MESSAGE_DEVICE_CONNECT_FAIL) {
 					isBtConnect = false;
 					stopBuletoothTimer();
 					Log.i(TAG, "蓝牙连接失败!");
@@ -139,7 +140,7 @@ public class ApListActivity extends CommonNetworkActivity {
 				/**
 	             * 接收蓝牙数据响应回调
 	             * */
-				if (msg.what== 2) {
+				if (msg.what== ChatServiceIface.MESSAGE_READ) {
 					Bundle resultBundle = msg.getData();
 					String action = resultBundle.getString("action");
 	            	if(action.equals("terminal_reg_start_ack")) {

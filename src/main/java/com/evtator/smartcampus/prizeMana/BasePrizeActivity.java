@@ -84,7 +84,7 @@ public class BasePrizeActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2: {
+                case ChatServiceIface.MESSAGE_READ: {
                     String action = msg.getData().getString("action");
                     String data = msg.getData().getString("data");
 
@@ -127,7 +127,7 @@ public class BasePrizeActivity extends BaseActivity {
                     }
                     break;
                 }
-                case 8: {
+                case ChatServiceIface.MESSAGE_DEVICE_CONNECTTING: {
                     String deviceName = msg.getData().getString("device_name");
                     Log.v(TAG, "devicename connecting " + deviceName);
 
@@ -139,7 +139,7 @@ public class BasePrizeActivity extends BaseActivity {
                     mAdapterManager.updateDeviceAdapter();
                     break;
                 }
-                case 4: {
+                case ChatServiceIface.MESSAGE_DEVICE_CONNECT_OK: {
                     String deviceName = msg.getData().getString("device_name");
                     Log.e(TAG, "devicename connected " + deviceName);
                     mTouchObject.mConnectDevice = deviceName;
@@ -154,7 +154,7 @@ public class BasePrizeActivity extends BaseActivity {
                     getTerminalId();
                     break;
                 }
-                case 5: {
+                case ChatServiceIface.MESSAGE_DEVICE_CONNECT_FAIL: {
                     String deviceName = msg.getData().getString("device_name");
                     Log.e(TAG, "devicename fail " + deviceName);
                     // The failure is sent through the same "prize_device_connected" broadcast; the
@@ -168,7 +168,7 @@ public class BasePrizeActivity extends BaseActivity {
                     mAdapterManager.updateDeviceAdapter();
                     break;
                 }
-                case 6: {
+                case ChatServiceIface.MESSAGE_DEVICE_CONNECT_LOST: {
                     String deviceName = msg.getData().getString("device_name");
                     Log.v(TAG, "devicename lost " + deviceName);
                     break;
@@ -453,12 +453,12 @@ public class BasePrizeActivity extends BaseActivity {
 
         // The old device is marked failed (5), then the new address is connected and marked
         // connecting (8). Both are queued to the handler, so they run after this returns.
-        updateDeviceConnectStatus(mTouchObject.mConnectDevice, 5);
+        updateDeviceConnectStatus(mTouchObject.mConnectDevice, ChatServiceIface.MESSAGE_DEVICE_CONNECT_FAIL);
 
         //connection status
         mTouchObject.mConnectDevice = device.getAddress();
         mChatService.connectRemoteAddress(mTouchObject.mConnectDevice);
-        updateDeviceConnectStatus(mTouchObject.mConnectDevice, 8);
+        updateDeviceConnectStatus(mTouchObject.mConnectDevice, ChatServiceIface.MESSAGE_DEVICE_CONNECTTING);
     }
 
     void updateDeviceConnectStatus(String deviceName, int state) {
