@@ -478,15 +478,15 @@ public class TaskDetailActivity extends CustomTitleActivity implements OnClickLi
 		// The state only decides which hint is shown; the page still opens in the mode given by
 		// the other extras.
 		int stateType = getIntent().getIntExtra(ContentionTaskBean.STATE_TYPE, -1);
-		if(stateType == 0) 
+		if(stateType == ContentionTaskBean.STATE_NOT_BEGIN) 
 			ToastUtils.showShortToast("任务还没开始，不能答题");
-		else if(stateType == 5)
+		else if(stateType == ContentionTaskBean.STATE_FINISH)
 			ToastUtils.showShortToast("当前任务只能答一次，已完成，不能再答题");
-		else if (stateType == 6 || stateType == 7  || stateType == 8) 
+		else if (stateType == ContentionTaskBean.STATE_TO_ANSWER_NOT || stateType == ContentionTaskBean.STATE_ANSWERED_NOT  || stateType == ContentionTaskBean.STATE_ANSWERED_PART_NOT) 
 			ToastUtils.showShortToast("不在当前任务答题时间段，不可答题");
-		else if (stateType == 1) 
+		else if (stateType == ContentionTaskBean.STATE_OVER_END) 
 			ToastUtils.showShortToast("当前任务答已结束");
-		else if(stateType == 9 || stateType == 10 || stateType == 11)
+		else if(stateType == ContentionTaskBean.STATE_ANSWERED_FINISH_1 || stateType == ContentionTaskBean.STATE_ANSWERED_FINISH_2 || stateType == ContentionTaskBean.STATE_ANSWERED_FINISH_3)
 			ToastUtils.showShortToast("当前任务已颁章，不能再答题");
 		
 		// Writing answers or changing scores turns off answer-only viewing, so only one editing
