@@ -295,8 +295,7 @@ public class AttendanceBleCheckIn implements Observer {
     public String getMac(String scanRecord) {
         if (scanRecord != null && scanRecord.contains(":")) {
             scanRecord = scanRecord.replace(":", "");
-            String s = scanRecord.substring(6, scanRecord.length()).toLowerCase();
-            return s;
+            return scanRecord.substring(6, scanRecord.length()).toLowerCase();
         }
         return "";
     }
@@ -407,7 +406,6 @@ public class AttendanceBleCheckIn implements Observer {
      * or substring throws.
      */
     private static String getEncrptData(String phone) {
-        String encrptData = "";
         byte[] bytes = HexUtil.DigitStringToBytes(phone);
         String tempPhone = HexUtil.formatHexString(bytes);
 
@@ -420,8 +418,7 @@ public class AttendanceBleCheckIn implements Observer {
         header = header + random;
         header = header + tempPhone.substring(4, tempPhone.length());
 
-        encrptData = header;
-        return encrptData;
+        return header;
     }
 
 
@@ -561,11 +558,10 @@ public class AttendanceBleCheckIn implements Observer {
         // only the first result is checked before every listed permission is reported granted.
         if (requestCode == 2) {
             if (grantResults.length > 0 && grantResults[0] == 0) {
-                String[] permissionList = permissions;
                 int count = permissions.length;
 
                 for(int index = 0; index < count; ++index) {
-                    String permission = permissionList[index];
+                    String permission = permissions[index];
                     BleBroadcastManager.getInstance().onPermissionGranted(permission, true);
                 }
             } else {
