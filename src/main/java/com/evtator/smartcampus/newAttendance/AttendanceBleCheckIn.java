@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Handler;
@@ -554,10 +555,10 @@ public class AttendanceBleCheckIn implements Observer {
 
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Request code 2 is the only one handled. grantResults[0] == 0 is PERMISSION_GRANTED, and
-        // only the first result is checked before every listed permission is reported granted.
+        // Request code 2 is the only one handled, and only the first result is checked before
+        // every listed permission is reported granted.
         if (requestCode == 2) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 int count = permissions.length;
 
                 for(int index = 0; index < count; ++index) {
