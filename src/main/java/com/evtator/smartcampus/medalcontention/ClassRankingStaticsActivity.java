@@ -491,12 +491,11 @@ public class ClassRankingStaticsActivity extends BaseActivity {
 	private void awardMedal(ArrayList<StudentMedalRankBean> array, String medalid) {
 		String urlString = SmartCampusUrlUtils.getMedalAwardUrl()+"?";
 		int size = 0;
-		String id = medalid;
 		for(StudentMedalRankBean bean : array) {
 			if(size == 0) {
-				urlString += "medalid="+id;
+				urlString += "medalid="+medalid;
 			}else {
-				urlString += "&medalid="+id;
+				urlString += "&medalid="+medalid;
 			}
 			urlString += "&sid="+bean.sid;
 			size++;
