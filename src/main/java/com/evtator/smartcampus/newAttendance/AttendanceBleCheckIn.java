@@ -325,8 +325,8 @@ public class AttendanceBleCheckIn implements Observer {
         int hour =                       mCalendar.get(Calendar.HOUR_OF_DAY); //时
         int minute =                       mCalendar.get(Calendar.MINUTE); //分
 
-        int hours = (day - 1) * 24 * 60 + hour * 60 + minute;
-        return String.format("%04x", hours);
+        int minutesOfMonth = (day - 1) * 24 * 60 + hour * 60 + minute;
+        return String.format("%04x", minutesOfMonth);
     }
 
 
