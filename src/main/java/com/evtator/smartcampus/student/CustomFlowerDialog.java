@@ -163,17 +163,17 @@ public class CustomFlowerDialog extends Dialog implements View.OnClickListener {
 		RelativeLayout praiseTypeBtn = (RelativeLayout) findViewById(com.evtator.edurelease.R.id.praise_type_btn);
 		RelativeLayout criticismTypeBtn = (RelativeLayout) findViewById(com.evtator.edurelease.R.id.criticism_type_btn);
 		praiseText = (TextView) findViewById(com.evtator.edurelease.R.id.praise_text);
-		praiseLine = (View) findViewById(com.evtator.edurelease.R.id.praise_line);
+		praiseLine = findViewById(com.evtator.edurelease.R.id.praise_line);
 		criticismText = (TextView) findViewById(com.evtator.edurelease.R.id.criticism_text);
-		criticismLine = (View) findViewById(com.evtator.edurelease.R.id.criticism_line);
+		criticismLine = findViewById(com.evtator.edurelease.R.id.criticism_line);
 		RelativeLayout behaviorRecordBtn = (RelativeLayout) findViewById(com.evtator.edurelease.R.id.behavior_record_btn);
 		behaviorRecordText = (TextView) findViewById(com.evtator.edurelease.R.id.behavior_record_text);
-		behaviorRecordLine = (View) findViewById(com.evtator.edurelease.R.id.behavior_record_line);
+		behaviorRecordLine = findViewById(com.evtator.edurelease.R.id.behavior_record_line);
 		
 		typeText.setText(typeName);
 		
 		menuLl = (LinearLayout) findViewById(com.evtator.edurelease.R.id.menu_ll);
-		menuLlBg = (View) findViewById(com.evtator.edurelease.R.id.menu_ll_bg);
+		menuLlBg = findViewById(com.evtator.edurelease.R.id.menu_ll_bg);
 		TextView menu_manage = (TextView) findViewById(com.evtator.edurelease.R.id.menu_manage);/**< 花朵管理*/
 		menu_query = (TextView) findViewById(com.evtator.edurelease.R.id.menu_query);
 		menu_redeem = (TextView) findViewById(com.evtator.edurelease.R.id.menu_redeem);

@@ -441,7 +441,7 @@ public class BadgeZigzagLineView extends View {
 		} else {
 			currentRange = 5;
 		}
-		double m = (double)max / currentRange;
+		double m = max / currentRange;
 		int maxStep = (int) m + 1;
 
 		int minStep = (int) (min / currentRange);

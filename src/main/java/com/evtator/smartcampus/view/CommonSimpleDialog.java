@@ -137,7 +137,7 @@ public class CommonSimpleDialog extends Dialog {
         dialogContent2 = (TextView) findViewById(R.id.dialog_content2);
         dialogContent3 = (TextView) findViewById(R.id.dialog_content3);
         btn_ll = (LinearLayout) findViewById(R.id.btn_rl);
-        view_line_2 = (View) findViewById(R.id.view_line_2);
+        view_line_2 = findViewById(R.id.view_line_2);
         tv_btn = (TextView) findViewById(R.id.tv_btn) ;
 
         // mRightText must be non-null, since the equals checks below call it directly.

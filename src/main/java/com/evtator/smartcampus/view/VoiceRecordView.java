@@ -186,7 +186,7 @@ public class VoiceRecordView extends RelativeLayout{
     	mHandler.postDelayed(mUpdateMicStatusTimer, SPACE);
 		Message msg = new Message();  
 		msg.what = 1;
-		msg.arg1 = (int)db/4;
+		msg.arg1 = db/4;
 		mHandler.sendMessage(msg);
     }
     public void start(){

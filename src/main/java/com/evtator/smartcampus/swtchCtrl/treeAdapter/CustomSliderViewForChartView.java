@@ -211,7 +211,7 @@ public class CustomSliderViewForChartView extends Fragment {
             set1.setValues(values);
             // resetXAxis reads this.values, so it must run after they are assigned.
             resetXAxis();
-            ((LineData) lineChartView.getData()).notifyDataChanged();
+            lineChartView.getData().notifyDataChanged();
             lineChartView.notifyDataSetChanged();
             lineChartView.invalidate();
             // The visible range is set after the data, as the chart sizes it from the loaded data.

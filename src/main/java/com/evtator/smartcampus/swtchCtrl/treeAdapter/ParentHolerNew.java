@@ -129,7 +129,7 @@ public class ParentHolerNew extends BaseViewHolder {
 
         Box1 = (ViewGroup)view.findViewById(R.id.box1);
         Box2 = (ViewGroup)view.findViewById(R.id.box2);
-        div = (View)view.findViewById(R.id.div);
+        div = view.findViewById(R.id.div);
 
 
         box1TotalTextView = view.findViewById(R.id.totalCount);
