@@ -126,7 +126,6 @@ public class CompareClassActivity extends CustomTitleActivity {
 		// On a parse failure date1 is null and format will throw.
 		Date date1 = sdf1.parse(selectDate, new ParsePosition(0));
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
-		String sdate = sdf2.format(date1);
-		return sdate;
+		return sdf2.format(date1);
 	}
 }
