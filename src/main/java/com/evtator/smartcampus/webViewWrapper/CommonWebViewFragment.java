@@ -510,7 +510,7 @@ public class CommonWebViewFragment extends Fragment {
             Intent intent = new Intent(getActivity(), PictureAddActivity.class);
             intent.putExtra("img_count", 0);
             intent.putExtra("fileType", 18);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, ACTIVITY_REQ_CODE);
         }
 
 
