@@ -62,9 +62,9 @@ public class HonorViewActivity extends CustomTitleActivity {
 
     static String getHonorName(int type) {
         switch (type) {
-            case 2: // TeacherUserAdminActivity.CLASS_HONOR
+            case TeacherUserAdminActivity.CLASS_HONOR:
                 return "班级荣誉";
-            case 3: // TeacherUserAdminActivity.PARTY_HONOR
+            case TeacherUserAdminActivity.PARTY_HONOR:
                 return "党员荣誉";
             default:
                 return "个人荣誉";
