@@ -21,6 +21,7 @@ import com.evtator.inforelease.util.PLog;
 import com.evtator.inforelease.util.ResourceUploadHelper;
 import com.evtator.inforelease.widget.PicSelHelper;
 import com.evtator.smartcampus.network.SmartCampusUrlUtils;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -318,7 +319,7 @@ public class HonorEditActivity extends CustomTitleActivity {
         }
         // 203 is handled only after PicSelHelper declines the result, and only with an image URI
         // present.
-        if(requestCode == 203) {
+        if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             if(resultCode == RESULT_OK) {
                 if(mPicSelHelper.getImageUri() != null) {
                     PLog.v("%s", mPicSelHelper.getImageUri().getPath());

@@ -14,6 +14,7 @@ import com.evtator.smartcampus.bean.StudentBean;
 import com.evtator.smartcampus.guide.StuPicGuideActivity;
 import com.evtator.smartcampus.utils.FileUtils;
 import com.evtator.widgets.Toast;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.File;
 
@@ -67,7 +68,7 @@ public class ProfileImageViewModel extends BaseImageViewModel {
         if (mPicSelHelper != null && mPicSelHelper.handleActivityResult(requestCode, resultCode, data)) {
             return true;
         }
-        else if (requestCode == 203) {
+        else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode==Activity.RESULT_OK) {
                 if (getPicImageUri() != null) {
                     startStuPreviewActivity();
