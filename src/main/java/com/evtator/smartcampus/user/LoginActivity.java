@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class LoginActivity extends BaseActivity {
     /**
-     * The main screens, by name: each joins the build when the screens it opens have come in.
+     * The main screens, by class name: startMain opens the teacher's or the parent's one.
      */
     static final String TEACHER_MAIN = "com.evtator.smartcampus.mainui.TeacherMainActivity";
     static final String FAMILY_MAIN = "com.evtator.smartcampus.mainui.FamilyMainActivity";
