@@ -71,9 +71,8 @@ public class CallAlertDialog {
 		});
 
 		webView.loadUrl(urlDelegate);
-		// -1 is MATCH_PARENT, so the page takes the full width of the content area and a fixed
-		// 300dp height.
-		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1,
+		// The page takes the full width of the content area and a fixed 300dp height.
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				DensityUtil.dip2px(context, 300));//高度可根据具体布局去设置
 		layoutParams.setMargins(0, 0, 0, 0);// 通过自定义坐标来放置你的控件
 		webView.setLayoutParams(layoutParams);
@@ -252,7 +251,7 @@ public class CallAlertDialog {
 		});
 
 		webView.loadUrl(urlDelegate);
-		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1,
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				DensityUtil.dip2px(context, 300));//高度可根据具体布局去设置
 		layoutParams.setMargins(0, 0, 0, 0);// 通过自定义坐标来放置你的控件
 		webView.setLayoutParams(layoutParams);
