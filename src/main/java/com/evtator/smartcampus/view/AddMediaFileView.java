@@ -181,7 +181,7 @@ public class AddMediaFileView extends RelativeLayout
 						return;
 					} else {
 						uploadFileBean.fileType = 2;
-						uploadFileBean.type = 170;
+						uploadFileBean.type = UploadFileBean.TYPE_AUDIO;
 						uploadFileBean.fileUrl = recordPath;
 						// The division is integer before the 0.5 is added, so 3999 ms gives 3 +
 						// 0.5, which rounds to 4; any hold of whole seconds s becomes s + 1.
@@ -367,7 +367,7 @@ public class AddMediaFileView extends RelativeLayout
 						return;
 					} else {
 						uploadFileBean.fileType = 2;
-						uploadFileBean.type = 170;
+						uploadFileBean.type = UploadFileBean.TYPE_AUDIO;
 						uploadFileBean.fileUrl = recordPath;
 						uploadFileBean.audioLength = Math
 								.round((endTime - startTime) / 1000 + (float)0.5);
