@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import com.evtator.edurelease.R;
 import com.evtator.inforelease.util.PermissionUtils;
 import com.evtator.remotecontrol.BluetoothSettingsActivity;
+import com.evtator.remotecontrol.adapter.util.AdapterManager;
 import com.evtator.remotecontrol.adapter.util.BluetoothDeviceNew;
 
 /**
@@ -33,7 +34,7 @@ public class BlueToothListActivity extends BluetoothSettingsActivity{
         
         // Unlike the other settings, this filter value narrows the device list shown by the
         // inherited adapter manager; its meaning lives in that manager.
-        mAdapterManager.filterType = 6;
+        mAdapterManager.filterType = AdapterManager.FILTER_TYPE_1701_1801;
     }
     
     private void checkLocationService() {

@@ -131,10 +131,10 @@ public class BasePrizeActivity extends BaseActivity {
                     String deviceName = msg.getData().getString("device_name");
                     Log.v(TAG, "devicename connecting " + deviceName);
 
-                    // State 2 marks the device as connecting in the shared touch object before the
-                    // list adapter refreshes.
+                    // CONNECT_ING marks the device as connecting in the shared touch object before
+                    // the list adapter refreshes.
                     mTouchObject.mConnectDevice = deviceName;
-                    mTouchObject.mConnectStatus = 2;
+                    mTouchObject.mConnectStatus = TouchObject.CONNECT_ING;
                     mAdapterManager.setDeviceStatus(mTouchObject);
                     mAdapterManager.updateDeviceAdapter();
                     break;
@@ -143,7 +143,7 @@ public class BasePrizeActivity extends BaseActivity {
                     String deviceName = msg.getData().getString("device_name");
                     Log.e(TAG, "devicename connected " + deviceName);
                     mTouchObject.mConnectDevice = deviceName;
-                    mTouchObject.mConnectStatus = 3;
+                    mTouchObject.mConnectStatus = TouchObject.CONNECT_OK;
                     mAdapterManager.setDeviceStatus(mTouchObject);
 
                     mAdapterManager.updateDeviceAdapter();
@@ -162,7 +162,7 @@ public class BasePrizeActivity extends BaseActivity {
                     updateConnectStatus(false, null);
 
                     mTouchObject.mConnectDevice = deviceName;
-                    mTouchObject.mConnectStatus = 1;
+                    mTouchObject.mConnectStatus = TouchObject.CONNECT_PAIR;
                     mAdapterManager.setDeviceStatus(mTouchObject);
 
                     mAdapterManager.updateDeviceAdapter();
@@ -240,7 +240,7 @@ public class BasePrizeActivity extends BaseActivity {
         mTouchObject = mApplication.getTouchObject();
         mAdapterManager = new AdapterManager(this);
 
-        mAdapterManager.filterType = 8;
+        mAdapterManager.filterType = AdapterManager.FILTER_TYPE_2113;
         mApplication.setAdapterManager(mAdapterManager);
 
         ProgressBar progressBar = new ProgressBar(this);
