@@ -24,6 +24,7 @@ import com.evtator.inforelease.widget.PicSelHelper;
 import com.evtator.smartcampus.network.SmartCampusUrlUtils;
 import com.evtator.smartcampus.view.CommonInfoEditView;
 import com.evtator.smartcampus.view.SlideDialog;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -506,7 +507,7 @@ public class AddStudentHonorActivity extends CustomTitleActivity {
                         }
                     }
                 }
-            } else if (requestCode == 203) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 if (mPicSelHelper.getImageUri() != null) {
                     Glide.with(this).load(mPicSelHelper.getImageUri())
                             .placeholder(com.evtator.smartband.R.drawable.default_pic)

@@ -33,6 +33,7 @@ import com.evtator.smartcampus.user.GradeListAdapter;
 import com.evtator.smartcampus.user.HonorListBean;
 import com.evtator.smartcampus.user.HonorListDataBean;
 import com.evtator.smartcampus.utils.MyBundleName;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -703,7 +704,7 @@ public class EvaluateByParentActivity extends CustomTitleActivity {
 		}
 
 		// Uploads only when this request succeeded and the helper still holds a cropped image URI.
-		if(requestCode == 203 && resultCode == RESULT_OK && mPicSelHelper.getImageUri()!=null){
+		if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK && mPicSelHelper.getImageUri()!=null){
 			// 小图切割完成，上传图像
 			PLog.v("%s", mPicSelHelper.getImageUri().getPath());
 			sendMyImage(mPicSelHelper.getImageUri().getPath());

@@ -29,6 +29,7 @@ import com.evtator.smartcampus.network.SmartCampusUrlUtils;
 import com.evtator.smartcampus.user.ParentRegisterActivity;
 import com.evtator.smartcampus.utils.MyBundleName;
 import com.evtator.smartcampus.utils.StudentHelper;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -287,7 +288,7 @@ public class RelationshipActivity extends CustomTitleActivity implements View.On
                 finish();
                 break;
             // cropped picture returned
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 if(resultCode != Activity.RESULT_OK)  break;
                 if(mPicSelHelper.getImageUri() != null)
                     sendProfileImage(mPicSelHelper.getImageUri().getPath());
