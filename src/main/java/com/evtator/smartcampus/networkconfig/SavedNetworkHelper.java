@@ -2,6 +2,8 @@ package com.evtator.smartcampus.networkconfig;
 
 import android.util.Xml;
 
+import com.evtator.inforelease.InfoReleaseApplication;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -30,8 +32,7 @@ public class SavedNetworkHelper {
     public static String PPPOEPW="pppoePw"; 
     
     public static String getExternalStorageDirectory() {
-		String fpath = android.os.Environment.getExternalStoragePublicDirectory(
-			    android.os.Environment.DIRECTORY_DOWNLOADS)+exteranlPath;
+		String fpath = InfoReleaseApplication.getAppContext().getFilesDir()+exteranlPath;
 		File dir=new File(fpath);
 		if(!dir.exists()) {
 			dir.mkdirs();

@@ -1,6 +1,7 @@
 package com.evtator.smartcampus.networkconfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -151,6 +154,10 @@ public class NetworkConfigTest {
         enter("secret123");
         ip.findViewById(R.id.next_step).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(ip).getResultCode());
+        // The remembered password stays in the app's own storage, out of the shared downloads.
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "installApp/network_setting_infos.xml").exists());
+        assertTrue(new File(app.getFilesDir(), "installApp/network_setting_infos.xml").exists());
         shadowOf(screen).receiveResult(ipIntent, Activity.RESULT_OK, shadowOf(ip).getResultIntent());
 
         screen.findViewById(R.id.next_step).performClick();
