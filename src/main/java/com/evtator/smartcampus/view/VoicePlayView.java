@@ -43,8 +43,8 @@ public class VoicePlayView extends RelativeLayout{
     public void setData(MessageBean mb,String t){
     	mType = t;
     	mMessageBean = mb;
-    	// Each call inflates another layout into this view, so calling setData twice stacks two
-    	// bubbles.
+    	// Each call replaces the layout that an earlier call inflated, as when a list row is reused.
+    	removeAllViews();
     	if(mType.equals("R")){
     		View view = LayoutInflater.from(mContext).inflate(R.layout.voice_play_r_view, this,true);
     		playImg = (ImageView) view.findViewById(R.id.play_r_img);
