@@ -1242,12 +1242,14 @@ public class VideoCallActivity extends NewBaseActivity implements View.OnClickLi
 
     private void startCall() {
         // The 1 s delay runs on the UI thread's looper, so engine creation happens after the
-        // accept UI has been updated.
+        // accept UI has been updated, and not at all once a hang-up has finished the screen.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                initEngineAndJoinChannel();
+                if (!isFinishing()) {
+                    initEngineAndJoinChannel();
+                }
             }
         }, 1000);
     }

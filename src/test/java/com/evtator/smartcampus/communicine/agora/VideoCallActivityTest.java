@@ -2,8 +2,10 @@ package com.evtator.smartcampus.communicine.agora;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 import okhttp3.OkHttpClient;
@@ -114,5 +117,15 @@ public class VideoCallActivityTest {
 		// the student's id is the caller's less 10000000
 		assertEquals("501", report.param("toStudentId"));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void hangingUpWithinTheFirstSecondJoinsNoChannel() throws Exception {
+		VideoCallActivity activity = incomingCall();
+		activity.findViewById(R.id.accept_btn_img).performClick();
+		activity.findViewById(R.id.reject_type_btn_img).performClick();
+		assertTrue(activity.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(0, GlobalCallRecordsData.instance().getUserJoinTime());
 	}
 }
