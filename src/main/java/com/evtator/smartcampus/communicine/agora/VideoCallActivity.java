@@ -1036,7 +1036,12 @@ public class VideoCallActivity extends NewBaseActivity implements View.OnClickLi
 
         @Override
         public void onFirstRemoteVideoFrame(int uid, int width, int height, int elapsed) {
-            acceptTypeTv.setText("已接通");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    acceptTypeTv.setText("已接通");
+                }
+            });
             Log.e(TAG, "onFirstRemoteVideoFrame--uid="+uid);
             super.onFirstRemoteVideoFrame(uid, width, height, elapsed);
         }

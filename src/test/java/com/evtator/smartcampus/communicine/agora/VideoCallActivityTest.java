@@ -1,6 +1,7 @@
 package com.evtator.smartcampus.communicine.agora;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,9 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import io.agora.rtc.IRtcEngineEventHandler;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.OkHttpClient;
 
@@ -127,5 +132,27 @@ public class VideoCallActivityTest {
 		assertTrue(activity.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(0, GlobalCallRecordsData.instance().getUserJoinTime());
+	}
+
+	@Test
+	public void theFirstRemoteFrameFromTheEngineThreadShowsTheCallConnected() throws Exception {
+		VideoCallActivity activity = incomingCall();
+		activity.findViewById(R.id.accept_btn_img).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// the engine calls back on its own worker thread
+		IRtcEngineEventHandler events = ReflectionHelpers.getField(activity, "mRtcEventHandler");
+		AtomicReference<Throwable> thrown = new AtomicReference<>();
+		Thread engine = new Thread(() -> {
+			try {
+				events.onFirstRemoteVideoFrame(10000501, 640, 360, 0);
+			} catch (Throwable t) {
+				thrown.set(t);
+			}
+		});
+		engine.start();
+		engine.join();
+		assertNull(thrown.get());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("已接通", ((TextView) activity.findViewById(R.id.accept_type_tv)).getText().toString());
 	}
 }
