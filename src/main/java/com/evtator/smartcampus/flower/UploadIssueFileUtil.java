@@ -454,7 +454,7 @@ public class UploadIssueFileUtil {
                                             videoFileIds.add(fileIds.get(i) + "_" + 169);
 
                                         }
-                                        VideoImgUploadUtil.uploadVideoImgs(context, videoImgList, 189, new UploadVideoImgListener() {
+                                        VideoImgUploadUtil.uploadVideoImgs(context, videoImgList, 210, new UploadVideoImgListener() {
                                             @Override
                                             public void uploadVideoUrlListener(List<String> list) {
                                                 videoFileImgs = list;

@@ -192,6 +192,43 @@ public class FlowerTest {
 	}
 
 	@Test
+	public void aVideoAloneSendsItsScreenshotWithTheFlowersScreenshotType() throws Exception {
+		server.put("/resource/upload.htm", "{\"code\":0,\"obj\":[{\"formFileKey\":\"file1\",\"fileId\":11,\"ftpFileName\":\"http://s/v.jpg\"}]}");
+		com.evtator.inforelease.HttpClientDownloader.getInstance().setCookie("JSESSIONID=s1");
+		java.io.File video = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "v.mp4");
+		java.io.File shot = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "v.jpg");
+		java.nio.file.Files.write(video.toPath(), new byte[] {1, 2, 3});
+		java.nio.file.Files.write(shot.toPath(), new byte[] {4, 5, 6});
+		UploadFileBean bean = new UploadFileBean();
+		bean.isLocal = true;
+		bean.fileType = 3;
+		bean.type = UploadFileBean.TYPE_VIDEO;
+		bean.fileUrl = video.getPath();
+		ArrayList<UploadFileBean> beans = new ArrayList<>();
+		beans.add(bean);
+		BadgeInfo info = new BadgeInfo();
+		ArrayList<BadgeInfo> sent = new ArrayList<>();
+		UploadIssueFileUtil.uploadAnswerFile(RuntimeEnvironment.getApplication(), beans, info, 1, new ArrayList<String>(), new ArrayList<String>(),
+				java.util.Collections.singletonList(video.getPath()), java.util.Collections.singletonList(shot.getPath()), new UploadIssueFileUtil.OnUploadListener() {
+					@Override
+					public void OnUploadSucceed(BadgeInfo badgeInfo, int count) {
+						sent.add(badgeInfo);
+					}
+
+					@Override
+					public void OnUploadFail() {
+					}
+				});
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		SchoolServer.idleUntil(() -> !sent.isEmpty());
+
+		java.util.List<SchoolServer.Request> uploads = server.requests("/resource/upload.htm");
+		assertTrue(uploads.get(0).body.matches("(?s).*name=\"fileType\"\r\n.*\r\n169\r\n.*"));
+		assertTrue(uploads.get(1).body.matches("(?s).*name=\"fileType\"\r\n.*\r\n210\r\n.*"));
+		assertEquals("[11_169_url=http://s/v.jpg]", info.fileParamsList.toString());
+	}
+
+	@Test
 	public void parentsAwardsAreApprovedOneByOneOrRejectedWithAReason() {
 		server.put("/parentissue/detail/list.htm", "{\"code\":0,\"datas\":["
 				+ "{\"id\":901,\"status\":3,\"studentId\":601,\"studentName\":\"王芳\",\"title\":\"扫地\",\"remark\":\"认真扫地\",\"bonuspoint\":2},"
