@@ -158,9 +158,9 @@ public class AddMediaFileView extends RelativeLayout
 						stopRecord();
 						return;
 					}
-					// With two placeholders at the tail, size - 2 is the count of real items; at 9
-					// the recording is stopped and nothing more is added.
-					if (imgList.size() - 2 == 9) {
+					// getData holds the real items without the placeholders at the tail; at 9 the
+					// recording is stopped and nothing more is added.
+					if (getData().size() == 9) {
 						stopRecord();
 						Toast.makeText(mContext,
 								"\u6700\u591a\u53ea\u80fd\u6dfb\u52a09\u6761\u5185\u5bb9\uff01",
@@ -191,9 +191,9 @@ public class AddMediaFileView extends RelativeLayout
 						if (uploadFileBean.audioLength > MyConstant.HOMEWORK_RECORD_MAX_LENGTH) {
 							uploadFileBean.audioLength = MyConstant.HOMEWORK_RECORD_MAX_LENGTH;
 						}
-						// A new recording goes just before the two trailing placeholder entries,
-						// so they stay at the end of the list.
-						imgList.add(imgList.size() - 2, uploadFileBean);
+						// A new recording goes just before the trailing placeholder entries, so
+						// they stay at the end of the list.
+						imgList.add(getData().size(), uploadFileBean);
 						mAdapter.notifyDataSetChanged();
 						stopRecord();
 					}
