@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -128,6 +130,31 @@ public class ClassInspectionTest {
         classes.getChildAt(0).findViewById(R.id.item_layout).performClick();
         SchoolServer.idleUntil(() -> classes.getChildCount() == 2);
         assertEquals("一年级1班", text(classes.getChildAt(1), R.id.title).trim());
+    }
+
+    @Test
+    public void theScreenIsRecreatedWhileTheLessonsClassesShow() {
+        server.put("/inspectclass/checkgroup.htm", "{\"code\":0,\"datas\":[{\"id\":3,\"name\":\"一年级\","
+                + "\"clilden\":[{\"groupId\":11,\"className\":\"一年级1班\"}]}]}");
+        StringBuilder weeks = new StringBuilder();
+        for (int week = 1; week <= 7; week++) {
+            weeks.append(week == 1 ? "" : ",").append("{\"week\":").append(week).append(",\"lessons\":[{\"lesson\":1,"
+                    + "\"lessonDesc\":\"第一节\",\"startTime\":\"00:00:00\",\"endTime\":\"00:40:00\"}]}");
+        }
+        server.put("/school/attence.htm", "{\"code\":0,\"result\":{\"termStartDay\":\"2020-02-01\",\"termEndDay\":\"2099-07-01\",\"datas\":[" + weeks + "]}}");
+        server.put("/class/inspection/record.htm", "{\"code\":0,\"inspectdaylist\":[]}");
+        ActivityController<ClassInspectionActivity> controller = Robolectric.buildActivity(ClassInspectionActivity.class).setup();
+        SchoolServer.idleUntil(() -> list(controller.get().findViewById(R.id.content_layout)) != null
+                && list(controller.get().findViewById(R.id.content_layout)).getChildCount() == 1);
+        list(controller.get().findViewById(R.id.content_layout)).getChildAt(0).findViewById(R.id.item_layout).performClick();
+        SchoolServer.idleUntil(() -> controller.get().findViewById(R.id.recyclerview) != null);
+
+        // turning the phone: the system makes the screen and its fragments again
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        SchoolServer.idleUntil(() -> server.requests("/inspectclass/checkgroup.htm").size() == 2
+                && list(controller.get().findViewById(R.id.content_layout)) != null);
+        assertEquals(null, controller.get().findViewById(R.id.recyclerview));
     }
 
     /** As the inspector's class list opens it for a class with no record yet. */

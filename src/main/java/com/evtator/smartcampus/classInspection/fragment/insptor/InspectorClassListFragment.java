@@ -48,6 +48,9 @@ public class InspectorClassListFragment extends BaseFragment implements View.OnC
 	private String mGroupId;
 	private View.OnClickListener mBackListener = this;
 	
+	public InspectorClassListFragment() {
+	}
+	
 	@SuppressLint("ValidFragment")
 	public InspectorClassListFragment(Calendar c, String groupId, SchoolTime.Lesson lesson) {
 		isManager = InfoReleaseApplication.authenobjData.isInspectorClassManager;
@@ -66,6 +69,11 @@ public class InspectorClassListFragment extends BaseFragment implements View.OnC
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (mLesson == null) {
+			// Recreated by the system through the empty constructor without its lesson
+			getFragmentManager().beginTransaction().remove(this).commit();
+			return;
+		}
 		initView(getView());
 		initDatas();
 	}
