@@ -46,11 +46,12 @@ public class GroupManageListViewAdapter extends BaseAdapter {
         Map<String,Object> map = memberDataList.get(position); 
     	
     	ViewHolder holder = null;   
-    	// No view is inflated on this branch, so convertView is still null when setTag is called.
-    	// The name TextViews in the holder are never assigned either.
     	if (convertView == null) { 
     		holder = new ViewHolder();
     		LayoutInflater inflater = LayoutInflater.from(mContext);
+    		convertView = inflater.inflate(android.R.layout.simple_list_item_2, parent, false);
+    		holder.tv_memberName00 = (TextView) convertView.findViewById(android.R.id.text1);
+    		holder.tv_memberName01 = (TextView) convertView.findViewById(android.R.id.text2);
            
             //绑定ViewHolder对象
             convertView.setTag(holder); 

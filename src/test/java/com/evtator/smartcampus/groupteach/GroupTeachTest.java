@@ -47,6 +47,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Group teaching: a class's groups (list, delete, clear points), a group's members and leader,
@@ -221,6 +224,20 @@ public class GroupTeachTest {
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertTrue(shadow.getResultIntent().getBooleanExtra("refresh", false));
+    }
+
+    @Test
+    public void aRowOfTwoMembersIsMadeWhenNoneIsRecycled() {
+        Map<String, Object> pair = new HashMap<>();
+        pair.put("name00", "张三");
+        pair.put("name01", "李四");
+        pair.put("role00", "1");
+        List<Map<String, Object>> rows = new ArrayList<>();
+        rows.add(pair);
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        View row = new GroupManageListViewAdapter(RuntimeEnvironment.getApplication(), rows).getView(0, null, list);
+        assertEquals("张三", text(row, android.R.id.text1));
+        assertEquals("李四", text(row, android.R.id.text2));
     }
 
     @Test
