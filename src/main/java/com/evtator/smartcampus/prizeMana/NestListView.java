@@ -43,10 +43,10 @@ public class NestListView extends ListView {
             case MotionEvent.ACTION_MOVE:
                 // Only at the top while pulling down, or at the bottom while pushing up, does the
                 // parent get the gesture back; otherwise this list keeps it.
-                if (getFirstVisiblePosition() == 0 && ev.getY() - mLastY > 0) {
+                if (!canScrollList(-1) && ev.getY() - mLastY > 0) {
                     // 允许父控件拦截
                     getParent().requestDisallowInterceptTouchEvent(false);
-                } else if (getLastVisiblePosition() == getCount() - 1
+                } else if (!canScrollList(1)
                         && ev.getY() - mLastY < 0) {
                     // 允许父控件拦截
                     getParent().requestDisallowInterceptTouchEvent(false);

@@ -15,7 +15,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -261,5 +265,42 @@ public class PrizeTest {
         server.await("/terminal/list.htm");
         SchoolServer.idleUntil(() -> "您没有可管理的S2113兑奖柜！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(list).peekNextStartedActivity());
+    }
+
+    /** Whether the parent may take the drag from fromY to toY over a list of three rows of 200 in 200 by 300. */
+    boolean parentMayTake(int position, int top, float fromY, float toY) {
+        final boolean[] mayTake = {false};
+        FrameLayout parent = new FrameLayout(app) {
+            @Override
+            public void requestDisallowInterceptTouchEvent(boolean disallow) {
+                mayTake[0] = !disallow;
+                super.requestDisallowInterceptTouchEvent(disallow);
+            }
+        };
+        NestListView list = new NestListView(app);
+        list.setAdapter(new ArrayAdapter<String>(app, android.R.layout.simple_list_item_1, new String[] {"一", "二", "三"}) {
+            @Override
+            public View getView(int row, View convertView, ViewGroup group) {
+                TextView view = (TextView) super.getView(row, convertView, group);
+                view.setHeight(200);
+                return view;
+            }
+        });
+        parent.addView(list);
+        list.setSelectionFromTop(position, top);
+        parent.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 200, 300);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, toY, 0));
+        return mayTake[0];
+    }
+
+    @Test
+    public void aNestedListKeepsTheDragUntilItsEdgeRowIsWhollyShown() {
+        // the first row with its top 100 hidden, pulled down; the last with its bottom 100 hidden, pushed up
+        assertFalse(parentMayTake(0, -100, 100, 104));
+        assertFalse(parentMayTake(2, 200, 100, 96));
+        // the first row wholly shown, pulled down
+        assertTrue(parentMayTake(0, 0, 100, 104));
     }
 }
