@@ -48,11 +48,11 @@ public class CodeMagnifyDialog extends Dialog {
         TextView inviteName = view.findViewById(com.evtator.edurelease.R.id.invite_name);
         RelativeLayout rlInfo = view.findViewById(com.evtator.edurelease.R.id.info_rl);
 
-        timeText.setText(mBean.inviteTime);
-        inviteTitle.setText(mBean.inviteInfo);
-        inviteName.setText(mBean.inviteName);
-
         if (null != mBean) {
+            timeText.setText(mBean.inviteTime);
+            inviteTitle.setText(mBean.inviteInfo);
+            inviteName.setText(mBean.inviteName);
+
             // The millisecond timestamp gives each generated image its own file name, so repeated
             // opens do not reuse an earlier file.
             String qRCodePath = ShareUtil.getAndCheckCodeDir(mContext) + "code_" + System.currentTimeMillis() + ".jpg";

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -113,5 +114,14 @@ public class VisitorSignInTest {
         SchoolServer.idleUntil(() -> server.requests("/parent/visitor/query.htm").size() == 2);
         assertEquals("502", server.requests("/parent/visitor/query.htm").get(1).param("sid"));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+    }
+
+    @Test
+    public void theCodeViewOpensWithoutAnInvitation() {
+        CodeMagnifyDialog dialog = new CodeMagnifyDialog(Robolectric.setupActivity(Activity.class), null, 300);
+        dialog.show();
+        assertEquals(null, ((ImageView) dialog.findViewById(R.id.code_iv)).getDrawable());
+        dialog.findViewById(R.id.code_iv).performClick();
+        assertFalse(dialog.isShowing());
     }
 }
