@@ -46,12 +46,12 @@ public class StudentHelper {
         return mFaceDir;
     }
     /**
-     * Lazily sets up the face directory with no Context, so if the SD path cannot be created the
-     * cache-dir fallback is skipped and getFaceDir() may still be null here.
+     * Lazily sets up the face directory, with the app's cache dir when the SD path cannot be
+     * created.
      */
     public static String getImageDir() {
         if(getFaceDir() == null){
-            initFaceDir(null);
+            initFaceDir(InfoReleaseApplication.getAppContext());
         }
         return getFaceDir().getAbsolutePath() + "/"+DATA_DIR_NAME+"/" + InfoReleaseApplication.authenobjData.userName;
     }
@@ -86,8 +86,7 @@ public class StudentHelper {
         }
         // The folder name joins groupId and subjectId with no separator, so group "1" with subject
         // "23" and group "12" with subject "3" share "123".
-        File dir = new File(mFaceDir, DATA_DIR_NAME + "/" + InfoReleaseApplication.authenobjData.userName + "/" +
-                groupId + subjectId);
+        File dir = new File(getImageDir(), groupId + subjectId);
         if (!dir.exists()) {
             // mkdir creates only the last level; it relies on the user's folder under hdpic
             // already existing.
