@@ -139,10 +139,9 @@ public class VideoPreviewActivity extends BaseActivity {
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(actualW, actualH);
 				videoView.setLayoutParams(params);
 			}else{
-				// Integer division truncates. For example, 1000 / 1080 * 1080 = 0, so a screen
-				// narrower than 1080 px gives a width of 0.
-				int actualW = widthPixels / 1080 * 1080;
-				int actualH = heightPixels / 1920 * 1920;
+				// Multiplying then dividing by the same value gives the screen size.
+				int actualW = widthPixels * 1080 / 1080;
+				int actualH = heightPixels * 1920 / 1920;
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(actualW, actualH);
 				videoView.setLayoutParams(params);
 			}
@@ -151,10 +150,9 @@ public class VideoPreviewActivity extends BaseActivity {
 		}else if(feedbackWorkBean != null){
 			List<Integer> videoWH = getPlayTime(feedbackWorkBean.fileUrl);
 			if(videoWH.get(1) > 100 && videoWH.get(1) < 1080){
-				// Truncates to a multiple of the video size. For example, 1080 / 720 * 720 = 720.
-				// With width 1, the result is the full screen width.
-				int actualW = widthPixels / videoWH.get(0) * videoWH.get(0);
-				int actualH = heightPixels / videoWH.get(1) * videoWH.get(1);
+				// Multiplying then dividing by the same value gives the screen size.
+				int actualW = widthPixels * videoWH.get(0) / videoWH.get(0);
+				int actualH = heightPixels * videoWH.get(1) / videoWH.get(1);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(actualW, actualH);
 				videoView.setLayoutParams(params);
 			}
@@ -163,8 +161,8 @@ public class VideoPreviewActivity extends BaseActivity {
 		}else if(feedbackHomeworkFileBean != null){
 			List<Integer> videoWH = getPlayTime(feedbackHomeworkFileBean.fileUrl);
 			if(videoWH.get(1) > 100 && videoWH.get(1) < 1080){
-				int actualW = widthPixels / videoWH.get(0) * videoWH.get(0);
-				int actualH = heightPixels / videoWH.get(1) * videoWH.get(1);
+				int actualW = widthPixels * videoWH.get(0) / videoWH.get(0);
+				int actualH = heightPixels * videoWH.get(1) / videoWH.get(1);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(actualW, actualH);
 				videoView.setLayoutParams(params);
 			}

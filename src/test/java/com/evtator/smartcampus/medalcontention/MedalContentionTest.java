@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.text.format.DateFormat;
 import android.app.Activity;
+import android.media.MediaMetadataRetriever;
+import android.util.DisplayMetrics;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +21,8 @@ import com.evtator.inforelease.widget.EvtatorTitleBar;
 import com.evtator.smartcampus.MenuType;
 import com.evtator.smartcampus.bean.StudentBean;
 import com.evtator.smartcampus.communicine.GlobalMessageData;
+import com.evtator.smartcampus.homework.FeedbackHomeworkFileBean;
+import com.evtator.smartcampus.homework.FeedbackWorkBean;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.evtator.stub.SchoolServer;
 
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedalContentionTest {
@@ -449,6 +455,37 @@ public class MedalContentionTest {
 		assertEquals("http://s/v.mp4", shadowOf(player).getVideoURIString());
 		screen.findViewById(R.id.back_btn).performClick();
 		assertTrue(screen.isFinishing());
+	}
+
+	/** Opens the video preview and waits until its video is set up; returns the player. */
+	private android.widget.VideoView preview(Intent intent) {
+		VideoPreviewActivity screen = start(VideoPreviewActivity.class, intent);
+		android.widget.VideoView player = screen.findViewById(R.id.videoView);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		SchoolServer.idleUntil(() -> shadowOf(player).getOnPreparedListener() != null);
+		return player;
+	}
+
+	@Test
+	public void videoPreviewFillsTheScreenWhateverTheVideosSize() {
+		ShadowMediaMetadataRetriever.addMetadata("http://s/h.mp4", MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "300");
+		ShadowMediaMetadataRetriever.addMetadata("http://s/h.mp4", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "200");
+		ShadowMediaMetadataRetriever.addMetadata("http://s/f.mp4", MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "150");
+		ShadowMediaMetadataRetriever.addMetadata("http://s/f.mp4", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "250");
+		FeedbackWorkBean homework = new FeedbackWorkBean();
+		homework.fileUrl = "http://s/h.mp4";
+		FeedbackHomeworkFileBean feedback = new FeedbackHomeworkFileBean();
+		feedback.fileUrl = "http://s/f.mp4";
+		// an answer whose video's size cannot be read, then a homework and a feedback video of a size the screen is no multiple of
+		Intent[] videos = {open(VideoPreviewActivity.class).putExtra("answer_item_bean", new AnswerItemBean("88", 2, "http://s/v.mp4")),
+				open(VideoPreviewActivity.class).putExtra("homework_video_bean", homework),
+				open(VideoPreviewActivity.class).putExtra("feedback_video_bean", feedback)};
+		DisplayMetrics display = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+		for (Intent video : videos) {
+			ViewGroup.LayoutParams size = preview(video).getLayoutParams();
+			assertEquals(display.widthPixels, size.width);
+			assertEquals(display.heightPixels, size.height);
+		}
 	}
 
 	@Test
