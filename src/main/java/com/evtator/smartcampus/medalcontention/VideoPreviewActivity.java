@@ -61,8 +61,9 @@ public class VideoPreviewActivity extends BaseActivity {
 			}
 		});
 		
-		// initData runs after the delay, not inside onCreate. Metadata retrieval and the data
-		// source setup happen on the main thread.
+		// initData runs after the delay, not inside onCreate. The data source is set up on the main
+		// thread; the metadata, which for a remote video waits on the network, is read on a worker
+		// thread, and the view is sized on the main thread once it is known.
 		Handler handler = new Handler();
 		//延时200毫秒后加载视频数据
 		handler.postDelayed(new Runnable() {
@@ -129,43 +130,73 @@ public class VideoPreviewActivity extends BaseActivity {
 		FeedbackHomeworkFileBean feedbackHomeworkFileBean = (FeedbackHomeworkFileBean)getIntent().getSerializableExtra("feedback_video_bean");
 		
 		if(answerItemBean != null){
-			List<Integer> videoWH = getPlayTime(answerItemBean.url);
-			//视频高度在100到1080之间时按屏幕尺寸设置宽高
-			if(videoWH.get(1) > 100 && videoWH.get(1) < 1080){
-				// Multiplying then dividing by the same value cancels out. For example, 720 * 1080
-				// / 720 = 1080, so the result is the screen size.
-				int actualW = videoWH.get(0) * widthPixels / videoWH.get(0);
-				int actualH = videoWH.get(1) * heightPixels / videoWH.get(1);
-				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(actualW, actualH);
-				videoView.setLayoutParams(params);
-			}else{
-				// Multiplying then dividing by the same value gives the screen size.
-				int actualW = widthPixels * 1080 / 1080;
-				int actualH = heightPixels * 1920 / 1920;
-				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(actualW, actualH);
-				videoView.setLayoutParams(params);
-			}
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					final List<Integer> videoWH = getPlayTime(answerItemBean.url);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							//视频高度在100到1080之间时按屏幕尺寸设置宽高
+							if(videoWH.get(1) > 100 && videoWH.get(1) < 1080){
+								// Multiplying then dividing by the same value cancels out. For example, 720 * 1080
+								// / 720 = 1080, so the result is the screen size.
+								int actualW = videoWH.get(0) * widthPixels / videoWH.get(0);
+								int actualH = videoWH.get(1) * heightPixels / videoWH.get(1);
+								RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(actualW, actualH);
+								videoView.setLayoutParams(params);
+							}else{
+								// Multiplying then dividing by the same value gives the screen size.
+								int actualW = widthPixels * 1080 / 1080;
+								int actualH = heightPixels * 1920 / 1920;
+								RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(actualW, actualH);
+								videoView.setLayoutParams(params);
+							}
+						}
+					});
+				}
+			}).start();
 			videoView.setMediaController(new MediaController(this));
 			videoView.setVideoURI(Uri.parse(answerItemBean.url));
 		}else if(feedbackWorkBean != null){
-			List<Integer> videoWH = getPlayTime(feedbackWorkBean.fileUrl);
-			if(videoWH.get(1) > 100 && videoWH.get(1) < 1080){
-				// Multiplying then dividing by the same value gives the screen size.
-				int actualW = widthPixels * videoWH.get(0) / videoWH.get(0);
-				int actualH = heightPixels * videoWH.get(1) / videoWH.get(1);
-				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(actualW, actualH);
-				videoView.setLayoutParams(params);
-			}
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					final List<Integer> videoWH = getPlayTime(feedbackWorkBean.fileUrl);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if(videoWH.get(1) > 100 && videoWH.get(1) < 1080){
+								// Multiplying then dividing by the same value gives the screen size.
+								int actualW = widthPixels * videoWH.get(0) / videoWH.get(0);
+								int actualH = heightPixels * videoWH.get(1) / videoWH.get(1);
+								RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(actualW, actualH);
+								videoView.setLayoutParams(params);
+							}
+						}
+					});
+				}
+			}).start();
 			videoView.setMediaController(new MediaController(this));
 			videoView.setVideoURI(Uri.parse(feedbackWorkBean.fileUrl));
 		}else if(feedbackHomeworkFileBean != null){
-			List<Integer> videoWH = getPlayTime(feedbackHomeworkFileBean.fileUrl);
-			if(videoWH.get(1) > 100 && videoWH.get(1) < 1080){
-				int actualW = widthPixels * videoWH.get(0) / videoWH.get(0);
-				int actualH = heightPixels * videoWH.get(1) / videoWH.get(1);
-				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(actualW, actualH);
-				videoView.setLayoutParams(params);
-			}
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					final List<Integer> videoWH = getPlayTime(feedbackHomeworkFileBean.fileUrl);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if(videoWH.get(1) > 100 && videoWH.get(1) < 1080){
+								int actualW = widthPixels * videoWH.get(0) / videoWH.get(0);
+								int actualH = heightPixels * videoWH.get(1) / videoWH.get(1);
+								RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(actualW, actualH);
+								videoView.setLayoutParams(params);
+							}
+						}
+					});
+				}
+			}).start();
 			videoView.setMediaController(new MediaController(this));
 			videoView.setVideoURI(Uri.parse(feedbackHomeworkFileBean.fileUrl));
 		}

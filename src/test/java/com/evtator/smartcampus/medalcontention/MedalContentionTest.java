@@ -35,7 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedalContentionTest {
@@ -453,16 +459,22 @@ public class MedalContentionTest {
 		// the video is set a moment after the screen opens
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
 		assertEquals("http://s/v.mp4", shadowOf(player).getVideoURIString());
+		awaitSize(player);
 		screen.findViewById(R.id.back_btn).performClick();
 		assertTrue(screen.isFinishing());
 	}
 
-	/** Opens the video preview and waits until its video is set up; returns the player. */
+	/** Waits until the player is sized once the video's details are read. */
+	private static void awaitSize(android.widget.VideoView player) {
+		SchoolServer.idleUntil(() -> player.getLayoutParams().width != ViewGroup.LayoutParams.MATCH_PARENT);
+	}
+
+	/** Opens the video preview and waits until its player is sized; returns the player. */
 	private android.widget.VideoView preview(Intent intent) {
 		VideoPreviewActivity screen = start(VideoPreviewActivity.class, intent);
 		android.widget.VideoView player = screen.findViewById(R.id.videoView);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-		SchoolServer.idleUntil(() -> shadowOf(player).getOnPreparedListener() != null);
+		awaitSize(player);
 		return player;
 	}
 
@@ -485,6 +497,42 @@ public class MedalContentionTest {
 			ViewGroup.LayoutParams size = preview(video).getLayoutParams();
 			assertEquals(display.widthPixels, size.width);
 			assertEquals(display.heightPixels, size.height);
+		}
+	}
+
+	/** A server slow to send a video: reading the video's details waits until the test lets it answer. */
+	@Implements(MediaMetadataRetriever.class)
+	public static class ShadowSlowRetriever extends ShadowMediaMetadataRetriever {
+		static CountDownLatch answer;
+
+		@Implementation
+		protected void setDataSource(String uri, java.util.Map<String, String> headers) {
+			CountDownLatch latch = answer;
+			try {
+				if (!latch.await(5, TimeUnit.SECONDS)) {
+					throw new AssertionError("the screen waited for the video's details");
+				}
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			super.setDataSource(uri, headers);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowSlowRetriever.class)
+	public void videoPreviewCanBeLeftWhileTheServerIsSlowToSendTheVideo() {
+		ShadowSlowRetriever.answer = new CountDownLatch(1);
+		try {
+			VideoPreviewActivity screen = start(VideoPreviewActivity.class, open(VideoPreviewActivity.class).putExtra("answer_item_bean", new AnswerItemBean("88", 2, "http://s/v.mp4")));
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+			screen.findViewById(R.id.back_btn).performClick();
+			assertTrue(screen.isFinishing());
+			ShadowSlowRetriever.answer.countDown();
+			awaitSize(screen.findViewById(R.id.videoView));
+		} finally {
+			ShadowSlowRetriever.answer.countDown();
+			ShadowSlowRetriever.answer = null;
 		}
 	}
 
