@@ -512,33 +512,47 @@ public class VideoAndPicPreviewActivity extends CustomTitleActivity {
 
 
         // Width and height are ordered so the smaller one is playWidth; if metadata could not be
-        // read both are 1, which takes the else branch below.
-        List<Integer> playTimeList = getPlayTime(dataList.get(i).fileUrl);
-        int playWidth;
-        int playHeight;
-        if(playTimeList.get(1)>playTimeList.get(0)){
-            playWidth = playTimeList.get(0);
-            playHeight = playTimeList.get(1);
-        }else{
-            playWidth = playTimeList.get(1);
-            playHeight = playTimeList.get(0);
-        }
+        // read both are 1, which takes the else branch below. The metadata, which for a remote
+        // video waits on the network, is read on a worker thread, and this player is sized on the
+        // main thread once it is known.
+        final CustomVideoView videoView = mVideoView;
+        final String fileUrl = dataList.get(i).fileUrl;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final List<Integer> playTimeList = getPlayTime(fileUrl);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        int playWidth;
+                        int playHeight;
+                        if(playTimeList.get(1)>playTimeList.get(0)){
+                            playWidth = playTimeList.get(0);
+                            playHeight = playTimeList.get(1);
+                        }else{
+                            playWidth = playTimeList.get(1);
+                            playHeight = playTimeList.get(0);
+                        }
 
-        if(playWidth>100&&playWidth<=widthPixels){
-            // Each dimension is multiplied and divided by the same value, so the player fills the
-            // screen, e.g. 1080*720/720 = 1080.
-            int realWidth = widthPixels*playWidth/playWidth;
-            int realHight = heightPixels*playHeight/playHeight;
-            RelativeLayout.LayoutParams layoutParams =new RelativeLayout.LayoutParams(realWidth, realHight);
-            mVideoView.setLayoutParams(layoutParams);
-        }else{
-            // Each dimension is multiplied and divided by the same value, so the player fills the
-            // screen.
-            int realWidth = widthPixels*1080/1080;
-            int realHight = heightPixels*1920/1920;
-            RelativeLayout.LayoutParams layoutParams =new RelativeLayout.LayoutParams(realWidth, realHight);
-            mVideoView.setLayoutParams(layoutParams);
-        }
+                        if(playWidth>100&&playWidth<=widthPixels){
+                            // Each dimension is multiplied and divided by the same value, so the player fills the
+                            // screen, e.g. 1080*720/720 = 1080.
+                            int realWidth = widthPixels*playWidth/playWidth;
+                            int realHight = heightPixels*playHeight/playHeight;
+                            RelativeLayout.LayoutParams layoutParams =new RelativeLayout.LayoutParams(realWidth, realHight);
+                            videoView.setLayoutParams(layoutParams);
+                        }else{
+                            // Each dimension is multiplied and divided by the same value, so the player fills the
+                            // screen.
+                            int realWidth = widthPixels*1080/1080;
+                            int realHight = heightPixels*1920/1920;
+                            RelativeLayout.LayoutParams layoutParams =new RelativeLayout.LayoutParams(realWidth, realHight);
+                            videoView.setLayoutParams(layoutParams);
+                        }
+                    }
+                });
+            }
+        }).start();
 
         mVideoView.setMediaController(mediaController);
         mVideoView.setVideoURI(Uri.parse(dataList.get(i).fileUrl));

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.evtator.edurelease.R;
 import com.evtator.smartcampus.flower.CommonFileBean;
@@ -21,13 +26,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoAndPicPreviewActivityTest {
@@ -81,5 +94,50 @@ public class VideoAndPicPreviewActivityTest {
         SchoolServer.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("已保存至本地相册", ShadowToast.getTextOfLatestToast());
         assertEquals("JPEG", saved.toString());
+    }
+
+    /** A server slow to send a video: reading the video's details waits until the test lets it answer. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class ShadowSlowRetriever extends ShadowMediaMetadataRetriever {
+        static CountDownLatch answer;
+
+        @Implementation
+        protected void setDataSource(String uri, Map<String, String> headers) {
+            CountDownLatch latch = answer;
+            try {
+                if (!latch.await(5, TimeUnit.SECONDS)) {
+                    throw new AssertionError("the screen waited for the video's details");
+                }
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            super.setDataSource(uri, headers);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowSlowRetriever.class)
+    public void aRemoteVideoLoadsWhileTheServerIsSlowToSendItsDetails() {
+        ShadowSlowRetriever.answer = new CountDownLatch(1);
+        try {
+            CommonFileBean bean = new CommonFileBean();
+            bean.fType = 3;
+            bean.fileUrl = "http://s/v.mp4";
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoAndPicPreviewActivity.class)
+                    .putExtra("CommonFileBeans", new ArrayList<>(Arrays.asList(bean)));
+            Activity screen = Robolectric.buildActivity(VideoAndPicPreviewActivity.class, intent).setup().get();
+            // the video starts a moment after the page shows
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            VideoView player = (VideoView) ((ViewGroup) screen.findViewById(R.id.videoView_rl)).getChildAt(0);
+            assertEquals("http://s/v.mp4", Shadows.shadowOf(player).getVideoURIString());
+
+            ShadowSlowRetriever.answer.countDown();
+            DisplayMetrics display = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+            SchoolServer.idleUntil(() -> player.getLayoutParams().width == display.widthPixels);
+            assertEquals(display.heightPixels, player.getLayoutParams().height);
+        } finally {
+            ShadowSlowRetriever.answer.countDown();
+            ShadowSlowRetriever.answer = null;
+        }
     }
 }
