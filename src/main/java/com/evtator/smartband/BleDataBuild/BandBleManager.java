@@ -645,13 +645,13 @@ public class BandBleManager
         if(CardBleDevice.is2006A(device))
         {
             LogHelper.d("connect ota device");
-            mOtaStatus = CardOtaStatus.PREOTA_CONNECT;
+            mOtaStatus = CardOtaStatus.OTA_CONNECT;
             BleManager.getInstance().setReConnectCount(1).setConnectOverTime(5000);
         }
         else
         {
             LogHelper.d("connect brand device");
-            mOtaStatus = CardOtaStatus.OTA_CONNECT;
+            mOtaStatus = CardOtaStatus.PREOTA_CONNECT;
         }
         LogHelper.d("");
         mConnectedDevice = null;
