@@ -79,4 +79,25 @@ public class BandBleManagerTest {
         assertEquals("[willBeginUpgrade, upgradeFailed]", events.toString());
         assertEquals(8, shadowOf(device).getBluetoothGatts().size());
     }
+
+    @Test
+    public void aCancelledUpgradeDoesNotLookForTheBandAgain() {
+        BluetoothDevice device = band("S2006-01");
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, 0));
+        BleDevice band = new BleDevice(device, -50, null, 0);
+        manager.connectDevice(band);
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString(manager.UUID_SERVER), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(manager.UUID_CHARWRITE), BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).notifyConnection(MAC);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("[connectBandSuccess]", events.toString());
+
+        // the band is told to switch into its upgrade mode, and the user cancels at once
+        assertTrue(manager.startUpgrade(band, "/sdcard/band.bin", "3.7"));
+        manager.stopTask();
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        assertEquals(1, shadowOf(device).getBluetoothGatts().size());
+    }
 }

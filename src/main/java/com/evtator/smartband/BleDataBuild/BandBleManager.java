@@ -367,6 +367,7 @@ public class BandBleManager
     {
         mTaskState = false;
         mOtaStatus = CardOtaStatus.IDLE;
+        mHandler.removeMessages(SCAN_OTA);
         if(mWriteManager != null)
         {
             mWriteManager.deinit();
