@@ -100,4 +100,14 @@ public class BandBleManagerTest {
         ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
         assertEquals(1, shadowOf(device).getBluetoothGatts().size());
     }
+
+    @Test
+    public void anUpgradeAfterAllBandsWereLetGoConnectsTheBandAgain() {
+        BluetoothDevice device = band("S2006-01");
+        BleDevice band = new BleDevice(device, -50, null, 0);
+        manager.connectDevice(band);
+        manager.disconnectAllDevices();
+        assertTrue(manager.startUpgrade(band, "/sdcard/band.bin", "3.7"));
+        assertEquals(2, shadowOf(device).getBluetoothGatts().size());
+    }
 }

@@ -629,7 +629,7 @@ public class BandBleManager
         BleManager.getInstance().disconnectAllDevice();
         mOtaStatus = CardOtaStatus.IDLE;
         mConnectedDevice = null;
-        mConnectedDevice = null;
+        mConnectingDevice = null;
     }
 
     /**
