@@ -146,7 +146,7 @@ public class BluetoothSendRecv {
 		Intent intent = new Intent();
 		intent.setAction(SERV_APP_SEND_TO_CLIENT_BY_BLUETOOTH);
 		
-		String string_send = null;
+		String string_send = "";
 		String action = bundle.getString(KEY_ACTION);
 		String data = bundle.getString(KEY_DATA);
 		String ter = bundle.getString(KEY_TER_APP);
@@ -180,7 +180,7 @@ public class BluetoothSendRecv {
 		// The value read from "line" is written to the frame under the "bt_link" label.
 		String line = bundle.getString(KEY_APPINFO);
 		
-		String string_send = null;
+		String string_send = "";
 		if(action != null)
 		{
 			string_send = KEY_ACTION + ":" + action;

@@ -3,12 +3,15 @@ package com.evtator.remotecontrol;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -52,5 +55,17 @@ public class BluetoothSendRecvTest {
         List<Bundle> got = BluetoothSendRecv.recv_parse(frame("bt_link:app1;action:param_get_ack;data:wifi=1"));
         assertEquals("param_get_ack", got.get(0).getString("action"));
         assertEquals("wifi=1", got.get(0).getString("data"));
+    }
+
+    @Test
+    public void aBundleWithoutAnActionIsSentWithoutIt() throws Exception {
+        Bundle b = new Bundle();
+        b.putString("data", "wifi=1");
+        assertArrayEquals(frame(";data:wifi=1"), BluetoothSendRecv.combineData(b));
+        BluetoothSendRecv.terminalSendToUI(RuntimeEnvironment.getApplication(), b);
+        BluetoothSendRecv.terminalSendToUI(RuntimeEnvironment.getApplication(), new Bundle());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(";data:wifi=1", new String(sent.get(0).getByteArrayExtra("data"), "UTF-8"));
+        assertEquals(0, sent.get(1).getByteArrayExtra("data").length);
     }
 }
