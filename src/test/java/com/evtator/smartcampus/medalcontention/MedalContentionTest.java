@@ -23,6 +23,7 @@ import com.evtator.smartcampus.bean.StudentBean;
 import com.evtator.smartcampus.communicine.GlobalMessageData;
 import com.evtator.smartcampus.homework.FeedbackHomeworkFileBean;
 import com.evtator.smartcampus.homework.FeedbackWorkBean;
+import com.evtator.smartcampus.view.ShadowSlowRetriever;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.evtator.stub.SchoolServer;
 
@@ -36,12 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedalContentionTest {
@@ -497,25 +495,6 @@ public class MedalContentionTest {
 			ViewGroup.LayoutParams size = preview(video).getLayoutParams();
 			assertEquals(display.widthPixels, size.width);
 			assertEquals(display.heightPixels, size.height);
-		}
-	}
-
-	/** A server slow to send a video: reading the video's details waits until the test lets it answer. */
-	@Implements(MediaMetadataRetriever.class)
-	public static class ShadowSlowRetriever extends ShadowMediaMetadataRetriever {
-		static CountDownLatch answer;
-
-		@Implementation
-		protected void setDataSource(String uri, java.util.Map<String, String> headers) {
-			CountDownLatch latch = answer;
-			try {
-				if (!latch.await(5, TimeUnit.SECONDS)) {
-					throw new AssertionError("the screen waited for the video's details");
-				}
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			super.setDataSource(uri, headers);
 		}
 	}
 

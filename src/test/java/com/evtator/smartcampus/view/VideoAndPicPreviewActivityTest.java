@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -27,20 +26,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoAndPicPreviewActivityTest {
@@ -94,25 +88,6 @@ public class VideoAndPicPreviewActivityTest {
         SchoolServer.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("已保存至本地相册", ShadowToast.getTextOfLatestToast());
         assertEquals("JPEG", saved.toString());
-    }
-
-    /** A server slow to send a video: reading the video's details waits until the test lets it answer. */
-    @Implements(MediaMetadataRetriever.class)
-    public static class ShadowSlowRetriever extends ShadowMediaMetadataRetriever {
-        static CountDownLatch answer;
-
-        @Implementation
-        protected void setDataSource(String uri, Map<String, String> headers) {
-            CountDownLatch latch = answer;
-            try {
-                if (!latch.await(5, TimeUnit.SECONDS)) {
-                    throw new AssertionError("the screen waited for the video's details");
-                }
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            super.setDataSource(uri, headers);
-        }
     }
 
     @Test
