@@ -108,8 +108,8 @@ public class ClassInspectionTest {
         assertEquals(TODAY, evaluate.getStringExtra(InspectClassEvaluateActivity.LESSON_DATE));
     }
 
-    @Test
-    public void aDayWithNoRecordsStillListsTheLessonAndItsClasses() {
+    /** One class of one grade, and one lesson on every day of the week. */
+    void putOneLessonEveryDay() {
         server.put("/inspectclass/checkgroup.htm", "{\"code\":0,\"datas\":[{\"id\":3,\"name\":\"一年级\","
                 + "\"clilden\":[{\"groupId\":11,\"className\":\"一年级1班\"}]}]}");
         StringBuilder weeks = new StringBuilder();
@@ -118,6 +118,11 @@ public class ClassInspectionTest {
                     + "\"lessonDesc\":\"第一节\",\"startTime\":\"00:00:00\",\"endTime\":\"00:40:00\"}]}");
         }
         server.put("/school/attence.htm", "{\"code\":0,\"result\":{\"termStartDay\":\"2020-02-01\",\"termEndDay\":\"2099-07-01\",\"datas\":[" + weeks + "]}}");
+    }
+
+    @Test
+    public void aDayWithNoRecordsStillListsTheLessonAndItsClasses() {
+        putOneLessonEveryDay();
         // a day with no records: the answer has no "datas"
         server.put("/class/inspection/record.htm", "{\"code\":0,\"inspectdaylist\":[]}");
         Activity screen = Robolectric.buildActivity(ClassInspectionActivity.class).setup().get();
@@ -134,14 +139,7 @@ public class ClassInspectionTest {
 
     @Test
     public void theScreenIsRecreatedWhileTheLessonsClassesShow() {
-        server.put("/inspectclass/checkgroup.htm", "{\"code\":0,\"datas\":[{\"id\":3,\"name\":\"一年级\","
-                + "\"clilden\":[{\"groupId\":11,\"className\":\"一年级1班\"}]}]}");
-        StringBuilder weeks = new StringBuilder();
-        for (int week = 1; week <= 7; week++) {
-            weeks.append(week == 1 ? "" : ",").append("{\"week\":").append(week).append(",\"lessons\":[{\"lesson\":1,"
-                    + "\"lessonDesc\":\"第一节\",\"startTime\":\"00:00:00\",\"endTime\":\"00:40:00\"}]}");
-        }
-        server.put("/school/attence.htm", "{\"code\":0,\"result\":{\"termStartDay\":\"2020-02-01\",\"termEndDay\":\"2099-07-01\",\"datas\":[" + weeks + "]}}");
+        putOneLessonEveryDay();
         server.put("/class/inspection/record.htm", "{\"code\":0,\"inspectdaylist\":[]}");
         ActivityController<ClassInspectionActivity> controller = Robolectric.buildActivity(ClassInspectionActivity.class).setup();
         SchoolServer.idleUntil(() -> list(controller.get().findViewById(R.id.content_layout)) != null
