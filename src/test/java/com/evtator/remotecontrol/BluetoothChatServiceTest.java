@@ -139,6 +139,23 @@ public class BluetoothChatServiceTest {
     }
 
     @Test
+    public void aHelloReadTogetherWithAnotherPacketIsEchoedAloneAndTheOtherReachesTheScreen() throws Exception {
+        chat.connectRemoteAddress(MAC);
+        await(messages, ChatServiceIface.MESSAGE_DEVICE_CONNECT_OK);
+        byte[] both = "_action:hello#action:cfg_net_ack;data:result=success".getBytes("UTF-8");
+        both[0] = (byte) 0xfe;
+        shadowOf(socket).getInputStreamFeeder().write(both);
+        Bundle got = await(messages, ChatServiceIface.MESSAGE_READ).getData();
+        assertEquals("cfg_net_ack", got.getString("action"));
+        assertEquals("result=success", got.getString("data"));
+        byte[] hello = "_action:hello".getBytes("UTF-8");
+        hello[0] = (byte) 0xfe;
+        InputStream sent = shadowOf(socket).getOutputStreamSink();
+        assertArrayEquals(hello, read(sent, hello.length));
+        assertEquals(0, sent.available());
+    }
+
+    @Test
     public void aFailedConnectionIsReportedWithTheAddress() throws Exception {
         socket.close(); // the shadow socket then fails to connect
         chat.connectRemoteAddress(MAC);

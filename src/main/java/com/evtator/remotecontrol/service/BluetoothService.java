@@ -115,7 +115,7 @@ public class BluetoothService extends Service {
 
 	/**
 	 * Each packet parsed from the received bytes goes to the clients as MESSAGE_READ; a "hello"
-	 * packet is answered with the same bytes instead.
+	 * packet is answered with its own frame, rebuilt by combineData, instead.
 	 */
 	private void onRead(ConnectedThread thread, byte[] data) {
 		List<Bundle> bundles = BluetoothSendRecv.recv_parse(data);
@@ -124,8 +124,8 @@ public class BluetoothService extends Service {
 		}
 		for (Bundle bundle : bundles) {
 			if (BluetoothSendRecv.ACITON_HELLO.equals(bundle.getString(BluetoothSendRecv.KEY_ACTION))) {
-				thread.write(data);
-				return;
+				thread.write(BluetoothSendRecv.combineData(bundle));
+				continue;
 			}
 			sendToClient(ChatServiceIface.MESSAGE_READ, bundle);
 		}
