@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -96,6 +99,31 @@ public class StudentListTest {
 		((GridView) again.findViewById(R.id.flowerGv)).performItemClick(null, 0, 0);
 		SchoolServer.idleUntil(() -> server.requests("/baduge/issue.htm").size() == 2);
 		assertEquals("-1", server.requests("/baduge/issue.htm").get(1).param("bonuspoint"));
+	}
+
+	@Test
+	public void aTapOnAStudentBesideTheIndexBarOpensHisFlowerDialog() {
+		GroupInfo myClass = new GroupInfo();
+		myClass.setId(12);
+		ArrayList<GroupInfo> classes = new ArrayList<>();
+		classes.add(myClass);
+		GlobalData.instance().setGroupInfos(classes);
+		server.put("/class/student/list.htm", "{\"code\":0,\"students\":[{\"sid\":1,\"empName\":\"王五\"},{\"sid\":2,\"empName\":\"李四\"}]}");
+		server.put("/family/badge/list.htm", "{\"code\":0,\"datas\":[]}");
+		StudentListActivity activity = Robolectric.buildActivity(StudentListActivity.class).setup().get();
+		GridView grid = ((PullToRefreshInitialIndexGridView) activity.findViewById(R.id.student_gv)).getRefreshableView();
+		SchoolServer.idleUntil(() -> grid.getChildCount() == 2);
+		// the first student stands at the grid's left, well clear of the 24dp index bar at its right edge
+		View first = grid.getChildAt(0);
+		float x = first.getLeft() + first.getWidth() / 2f;
+		float y = first.getTop() + first.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(CustomFlowerDialog.class, ShadowDialog.getLatestDialog().getClass());
+		CustomFlowerDialog dialog = (CustomFlowerDialog) ShadowDialog.getLatestDialog();
+		assertEquals("李四", ((TextView) dialog.findViewById(R.id.student_name)).getText().toString());
 	}
 
 	@Test
