@@ -26,6 +26,7 @@ public class MessageActivity extends CustomTitleActivity {
 	private PullToRefreshListView mListView;
 	private final List<MessageData> mMessages = new ArrayList<>();
 	private MessageAdapter mAdapter;
+	private final MessageDataHelper mDataHelper = new MessageDataHelper();
 	private String mChannel;
 	private int mType;
 
@@ -67,7 +68,7 @@ public class MessageActivity extends CustomTitleActivity {
 	}
 
 	private void getMessageData(boolean isPullDown) {
-		MessageDataHelper.getInstance().getPushMsgListData(this, mChannel, mType, true, isPullDown, new MessageDataHelper.OnDataListener() {
+		mDataHelper.getPushMsgListData(this, mChannel, mType, true, isPullDown, new MessageDataHelper.OnDataListener() {
 			@Override
 			public void onData(List<MessageData> dataList) {
 				mListView.onRefreshComplete();
@@ -85,7 +86,7 @@ public class MessageActivity extends CustomTitleActivity {
 
 	@Override
 	protected void onDestroy() {
-		MessageDataHelper.getInstance().cancelPushMsgRequest();
+		mDataHelper.cancelPushMsgRequest();
 		super.onDestroy();
 	}
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,8 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** The message centre lists the pushed messages and opens each in its screen (MessageUtil). */
@@ -60,6 +65,7 @@ public class MessageTest {
 		SmartCampusApplication.mStudentDatas = children;
 		MessageUtil.setSelStudent(null);
 		ReflectionHelpers.setStaticField(GlobalData.class, "m_this", null);
+		ReflectionHelpers.setStaticField(MessageDataHelper.class, "instance", null);
 	}
 
 	@Test
@@ -93,6 +99,37 @@ public class MessageTest {
 		assertEquals("12", request.param("notifyId"));
 		TextView title = notice.findViewById(R.id.notify_title_tv1);
 		SchoolServer.idleUntil(() -> "班级通知".equals(title.getText().toString()));
+	}
+
+	@Test
+	public void theMainScreenCountsTheUnreadMessagesAgainAfterTheMessageCentre() {
+		InfoReleaseApplication.mFamilyVersion = true;
+		InfoReleaseApplication.authenobjData.userName = "13800000000";
+		StudentBean child = new StudentBean();
+		child.sid = 31;
+		child.groupId = 102;
+		SmartCampusApplication.mStudentDatas = new ArrayList<>();
+		SmartCampusApplication.mStudentDatas.add(child);
+		server.put("/push/msg/list.htm", "{\"code\":0,\"datas\":[{\"title\":\"班级通知\",\"isNew\":1}]}");
+		ActivityController<FamilyMainActivity> main = Robolectric.buildActivity(FamilyMainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		TextView unread = main.get().findViewById(R.id.tv_unread_msg);
+		SchoolServer.idleUntil(() -> "1".equals(unread.getText().toString()) && unread.getVisibility() == View.VISIBLE);
+
+		// the parent opens the message centre from the main screen and goes back (the main screen resumes before the centre is destroyed)
+		main.get().findViewById(R.id.iv_message).performClick();
+		main.pause();
+		ActivityController<MessageActivity> centre = Robolectric.buildActivity(MessageActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+		main.stop();
+		ListView list = ((PullToRefreshListView) centre.get().findViewById(R.id.message_lv)).getRefreshableView();
+		SchoolServer.idleUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+		server.put("/push/msg/list.htm", "{\"code\":0,\"datas\":[{\"title\":\"班级通知\",\"isNew\":1},{\"title\":\"作业\",\"isNew\":1}]}");
+		centre.pause();
+		main.restart().start().resume();
+		centre.stop().destroy();
+		SchoolServer.idleUntil(() -> "2".equals(unread.getText().toString()) && unread.getVisibility() == View.VISIBLE);
+		main.pause().stop().destroy();
 	}
 
 	@Test
